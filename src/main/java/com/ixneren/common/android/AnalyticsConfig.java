@@ -1,0 +1,19 @@
+package com.ixneren.common.android;
+
+/**
+ * Fields are filled by AnalyticsConfigBuilder and stay null until set.
+ */
+public class AnalyticsConfig {
+  String[][] priorityPackages;
+  String trackingId;
+  AnalyticsTracker analytics;
+  
+  AnalyticsConfig() {
+    
+  }
+
+  public AnalyticsTracker getAnalytics() {
+    return analytics;
+  }
+
+}

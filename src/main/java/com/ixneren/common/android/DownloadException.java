@@ -1,0 +1,8 @@
+package com.ixneren.common.android;
+
+@SuppressWarnings("serial")
+class DownloadException extends Exception {	
+	public DownloadException(String detailMessage) {
+		super(detailMessage);
+	}
+}

@@ -1,0 +1,9 @@
+package com.ixneren.common.android;
+
+/**
+ * Plain holder for an active flag and a start time, with no behaviour of its own.
+ */
+class PressRecord {
+  boolean active;
+  long startTime;
+}

@@ -1,0 +1,37 @@
+package com.ixneren.common.android.photoshoot;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.Logger2;
+
+import java.util.concurrent.TimeUnit;
+
+public class PhotoshootReceiver extends WakefulBroadcastReceiver {
+
+	private static final String TAG = PhotoshootReceiver.class.getSimpleName();
+
+	private static ResultReceiver resultReceiver;
+
+	private static final long INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(4);
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Logger2.logIfEnabled(resultReceiver != null, "Must set resultReceiver first! Did you set it in Application::onCreate?");
+		if (resultReceiver == null) {
+			Logger.getSink().reportException(new IllegalStateException("Must set resultReceiver first! Did you set it in Application::onCreate?"));
+			return;
+		}
+		scheduleService(context);
+	}
+
+	private static void scheduleService(Context context) {
+		Intent intent = PhotoshootDetectorService.createIntent(context, resultReceiver);
+		Logger2.logError(TAG, "Starting service @ " + SystemClock.elapsedRealtime());
+		startWakefulService(context, intent);
+	}
+}

@@ -1,0 +1,106 @@
+package com.ixneren.content.packs;
+
+import android.content.Context;
+
+import com.ixneren.common.ProgressCallback;
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.ArchiveType;
+import com.ixneren.common.android.Downloader;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Downloads, saves and unzips content packs.
+ *
+ */
+public class PackInstaller {
+
+	private static final String LOG_TAG = PackInstaller.class.getSimpleName();
+	private static ExecutorService DOWNLOAD_EXECUTOR = Executors.newFixedThreadPool(1);
+
+	private String checksum;
+	private Set<String> installedPackIds;
+	private Map<String, Long> installTimes;
+	private String packPathPrefix;
+	private InstallListener listener;
+
+	public boolean isInstalled(String packId) {
+		return installedPackIds.contains(packId);
+	}
+
+	public Long getInstallTime(String packId) {
+		return installTimes.get(packId);
+	}
+
+	public int getInstalledCount() {
+		return installedPackIds.size();
+	}
+
+	/**
+	 * Every change is persisted at once through saveState.
+	 */
+	public void markInstalled(Context context, String packId, long installTime) {
+		installedPackIds.add(packId);
+		installTimes.put(packId, installTime);
+		saveState(context);
+	}
+
+	public boolean markUninstalled(Context context, String packId) {
+		boolean removed = true;
+		// The non-short-circuit &= always removes from both collections. The result is true only
+		// if the pack was in both.
+		removed &= installedPackIds.remove(packId);
+		removed &= (installTimes.remove(packId) != null);
+
+		if (removed) {
+			saveState(context);
+		}
+		return removed;
+	}
+
+	private void saveState(Context context) {
+		PackPreferences prefrences = PackPreferences.getInstance(context);
+		// The preferences copy the id set, but the install-time map is handed over as it is.
+		prefrences.setInstalledPackIds(installedPackIds);
+		prefrences.setInstallTimes(installTimes);
+		prefrences.save();
+	}
+
+	/**
+	 * Downloads a pack.
+	 *
+	 * <p>This method blocks and won't return until
+	 * all is done.
+	 *
+	 * @param context
+	 * @param packId
+	 */
+	public boolean install(Context context, String packId, ProgressCallback<Integer> progressCallback) {
+		// For example, prefix + "abc" + ".czip" gives the archive URL for pack "abc".
+		String url = packPathPrefix + packId + ".czip";
+		boolean isInstalled = Downloader.download(context, url, ArchiveType.CHECKSUMMED_ZIP, checksum, progressCallback);
+		if (isInstalled) {
+			onInstallComplete(context, packId);
+		}
+		return isInstalled;
+	}
+
+	private void onInstallComplete(Context context, String packId) {
+		long now = System.currentTimeMillis();
+		// Wall-clock time, so the cache's one-day recent window applies to this pack.
+		markInstalled(context, packId, now);
+
+		AnalyticsFactory.getAnalytics().logEvent("packInstalled", new String[]{packId});
+		if (listener != null) {
+			listener.onPackInstalled(packId);
+		}
+
+		// The listener runs before the cache holds the new pack's items.
+		ContentItemCache cache = ContentItemCache.getInstance(context);
+		cache.loadPackById(context, packId);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.ixneren.facedetection;
+
+/* synthetic */ class CreateFaceDbService$1 {
+}

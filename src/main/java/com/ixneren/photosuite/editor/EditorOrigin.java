@@ -1,0 +1,9 @@
+package com.ixneren.photosuite.editor;
+
+/**
+ * Where the editor was entered from: gallery or editor.
+ */
+public enum EditorOrigin {
+  GALLERY,
+  EDITOR;
+}

@@ -1,0 +1,78 @@
+package com.ixneren.photosuite.editor;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.ixneren.ads.lib.AdBanner;
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.RemoteConfigManager;
+import com.ixneren.photosuite.colors.Layout;
+import com.ixneren.photosuite.colors.ViewIds;
+import com.ixneren.photosuite.editor.locator.NameHolder;
+import com.ixneren.photosuite.editor.locator.NameLocator;
+
+/**
+ * Shows the terms page in a WebView, with a banner ad.
+ */
+public class TermsActivity extends android.support.v7.a.m {
+  private AdBanner adBanner;
+  View loadingView;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setContentView(Layout.photosuite_editor_activity_terms);
+
+    ActionBar supportActionBar = b();
+    supportActionBar.b(true);
+
+    loadingView = findViewById(ViewIds.loading);
+
+    WebView webView = (WebView) findViewById(ViewIds.webview);
+    // A WebViewClient keeps link navigation inside this WebView instead of opening a browser.
+    webView.setWebViewClient(new WebViewClient() {
+
+      @Override
+      public void onPageFinished(WebView webView, String url) {
+        // Hidden after the first page finishes and never shown again for later pages.
+        loadingView.setVisibility(View.GONE);
+      }
+    });
+
+    NameHolder nameHolder = NameLocator.getNameHolder();
+    // The URL comes from remote config, keyed by the name holder's name.
+    String url = RemoteConfigManager.getInstance().getString2(nameHolder.getName());
+    webView.loadUrl(url);
+
+    // The banner is paused, resumed and hidden along with this activity's lifecycle.
+    adBanner = BannerAds.loadBanner(this);
+  }
+
+  @Override
+  protected void onPause() {
+    adBanner.pause();
+    super.onPause();
+  }
+
+  @Override
+  protected void onResume() {
+    adBanner.resume();
+    super.onResume();
+  }
+
+  @Override
+  protected void onStop() {
+    AnalyticsFactory.getAnalytics().onActivityStop(this);
+    super.onStop();
+  }
+
+  @Override
+  protected void onStart() {
+    AnalyticsFactory.getAnalytics().onActivityStart(this);
+    super.onStart();
+  }
+}

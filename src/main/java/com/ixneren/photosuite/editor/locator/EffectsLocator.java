@@ -1,0 +1,12 @@
+package com.ixneren.photosuite.editor.locator;
+
+public class EffectsLocator {
+	private static EffectsProvider effects;
+	
+	/**
+	 * Returns the static effects field, which is null unless assigned.
+	 */
+	public static EffectsProvider getEffects() {
+		return effects;
+	}
+}

@@ -1,0 +1,12 @@
+package com.ixneren.photosuite.editor.locator;
+
+public class NameHolder {
+	private String name;
+
+	/**
+	 * Returns null while the name field is unset.
+	 */
+	public String getName() {
+		return name;
+	}
+}

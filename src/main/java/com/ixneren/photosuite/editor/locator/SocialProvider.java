@@ -1,0 +1,9 @@
+package com.ixneren.photosuite.editor.locator;
+
+/**
+ * Gives access to the content provider and the Instagram provider.
+ */
+public interface SocialProvider {
+	com.ixneren.provider.ContentProvider getContentProvider();
+	com.ixneren.common.android.instagram.InstagramProvider getInstagramProvider();
+}

@@ -1,0 +1,21 @@
+package com.ixneren.talkingfriends;
+
+import com.ixneren.social.PermissionsProvider;
+
+/**
+ * A single shared provider that requests the "user_photos" permission.
+ */
+public class UserPhotosAccess implements PermissionsProvider{
+    private static UserPhotosAccess instance = new UserPhotosAccess();
+
+    @Override
+    public String[] getPermissions() {
+        // A new array is returned on each call, so callers may change it.
+        return new String[]{"user_photos"};
+    }
+    
+    public static UserPhotosAccess getInstance(){
+        return instance;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.ixneren.video.rendering;
+
+/**
+ * Statuses sent to VideoRenderingService.notifyStatus. These calls pass a percent value only with
+ * PROGRESS.
+ */
+enum RenderingStatus {
+  FINISHED, CANCELLED, ERROR, PROGRESS
+}
