@@ -73,7 +73,7 @@ public class DiskCache {
       
       File[] files = new File(dirPath).listFiles();
       if (files == null) {
-        break;
+        continue;
       }
       for (File file : files) {
         String filePath = file.getAbsolutePath();
@@ -112,8 +112,9 @@ public class DiskCache {
   
   public void clear() {
     for (int i = 0; i<bucketCount; i++) {
-      // This deletes the bucket directories themselves. They are created only in the constructor.
+      // The bucket directories are deleted with their files and made again, empty, for later puts.
       FileUtils.deleteRecursively(FileUtils.joinPath(rootDir, String.valueOf(i)));
+      FileUtils.createDir(FileUtils.joinPath(rootDir, String.valueOf(i)), true);
     }
   }
   

@@ -13,7 +13,7 @@ import com.ixneren.common.android.BitmapHelper;
 import com.ixneren.common.android.DecodedBitmap;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.Logger2;
-import com.ixneren.common.geometry.MathHelper;
+import com.ixneren.common.geometry.MathUtils;
 import com.ixneren.library.android.res.R;
 
 import java.io.BufferedInputStream;
@@ -73,7 +73,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
       }
     } catch (OutOfMemoryError e) {
       Logger2.logError("ImageDownloader", "error: ", e);
-      Logger.getSink().report(e);
+      Logger.getSink().logError(e);
     }
     return null;
   }
@@ -140,7 +140,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
     // size of 4.
     if (scale < 1.0f) {
       options = new BitmapFactory.Options();
-      int sampleSize = MathHelper.ceilAwayFromZero(1.0f / scale);
+      int sampleSize = MathUtils.ceilAwayFromZero(1.0f / scale);
       options.inSampleSize = sampleSize;
     }
     return BitmapFactory.decodeResource(owner.appContext.getResources(), Integer.parseInt(res), options);
@@ -162,7 +162,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         // The sample factor is the shorter image side divided by the view width and by scale, and
         // is at least 1. For example, a 2000x3000 image in a 500 px view gives 4 at scale 1 and 8
         // at scale 0.5.
-        scale = Math.max(1, MathHelper.ceilAwayFromZero((float) Math.min(imageSize.x, imageSize.y) / (float) viewWidth / this.scale));
+        scale = Math.max(1, MathUtils.ceilAwayFromZero((float) Math.min(imageSize.x, imageSize.y) / (float) viewWidth / this.scale));
       }
 
       DecodedBitmap loadedImageWithSample = BitmapHelper.loadImageWithSample(filename, scale, 1);
@@ -192,11 +192,11 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
       // placeholder.
       bitmap = MediaStore.Images.Thumbnails.getThumbnail(owner.appContext.getContentResolver(), mediaId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
     } catch (ConcurrentModificationException cme){
-      Logger.getSink().report(cme);
+      Logger.getSink().logError(cme);
       Logger2.logError("ImageDownloader", "error: ", cme);
       bitmap = null;
     } catch (IllegalStateException e) {
-      Logger.getSink().report(e);
+      Logger.getSink().logError(e);
       Logger2.logError("ImageDownloader", "error: ", e);
       bitmap = null;
     }

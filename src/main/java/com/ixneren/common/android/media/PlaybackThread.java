@@ -83,9 +83,8 @@ class PlaybackThread extends Thread {
 						stopRequested = true;
 					}
 				}
-				
-				audioTrack.stop();
 			}
+			audioTrack.stop();
 		}
 
 		if (owner.listener != null) {

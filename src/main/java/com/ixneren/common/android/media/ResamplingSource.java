@@ -69,7 +69,7 @@ public class ResamplingSource implements AudioSource {
 				}
 			}
 		} else {
-			for(int i=0; i<buffer.getLength(); i+=decimateBy) {
+			for(int i=0; j<newl; i+=decimateBy) {
 				scratch[j++] = sinput[i];
 			}
 		}
@@ -79,14 +79,8 @@ public class ResamplingSource implements AudioSource {
 
 	@Override
 	public int getAvailable() {
-		int sAvailable = source.getAvailable();
-		if (decimateBy>0) {
-			sAvailable /= decimateBy;
-		} else if (upsampleBy>0) {
-			sAvailable *= upsampleBy;
-		}
-		
-		return sAvailable;
+		// Resampling keeps the duration, which is what this counts.
+		return source.getAvailable();
 	}
 
 	@Override

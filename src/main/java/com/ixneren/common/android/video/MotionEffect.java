@@ -1,7 +1,7 @@
 package com.ixneren.common.android.video;
 
-import static com.ixneren.common.math.MathUtil.clamp;
-import static com.ixneren.common.math.MathUtil.remap;
+import static com.ixneren.common.geometry.Interpolator2.clamp;
+import static com.ixneren.common.geometry.Interpolator2.remap;
 
 import android.graphics.Camera;
 import android.graphics.Canvas;

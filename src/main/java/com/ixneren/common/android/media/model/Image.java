@@ -1,6 +1,6 @@
 package com.ixneren.common.android.media.model;
 
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 import com.ixneren.common.StringUtils;
 import com.ixneren.common.geometry.Interpolator2;
 
@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * A stiker, label or photo to be placed in the scene in a specific location and layer
  */
-public class Image implements Proguard$Keep {
+public class Image implements Proguard.Keep {
 	public static final int TYPE_PHOTO = 0;
 	public static final int TYPE_STICKER = 1;
 	public static final int TYPE_TEXT = 2;
