@@ -561,7 +561,7 @@ public class PhotoPickerActivity extends FragmentActivity
           if (!valid) {
             Logger2.logWarn(logTag, "Downloaded URL is not a legal image file: " + path);
             iter.remove();
-            FileUtils.delete(path);
+            FileUtils.deleteFile(path);
             // Records the local path rather than the original URL, and marks the batch as not
             // fully successful.
             failedUrls.add(path);

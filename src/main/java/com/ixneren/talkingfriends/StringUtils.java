@@ -126,7 +126,7 @@ public abstract class StringUtils extends FileHelper {
 
 	@SuppressLint("NewApi")
 	static CharacterConfig loadScene(Context c, String id) throws IOException {
-		String doc = FileUtils.readFileToString(getDocPath(c, id));
+		String doc = FileUtils.readFile(getDocPath(c, id));
 
 		try {
 			CharacterConfig e = CharacterConfig.fromJson(doc);
@@ -154,7 +154,7 @@ public abstract class StringUtils extends FileHelper {
 				throw new IOException(ex);
 			}
 		}
-		FileUtils.writeStringToFile(getDocPath(c, e.getId()), doc);
+		FileUtils.writeFile(getDocPath(c, e.getId()), doc);
 	}
 	
 	/**

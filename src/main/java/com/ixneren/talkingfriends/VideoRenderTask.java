@@ -58,7 +58,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
 
     AppPrefs prefs = AppPrefs.getInstance(activity);
     // The output name is taken on the UI thread before background work starts.
-    outputPath = FileUtils.combinePath(FileStorage.getGalleryPath(activity),
+    outputPath = FileUtils.joinPath(FileStorage.getGalleryPath(activity),
         new String[] { prefs.nextFaceChangerFileName() });
 
     // 0 means no specific error message has been recorded.

@@ -29,7 +29,7 @@ public class AdsConfigLoader {
     
     String baseUrl = "https://ads-config.example/";
     // The file name comes from remote config, whose default is "ads_v6.cfg".
-    String configFileUrlString = FileUtils.combinePaths(baseUrl, new String[]{adsFileName});
+    String configFileUrlString = FileUtils.joinPath(baseUrl, new String[]{adsFileName});
     
     if (useStaging) {
       // Staging replaces the whole URL and ignores the remote file name.

@@ -147,7 +147,7 @@ public class AdsDownloadTask extends AsyncTask<Void, Void, Boolean> {
       Logger2.logError("IxnerenAds", "skipping null download urlString");
     } else {
       String cacheDirectory = ActivityViews.getCacheDirectory(manager.context).getAbsolutePath();
-      localFile = FileUtils.combinePaths(cacheDirectory, new String[]{FileUtils.urlToFileName(urlString)});
+      localFile = FileUtils.joinPath(cacheDirectory, new String[]{FileUtils.urlToFileName(urlString)});
       File f = new File(localFile);
       if (f.exists()) {
         Logger2.logError("IxnerenAds", "skipping existing cached image for: " + urlString);

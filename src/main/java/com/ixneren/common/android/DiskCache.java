@@ -35,7 +35,7 @@ public class DiskCache {
     ensureBucket(remoteName);
     String key = keyPath(remoteName);
     try {
-      FileUtils.writeStream(key, instream);
+      FileUtils.writeStream(instream, key);
     } catch (IOException e) {
       new File(key).delete();
       return false;

@@ -27,7 +27,7 @@ public class HttpDownloader {
       urlConnection = (HttpURLConnection) url.openConnection();
       
       BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
-      FileUtils.writeStream(in, new File(filePath));
+      FileUtils.writeStream(in, filePath);
     } finally {
       if (urlConnection != null) {
         // Runs in finally, so the connection is released whether or not the copy succeeded.
@@ -48,7 +48,7 @@ public class HttpDownloader {
       URLConnection urlConnection = url.openConnection();
       
       in = new BufferedInputStream(urlConnection.getInputStream());
-      return FileUtils.readStream(in, buffer);
+      return FileUtils.readString(in, buffer);
     } finally {
       if (httpConnection != null) {
         httpConnection.disconnect();

@@ -26,7 +26,7 @@ public class InputDialog {
             public void onClick(DialogInterface dialog, int which) {
                 // input is final so the click listener can read it when OK is pressed.
                 String result = input.getText().toString().trim();
-                callback.onResult(result);
+                callback.onProgress(result);
             }});
 
         builder.a("Cancel", new DialogInterface.OnClickListener() {

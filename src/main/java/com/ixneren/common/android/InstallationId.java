@@ -3,8 +3,8 @@ package com.ixneren.common.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ixneren.common.CharacterSet;
-import com.ixneren.common.RandomStrings;
+import com.cyleno.common.android.CharacterSet;
+import com.cyleno.common.android.RandomStringGenerator;
 
 public class InstallationId {
 	private static final String TAG = InstallationId.class.getSimpleName();
@@ -15,7 +15,7 @@ public class InstallationId {
 		// A 10-character alphanumeric id is generated once and stored under key "k".
 		String id =  prefs.getString("k", null);
 		if (id == null) {
-			id = RandomStrings.randomString(CharacterSet.ALPHANUMERIC ,10);
+			id = RandomStringGenerator.generate(CharacterSet.ALPHANUMERIC ,10);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("k", id);
 			// apply() writes asynchronously; cachedId is set regardless, so callers get the id at

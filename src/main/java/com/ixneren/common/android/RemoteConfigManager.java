@@ -159,7 +159,7 @@ public class RemoteConfigManager {
 
   public Set<String> getStringSet(String key) {
     ensureLoaded(key);
-    Set<String> result = StringUtils.toStringSet(!initialized.get() ? (String) overrides.get(key) : FirebaseRemoteConfig.getInstance().getString(key));
+    Set<String> result = StringUtils.stringToSet(!initialized.get() ? (String) overrides.get(key) : FirebaseRemoteConfig.getInstance().getString(key));
     // A null result becomes the shared empty set.
     return result == null ? emptySet : result;
   }

@@ -40,8 +40,8 @@ public class UrlCache {
    */
   public UrlCache(File cacheRoot) {
     try {
-      String cacheDirPath = FileUtils.resolvePath(cacheRoot.getAbsolutePath(), new String[] { "images_cache/" });
-      FileUtils.ensureDirectory(cacheDirPath, true);
+      String cacheDirPath = FileUtils.joinPath(cacheRoot.getAbsolutePath(), new String[] { "images_cache/" });
+      FileUtils.createDirectory(cacheDirPath, true);
       cacheDir = new File(cacheDirPath);
     } catch(Throwable t) {
       Logger.getSink().report(t);
@@ -95,7 +95,7 @@ public class UrlCache {
           // Name is abs(url.hashCode()) plus the extension, so the same URL always maps to the
           // same file under basePath.
           final String path = getCacheFilePath(basePath, url);
-          if (FileUtils.fileExists(path)) {
+          if (FileUtils.exists(path)) {
             Logger2.logError(TAG, "File already in place: " + url);
             completedPaths.put(url, path);
             failedUrls.remove(url);
@@ -104,7 +104,7 @@ public class UrlCache {
 
           try {
             String cachedFile = getCachedFile(url);
-            if ((cachedFile != null) && FileUtils.fileExists(cachedFile)) {
+            if ((cachedFile != null) && FileUtils.exists(cachedFile)) {
               FileUtils.copyFile(cachedFile, path);
               Logger2.logError(TAG, "File already in place: " + url);
               completedPaths.put(url, path);
@@ -116,7 +116,7 @@ public class UrlCache {
           }
 
           // Checked again after the cache copy, so only files still missing are queued.
-          if (!FileUtils.fileExists(path)) {
+          if (!FileUtils.exists(path)) {
             pool.execute(new Runnable() {
               @Override
               public void run() {
@@ -194,7 +194,7 @@ public class UrlCache {
       String path = urlObj.getPath();
       // Cache name is abs(URL.hashCode()), then "_", then the file name from the URL path.
       String fileName = String.valueOf(Math.abs(urlObj.hashCode())) + "_" + FileUtils.getFileName(path);
-      return FileUtils.resolvePath(cacheDir.getAbsolutePath(), new String[] { fileName });
+      return FileUtils.joinPath(cacheDir.getAbsolutePath(), new String[] { fileName });
     }
   }
 
@@ -203,8 +203,8 @@ public class UrlCache {
    * extension no dot is added.
    */
   public static String getCacheFilePath(String basePath, String url) {
-    String extension = FileUtils.getFileExtension(url);
-    return FileUtils.resolvePath(basePath, new String[] { String.valueOf(Math.abs(url.hashCode()))
+    String extension = FileUtils.getExtension(url);
+    return FileUtils.joinPath(basePath, new String[] { String.valueOf(Math.abs(url.hashCode()))
                                                           + (extension.isEmpty() ? "" : "." + extension) });
   }
 }

@@ -16,4 +16,9 @@ public class LatchWaiter {
 	public void await() throws InterruptedException {
 		latch.await();
 	}
+
+	/** Releases every thread waiting in await, now and later. */
+	public void release() {
+		latch.countDown();
+	}
 }

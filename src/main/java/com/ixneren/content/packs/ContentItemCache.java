@@ -275,7 +275,7 @@ public class ContentItemCache {
 
 	private static MultiTypeMap buildFrameAttributes(String iconUri, float[] posInfo) {
 		MultiTypeMap mtm = new MultiTypeMap();
-		mtm.putString("iconUri", iconUri);
+		mtm.put("iconUri", iconUri);
 		mtm.putFloatArray("posInfo", posInfo);
 		return mtm;
 	}

@@ -30,7 +30,7 @@ public class CreditsActivity extends android.support.v7.a.m {
     WebView webView = (WebView) findViewById(ViewIds.webview);
     try {
       // If credits.html fails to open or read, the web view stays empty.
-      webView.loadData(FileUtils.readToString(getAssets().open("credits.html")), "text/html", null);
+      webView.loadData(FileUtils.readString(getAssets().open("credits.html"), new byte[4096]), "text/html", null);
     } catch (IOException e) {
       // ignore
     }
@@ -61,7 +61,7 @@ public class CreditsActivity extends android.support.v7.a.m {
     InputDialog.showInputDialog(CreditsActivity.this, "What is your quest?", new ProgressCallback<String>() {
 
       @Override
-      public void onResult(String quest) {
+      public void onProgress(String quest) {
         try {
           DebugCommands.run(CreditsActivity.this, quest);
         } catch (IllegalArgumentException e) {

@@ -12,7 +12,7 @@ class UndoManager$5 implements ProgressCallback<Bitmap> {
   final UndoManager undoManager;
 
   @Override
-  public void onBitmapLoaded(Bitmap bitmap) {
+  public void onProgress(Bitmap bitmap) {
     if (undoManager.editorView.isShown()) {
       undoManager.editorView.hideProgress();
       if (bitmap != null) {

@@ -39,14 +39,14 @@ public class ErrorDetector {
     String errorCode = String.valueOf(returnCode);
     SharedPreferences sp = context.getSharedPreferences("error_detector", Context.MODE_PRIVATE);
     String errorCodesString = sp.getString("ERROR_CODES", null);
-    Set<String> errorCodes = StringUtils.toSet(errorCodesString);
+    Set<String> errorCodes = StringUtils.stringToSet(errorCodesString);
     if (errorCodes == null) {
       errorCodes = new HashSet<String>();
     }
     if (!errorCodes.contains(errorCode)) {
       errorCodes.add(errorCode);
       SharedPreferences.Editor editor = sp.edit();
-      editor.putString("ERROR_CODES", StringUtils.join(errorCodes));
+      editor.putString("ERROR_CODES", StringUtils.setToString(errorCodes));
       editor.apply();
     }
   }

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.os.AsyncTask;
 
 import com.ixneren.common.ProgressCallback;
-import com.ixneren.common.StringUtils;
+import com.ixneren.common.TextUtils;
 import com.ixneren.common.android.ActivityViews;
 import com.ixneren.common.android.BitmapHelper;
 import com.ixneren.common.android.Logger2;
@@ -51,7 +51,7 @@ public class BitmapStore {
     Bitmap bitmap = getFromMemory(key);
     if (bitmap != null) {
       Logger2.logError(TAG, "Loaded from memory: " + key);
-      callback.onComplete(bitmap);
+      callback.onProgress(bitmap);
       return;
     }
     
@@ -72,7 +72,7 @@ public class BitmapStore {
       
       @Override
       protected void onPostExecute(Bitmap bitmap) {
-        callback.onComplete(bitmap);
+        callback.onProgress(bitmap);
       }
     }.executeOnExecutor(executor);
   }
@@ -89,7 +89,7 @@ public class BitmapStore {
     // The bitmap goes into memory first, so load can hit immediately while the disk write is still
     // pending.
     memoryCache.put(key, bitmap);
-    Logger2.logError(TAG, "Cached bitmap to memory: " + key + " cache size: " + StringUtils.formatBytes(memoryCache.size()));
+    Logger2.logError(TAG, "Cached bitmap to memory: " + key + " cache size: " + TextUtils.formatBytes(memoryCache.size()));
     
     saveToStorage(key, bitmap, executor);
     return key;
@@ -134,7 +134,7 @@ public class BitmapStore {
     
     if (availableBytes < neededMemory) {
       Logger2.logError(TAG, String.format("Ensuring available memory. needed %s, available: %s, evicting entries.", 
-                       StringUtils.formatBytes(neededMemory), StringUtils.formatBytes(availableBytes)));
+                       TextUtils.formatBytes(neededMemory), TextUtils.formatBytes(availableBytes)));
       // This frees about neededMemory bytes from the cache. Evicted entries go to the listener,
       // which in AsyncBitmapCache saves them to disk.
       memoryCache.trimToSize(neededMemory);

@@ -2,9 +2,9 @@ package com.ixneren.common.android.bitmapcache;
 
 import android.graphics.Bitmap;
 
-import com.ixneren.common.CharacterSet;
+import com.cyleno.common.android.CharacterSet;
 import com.ixneren.common.FileUtils;
-import com.ixneren.common.RandomStrings;
+import com.cyleno.common.android.RandomStringGenerator;
 import com.ixneren.common.android.Logger2;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class DiskCache {
     
     // create a bucket structure, one subdirectory per bucket
     for (int i = 0; i<bucketCount; i++) {
-      FileUtils.createDir(FileUtils.joinPath(rootDir, String.valueOf(i)), true);
+      FileUtils.createDirectory(FileUtils.joinPath(rootDir, String.valueOf(i)), true);
     }
   }
   
@@ -36,7 +36,7 @@ public class DiskCache {
    */
   public static String randomKey() {
     // A repeated key maps to the same path, so a later write replaces the earlier file.
-    return RandomStrings.randomString(CharacterSet.ALPHANUMERIC, 6);
+    return RandomStringGenerator.generate(CharacterSet.ALPHANUMERIC, 6);
   }
   
   /**
@@ -95,7 +95,7 @@ public class DiskCache {
    * Removes a bitmap from disk
    */
   public void remove(String key) {
-    FileUtils.delete(pathFor(key));
+    FileUtils.deleteFile(pathFor(key));
   }
   
   /**

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.ixneren.common.android.ActivityViews;
 import com.ixneren.common.android.Logger2;
-import com.ixneren.common.StringUtils;
+import com.ixneren.common.TextUtils;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MemoryCache {
@@ -25,7 +25,7 @@ public class MemoryCache {
     // The budget is a fraction of available memory. For example, 0.25 of 64 MB gives a 16 MB
     // cache.
     int size = (int)(ActivityViews.getAvailableMemory() * memoryFraction);
-    Logger2.logError(TAG, "Create bitmap memory cache with size: " + StringUtils.formatBytes(size));
+    Logger2.logError(TAG, "Create bitmap memory cache with size: " + TextUtils.formatBytes(size));
     return new MemoryCache(size);
   }
   
@@ -69,8 +69,8 @@ public class MemoryCache {
     // MB needed trims to 7 MB. A negative target evicts everything.
     final int newSizeInBytes = currentSize - maxSize;
     
-    Logger2.logError(TAG, String.format("Current size: %s, needed: %s, newSizeInBytes: %s", StringUtils.formatBytes(currentSize),
-                         StringUtils.formatBytes(maxSize), StringUtils.formatBytes(newSizeInBytes)));
+    Logger2.logError(TAG, String.format("Current size: %s, needed: %s, newSizeInBytes: %s", TextUtils.formatBytes(currentSize),
+                         TextUtils.formatBytes(maxSize), TextUtils.formatBytes(newSizeInBytes)));
     cache.trimToSize(newSizeInBytes);
   }
 }

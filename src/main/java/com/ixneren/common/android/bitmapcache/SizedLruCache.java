@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.ixneren.common.android.BitmapHelper;
 import com.ixneren.common.android.Logger2;
-import com.ixneren.common.StringUtils;
+import com.ixneren.common.TextUtils;
 
 /**
  * An LruCache measured in bytes: both the capacity and each entry's size are byte counts.
@@ -37,7 +37,7 @@ public class SizedLruCache extends android.support.v4.util.LruCache<String, Bitm
   
   protected void notifyRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
     // evicted is false when an entry is removed or replaced by a put.
-    Logger2.logError(MemoryCache.TAG, "Entry " + (evicted ? "evicted: " : "removed: ") + key + " current memory consumption: " + StringUtils.formatBytes(size()));
+    Logger2.logError(MemoryCache.TAG, "Entry " + (evicted ? "evicted: " : "removed: ") + key + " current memory consumption: " + TextUtils.formatBytes(size()));
     if (listener != null) {
       listener.onEvicted(evicted, key, oldValue);
     }

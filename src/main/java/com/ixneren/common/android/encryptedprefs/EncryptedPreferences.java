@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.ixneren.common.android.ActivityViews;
 import com.ixneren.common.android.Logger2;
-import com.ixneren.common.StringUtils;
+import com.ixneren.common.TextUtils;
 
 public class EncryptedPreferences {
 	
@@ -37,7 +37,7 @@ public class EncryptedPreferences {
 
 		SharedPreferences baseSharedPreferences;
 		// Both null and empty names fall back to the default preferences.
-		if (StringUtils.isNullOrEmpty(name)) {
+		if (TextUtils.isNullOrEmpty(name)) {
 			baseSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		} else {
 			baseSharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);

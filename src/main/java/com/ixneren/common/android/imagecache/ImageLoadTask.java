@@ -230,7 +230,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
     } finally {
       // The stream and connection are released on both success and failure.
-      IoUtils.close(in);
+      IoUtils.closeQuietly(in);
       if (urlConnection != null) {
         urlConnection.disconnect();
       }

@@ -65,7 +65,7 @@ class AccessTokenTask extends AsyncTask {
                    "&redirect_uri="+ InstagramClient.redirectUri +
                    "&code=" + authCode);
       writer.flush();
-      String response = FileUtils.readToString(urlConnection.getInputStream());
+      String response = FileUtils.readString(urlConnection.getInputStream(), new byte[4096]);
       Log.i(InstagramClient.TAG, "response received");
 
       JSONObject jsonObj = (JSONObject) new JSONTokener(response).nextValue();

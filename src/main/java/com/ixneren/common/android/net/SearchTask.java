@@ -98,7 +98,7 @@ class SearchTask extends AsyncTask<String, Object, Void> {
             } catch (IOException e) {
                 Logger2.logError("ImageSearchController", "error: ", e);
             } finally {
-                IoUtils.closeStreamQuietly(in);
+                IoUtils.closeQuietly(in);
                 if (null != conn) {
                     conn.disconnect();
                 }

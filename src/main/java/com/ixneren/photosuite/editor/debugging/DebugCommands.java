@@ -97,7 +97,7 @@ public class DebugCommands {
 			for (ProgressCallback<String> listener : listeners) {
 				// An IllegalArgumentException thrown inside any command body also lands here, so
 				// that text is forwarded to the listeners too.
-				listener.call(rawCommand.trim());
+				listener.onProgress(rawCommand.trim());
 			}
 		}
 	}

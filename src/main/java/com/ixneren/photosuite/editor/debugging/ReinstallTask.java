@@ -27,7 +27,7 @@ class ReinstallTask extends AsyncTask<Void, Void, Boolean> {
 		boolean r = ContentRegistry.getInstance().getInstaller().install(context, packId, new ProgressCallback<Integer>() {
 
 			@Override
-			public void call(Integer progress) {
+			public void onProgress(Integer progress) {
 				Logger2.logError("Downloaded " + progress);
 			}
 		});

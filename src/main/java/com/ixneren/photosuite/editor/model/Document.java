@@ -1,9 +1,9 @@
 package com.ixneren.photosuite.editor.model;
 
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 import com.ixneren.common.android.undo.UndoStack;
 
-public class Document implements Proguard$Keep {
+public class Document implements Proguard.Keep {
     private String originalImagePath;
     private String editedImagePath;
     private String fFrameId;

@@ -1,6 +1,6 @@
 package com.ixneren.photosuite.editor.model;
 
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 import com.ixneren.common.android.undo.CropImageState;
 import com.ixneren.common.android.undo.DrawImageState;
 import com.ixneren.common.android.undo.ImageState;
@@ -11,7 +11,7 @@ import com.ixneren.common.android.undo.TextImageState;
 /**
  * Think of this as a mapping between the DocumentModel's UndoState classes and a string handle.
  */
-enum UndoStateType implements Proguard$Keep {
+enum UndoStateType implements Proguard.Keep {
 
     /**
      * Constant names are written into saved documents and must stay stable.

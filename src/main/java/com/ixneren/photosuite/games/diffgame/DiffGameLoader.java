@@ -52,8 +52,8 @@ public class DiffGameLoader {
 
 	private String createCacheDir(Context context) {
 
-		String cacheDir = FileUtils.combinePaths(context.getExternalCacheDir().getAbsolutePath(), "diffGame");
-		FileUtils.ensureDirectory(cacheDir, false);
+		String cacheDir = FileUtils.joinPath(context.getExternalCacheDir().getAbsolutePath(), "diffGame");
+		FileUtils.createDirectory(cacheDir, false);
 		return cacheDir;
 	}
 

@@ -98,7 +98,7 @@ public class QuizImageCache {
   }
 
   private String createCacheDir(Context context) {
-    String cacheDir = FileUtils.joinPaths(context.getExternalCacheDir().getAbsolutePath(), "quiz");
+    String cacheDir = FileUtils.joinPath(context.getExternalCacheDir().getAbsolutePath(), "quiz");
     FileUtils.createDirectory(cacheDir, false);
     return cacheDir;
   }

@@ -1,10 +1,10 @@
 package com.ixneren.common.android.media.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 import com.ixneren.common.android.PathParser;
 
-public class Crop implements Proguard$Keep {
+public class Crop implements Proguard.Keep {
 	@SerializedName("path") private String serializedPath;
 	@SerializedName("cx") private float imageCenterX;
 	@SerializedName("cy") private float imageCenterY;

@@ -1,7 +1,7 @@
 package com.ixneren.common.android.media.model;
 
-import com.ixneren.common.Proguard$Keep;
-import com.ixneren.common.StringUtils;
+import com.ixneren.common.Proguard;
+import com.ixneren.common.TextUtils;
 import com.ixneren.common.geometry.Interpolator2;
 
 import java.util.HashSet;
@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * A stiker, label or photo to be placed in the scene in a specific location and layer
  */
-public class Image implements Proguard$Keep {
+public class Image implements Proguard.Keep {
 	public static final int TYPE_PHOTO = 0;
 	public static final int TYPE_STICKER = 1;
 	public static final int TYPE_TEXT = 2;
@@ -311,8 +311,8 @@ public class Image implements Proguard$Keep {
 			((borderColor == null && other.borderColor == null) || (borderColor != null && other.borderColor != null && borderColor.equals(other.borderColor))) &&
 			layer == other.layer &&
 			((crop == null && other.crop == null) || crop != null && other.crop != null && crop.equals(other.crop))&&
-			StringUtils.equalsNullSafe(filterId, other.filterId) &&
-			StringUtils.equalsNullSafe(filteredPath,  other.filteredPath) &&
+			TextUtils.equalsNullSafe(filterId, other.filterId) &&
+			TextUtils.equalsNullSafe(filteredPath,  other.filteredPath) &&
 			((prominentFace == null && other.prominentFace == null) || (prominentFace != null && other.prominentFace != null && prominentFace.equals(other.prominentFace)))&&
 			((tags == null && other.tags == null) || (tags != null && other.tags != null && tags.equals(other.tags))
 		)

@@ -2,14 +2,14 @@ package com.ixneren.common.android.media.model;
 
 import android.graphics.RectF;
 
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 
 import java.io.Serializable;
 
 /**
  * Rectangle kept as four edges, convertible to a RectF.
  */
-public class ImageAreaOfInterest implements Proguard$Keep, Serializable {
+public class ImageAreaOfInterest implements Proguard.Keep, Serializable {
 	/**
 	 * Fixed so that serialized instances stay readable; changing it makes Java serialization
 	 * reject previously stored objects.
