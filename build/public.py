@@ -36,6 +36,9 @@ seen, lines = set(), []
 for (kind, name), value in sorted(numbers.items(), key=lambda e: e[1]):
     if (kind, name) in exists and value not in seen:
         seen.add(value)
+        if kind == "id":
+            # aapt takes a public id only when it is declared as a resource, not just by @+id.
+            lines.append('    <item type="id" name="%s" />' % name)
         lines.append('    <public type="%s" name="%s" id="0x%08x" />' % (kind, name, value))
 with open(os.path.join(base, "src/main/res/values/public.xml"), "w") as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Made by build/public.py from the holders in'
