@@ -2,7 +2,7 @@ package com.ixneren.common.android;
 
 import android.content.Context;
 
-import com.appbrain.g_2;
+import com.appbrain.AppBrain;
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 
@@ -80,7 +80,7 @@ public class AnalyticsTracker {
 		
 	public void startSession(Context context) {
 		try {
-			g_2.a(context);
+			AppBrain.init(context);
 			FlurryAgent.onStartSession(context);
 			FlurryAgent.onPageView();
 			// The activity's simple class name serves as the screen name.
@@ -196,17 +196,8 @@ public class AnalyticsTracker {
 		if (t != null) {
 			String className = t.getClass().getSimpleName();
 			trackEventWithParams(event, className);
-			if (gaStarted) {
-				gaTracker.sendEvent(event, className);
-			}
 		} else {
 			trackEvent(event);
-			if (gaStarted) {
-				gaTracker.sendEvent(event);
-			}
-			if (fbaStarted) {
-				fbaTracker.logEvent(event);
-			}
 		}
 	}
 	

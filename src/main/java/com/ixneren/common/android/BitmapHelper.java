@@ -150,7 +150,7 @@ public class BitmapHelper {
             }
           } catch (OutOfMemoryError oom) {
             Logger2.logError2(TAG, "Out of memory, trying to recover");
-            Logger.getSink().report("Out of memory, trying to recover");
+            Logger.getSink().logMessage("Out of memory, trying to recover");
             // We'll take care of it next time around the loop...
           }
           System.gc();
@@ -166,13 +166,13 @@ public class BitmapHelper {
 
     String error = "Image load failed for " + filePath;
     Logger2.logError2(TAG, error);
-    Logger.getSink().report(error);
+    Logger.getSink().logMessage(error);
     return null;
   }
 
   private static void logImageLoadError(String filePath, IOException e) {
     String error = "IO err loading image " + filePath;
-    Logger.getSink().report(error + " " + e.getMessage());
+    Logger.getSink().logMessage(error + " " + e.getMessage());
     Logger2.logError(TAG, error, e);
   }
 

@@ -19,7 +19,7 @@ public class CornerLabel {
 		textPaint.setTextSize(DensityUtils.dpToPx(c, 18));
 		
 		textX = 20;
-		textY = TextHelper.alignVertical(20, 20, VerticalAlignment2.TOP, textPaint);
+		textY = TextPositioner.getTextY(20, 20, VerticalAlignment2.TOP, textPaint);
 	}
 
 }

@@ -296,7 +296,7 @@ public class Downloader implements Runnable {
 
 		if (!HttpDownloader.isNetworkAvailable(context)) {
 			Logger2.logWarn2("Can't download, no network!");
-			Logger.getSink().logException(new IllegalStateException("Tried to download when not in network (clients should verify before and issue a message to the user)"));
+			Logger.getSink().logError(new IllegalStateException("Tried to download when not in network (clients should verify before and issue a message to the user)"));
 			return false;
 		}
 
@@ -326,7 +326,7 @@ public class Downloader implements Runnable {
 
 				public void onError(Throwable error) {
 					Logger2.logError(LOG_TAG, "download Error: ", error);
-					Logger.getSink().logException(error);
+					Logger.getSink().logError(error);
 					isDone.set(false);
 				}
 			});
@@ -347,7 +347,7 @@ public class Downloader implements Runnable {
 						try {
 							checksumFile.verify();
 						} catch (NoSuchAlgorithmException e) {
-							Logger.getSink().logException(e);
+							Logger.getSink().logError(e);
 						}
 						FileUtils.unzip(checksumFile.openPayload(), localDownloadDir);
 					} else {

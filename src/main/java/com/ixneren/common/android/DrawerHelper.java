@@ -26,15 +26,15 @@ public class DrawerHelper {
 	}
 
 	public void openDrawer() {
-		drawerLayout.e(Gravity.START);
+		drawerLayout.openDrawer(Gravity.START);
 	}
 
 	public void closeDrawer() {
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 	}
 
 	public boolean isDrawerOpen() {
-		return drawerLayout.f(Gravity.START);
+		return drawerLayout.isDrawerOpen(Gravity.START);
 	}
 
 	public void setDrawerListener(DrawerLayout.DrawerListener drawerListener) {

@@ -384,8 +384,8 @@ public class HorizontalIconListView extends View implements OnGestureListener {
 			float y = result.getHeight() - textSize * .2f;
 			
 			textPaint.setTextSize(textSize);
-			float x = TextPositioner.position(0, width, HorizontalAlignment2.CENTER, textPaint, text);
-			y = TextPositioner.position(0, y, VerticalAlignment2.BOTTOM, textPaint);
+			float x = TextPositioner.getTextX(0, width, HorizontalAlignment2.CENTER, textPaint, text);
+			y = TextPositioner.getTextY(0, y, VerticalAlignment2.BOTTOM, textPaint);
 			
 			// The half-transparent black copy, one pixel higher, acts as a shadow behind the white
 			// text.

@@ -13,14 +13,14 @@ public class InputDialog {
      * Cancel closes without calling back.
      */
     public static void showInputDialog(Context context, String hint, final ProgressCallback<String> callback) {
-        android.support.v7.a.l builder = new android.support.v7.a.l(context);
-        builder.a(hint);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(hint);
 
         final EditText input = new EditText(context);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
-        builder.b(input);
+        builder.setView(input);
 
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -29,13 +29,13 @@ public class InputDialog {
                 callback.onProgress(result);
             }});
 
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             } });
 
-        builder.c();
+        builder.show();
     }
 
 }

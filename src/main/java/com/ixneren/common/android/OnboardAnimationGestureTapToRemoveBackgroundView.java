@@ -9,9 +9,9 @@ import android.graphics.Paint.Style;
 import android.graphics.Path;
 import android.graphics.Path.Direction;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.ixneren.common.geometry.FloatRect;
 import com.ixneren.common.geometry.Interpolator2;
 
 /**
@@ -34,7 +34,7 @@ public class OnboardAnimationGestureTapToRemoveBackgroundView extends PaperView 
 	private static Path handPath = null;
 	private static Path dragPath = null;
 	
-	private static FloatRect handBounds = new FloatRect();
+	private static RectF handBounds = new RectF();
 
 	public OnboardAnimationGestureTapToRemoveBackgroundView(Context context) {
 		super(context);

@@ -39,7 +39,7 @@ public class OnboardOverlay extends Overlay {
 			return;
 		}
 		final Activity activity = getActivity();
-		final ViewGroup rootView = ActivityViews.findRoot(activity);
+		final ViewGroup rootView = ActivityViews.getContentGroup(activity);
 		
 		// Without a root view nothing is shown, but the listener is still told it succeeded.
 		if (rootView == null) {

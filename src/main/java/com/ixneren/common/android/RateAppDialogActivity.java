@@ -34,7 +34,7 @@ public class RateAppDialogActivity extends Activity {
 		plusOneButton.setOnPlusOneClickListener(new PlusOneButton.OnPlusOneClickListener() {
 		    @Override
 		    public void onPlusOneClick(Intent intent) {
-		    	AnalyticsFactory.getAnalytics().logEvent("rateDialogPlusOne");
+		    	AnalyticsFactory.getAnalytics().trackEvent("rateDialogPlusOne");
 		    	try {
 		    		// Request code 7 must match onActivityResult and initialize in onResume. A
 		    		// failed launch is ignored and the dialog stays open.
@@ -73,7 +73,7 @@ public class RateAppDialogActivity extends Activity {
 				if (manufacturer.contains("SMSNG")) {
 
 					Intent intent = new Intent();
-					intent.setData(Uri.parse("samsungapps://ProductDetail/" + AppUtil.getAppPackageName(RateAppDialogActivity.this)));
+					intent.setData(Uri.parse("samsungapps://ProductDetail/" + ActivityViews.getPackageName(RateAppDialogActivity.this)));
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					
@@ -81,7 +81,7 @@ public class RateAppDialogActivity extends Activity {
 					
 				} else {
 				
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUtil.getAppPackageName(RateAppDialogActivity.this))));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ActivityViews.getPackageName(RateAppDialogActivity.this))));
 					finish();
 				}
 				
@@ -134,7 +134,7 @@ public class RateAppDialogActivity extends Activity {
 		super.onResume();
 		// Initialized in onResume so the button state is refreshed after returning from the +1
 		// flow.
-		plusOneButton.initialize(AppUtil.getAppUrl(this), 7);
+		plusOneButton.initialize(ActivityViews.getPlusOneUrl(this), 7);
 	}
 
 }

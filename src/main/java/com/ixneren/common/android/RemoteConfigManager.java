@@ -65,7 +65,7 @@ public class RemoteConfigManager {
       try {
         remoteConfig = FirebaseRemoteConfig.getInstance();
       } catch (Throwable t) {
-        Logger.getSink().report(t);
+        Logger.getSink().logError(t);
         return;
       }
 

@@ -93,13 +93,13 @@ public class SaveButton extends View {
 		// that, so with iconSize 40 the base line spans x from -26.4 to 26.4.
 		iconSize = MathUtils.min2(iconSize, DensityUtils.dpToPx(getContext(), 48));
 		
-		CompoundPath saveIconCompoundPath= PathParser.parse("M 0 -.25 L 0 .125 M -.18 -.04 L 0 .125 L .18 -.04 M -.33 .28 L .33 .28");
+		PathParser saveIconCompoundPath= PathParser.parse("M 0 -.25 L 0 .125 M -.18 -.04 L 0 .125 L .18 -.04 M -.33 .28 L .33 .28");
 		saveIconPath = saveIconCompoundPath.scale(iconSize * 2).toPath();
 		
-		CompoundPath checkCompoundPath = PathParser.parse("M -.26 -.03 L -.08 .135 L .25 -.2");
+		PathParser checkCompoundPath = PathParser.parse("M -.26 -.03 L -.08 .135 L .25 -.2");
 		checkPath = checkCompoundPath.scale(iconSize * 2).toPath();
 		
-		CompoundPath errorCompoundPath = PathParser.parse("M 0 -.1 L 0 0.08 M 0 .14 L 0 .2");
+		PathParser errorCompoundPath = PathParser.parse("M 0 -.1 L 0 0.08 M 0 .14 L 0 .2");
 		errorPath = errorCompoundPath.scale(iconSize * 2).toPath();
 		
 		strokeWidth = iconSize * .12f;

@@ -140,7 +140,7 @@ public class ShareAppGrid implements AdapterView.OnItemClickListener {
     gridView.setOnItemClickListener(this);
     
     float minColumnDp = 100f;
-    float imagePx = DensityUtils.dpToPixels(context, minColumnDp);
+    float imagePx = DensityUtils.dpToPx(context, minColumnDp);
     // Columns are the screen width divided by 100dp in pixels, truncated. Example: 1080 px at
     // density 3 gives 1080 / 300 = 3 columns.
     int col = (int)(((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth()/imagePx);

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixneren.common.geometry.MathUtils;
-import com.ixneren.common.geometry.NumberUtils;
+import com.ixneren.common.geometry.Interpolator2;
 
 import java.util.List;
 
@@ -62,9 +62,9 @@ class TipView extends View {
 			long fadeDur = 150;
 			int fadeOutTime = (int) (System.currentTimeMillis() - fadeOutStart);
 
-			int opacityInt = (int) MathUtils.remap(0, fadeDur, fadeOutTime, opacity, 0);
-			opacity = MathUtils.clamp(opacityInt, 0, 208);
-			scale = MathUtils.remap(0, fadeDur, fadeOutTime, 1, 3);
+			int opacityInt = (int) Interpolator2.remap(0, fadeDur, fadeOutTime, opacity, 0);
+			opacity = Interpolator2.clamp(opacityInt, 0, 208);
+			scale = Interpolator2.remap(0, fadeDur, fadeOutTime, 1, 3);
 
 			// Keep redrawing until the owner removes this view.
 			this.invalidate();
@@ -75,9 +75,9 @@ class TipView extends View {
 			long fadeDur = 500;
 
 			if (fadeInTime < fadeDur) {
-				int opacityInt = (int) MathUtils.remap(0, fadeDur, fadeInTime, 0, opacity);
-				opacity = MathUtils.clamp(opacityInt, 0, 208);
-				scale = MathUtils.remap(0, fadeDur, fadeInTime, 3, 1);
+				int opacityInt = (int) Interpolator2.remap(0, fadeDur, fadeInTime, 0, opacity);
+				opacity = Interpolator2.clamp(opacityInt, 0, 208);
+				scale = Interpolator2.remap(0, fadeDur, fadeInTime, 3, 1);
 				this.invalidate();
 			} else {
 				// Zero marks the fade-in as finished; the label, arrow and touch dismissal depend
@@ -99,7 +99,7 @@ class TipView extends View {
 		holePath.lineTo(0, h);
 		holePath.close();
 
-		float scaleConstrained = MathUtils.clamp(scale, 1f, 3f);
+		float scaleConstrained = Interpolator2.clamp(scale, 1f, 3f);
 
 		// Screen coordinates are converted to this view's coordinates while localX is negative.
 		if (owner.tip.localX < 0) {
@@ -150,7 +150,7 @@ class TipView extends View {
 		}
 
 		// The height is the number of lines plus half a line: 2 lines at 66 px give 165 px.
-		int height = NumberUtils.ceilAwayFromZero(lines.size() * textPaint.getTextSize() + textPaint.getTextSize() * lineMargin);
+		int height = MathUtils.ceilAwayFromZero(lines.size() * textPaint.getTextSize() + textPaint.getTextSize() * lineMargin);
 
 		// Bitmap.createBitmap rejects zero sizes, so each side is at least 2 px.
 		labelBitmap = Bitmap.createBitmap(
@@ -164,8 +164,8 @@ class TipView extends View {
 		textPaint.setColor(0xFFFFFFFF);
 
 		for (String line : lines) {
-			float x = TextHelper.alignHorizontal(0, labelBitmap.getWidth(), HorizontalAlignment2.CENTER, textPaint, line);
-			float y = TextHelper.alignVertical(lineBaseline, labelBitmap.getHeight(), VerticalAlignment2.TOP, textPaint);
+			float x = TextPositioner.getTextX(0, labelBitmap.getWidth(), HorizontalAlignment2.CENTER, textPaint, line);
+			float y = TextPositioner.getTextY(lineBaseline, labelBitmap.getHeight(), VerticalAlignment2.TOP, textPaint);
 			labelCanvas.drawText(line, x, y, textPaint);			
 			lineBaseline += textPaint.getTextSize();
 		}
@@ -181,8 +181,8 @@ class TipView extends View {
 					tip.localY - tip.radius  - labelBitmap.getHeight() - padding;
 
 				// Keeps the label at least 10 px inside the view.
-				labelX = MathUtils.clamp(labelX, 10, getWidth() - labelBitmap.getWidth() - 10);
-				labelY = MathUtils.clamp(labelY, 10, getHeight() - labelBitmap.getHeight() - 10);
+				labelX = Interpolator2.clamp(labelX, 10, getWidth() - labelBitmap.getWidth() - 10);
+				labelY = Interpolator2.clamp(labelY, 10, getHeight() - labelBitmap.getHeight() - 10);
 
 	}
 

@@ -31,7 +31,7 @@ public class UriToFileResolver {
 		// Case-insensitive prefix check, so https URIs are downloaded too.
 		if (uriStr.toLowerCase(Locale.US).startsWith("http")) { 
 			Logger2.logError(TAG, "downloading: " + uriStr + " to: " + localFile);
-			NetworkUtils.downloadToFile(uriStr, localFile); 
+			HttpDownloader.downloadToFile(uriStr, localFile); 
 			resolvedPath = localFile;
 		} else if (uriStr.startsWith("file://")) { 
 			resolvedPath = uri.getPath();

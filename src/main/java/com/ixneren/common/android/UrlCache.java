@@ -44,7 +44,7 @@ public class UrlCache {
       FileUtils.createDirectory(cacheDirPath, true);
       cacheDir = new File(cacheDirPath);
     } catch(Throwable t) {
-      Logger.getSink().report(t);
+      Logger.getSink().logError(t);
     }
   }
 
@@ -111,7 +111,7 @@ public class UrlCache {
               failedUrls.remove(url);
             }
           } catch(Throwable t) {
-            Logger.getSink().report(t);
+            Logger.getSink().logError(t);
             Logger2.logError(TAG, "Could not copy from cache: " + url, t);
           }
 
@@ -135,13 +135,13 @@ public class UrlCache {
                         String cachedFile = getCachedFile(url);
                         FileUtils.copyFile(path, cachedFile);
                       } catch(Throwable t) {
-                        Logger.getSink().report(t);
+                        Logger.getSink().logError(t);
                         Logger2.logError(TAG, "Could not copy to cache: " + url, t);
                       }
                     }
                   }.start();
                 } catch (Throwable e) {
-                  Logger.getSink().report(e);
+                  Logger.getSink().logError(e);
                   Logger2.logError(TAG, "Could not download URL: " + url, e);
                   // Deletes any partial file so a later run does not take it as already
                   // downloaded.

@@ -59,7 +59,7 @@ public class BitmapFiles {
       // the same ordering.
       Bitmap.Config bitmapConfig = Bitmap.Config.values()[header.configOrdinal];
       
-      Logger.getSink().log(String.format("meta-data: byte count: %d dimensions: %dx%d config: %s",
+      Logger.getSink().logMessage(String.format("meta-data: byte count: %d dimensions: %dx%d config: %s",
                                             header.byteCount, header.width, header.height,  bitmapConfig.name()));
       
       byte[] content = new byte[header.byteCount];

@@ -3,7 +3,7 @@ package com.ixneren.common.android;
 /**
  * Plain holder for an active flag and a start time, with no behaviour of its own.
  */
-class PressRecord {
+class PageDot {
   boolean active;
   long startTime;
 }

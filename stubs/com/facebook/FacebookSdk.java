@@ -1,0 +1,12 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook core SDK, which can't be had here. Only the members the project calls.
+ */
+public final class FacebookSdk {
+  private static boolean debugEnabled;
+
+  public static void setIsDebugEnabled(boolean enabled) {
+    debugEnabled = enabled;
+  }
+}
