@@ -82,7 +82,7 @@ public class CreateFaceDbService extends IntentService {
       int failureCount = sp.getInt("nt", 1);
       if (failureCount > 2) {
         Logger2.logError2(TAG, "Too many failures creating db, not trying again.");
-        Logger.getSink().report(
+        Logger.getSink().logError(
             new IllegalStateException("Too many failures creating db, not trying again."));
         return;
       }

@@ -60,7 +60,7 @@ public class FaceDatabase {
 		if (instance == null) {
 			if (dbPath == null) {
 				Logger2.logInfo("init must be called before getInstance()");
-				Logger.getSink().report(new IllegalStateException("init must be called before getInstance()"));
+				Logger.getSink().logError(new IllegalStateException("init must be called before getInstance()"));
 			}
 			// The instance is created even when dbPath is null; needsBuild then stays false.
 			instance = new FaceDatabase(dbPath);
@@ -135,7 +135,7 @@ public class FaceDatabase {
       // load deletes a file it cannot read, so the build service can then create a fresh one.
       if (!currentStore().load()) {
         final String msg = "Facedatabase load failed. Rebuilding";
-        Logger.getSink().report(msg);
+        Logger.getSink().logMessage(msg);
         Logger2.logError(TAG, msg);
         startBuildService(context);
       }

@@ -77,7 +77,7 @@ public class PersistentMap<K, V> {
 			Logger2.logError(TAG, "Loaded: " + this.data.size());
 			return true;
 		} catch (Throwable e) {
-			Logger.getSink().report(e);
+			Logger.getSink().logError(e);
 			Logger2.logError(TAG, "error deserializing hashmap. deleting file", e);
 			FileUtils.deleteFile(this.filePath);
 			return false;

@@ -44,7 +44,7 @@ public class CustomImagesStore {
                   @Override
                   public void onError(Throwable e) {
                       Logger2.logError(TAG, "download Error: ", e);
-                      Logger.getSink().logException(e);
+                      Logger.getSink().logError(e);
                       // Deletes the partial file so the check below fails and the next call
                       // downloads again.
                       FileUtils.deleteFile(manifestFilePath);
@@ -85,7 +85,7 @@ public class CustomImagesStore {
       // Any failure deletes the local copy so the next call downloads afresh, and the method
       // returns null.
       Logger2.logError(TAG, "Couldn't read custom image json:", e);
-      Logger.getSink().logException(e);
+      Logger.getSink().logError(e);
       FileUtils.deleteFile(manifestFilePath);
     }
     

@@ -225,7 +225,7 @@ class GalleryLoadTask extends AsyncTask<Void, List<PickedImage>, Void> {
           }
           publishProgress(imageList);
         } catch (IllegalArgumentException iae) {
-          Logger.getSink().report(iae);
+          Logger.getSink().logError(iae);
         }
       }
     } finally {

@@ -55,7 +55,7 @@ class ImagesLoadTask extends AsyncTask<Void, List<PickedImage>, Void> {
         try {
             index = CustomImagesIndex.parse(json);
         } catch (JSONException je) {
-            Logger.getSink().logException(je);
+            Logger.getSink().logError(je);
             fragment.showError();
             return null;
         }

@@ -248,7 +248,7 @@ public class PhotoPickerActivity extends FragmentActivity
    * @param isPortrait Whether the new orientation is portrait
    */
   private void applyOrientation(boolean isPortrait) {
-    Logger2.log("Portrait: " + isPortrait);
+    Logger2.logError2("Portrait: " + isPortrait);
 
     Display display = getWindowManager().getDefaultDisplay();
 
@@ -302,7 +302,7 @@ public class PhotoPickerActivity extends FragmentActivity
       ActivityViews.showError(this, R.string.photopicker_error_cant_access_storage_device);
       finish();
     }
-    ActivityListenerHolder.getListener().onResume();
+    ActivityListenerHolder.getListener().onStart();
 
   }
   
@@ -310,13 +310,13 @@ public class PhotoPickerActivity extends FragmentActivity
   @Override
   protected void onStop() {
     super.onStop();
-    AnalyticsFactory.getAnalytics().onActivityStop(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   @Override
   protected void onStart() {
     super.onStart();
-    AnalyticsFactory.getAnalytics().onActivityStart(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
 
   @Override
@@ -439,7 +439,7 @@ public class PhotoPickerActivity extends FragmentActivity
       // Request code 9 is matched in onActivityResult.
       startActivityForResult(intent, 9);
     } catch (ActivityNotFoundException e) {
-      Logger.getSink().log("Can't satisfy GET_CONTENT, tyring PICK");
+      Logger.getSink().logMessage("Can't satisfy GET_CONTENT, tyring PICK");
       intent = new Intent(Intent.ACTION_PICK);
       setMultiSelectExtras(intent);
       startActivityForResult(intent, 9);
@@ -622,10 +622,10 @@ public class PhotoPickerActivity extends FragmentActivity
   public boolean onMenuItemClick(MenuItem item) {
     int itemId = item.getItemId();
     if (itemId == R.id.photopicker_action_different_gallery) {
-      AnalyticsFactory.getAnalytics().logEvent("photopicker_menuClicked", new String[] {"externalGallery"});
+      AnalyticsFactory.getAnalytics().trackEventWithParams("photopicker_menuClicked", new String[] {"externalGallery"});
       openGalleryPicker();
     } else if (itemId == R.id.photopicker_action_take_photo) {
-      AnalyticsFactory.getAnalytics().logEvent("photopicker_menuClicked", new String[] {"takePhoto"});
+      AnalyticsFactory.getAnalytics().trackEventWithParams("photopicker_menuClicked", new String[] {"takePhoto"});
       openCamera();
     } else {
       // Items not handled here fall through to the standard options handling.
@@ -638,7 +638,7 @@ public class PhotoPickerActivity extends FragmentActivity
   protected void onPause() {
     super.onPause();
     adsHelper.onPause();
-    ActivityListenerHolder.getListener().onPause();
+    ActivityListenerHolder.getListener().onStop();
     
   }
   
@@ -667,7 +667,7 @@ public class PhotoPickerActivity extends FragmentActivity
         
       case 10:
         if (resultCode == Activity.RESULT_OK && cameraImageFile != null) {
-          AnalyticsFactory.getAnalytics().logEvent("photopicker_selectedImageFromSource", new String[] {"camera"});
+          AnalyticsFactory.getAnalytics().trackEventWithParams("photopicker_selectedImageFromSource", new String[] {"camera"});
           
           if (cameraImageFile.exists()) {            
             addExternalImage(Uri.fromFile(cameraImageFile));
@@ -683,7 +683,7 @@ public class PhotoPickerActivity extends FragmentActivity
     if (resultCode == Activity.RESULT_OK &&
         data != null) {
           
-      AnalyticsFactory.getAnalytics().logEvent("photopicker_selectedImageFromSource", new String[] {"externalGallery"});
+      AnalyticsFactory.getAnalytics().trackEventWithParams("photopicker_selectedImageFromSource", new String[] {"externalGallery"});
       
       if (!isSingleSelection() && 
           Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -702,7 +702,7 @@ public class PhotoPickerActivity extends FragmentActivity
             addExternalImage(data.getData());
           }
         } catch (Throwable e) {
-          Logger.getSink().logException(e);
+          Logger.getSink().logError(e);
           
           if (data.getData() != null) {
             // Just use the single selected item
@@ -728,7 +728,7 @@ public class PhotoPickerActivity extends FragmentActivity
     if (imageUri != null) {      
       addExternalImages(Arrays.asList(imageUri));
     } else {
-      Logger.getSink().logException(new IllegalStateException("Shouldn't add null uri"));
+      Logger.getSink().logError(new IllegalStateException("Shouldn't add null uri"));
       ActivityViews.showError(PhotoPickerActivity.this, R.string.photopicker_error_cant_load_images);
     }
   }
@@ -779,7 +779,7 @@ public class PhotoPickerActivity extends FragmentActivity
               bitmaps.add(result);
             }
           } catch (Throwable t) {
-            Logger.getSink().logException(t);
+            Logger.getSink().logError(t);
             Logger2.logError(logTag, "error getting external image: " + imageUri.toString(), t);
           }
         }
@@ -955,7 +955,7 @@ public class PhotoPickerActivity extends FragmentActivity
       refreshActiveTab();
     }
     
-    AnalyticsFactory.getAnalytics().logEvent("photopicker_selectedImageFromSource", new String[] {image.getSource().name()});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("photopicker_selectedImageFromSource", new String[] {image.getSource().name()});
   }
   
   /**
@@ -1049,7 +1049,7 @@ public class PhotoPickerActivity extends FragmentActivity
           faceDetector.detectFaces(bitmap, 1, FaceDetectionMode.FACE_RECTS_ONLY), bitmap.getWidth(), bitmap.getHeight());
       AreaOfInterestRegistry.setArea(path, imageAreaOfInterest);
     } catch (Throwable t) {
-      Logger.getSink().logException(t);
+      Logger.getSink().logError(t);
     }
   }
   

@@ -89,7 +89,7 @@ implements ImageItemListener, SectionedImageGridViewProvider {
 
                   String section = keysA[position];
                   gridView.scrollToSection(section);
-                  AnalyticsFactory.getAnalytics().logEvent("photopicker_sectionSelected", new String[]{section});
+                  AnalyticsFactory.getAnalytics().trackEventWithParams("photopicker_sectionSelected", new String[]{section});
 
                   dialog.dismiss();
                 }
@@ -131,7 +131,7 @@ implements ImageItemListener, SectionedImageGridViewProvider {
 
     final GridImageView gridImage = (GridImageView) view.findViewById(R.id.image);
     // Registers on every bind, including recycled views.
-    ActivityListenerHolder.getListener().register(gridImage);
+    ActivityListenerHolder.getListener().onViewAttached(gridImage);
 
     View selectedMark = view.findViewById(R.id.is_selected);
 

@@ -68,7 +68,7 @@ public class SearchPickerFragment extends PhotoPickerBaseFragment implements Cle
   private void showSearchError(String details) {
     if (isActivityAttached()) {
       String title = getString(R.string.photopicker_imagesearch_error);
-      ActivityViews.showAlert(getActivity(), title, details);
+      ActivityViews.showDialog(getActivity(), title, details);
     }
   }
 

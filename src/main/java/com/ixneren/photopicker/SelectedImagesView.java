@@ -131,8 +131,8 @@ public class SelectedImagesView extends View {
     if (items.size() == 0) {
       String precileText = getResources().getString(R.string.photopicker_nothing_selected);
       canvas.drawText(precileText, 
-          TextPositioner.alignHorizontally(0, getWidth(), HorizontalAlignment2.CENTER, textPaint, precileText), 
-          TextPositioner.alignVertically(0, getHeight(), VerticalAlignment2.CENTER, textPaint), 
+          TextPositioner.getTextX(0, getWidth(), HorizontalAlignment2.CENTER, textPaint, precileText), 
+          TextPositioner.getTextY(0, getHeight(), VerticalAlignment2.CENTER, textPaint), 
           textPaint);
     } else {
       float x = scrollX;

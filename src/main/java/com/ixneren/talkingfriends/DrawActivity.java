@@ -281,7 +281,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		findViewById(R.id.smudge).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnalyticsFactory.getAnalytics().trackEvent("ToolClicked", "smudge");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("ToolClicked", "smudge");
 				setMode(EditTool.SMUDGE);
 				toolbarTip.setVisibility(View.GONE);
 				showTip(R.layout.dialog_tip_smudge, 's');
@@ -290,7 +290,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		findViewById(R.id.move).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnalyticsFactory.getAnalytics().trackEvent("ToolClicked", "move");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("ToolClicked", "move");
 				setMode(EditTool.MOVE);
 				toolbarTip.setVisibility(View.GONE);
 				showTip(R.layout.dialog_tip_move, 'm');
@@ -300,7 +300,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			@Override
 			public void onClick(View view) {
 				toolbarTip.setVisibility(View.GONE);
-				AnalyticsFactory.getAnalytics().trackEvent("ToolClicked", "mouth");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("ToolClicked", "mouth");
 				pickMouth();
 			}
 		});
@@ -309,7 +309,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			@Override
 			public void onClick(View view) {
 				toolbarTip.setVisibility(View.GONE);
-				AnalyticsFactory.getAnalytics().trackEvent("ToolClicked", "sound");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("ToolClicked", "sound");
 				setMode(EditTool.SOUND);
 			}
 		});
@@ -318,7 +318,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			@Override
 			public void onClick(View view) {
 				toolbarTip.setVisibility(View.GONE);
-				AnalyticsFactory.getAnalytics().trackEvent("ToolClicked", "object");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("ToolClicked", "object");
 				pickObject();
 			}
 		});
@@ -401,7 +401,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		super.onStart();
 		updateUndoRedo();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AnalyticsFactory.getAnalytics().startTracking(this);
+		AnalyticsFactory.getAnalytics().startSession(this);
 	}
 		
 	@Override
@@ -446,7 +446,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			tipDialog=null;
 		}
 		
-		AnalyticsFactory.getAnalytics().stopTracking(this);
+		AnalyticsFactory.getAnalytics().endSession(this);
 	}
 
     
@@ -528,8 +528,8 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 					setMode(EditTool.POSITION_MOUTH);
 					drawView.setPositionedMouth(positionedMouth);
 					showTip(R.layout.dialog_tip_position_mouth, 'p');
-					AnalyticsFactory.getAnalytics().trackEvent("SelectMouth", mouthName);
-					AnalyticsFactory.getAnalytics().trackEvent("SelectTeeth", teeth.toString());
+					AnalyticsFactory.getAnalytics().trackEventWithParams("SelectMouth", mouthName);
+					AnalyticsFactory.getAnalytics().trackEventWithParams("SelectTeeth", teeth.toString());
 					
 					if (positionedMouth.isBeard()) {
 						startMouthLoad(positionedMouth, teeth);
@@ -545,7 +545,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 				if (pe != null) {
 					setMode(EditTool.POSITION_OBJECT);
 					drawView.setPositionedObject(pe);
-					AnalyticsFactory.getAnalytics().trackEvent("SelectObject", objName);
+					AnalyticsFactory.getAnalytics().trackEventWithParams("SelectObject", objName);
 				}
 			}
 			break;

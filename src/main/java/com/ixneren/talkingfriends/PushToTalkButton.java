@@ -49,7 +49,7 @@ public class PushToTalkButton extends View {
   private void init(Context context) {
     setClickable(true);
     paint.setStyle(Paint.Style.FILL);
-    radius = DensityUtils.dpToPixels(context, 28.f);
+    radius = DensityUtils.dpToPx(context, 28.f);
     color = ContextCompat.getColor(context, R.color.accent);
     pressedColor = ContextCompat.getColor(context, R.color.accent_dark);
     Resources res = context.getResources();

@@ -177,7 +177,7 @@ public class ReplayActivity extends android.support.v7.a.e {
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     renderer.bind(this);
 
-    AnalyticsFactory.getAnalytics().register(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
 
   @Override
@@ -208,7 +208,7 @@ public class ReplayActivity extends android.support.v7.a.e {
     // Dismissed before unbinding so the dialog does not outlive the visible activity.
     dismissShareDialog();
     renderer.unbind(this);
-    AnalyticsFactory.getAnalytics().unregister(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   @Override
@@ -296,7 +296,7 @@ public class ReplayActivity extends android.support.v7.a.e {
   }
 
   final void startPlayback() {
-    AnalyticsFactory.getAnalytics().logEvent("replayButtonsClick", new String[] {"play"});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("replayButtonsClick", new String[] {"play"});
 
     playing = true;
     updateButtons();
@@ -310,7 +310,7 @@ public class ReplayActivity extends android.support.v7.a.e {
   }
 
   final void stopPlayback() {
-    AnalyticsFactory.getAnalytics().logEvent("replayButtonsClick", new String[] {"stop"});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("replayButtonsClick", new String[] {"stop"});
 
     // Resetting the view stops its timer, so no play-ended callback follows.
     replayView.reset();
@@ -329,8 +329,8 @@ public class ReplayActivity extends android.support.v7.a.e {
   }
 
   final void onShareClicked() {
-    AnalyticsFactory.getAnalytics().logEvent("replayButtonsClick", new String[] {"share"});
-    AnalyticsFactory.getAnalytics().logEvent("shareClicked");
+    AnalyticsFactory.getAnalytics().trackEventWithParams("replayButtonsClick", new String[] {"share"});
+    AnalyticsFactory.getAnalytics().trackEvent("shareClicked");
 
     // Until videoReady is set, a tap starts rendering instead of opening the share dialog.
     if (!videoReady) {

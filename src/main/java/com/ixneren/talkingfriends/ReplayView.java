@@ -38,7 +38,7 @@ public class ReplayView extends View {
     super(context, attrs);
     paint.setStyle(Paint.Style.FILL);
     paint.setColor(0xc0b91f1f);
-    barHeight = (int) DensityUtils.dpToPixels(context, 6);
+    barHeight = (int) DensityUtils.dpToPx(context, 6);
 
   }
 

@@ -49,7 +49,7 @@ public class SelectMouthActivity extends android.support.v7.a.e implements View.
     itemWidth = (int) this.getResources()
         .getDimension(R.dimen.object_gallery_item_width);
 
-    padding = (int) DensityUtils.dpToPixels(this, 3f);
+    padding = (int) DensityUtils.dpToPx(this, 3f);
 
     // Copied into this list, which the click handler indexes by grid position.
     for (MouthType mt : MouthType.MOUTHS) {
@@ -91,7 +91,7 @@ public class SelectMouthActivity extends android.support.v7.a.e implements View.
     super.onStart();
 
     // Report analytics
-    AnalyticsFactory.getAnalytics().register(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
 
   @Override
@@ -99,7 +99,7 @@ public class SelectMouthActivity extends android.support.v7.a.e implements View.
     super.onStop();
 
     // Report analytics
-    AnalyticsFactory.getAnalytics().unregister(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   @Override

@@ -34,7 +34,7 @@ public class SelectObjectActivity extends android.support.v7.a.e {
     itemWidth = (int) this.getResources()
         .getDimension(R.dimen.object_gallery_item_width);
 
-    padding = (int) DensityUtils.dpToPixels(this, 3f); 
+    padding = (int) DensityUtils.dpToPx(this, 3f); 
 
     // Copied into this list, which the click handler indexes by grid position.
     for (Animation2 ot : Animation2.animations) {
@@ -65,7 +65,7 @@ public class SelectObjectActivity extends android.support.v7.a.e {
     super.onStart();
 
     // Report analytics
-    AnalyticsFactory.getAnalytics().register(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
 
   @Override
@@ -73,7 +73,7 @@ public class SelectObjectActivity extends android.support.v7.a.e {
     super.onStop();
 
     // Report analytics
-    AnalyticsFactory.getAnalytics().unregister(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   @Override

@@ -90,7 +90,7 @@ public abstract class StringUtils extends FileHelper {
 		} catch (Exception e) {
 			success = false;
 			Toast.makeText(c, R.string.save_failed, Toast.LENGTH_LONG).show();
-			Logger.getSink().reportException(e);
+			Logger.getSink().logError(e);
             Logger2.logError("Files", "Error saving image", e);
 		}
 		return success;
@@ -119,7 +119,7 @@ public abstract class StringUtils extends FileHelper {
             out.close();
         } catch (IOException e) {
             Toast.makeText(c, R.string.save_failed, Toast.LENGTH_LONG).show();
-            Logger.getSink().reportException(e);
+            Logger.getSink().logError(e);
             Logger2.logError("Files", "Error saving image", e);
         }
 	}

@@ -75,8 +75,8 @@ public class ToolbarTip extends View {
     float yOffset = offsetPerc * bounceOffset;
     
     float startY = 0.2f*height;
-    float x = TextPositioner.getAlignedX(0, width, HorizontalAlignment2.CENTER, paint, text);
-    float y = TextPositioner.getAlignedY(startY, height, VerticalAlignment2.TOP, paint);    
+    float x = TextPositioner.getTextX(0, width, HorizontalAlignment2.CENTER, paint, text);
+    float y = TextPositioner.getTextY(startY, height, VerticalAlignment2.TOP, paint);    
     canvas.drawText(text, x , y - yOffset, paint);
     
     // Decoded once, on first draw, and reused afterwards.

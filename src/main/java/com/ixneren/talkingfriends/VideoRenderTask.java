@@ -7,7 +7,7 @@ import android.os.Build;
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.ActivityViews;
 import com.ixneren.common.android.AnalyticsFactory;
-import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.Logger2;
 import com.ixneren.common.android.MediaScanner;
 import com.ixneren.common.android.media.AudioSource;
 import com.ixneren.common.android.media.AudioUtils;
@@ -63,9 +63,9 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
 
     // 0 means no specific error message has been recorded.
     this.errorMessageId = 0;
-    AnalyticsFactory.getAnalytics().logEvent("renderVideo",
+    AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideo",
         new String[] { "started" });
-    AnalyticsFactory.getAnalytics().logEvent("renderVideoTry",
+    AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideoTry",
         new String[] { Build.MODEL });
   }
 
@@ -102,7 +102,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       audioFileName = workDir + "/audio.wav";
       AudioUtils.writeWav(resamplingSource, 44100, audioFileName);
     } catch (IOException e2) {
-      Logger.logWarn("Replay", "error creating audio: ",
+      Logger2.logWarn("Replay", "error creating audio: ",
           e2);
       errorMessageId = R.string.error_saving_audio;
       return false;
@@ -130,14 +130,14 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
 
       @Override
       public void onError(String paramString, Throwable paramThrowable) {
-        Logger.logError("Replay", "Error rendering: ", paramThrowable);
+        Logger2.logError("Replay", "Error rendering: ", paramThrowable);
         // Only records the message; success is decided by renderJob's return value.
         errorMessageId = R.string.error_running_video_renderer;
       }
 
       @Override
       public void onCancelled(String paramString) {
-        Logger.logError("Replay", "Cancelled rendering");
+        Logger2.logError("Replay", "Cancelled rendering");
       }
     };
 
@@ -153,7 +153,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
 
     } catch (Exception e)
     {
-      Logger.logError(
+      Logger2.logError(
           "Replay",
           "Error rendering: execution exception: ", e);
       return false;
@@ -170,7 +170,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       return false;
     }
 
-    Logger.logError("Replay", "created: " +  outputPath);
+    Logger2.logError("Replay", "created: " +  outputPath);
 
     // If the scan yields no Uri, fall back to a file Uri so sharing still has one.
     this.activity.videoUri = MediaScanner.scanFile(activity, outputPath, 8000L);
@@ -182,7 +182,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
   }
 
   protected void showProgress(Integer... args) {
-    Logger.setEnabled(args.length == 2);
+    Logger2.setEnabled(args.length == 2);
 
     this.activity.progressDialog.setMessage(this.activity.getResources()
         .getString(args[0].intValue()));
@@ -195,7 +195,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
 
   protected void onRenderDone(Boolean ok) {
     // The activity may be gone by the time rendering ends; then nothing is shown.
-    if (ActivityViews.isActivityGone(this.activity)) {
+    if (ActivityViews.isActivityDestroyed(this.activity)) {
       return;
     }
     if (this.activity.progressDialog != null) {
@@ -204,20 +204,20 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
     if (ok) {
       this.activity.videoReady = true;
       this.activity.onShareClicked();
-      AnalyticsFactory.getAnalytics().logEvent("renderVideo",
+      AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideo",
           new String[] { "success" });
       return;
     }
 
     // No dialog on a finishing activity.
     if (!this.activity.isFinishing()) {
-      ActivityViews.showMessageDialog(this.activity, R.string.error,
+      ActivityViews.showErrorDialog(this.activity, R.string.error,
           this.errorMessageId);
     }
 
-    AnalyticsFactory.getAnalytics().logEvent("renderVideo",
+    AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideo",
         new String[] { "fail" });
-    AnalyticsFactory.getAnalytics().logEvent("renderVideoFail",
+    AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideoFail",
         new String[] { Build.MODEL });
   }
 }

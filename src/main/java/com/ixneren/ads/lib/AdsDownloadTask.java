@@ -52,7 +52,7 @@ public class AdsDownloadTask extends AsyncTask<Void, Void, Boolean> {
     boolean successful = true;
     try {
       AdsConfiguration config = loader.loadConfiguration(manager.context);
-      String appVersionString = ActivityViews.getAppIdentifier(manager.context);
+      String appVersionString = ActivityViews.getPackageName(manager.context);
       AvailableAds relevantAds = AvailableAds.getRelevantAds(config, appVersionString,
           manager.offerFilter);
       // Rewrites the offers' image URLs to local paths before serializing, so the cache holds

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.ixneren.common.android.ActivityViews;
-import com.ixneren.common.android.ErrorReporter;
+import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.Logger2;
 
 class CompatibilityOfferFilter implements OfferFilter {
@@ -62,7 +62,7 @@ class CompatibilityOfferFilter implements OfferFilter {
     } catch (Throwable t) {
       // On an unexpected error the result reached so far is returned, and logging is then switched
       // off.
-      ErrorReporter.getInstance().report(t);
+      Logger.getSink().logError(t);
       Logger2.logError("IxnerenAds", "unexpected throwable: ", t);
       Logger2.setEnabled(false);
     }

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import com.ixneren.common.TextUtils;
 import com.ixneren.common.android.ActivityViews;
 import com.ixneren.common.android.Analytics;
-import com.ixneren.common.android.ErrorReporter;
+import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.Logger2;
 import com.ixneren.common.android.OnInstallReceiver;
 
@@ -25,7 +25,7 @@ public class IxnerenAdsInstallReceiver extends OnInstallReceiver {
     super.onReceive(context, intent);
     try {
       
-      final String target = ActivityViews.getAppIdentifier(context);
+      final String target = ActivityViews.getPackageName(context);
 
       analytics = Analytics.getInstance(context);
       Configuration config = context.getResources().getConfiguration();
@@ -84,7 +84,7 @@ public class IxnerenAdsInstallReceiver extends OnInstallReceiver {
       }
     } catch (Throwable t) {
       // Every failure is reported and logged here, so a bad broadcast never escapes onReceive.
-      ErrorReporter.getInstance().report(t);
+      Logger.getSink().logError(t);
       Logger2.logError("Ixneren_install", "error:", t);
     }
   }

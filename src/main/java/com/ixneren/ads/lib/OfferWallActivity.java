@@ -72,7 +72,7 @@ public class OfferWallActivity extends ListActivity {
     Offer offer = availableAds.getOfferById(offerId);
     // The referrer starts with "&", so it is appended to a click URL that already has a query
     // string.
-    String referrer = AdsManager.buildReferrer("Offer", ActivityViews.getAppIdentifier(this), position);
+    String referrer = AdsManager.buildReferrer("Offer", ActivityViews.getPackageName(this), position);
     String url = offer.getClickUrl() + referrer;
 
     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

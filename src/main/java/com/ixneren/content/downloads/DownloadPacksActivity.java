@@ -103,7 +103,7 @@ public class DownloadPacksActivity extends m {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActivityListenerHolder.getListener().register(this);
+		ActivityListenerHolder.getListener().onActivityCreated(this);
 
 		setContentView(R.layout.content_packs_lib_activity_download_packs_cards);
 		final android.support.v7.a.a_2 actionbar = b();
@@ -227,7 +227,7 @@ public class DownloadPacksActivity extends m {
         super.onCreateOptionsMenu(menu);
         boolean ok = false;
         // Returns false when +1 is not supported, so no menu is shown.
-        if (ActivityViews.isPlusOneSupported((Context) this)) {
+        if (ActivityViews.isPlayServicesAvailable((Context) this)) {
             LayoutInflater inflater = LayoutInflater.from(this);
             ViewGroup plusOneWrapper = (ViewGroup) inflater.inflate(
                     R.layout.content_packs_lib_activity_download_packs_cards_actionbar_google_plus_one_button, null);
@@ -236,7 +236,7 @@ public class DownloadPacksActivity extends m {
                 plusOneButton.setOnPlusOneClickListener(new PlusOneButton.OnPlusOneClickListener() {
                     @Override
                     public void onPlusOneClick(Intent intent) {
-                        AnalyticsFactory.getAnalytics().logEvent("downloadPacksListDialogPlusOne");
+                        AnalyticsFactory.getAnalytics().trackEvent("downloadPacksListDialogPlusOne");
                         try {
                             // Request code 7 matches the one passed to initialize.
                             startActivityForResult(intent, 7);
@@ -277,7 +277,7 @@ public class DownloadPacksActivity extends m {
 
 	@Override
 	protected void onStop() {
-		AnalyticsFactory.getAnalytics().stopSession(this);
+		AnalyticsFactory.getAnalytics().endSession(this);
 		super.onStop();
 	}
 
@@ -323,7 +323,7 @@ public class DownloadPacksActivity extends m {
 				failedIds.remove(packId);
 				downloadingIds.add(packId);
 				new InstallPackTask(this, packId).executeOnExecutor(downloadExecutor, packId);
-				AnalyticsFactory.getAnalytics().logEvent("extensionClicked", new String[] {packId});
+				AnalyticsFactory.getAnalytics().trackEventWithParams("extensionClicked", new String[] {packId});
 			}
 		}
 	}

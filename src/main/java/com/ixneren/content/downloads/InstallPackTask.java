@@ -42,7 +42,7 @@ class InstallPackTask extends AsyncTask<String, Integer, Boolean> {
         };
         boolean ok = activity.installedPacks.install(activity, packId, callback);
         if (ok) {
-            AnalyticsFactory.getAnalytics().logEvent("extensionInstalled", new String[] {packId});
+            AnalyticsFactory.getAnalytics().trackEventWithParams("extensionInstalled", new String[] {packId});
         }
         return ok;
     }

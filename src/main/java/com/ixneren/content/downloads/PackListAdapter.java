@@ -174,7 +174,7 @@ class PackListAdapter extends BaseAdapter {
                         imageView.setImageResource(imageUri.getResourceId(activity));
                     } catch (Exception e) {
                         Logger2.logError(DownloadPacksActivity.tag, "No icon for [" + imageUri + "]", e);
-                        Logger.getSink().report(e);
+                        Logger.getSink().logError(e);
                     }
                 } else {
                     // image from the catalog directory
@@ -184,7 +184,7 @@ class PackListAdapter extends BaseAdapter {
                 }
             } else {
                 // Only reported. A recycled view keeps the image it held before.
-                Logger.getSink().report(new IOException("missingPackImageUri " + pack.getId()));
+                Logger.getSink().logError(new IOException("missingPackImageUri " + pack.getId()));
             }
         }
 

@@ -30,7 +30,7 @@ public class UnlockPackDialog extends DialogFragment {
 		// Any dismissal without the positive button counts as a rejection, including the Later
 		// button, back and an outside touch.
 		if (!dialogConfirmed) {
-			AnalyticsFactory.getAnalytics().logEvent("unlockedPackDialog", "dialogRejected");
+			AnalyticsFactory.getAnalytics().trackEventWithParams("unlockedPackDialog", "dialogRejected");
 		}
 		super.onDismiss(dialogInterface);
 	}
@@ -53,7 +53,7 @@ public class UnlockPackDialog extends DialogFragment {
 				// Set before openPack, whose dismiss() reaches onDismiss; otherwise a confirmed
 				// dialog would also log a rejection.
 				dialogConfirmed = true;
-				AnalyticsFactory.getAnalytics().logEvent("unlockedPackDialog", "dialogConfirmed");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("unlockedPackDialog", "dialogConfirmed");
 				openPack();
 			}
 		});
@@ -64,7 +64,7 @@ public class UnlockPackDialog extends DialogFragment {
         AlertDialog dialog = alertDialogBuilder.create();
         
         // Logged on every dialog creation, so recreating the fragment logs it again.
-        AnalyticsFactory.getAnalytics().logEvent("unlockedPackDialog", "dialogShown");
+        AnalyticsFactory.getAnalytics().trackEventWithParams("unlockedPackDialog", "dialogShown");
         return dialog;
 	}
 	

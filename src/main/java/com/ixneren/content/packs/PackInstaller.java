@@ -93,7 +93,7 @@ public class PackInstaller {
 		// Wall-clock time, so the cache's one-day recent window applies to this pack.
 		markInstalled(context, packId, now);
 
-		AnalyticsFactory.getAnalytics().logEvent("packInstalled", new String[]{packId});
+		AnalyticsFactory.getAnalytics().trackEventWithParams("packInstalled", new String[]{packId});
 		if (listener != null) {
 			listener.onPackInstalled(packId);
 		}

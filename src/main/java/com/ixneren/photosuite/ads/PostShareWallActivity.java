@@ -85,13 +85,13 @@ public class PostShareWallActivity extends m {
   @Override
   protected void onStart() {
     super.onStart();
-    AnalyticsFactory.getAnalytics().onActivityStart(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    AnalyticsFactory.getAnalytics().onActivityStop(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   @Override
@@ -211,9 +211,9 @@ public class PostShareWallActivity extends m {
     promotedAppItem.setClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AnalyticsFactory.getAnalytics().logEvent("postShareWallClick", new String[]{"AppPromotion"});
+        AnalyticsFactory.getAnalytics().trackEventWithParams("postShareWallClick", new String[]{"AppPromotion"});
         // The referrer is appended as-is to the offer's click URL.
-        String referrer = AdsManager.buildReferrer("PostShareWall", ActivityViews.getAppId(PostShareWallActivity.this), null);
+        String referrer = AdsManager.buildReferrer("PostShareWall", ActivityViews.getPackageName(PostShareWallActivity.this), null);
         String url = offer.getClickUrl() + referrer;
         Intent openOffer = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(openOffer);
@@ -348,7 +348,7 @@ public class PostShareWallActivity extends m {
         extensionsHeaderRow.setClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            AnalyticsFactory.getAnalytics().logEvent("postShareWallClick", new String[]{"open_extensions_header"});
+            AnalyticsFactory.getAnalytics().trackEventWithParams("postShareWallClick", new String[]{"open_extensions_header"});
             startActivityForResult(extensionsIntent, extensionsRequestCode);
           }
         });
@@ -389,7 +389,7 @@ public class PostShareWallActivity extends m {
         row.setClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            AnalyticsFactory.getAnalytics().logEvent("postShareWallClick", new String[]{"extension_" + pack.getId()});
+            AnalyticsFactory.getAnalytics().trackEventWithParams("postShareWallClick", new String[]{"extension_" + pack.getId()});
             startActivityForResult(extensionsIntent, extensionsRequestCode);
           }
         });
@@ -414,7 +414,7 @@ public class PostShareWallActivity extends m {
       removeAdsRow.setClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          AnalyticsFactory.getAnalytics().logEvent("postShareWallClick", new String[]{"remove_ads"});
+          AnalyticsFactory.getAnalytics().trackEventWithParams("postShareWallClick", new String[]{"remove_ads"});
           startActivityForResult(removeAdsIntent, removeAdsRequestCode);
         }
       });

@@ -49,7 +49,7 @@ public class DrawerMenu extends DrawerHelper implements NavigationView.OnNavigat
     navigationView.a(Menu2.photosuite_drawer_menu);
 
     // Hide the entry of the app that is currently running
-    String appPackageName = ActivityViews.getAppPackageName(activity);
+    String appPackageName = ActivityViews.getPackageName(activity);
     // Each package appears once in the map, so at most one item is hidden.
     for (Map.Entry<Integer, PromoApp> entry : promoApps.entrySet()) {
       if (entry.getValue().packageName.equals(appPackageName)) {
@@ -87,12 +87,12 @@ public class DrawerMenu extends DrawerHelper implements NavigationView.OnNavigat
       if (promoApp == null) {
         return false;
       }
-      String appPackageName = ActivityViews.getAppPackageName(activity);
+      String appPackageName = ActivityViews.getPackageName(activity);
       AnalyticsTracker.getInstance(activity).trackEvent("DrawerPhotographyApplicationClicked", promoApp.packageName, appPackageName);
       
       // An installed app is launched. Otherwise the app's own promo screen opens, or its store
       // page if it has none.
-      if (ActivityViews.isAppInstalled(activity, promoApp.packageName)) {
+      if (ActivityViews.isPackageInstalled(activity, promoApp.packageName)) {
         ActivityViews.launchApp(activity, promoApp.packageName, Intent.FLAG_ACTIVITY_SINGLE_TOP);
       } else {
         if (promoApp.activityClass == null) {

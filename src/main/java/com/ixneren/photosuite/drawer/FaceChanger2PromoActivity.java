@@ -145,21 +145,21 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsFactory.getAnalytics().onActivityStart(this);
+		AnalyticsFactory.getAnalytics().startSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsFactory.getAnalytics().onActivityStop(this);
+		AnalyticsFactory.getAnalytics().endSession(this);
 	}
 
 	
 	final void openStorePage() {
-		String medium = ActivityViews.getUtmMedium(this);
+		String medium = ActivityViews.getPackageName(this);
 		// %3D and %26 are the encoded '=' and '&'. They keep all utm pairs inside the single
 		// referrer value. source fills both utm_source and utm_campaign.
-		ActivityViews.openMarketPage(
+		ActivityViews.openStorePage(
 				this,
 				"com.ixneren.facechanger2",
 				"&referrer=utm_source%3D" + source

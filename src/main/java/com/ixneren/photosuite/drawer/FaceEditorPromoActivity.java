@@ -119,24 +119,24 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
   @Override
   public void onStart() {
     super.onStart();
-    AnalyticsFactory.getAnalytics().activityStart(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    AnalyticsFactory.getAnalytics().activityStop(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   final void startDownload() {
-    String medium = ActivityViews.getReferrerMedium(this);
+    String medium = ActivityViews.getPackageName(this);
     // The referrer value is percent-encoded (%3D for '=', %26 for '&') so the store receives it as
     // one parameter. With the default source this gives
     // "utm_source%3Dphotosuite_drawer%26utm_medium%3D<medium>%26utm_campaign%3Dphotosuite_drawer".
     String playUrlSuffix = "&referrer=utm_source%3D" + source
         + "%26utm_medium%3D" + medium + "%26utm_campaign%3D" + source;
 
-    ActivityViews.openPlayStore(this, "com.ixneren.faceeditor", playUrlSuffix);
+    ActivityViews.openStorePage(this, "com.ixneren.faceeditor", playUrlSuffix);
   }
 
   @Override

@@ -67,23 +67,23 @@ public class PhotoCollageMakerPromoActivity extends Activity {
   @Override
   public void onStart() {
     super.onStart();
-    AnalyticsFactory.getAnalytics().activityStart(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    AnalyticsFactory.getAnalytics().activityStop(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   final void startDownload() {
     // The click is logged before the store opens. Unlike utm_source, the campaign is always
     // "PCMPromo".
-    AnalyticsFactory.getAnalytics().logEvent("PCMPromoDownloadClick");
-    String medium = ActivityViews.getReferrerMedium(this);
+    AnalyticsFactory.getAnalytics().trackEvent("PCMPromoDownloadClick");
+    String medium = ActivityViews.getPackageName(this);
     String playUrlSuffix = "&referrer=utm_source%3D" + source + "%26utm_medium%3D"
         + medium + "%26utm_campaign%3DPCMPromo";
 
-    ActivityViews.openPlayStore(this, "com.ixneren.collagemaker", playUrlSuffix);
+    ActivityViews.openStorePage(this, "com.ixneren.collagemaker", playUrlSuffix);
   }
 }

@@ -15,7 +15,7 @@ class PromoApp {
   
   public PromoApp(String packageName, Context context, Class activityClass) {
     this.packageName = packageName;
-    this.installed = ActivityViews.isAppInstalled(context, packageName);
+    this.installed = ActivityViews.isPackageInstalled(context, packageName);
     this.activityClass = activityClass;
   }
   

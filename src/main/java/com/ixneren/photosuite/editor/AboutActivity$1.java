@@ -26,7 +26,7 @@ implements View.OnClickListener {
       this.clickCount = 0;
       // The icon is looked up by name in this app's package. getIdentifier returns 0 when no such
       // icon exists.
-      int iconId = this.activity.getResources().getIdentifier("notification_icon", "drawable", ActivityViews.getAppPackageName(this.activity));
+      int iconId = this.activity.getResources().getIdentifier("notification_icon", "drawable", ActivityViews.getPackageName(this.activity));
       ((PackUnlockNotifier) SingletonBase.getInstance()).notifyIfDue(this.activity, iconId, true);
     }
   }

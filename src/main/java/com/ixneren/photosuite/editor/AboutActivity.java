@@ -51,14 +51,14 @@ extends android.support.v7.a.m {
 
   @Override
   protected void onStop() {
-    AnalyticsFactory.getAnalytics().onActivityStop(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
     super.onStop();
   }
 
   @Override
   protected void onStart() {
     // Analytics start runs before super.onStart, and stop runs before super.onStop.
-    AnalyticsFactory.getAnalytics().onActivityStart(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
     super.onStart();
   }
 

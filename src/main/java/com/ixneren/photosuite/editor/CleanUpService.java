@@ -35,7 +35,7 @@ public class CleanUpService extends IntentService {
     final MessageSink sink = Logger.getSink();
 
     Context ctx = getApplicationContext();
-    if (!ActivityViews.isExternalStorageAvailable(ctx)) {
+    if (!ActivityViews.isStorageAvailable(ctx)) {
       Logger2.logError2("Aborting cleanup, external storage not available.");
       return;
     }

@@ -89,13 +89,13 @@ public class CreditsActivity extends android.support.v7.a.m {
 
   @Override
   protected void onStop() {
-    AnalyticsFactory.getAnalytics().trackActivityStop(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
     super.onStop();
   }
 
   @Override
   protected void onStart() {
-    AnalyticsFactory.getAnalytics().trackActivityStart(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
     super.onStart();
   }
 

@@ -57,7 +57,7 @@ public class DiscoverFragment extends Fragment implements DiscoverPage {
                 // Index 1 logs an event and turns promo tips off. It saves only when the flag was
                 // still set, so it writes at most once.
                 if (i == 1) {
-                    AnalyticsFactory.getAnalytics().logEvent("discoverPlayTabSelected");
+                    AnalyticsFactory.getAnalytics().trackEvent("discoverPlayTabSelected");
 
                     PhotoSuitePrefs prefs = PhotoSuitePrefs.getInstance(getContext());
                     if (prefs.isPromoTipsEnabled()) {

@@ -214,7 +214,7 @@ public class EditorFragment extends Fragment implements EditorController {
         fabMiniMargin = (int)getResources().getDimension(DimenResIds.photosuite_editor_fab_mini_margin);
 
         actionBar = getEditorActivity().getDoneButton();
-        actionBar.setIcon(DrawableIds.ic_done);
+        actionBar.setIconDrawableResource(DrawableIds.ic_done);
         // This keeps the done button above the main toolbar: bottom margin = FAB margin + toolbar
         // height.
         int bottomMargin = fabMargin + (int) getResources().getDimension(DimenResIds.photosuite_editor_toolbar_height);
@@ -329,12 +329,12 @@ public class EditorFragment extends Fragment implements EditorController {
         // for plugins whose shouldRestoreView() is true.
         captureImageCenter();
         getEditorActivity().setPluginTitle(getResources().getString(i.getTitleResId()), false);
-        actionBar.setColor(0xfff0f0f0);
-        actionBar.setIcon(DrawableIds.ic_done_accent);
-        actionBar.setMini(true);
+        actionBar.setIconResource(0xfff0f0f0);
+        actionBar.setIconDrawableResource(DrawableIds.ic_done_accent);
+        actionBar.setCompact(true);
         setBottomBarOffset(0);
 
-        AnalyticsFactory.getAnalytics().logEvent("openPlugin", new String[] {pluginName});
+        AnalyticsFactory.getAnalytics().trackEventWithParams("openPlugin", new String[] {pluginName});
 
         int secondaryToolbarColor;
         // This uses the same modulo as onCreateView, so the plugin's colors match its toolbar
@@ -396,9 +396,9 @@ public class EditorFragment extends Fragment implements EditorController {
 			editorView.restoreImagePosition(imageViewState.imageCenterX, imageViewState.imageCenterY, imageViewState.imageScale);
 		}
 
-		actionBar.setColor(ThemeColors.getAccentColor(getActivity()));
-		actionBar.setIcon(DrawableIds.ic_done);
-		actionBar.setMini(false);
+		actionBar.setIconResource(ThemeColors.getAccentColor(getActivity()));
+		actionBar.setIconDrawableResource(DrawableIds.ic_done);
+		actionBar.setCompact(false);
 		actionBar.show();
 		setBottomBarOffset(0);
 

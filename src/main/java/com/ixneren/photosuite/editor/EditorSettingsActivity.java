@@ -144,7 +144,7 @@ public class EditorSettingsActivity extends BillingActivity {
   public void onStart() {
     super.onStart();
 
-    AnalyticsFactory.getAnalytics().onActivityStart(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
     // Progress stays up until onInventoryReceived hides it.
     if (iapRequested) {
       showProgress();
@@ -155,7 +155,7 @@ public class EditorSettingsActivity extends BillingActivity {
   public void onStop() {
     super.onStop();
 
-    AnalyticsFactory.getAnalytics().onActivityStop(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   @Override
@@ -205,7 +205,7 @@ public class EditorSettingsActivity extends BillingActivity {
   public void onPurchaseSucceeded(Purchase purchase) {
     Logger2.logError(logTag, "onProductPurchaseConfirmed: " + purchase);
 
-    AnalyticsFactory.getAnalytics().logEvent("iap_ads", new String[]{"confirmed"});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("iap_ads", new String[]{"confirmed"});
     
     Logger2.setEnabled(purchase.getProductId().equals(purchaseConfig.getRemoveAdsProductId()));
     markAdsRemoved(this);
@@ -231,7 +231,7 @@ public class EditorSettingsActivity extends BillingActivity {
         inventory.hasPurchase(removeAdsProductId) &&
         !prefs.isRatedApp()) {
       Logger2.logError(logTag, "Restoring Ads Removal");
-      AnalyticsFactory.getAnalytics().logEvent("iap_ads", new String[]{"restored"});
+      AnalyticsFactory.getAnalytics().trackEventWithParams("iap_ads", new String[]{"restored"});
 
       markAdsRemoved(context);
       return true;
@@ -265,7 +265,7 @@ public class EditorSettingsActivity extends BillingActivity {
    */
   private static void markAdsRemoved(Context context) {
     Logger2.logError(logTag, "Marking ads for removal");
-    AnalyticsFactory.getAnalytics().logEvent("iap_ads", new String[]{"removed"});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("iap_ads", new String[]{"removed"});
 
     PhotoSuitePrefs prefs = PhotoSuitePrefs.getInstance(context);
     prefs.markRatedApp();

@@ -64,7 +64,7 @@ final class ExportImagesTask
         exportResult.setUri(shareUri);
         allResults.add(exportResult);
       } catch (IOException e) {
-        Logger.getSink().reportException(e);
+        Logger.getSink().logError(e);
         Logger2.logError(EditorActivity.TAG, "Error exporting image: ", e);
         exportResult = null;
       }
@@ -83,7 +83,7 @@ final class ExportImagesTask
     this.editorActivity.hideProgressDialog();
     this.editorActivity.getAdBanner().resume();
     ActivityViews.unlockOrientation(this.editorActivity);
-    if (ActivityViews.isActivityFinishingOrDestroyed(this.editorActivity)) {
+    if (ActivityViews.isActivityDestroyed(this.editorActivity)) {
       Logger2.logWarn(EditorActivity.TAG, "activity finishing or destroyed");
       return;
     }

@@ -41,7 +41,7 @@ class FolderSizeChecker extends Thread {
       String secondaryDump = EditorFiles.dumpFolder(secondaryFolder, DumpMode.DUMP_FOLDERS_AND_LARGE_FILES);
       // The exception is only logged, never thrown, so the thread ends normally.
       IllegalStateException ex = new IllegalStateException(primaryDump + "\n\n" + secondaryDump);
-      Logger.getSink().logException(ex);
+      Logger.getSink().logError(ex);
     }
   }
 }

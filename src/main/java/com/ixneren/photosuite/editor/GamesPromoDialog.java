@@ -22,7 +22,7 @@ public class GamesPromoDialog extends DialogFragment {
   @Override
   public void onDismiss(DialogInterface dialog) {
     if (!confirmed) {
-      AnalyticsFactory.getAnalytics().logEvent("gamesPromoDialog", new String[]{"dialogRejected"});
+      AnalyticsFactory.getAnalytics().trackEventWithParams("gamesPromoDialog", new String[]{"dialogRejected"});
     }
     
     super.onDismiss(dialog);
@@ -38,7 +38,7 @@ public class GamesPromoDialog extends DialogFragment {
     final AlertDialog dialog = builder.create();
     
     // Logged each time the dialog is built, not each time it is confirmed.
-    AnalyticsFactory.getAnalytics().logEvent("gamesPromoDialog", new String[]{"dialogShown"});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("gamesPromoDialog", new String[]{"dialogShown"});
     
     return dialog;
   }

@@ -123,7 +123,7 @@ public class HelpFragment extends Fragment {
 	        		rootView.findViewById(ViewIds.no_video_text_view).setVisibility(View.VISIBLE);
 	        		rootView.findViewById(ViewIds.click_layer).setVisibility(View.GONE);
 		        	rootView.findViewById(ViewIds.play_button).setVisibility(View.GONE);
-		        	AnalyticsFactory.getAnalytics().logEvent("missingHelpVideo", videoFile);
+		        	AnalyticsFactory.getAnalytics().trackEventWithParams("missingHelpVideo", videoFile);
 	        	}
 	        } catch (Exception e) {
 	        	Logger2.logError(logTag, "Error loading video.", e);

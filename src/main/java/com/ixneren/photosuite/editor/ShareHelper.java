@@ -79,7 +79,7 @@ public class ShareHelper {
     String marketLinkResName = "share_text_market_link";
     // getIdentifier returns 0 for a missing string, and getString(0) would then throw, so every
     // product must define it.
-    int marketLinkResId = resources.getIdentifier(marketLinkResName, "string", ActivityViews.getAppPackageName(context));
+    int marketLinkResId = resources.getIdentifier(marketLinkResName, "string", ActivityViews.getPackageName(context));
     Logger2.logIfEnabled(marketLinkResId != 0, "Product must define " + marketLinkResName + " string!");
 
     String shareTitle = resources.getString(StringIds.share_drawing);

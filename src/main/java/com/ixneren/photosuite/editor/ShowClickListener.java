@@ -18,7 +18,7 @@ class ShowClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // Must come before openEditTab, which dismisses and so runs onDismiss.
     this.dialog.confirmed = true;
-    AnalyticsFactory.getAnalytics().logEvent("gamesPromoDialog", new String[]{"dialogConfirmed"});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("gamesPromoDialog", new String[]{"dialogConfirmed"});
     this.dialog.openEditTab();
   }
 }

@@ -66,13 +66,13 @@ public class TermsActivity extends android.support.v7.a.m {
 
   @Override
   protected void onStop() {
-    AnalyticsFactory.getAnalytics().onActivityStop(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
     super.onStop();
   }
 
   @Override
   protected void onStart() {
-    AnalyticsFactory.getAnalytics().onActivityStart(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
     super.onStart();
   }
 }

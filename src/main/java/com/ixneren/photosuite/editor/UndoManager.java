@@ -84,8 +84,8 @@ public class UndoManager {
     undoButton.setOnClickListener(new UndoManager$2(this));
     redoButton.setOnClickListener(new UndoManager$3(this));
     // Right-margin steps for the button row, converted from dp to pixels.
-    smallMargin = (int)DensityUtils.dpToPixels(context, 16.0F);
-    largeMargin = (int)DensityUtils.dpToPixels(context, 48F);
+    smallMargin = (int)DensityUtils.dpToPx(context, 16.0F);
+    largeMargin = (int)DensityUtils.dpToPx(context, 48F);
     String undoDir = EditorFiles.getUndoDirectory(context, saveName);
 
     bitmapStore = new BitmapStore(0.18D, undoDir);
@@ -403,7 +403,7 @@ public class UndoManager {
       Logger2.logError(tag, "OOM: ", e);
     } catch (Exception e) {
       Logger2.logError(tag, "Exception: ", e);
-      Logger.getSink().reportException(e);
+      Logger.getSink().logError(e);
     }
     return null;
   }

@@ -58,7 +58,7 @@ public class LevelManager {
         try {
             dirPath = context.getExternalFilesDir(null).getAbsolutePath();
         } catch (NullPointerException e) {
-            Logger.getSink().report(new IllegalStateException("Can't initialize Levels, no external storage available."));
+            Logger.getSink().logError(new IllegalStateException("Can't initialize Levels, no external storage available."));
             // Without external storage, jsonLoader and loaderThread stay null, so awaitLoaded
             // returns false and levels stays null.
             return;
@@ -108,7 +108,7 @@ public class LevelManager {
 							ThreadUtils.sleep(10000);
 						} catch (JsonParseException e) {
 							// bad file, delete local copy
-							Logger.getSink().report(e);
+							Logger.getSink().logError(e);
 							Logger2.logError(logTag, "Could not parse levels: ", e);
 							// A parse error deletes the local copy and stops without opening the
 							// latch, so awaitLoaded then returns false after its timeout.
@@ -184,7 +184,7 @@ public class LevelManager {
 			}
 			return null;
 		} else {
-			Logger2.logUnexpected("A level requested before levels were initialized");
+			Logger2.logError2("A level requested before levels were initialized");
 			return null;
 		}
 	}

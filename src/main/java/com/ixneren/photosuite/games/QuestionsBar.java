@@ -176,8 +176,8 @@ public class QuestionsBar extends View {
             segments[i].label = Integer.toString(i+1);
 
             // The label is centered on the segment's own width, excluding the overlapped gap.
-            segments[i].labelX = TextPositioner.alignHorizontally(currentLeft, currentLeft + segmentWidth, HorizontalAlignment2.CENTER, textPaint, segments[i].label);
-            segments[i].labelY = TextPositioner.alignVertically(0.0f, h, VerticalAlignment2.CENTER, textPaint);
+            segments[i].labelX = TextPositioner.getTextX(currentLeft, currentLeft + segmentWidth, HorizontalAlignment2.CENTER, textPaint, segments[i].label);
+            segments[i].labelY = TextPositioner.getTextY(0.0f, h, VerticalAlignment2.CENTER, textPaint);
 
             currentLeft += (segmentWidth + gap);
         }

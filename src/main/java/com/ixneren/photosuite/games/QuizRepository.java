@@ -32,7 +32,7 @@ public class QuizRepository {
             if (DebugGate.isEnabled()) {
                 create(context, "quizzes4_dev.json", "https://quiz-content.example/");
             } else {
-                String jsonFileName = RemoteConfigManager.getInstance().getString("quizzes_new_json_filename");
+                String jsonFileName = RemoteConfigManager.getInstance().getString2("quizzes_new_json_filename");
                 create(context, jsonFileName, "https://quiz-content.example/");
             }
 

@@ -22,7 +22,7 @@ public class ErrorDetector {
 
     if (!TextUtils.isNullOrEmpty(errorCodesString)) {
       // some errors were recovered from while muxing.
-      AnalyticsFactory.getAnalytics().logEvent("error_mux_recovered_from", new String[] {errorCodesString});
+      AnalyticsFactory.getAnalytics().trackEventWithParams("error_mux_recovered_from", new String[] {errorCodesString});
 
       // delete the error codes, because we reported, no point in keeping them around
       SharedPreferences.Editor editor = sp.edit();

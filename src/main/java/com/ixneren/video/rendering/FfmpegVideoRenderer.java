@@ -33,7 +33,7 @@ class FfmpegVideoRenderer implements VideoRenderer {
     this.neonSupported = FfmpegInvoker.isNeonAvailable();
 
     Logger2.logDebug(TAG, "VideoRenderer created, will create MPEG4/" + (neonSupported ? "AVC" : "VISUAL"));
-    AnalyticsFactory.getAnalytics().logEvent("videoRendererNeonSupport", neonSupported);
+    AnalyticsFactory.getAnalytics().trackBooleanEvent("videoRendererNeonSupport", neonSupported);
   }
 
   @Override
@@ -116,7 +116,7 @@ class FfmpegVideoRenderer implements VideoRenderer {
     try {
       int returnCode = FfmpegInvoker.runFfmpeg(context, cmdline);
       if (returnCode != 0) {
-        AnalyticsFactory.getAnalytics().logEvent("error_vrl_mux_failed_reason",
+        AnalyticsFactory.getAnalytics().trackEventWithParams("error_vrl_mux_failed_reason",
             new String[] {String.valueOf(returnCode)});
         // The detailed ffmpeg output attached to the exception is read from the VIDEOKIT_ERROR
         // environment variable.

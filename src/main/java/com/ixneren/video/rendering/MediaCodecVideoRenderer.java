@@ -45,7 +45,7 @@ public class MediaCodecVideoRenderer implements VideoRenderer {
    */
   @Override
   public int render(VideoRenderingJob job, CancelRequestor cancelRequestor) throws VideoRenderingException {
-    Logger2.log("Rendring: " + job);
+    Logger2.logError2("Rendring: " + job);
 
     try {
       android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);

@@ -231,7 +231,7 @@ public class ObfuscatedPreferences {
     // reported.
     if (editor != null) {
 	    if (!editor.commit()) {
-	    	Logger.getSink().report(new IllegalStateException("Writing of shared preferences failed"));
+	    	Logger.getSink().logError(new IllegalStateException("Writing of shared preferences failed"));
 	    }
 	    editor = null;
     }

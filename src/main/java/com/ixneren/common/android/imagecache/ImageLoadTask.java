@@ -73,7 +73,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
       }
     } catch (OutOfMemoryError e) {
       Logger2.logError("ImageDownloader", "error: ", e);
-      Logger.getSink().report(e);
+      Logger.getSink().logError(e);
     }
     return null;
   }
@@ -192,11 +192,11 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
       // placeholder.
       bitmap = MediaStore.Images.Thumbnails.getThumbnail(owner.appContext.getContentResolver(), mediaId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
     } catch (ConcurrentModificationException cme){
-      Logger.getSink().report(cme);
+      Logger.getSink().logError(cme);
       Logger2.logError("ImageDownloader", "error: ", cme);
       bitmap = null;
     } catch (IllegalStateException e) {
-      Logger.getSink().report(e);
+      Logger.getSink().logError(e);
       Logger2.logError("ImageDownloader", "error: ", e);
       bitmap = null;
     }

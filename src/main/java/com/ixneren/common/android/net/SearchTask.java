@@ -63,7 +63,7 @@ class SearchTask extends AsyncTask<String, Object, Void> {
                 this.responseCode = responseCode1;
                 controller.errorCount++;
                 if (controller.errorCount > 4) {
-                    Logger.getSink().reportException(new IllegalStateException("Unexpected image search status code " + responseCode1
+                    Logger.getSink().logError(new IllegalStateException("Unexpected image search status code " + responseCode1
                             + "(" + controller.errorCount + ") " + headers1[0]));
                 }
                 return null;

@@ -23,7 +23,7 @@ public class PhotoshootReceiver extends WakefulBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Logger2.logIfEnabled(resultReceiver != null, "Must set resultReceiver first! Did you set it in Application::onCreate?");
 		if (resultReceiver == null) {
-			Logger.getSink().reportException(new IllegalStateException("Must set resultReceiver first! Did you set it in Application::onCreate?"));
+			Logger.getSink().logError(new IllegalStateException("Must set resultReceiver first! Did you set it in Application::onCreate?"));
 			return;
 		}
 		scheduleService(context);

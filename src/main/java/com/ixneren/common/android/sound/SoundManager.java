@@ -50,7 +50,7 @@ public class SoundManager {
             }
           }
         } catch (Throwable e) {
-          Logger.getSink().reportException(e);
+          Logger.getSink().logError(e);
           Logger2.logError(TAG, "error ", e);
         }
       }

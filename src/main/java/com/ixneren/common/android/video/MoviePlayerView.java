@@ -84,10 +84,10 @@ public class MoviePlayerView extends View {
 	}
 	
 	private void init(Context context) {
-		buttonSize = (int) DensityUtils.dpToPixels(context, 48);
-		thumbRadius = DensityUtils.dpToPixels(context, 18);
-		thumbInnerRadius = DensityUtils.dpToPixels(context, 6);
-		timelineHeight = DensityUtils.dpToPixels(context, 3);
+		buttonSize = (int) DensityUtils.dpToPx(context, 48);
+		thumbRadius = DensityUtils.dpToPx(context, 18);
+		thumbInnerRadius = DensityUtils.dpToPx(context, 6);
+		timelineHeight = DensityUtils.dpToPx(context, 3);
 		resourceHelper = new CornerLabel(context);
 		backgroundPaint.setColor(0xff333333);
 		backgroundPaint.setStyle(Paint.Style.FILL);

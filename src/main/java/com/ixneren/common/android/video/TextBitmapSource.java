@@ -98,8 +98,8 @@ public class TextBitmapSource implements ImageSource {
 		paint.setTextSize(bmpWidth * textSizeRatio);
 		paint.setColor(textColor);
 		
-		float x = TextPositioner.getAlignedX(0, bmpWidth, HorizontalAlignment2.CENTER, paint, text);
-		float y = TextPositioner.getAlignedY(0, bmpHeight, VerticalAlignment2.CENTER, paint);
+		float x = TextPositioner.getTextX(0, bmpWidth, HorizontalAlignment2.CENTER, paint, text);
+		float y = TextPositioner.getTextY(0, bmpHeight, VerticalAlignment2.CENTER, paint);
 		
 		c.drawText(text, x, y, paint);
 		

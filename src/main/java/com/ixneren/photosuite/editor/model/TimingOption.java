@@ -1,6 +1,6 @@
 package com.ixneren.photosuite.editor.model;
 
-import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.Logger2;
 
 public enum TimingOption {
     NORMAL("normal"),
@@ -24,7 +24,7 @@ public enum TimingOption {
                 return op;
             }
         }
-        Logger.logInfo("Invalid timing value: " + value);
+        Logger2.logInfo("Invalid timing value: " + value);
         return NORMAL;
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
-import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.Logger2;
 
 import java.lang.reflect.Type;
 
@@ -32,7 +32,7 @@ public class TypeWrapperAdapter<T> implements JsonDeserializer<T>, JsonSerialize
             final Type actualType = Class.forName(UndoStateType.valueOf(typeName.getAsString()).getClassName());
             return context.deserialize(data, actualType);
         } catch (ClassNotFoundException e) {
-            Logger.logError(TAG, "Illegal document found ", e);
+            Logger2.logError(TAG, "Illegal document found ", e);
             throw new JsonParseException(e);
         }
     }

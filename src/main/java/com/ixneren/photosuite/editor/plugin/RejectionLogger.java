@@ -15,7 +15,7 @@ class RejectionLogger implements RejectedExecutionHandler {
 	@Override
 	public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
 		if (!executor.isShutdown()) {
-			Logger.getSink().logException(new RejectedExecutionException("RejectedExecutionException and thread is not shutdown"));
+			Logger.getSink().logError(new RejectedExecutionException("RejectedExecutionException and thread is not shutdown"));
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
 
         } catch (Throwable ex) {
-            Logger.getSink().report(ex);
+            Logger.getSink().logError(ex);
         }
     }
 

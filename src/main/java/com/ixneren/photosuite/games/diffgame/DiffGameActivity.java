@@ -164,7 +164,7 @@ public class DiffGameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Layout.photosuite_diffgame_activity);
-		ActivityListenerHolder.getListener().register(this);
+		ActivityListenerHolder.getListener().onActivityCreated(this);
 
 		preGameLayout = (View) findViewById(ViewIds.preGameLayout);
 		gameLayout = (ViewGroup) findViewById(ViewIds.gameLayout);
@@ -547,7 +547,7 @@ public class DiffGameActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					AnalyticsFactory.getAnalytics().logEvent("diffGameStartAnother", level.getLevelId());
+					AnalyticsFactory.getAnalytics().trackEventWithParams("diffGameStartAnother", level.getLevelId());
 					startNextGame();
 				}
 			});
@@ -556,7 +556,7 @@ public class DiffGameActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					AnalyticsFactory.getAnalytics().logEvent("diffGameStartAgain", level.getLevelId());
+					AnalyticsFactory.getAnalytics().trackEventWithParams("diffGameStartAgain", level.getLevelId());
 					// Replaying sets the current level as the next game, so startNextGame restarts
 					// it from zero.
 					nextGame = level;
@@ -722,13 +722,13 @@ public class DiffGameActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsFactory.getAnalytics().trackStart(this);
+		AnalyticsFactory.getAnalytics().startSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsFactory.getAnalytics().trackStop(this);
+		AnalyticsFactory.getAnalytics().endSession(this);
 	}
 
 	@Override
@@ -812,7 +812,7 @@ public class DiffGameActivity extends Activity {
 		attachedFiles.add(Uri.fromFile(new File(imagePath)));
 
 		if (preferredShareApp != null) {
-			Intent intent = ActivityViews.createShareIntent(DiffGameActivity.this, attachedFiles, shareUrl);
+			Intent intent = ActivityViews.createImageIntent(DiffGameActivity.this, attachedFiles, shareUrl);
 			intent.setPackage(preferredShareApp.packageName);
 			startActivity(intent);
 			DiffGameRepository.getInstance(DiffGameActivity.this).logLevelShare(level.getLevelId(), preferredShareApp.packageName);

@@ -174,7 +174,7 @@ public class QuizActivity extends m {
 				Logger2.logError2(TAG, msg);
 				finish();
 				// The error is logged after finish(), and return skips all setup.
-				Logger.getSink().logException(new IllegalArgumentException(msg));
+				Logger.getSink().logError(new IllegalArgumentException(msg));
 				return;
 			}
 
@@ -223,7 +223,7 @@ public class QuizActivity extends m {
 
 				@Override
 				public void onClick(View v) {
-					AnalyticsFactory.getAnalytics().logEvent("quizRetryClick", quiz.getQuizId());
+					AnalyticsFactory.getAnalytics().trackEventWithParams("quizRetryClick", quiz.getQuizId());
 					retry();
 				}
 			});
@@ -414,7 +414,7 @@ public class QuizActivity extends m {
 		// The store link carries the quiz id as a referrer value. "%3D" is a URL-encoded "=".
 		String appLink = "https://play.google.com/store/apps/details?id=com.ixneren.facechanger2&referrer=ixnerenLink%3D" + quiz.getQuizId();
 		if (preferredApp != null) {
-			Intent intent = ActivityViews.createShareIntent(this, uris, appLink);
+			Intent intent = ActivityViews.createImageIntent(this, uris, appLink);
 			intent.setPackage(preferredApp.packageName);
 			startActivity(intent);
 			QuizRepository.getInstance(this).logShareClicked(quiz.getQuizId(), preferredApp.packageName);
@@ -428,13 +428,13 @@ public class QuizActivity extends m {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsFactory.getAnalytics().onActivityStart(this);
+		AnalyticsFactory.getAnalytics().startSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsFactory.getAnalytics().onActivityStop(this);
+		AnalyticsFactory.getAnalytics().endSession(this);
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class QuizActivity extends m {
 		quizView.setVisibility(View.VISIBLE);
 
 		if (quiz == null) {
-			Logger.getSink().logException(new IllegalStateException("null quiz to prepare"));
+			Logger.getSink().logError(new IllegalStateException("null quiz to prepare"));
 			finish();
 		} else {
 			String title = quiz.getTitle().getCurrentLocaleString();
@@ -526,7 +526,7 @@ public class QuizActivity extends m {
 				boolean justDesaturatedExists = new File(justDesaturated).exists();
 				boolean originalUrlExists = new File(originalUrl).exists();
 				if (!justDesaturatedExists || !originalUrlExists) {
-					Logger.getSink().logException(new IllegalStateException("Missing quiz image file " + justDesaturated + " " + originalUrlExists));
+					Logger.getSink().logError(new IllegalStateException("Missing quiz image file " + justDesaturated + " " + originalUrlExists));
 				}
 
 				runOnUiThread(new Runnable() {
@@ -566,7 +566,7 @@ public class QuizActivity extends m {
 								createShareImage(bitmap, quiz.getTitle().getCurrentLocaleString(), getString(StringIds.app_name));
 							}
 						} else {
-							Logger.getSink().logException(new IllegalStateException("Couldn't sample bitmap even after 4 tries. Path: " + justDesaturated));
+							Logger.getSink().logError(new IllegalStateException("Couldn't sample bitmap even after 4 tries. Path: " + justDesaturated));
 							showRetry(qst, isFirst);
 						}
 					}
@@ -682,7 +682,7 @@ public class QuizActivity extends m {
 
 	final void goToNextQuestion() {
 		// This runs from a delayed post, which can fire after the activity has been closed.
-		if (!ActivityViews.isFinishingOrDestroyed(this)) {
+		if (!ActivityViews.isActivityDestroyed(this)) {
 			int nextQuestionIndex = questionIndex + 1;
 			if (nextQuestionIndex >= quiz.getQuestions().size()) {
 				finishQuiz();
@@ -873,7 +873,7 @@ public class QuizActivity extends m {
 
 	private void startNextQuiz(final int selectedAnswerIndex) {
 		if (nextQuiz != null) {
-			AnalyticsFactory.getAnalytics().logEvent("quizStartAnother", quiz.getQuizId());
+			AnalyticsFactory.getAnalytics().trackEventWithParams("quizStartAnother", quiz.getQuizId());
 			int[] fromCoords = new int[2];
 			int[] toCoords = new int[2];
 			quizImage.getLocationInWindow(fromCoords);
@@ -998,7 +998,7 @@ public class QuizActivity extends m {
 
 					TextPositioner.fitTextSize(textPaint, title, width * 0.94f);
 					float xpos = TextPositioner.getTextX(0, width, HorizontalAlignment2.CENTER, textPaint, title);
-					float ypos = TextPositioner.getBaselineY(0, topPadding, VerticalAlignment2.CENTER, textPaint);
+					float ypos = TextPositioner.getTextY(0, topPadding, VerticalAlignment2.CENTER, textPaint);
 					canvas.drawText(title, xpos, ypos, textPaint);
 
 					Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1010,7 +1010,7 @@ public class QuizActivity extends m {
 					textPaint.setTypeface(Typeface.DEFAULT);
 					textPaint.setColor(0xffffffff);
 					xpos = TextPositioner.getTextX(0, width, HorizontalAlignment2.CENTER, textPaint, subtitle);
-					ypos = TextPositioner.getBaselineY(totalHeight - bottomPadding, totalHeight, VerticalAlignment2.CENTER, textPaint);
+					ypos = TextPositioner.getTextY(totalHeight - bottomPadding, totalHeight, VerticalAlignment2.CENTER, textPaint);
 					canvas.drawText(subtitle, xpos, ypos, textPaint);
 
 					// The 3px border is drawn last so it sits above both bands.

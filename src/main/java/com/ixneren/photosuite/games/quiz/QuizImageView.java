@@ -265,15 +265,15 @@ public class QuizImageView extends View {
 		TextPositioner.fitTextSize(textPaint, s, width*0.9f);
 		float margin = DensityUtils.dpToPx(getContext(), 4);
 		c.drawText(s,
-				TextPositioner.alignHorizontally(0, width, HorizontalAlignment2.CENTER, textPaint, s),
-				showReloadButton ? TextPositioner.alignVertically(0, height/2 - margin, VerticalAlignment2.BOTTOM, textPaint) : TextPositioner.alignVertically(0, height, VerticalAlignment2.CENTER, textPaint),
+				TextPositioner.getTextX(0, width, HorizontalAlignment2.CENTER, textPaint, s),
+				showReloadButton ? TextPositioner.getTextY(0, height/2 - margin, VerticalAlignment2.BOTTOM, textPaint) : TextPositioner.getTextY(0, height, VerticalAlignment2.CENTER, textPaint),
 				textPaint);
 
 		if (showReloadButton) {
 			String reloadTxt = getContext().getString(StringIds.reload).toUpperCase();
-			float textX = TextPositioner.alignHorizontally(0, width, HorizontalAlignment2.CENTER,
+			float textX = TextPositioner.getTextX(0, width, HorizontalAlignment2.CENTER,
 					textPaint, reloadTxt);
-			float textY = TextPositioner.alignVertically(height/2 + margin, height, VerticalAlignment2.TOP,
+			float textY = TextPositioner.getTextY(height/2 + margin, height, VerticalAlignment2.TOP,
 					textPaint);
 			textPaint.setColor(android.support.v4.content.ContextCompat.getColor(getContext(), ColorResources.accent));
 			textPaint.setTypeface(Typeface.DEFAULT_BOLD);

@@ -76,7 +76,7 @@ public abstract class BillingHelper {
 	    }
 	    
 	    showProgressDialog();
-	    AnalyticsFactory.getAnalytics().logEvent("iap3", "purchaseRequest");
+	    AnalyticsFactory.getAnalytics().trackEventWithParams("iap3", "purchaseRequest");
 	    
 	    // The result comes back through handleActivityResult with this request code and then
 	    // reaches purchaseListener.

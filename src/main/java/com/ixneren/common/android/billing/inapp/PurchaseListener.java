@@ -18,7 +18,7 @@ import com.ixneren.common.android.Logger2;
         	}
         	
             Logger2.logError("IAP", "Purchase finished: " + result + ", purchase: " + purchase);
-            AnalyticsFactory.getAnalytics().logEvent("iap3", result.toString());
+            AnalyticsFactory.getAnalytics().trackEventWithParams("iap3", result.toString());
 
             if (result.isFailure()) {
                 Logger2.logError2("IAP", "Error purchasing: " + result);

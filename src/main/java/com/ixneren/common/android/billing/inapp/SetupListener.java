@@ -33,8 +33,8 @@ class SetupListener implements OnSetupFinishedListener {
 			helper.iabHelper.queryInventoryAsync(helper.inventoryListener);
 			helper.billingSupported = true;
 		} catch (IllegalStateException e) {
-			Logger2.logErrorMessage("Error querying inventory: " + e.getMessage());
-			Logger.getSink().logException(e);
+			Logger2.logError2("Error querying inventory: " + e.getMessage());
+			Logger.getSink().logError(e);
 		}
         
     }
