@@ -140,6 +140,11 @@ public class BitmapHelper {
         // the sample size grows by one. Example: sampleSize 1 with retryCount 5 tries 1, 1, 1, 2,
         // 3.
         for (int i = 0; i < retryCount; i++) {
+          if (i > 0) {
+            // A failed pass has consumed the stream, so each retry reads the file afresh.
+            instream.close();
+            instream = new BufferedInputStream(new FileInputStream(file));
+          }
           try {
             Bitmap bitmap = BitmapFactory.decodeStream(instream, null, options);
             if (bitmap != null) {
@@ -200,6 +205,11 @@ public class BitmapHelper {
         options.inMutable = true;
       }
       for (int i = 0; i < retryCount; i++) {
+        if (i > 0) {
+          // A failed pass has consumed the stream, so each retry reads the file afresh.
+          instream.close();
+          instream = new BufferedInputStream(new FileInputStream(file));
+        }
         try {
           Bitmap bitmap = BitmapFactory.decodeStream(instream, null, options);
           if (bitmap != null) {

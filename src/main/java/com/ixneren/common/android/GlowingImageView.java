@@ -46,8 +46,10 @@ public class GlowingImageView extends ImageView {
 		// A resize restarts the animation. The bitmap must be recreated because its size follows
 		// the view.
 		startTime = 0;
-		glowBitmap = Bitmap.createBitmap(w, h, Config.ARGB_8888);
-		glowCanvas = new Canvas(glowBitmap);
+		if (w > 0 && h > 0) {
+			glowBitmap = Bitmap.createBitmap(w, h, Config.ARGB_8888);
+			glowCanvas = new Canvas(glowBitmap);
+		}
 		
 		glowRadius = (int) (.5f + DensityUtils.dpToPx(getContext(), 5));
 	}

@@ -97,9 +97,9 @@ public class RemoteConfigManager {
     lastFetchTime = System.currentTimeMillis();
     final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-    // The cache expires twice a day, or immediately in developer mode.
+    // The cache expires twice a day, or immediately in developer mode; fetch takes seconds.
     final long cacheExpiration = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()
-        ? 0 : 12 * DateUtils.HOUR_IN_MILLIS;
+        ? 0 : 12 * DateUtils.HOUR_IN_MILLIS / 1000;
 
     Logger2.logError(TAG, "Fetching configuration");
     new Thread(){

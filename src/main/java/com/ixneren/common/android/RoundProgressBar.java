@@ -252,7 +252,7 @@ public class RoundProgressBar extends ProgressBar {
 	
 	public synchronized void setProgressAndText(int progress, String progressText) {
 		// A call that changes neither value causes no animation and no redraw.
-		if (progress == getProgress() && this.text.equals(progressText)) return;
+		if (progress == getProgress() && progressText.equals(this.text)) return;
 		
 		if (progress != getProgress()) {
 			super.setProgress(progress);

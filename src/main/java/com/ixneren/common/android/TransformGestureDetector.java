@@ -92,6 +92,7 @@ public class TransformGestureDetector {
 				scale = 1;
 				scaleMode = false;
 				primaryPointerId = -1;
+				secondaryPointerId = -1;
 				gestureStarted= false;
 				handled = true;
 				break;
