@@ -140,6 +140,11 @@ public class BitmapHelper {
         // the sample size grows by one. Example: sampleSize 1 with retryCount 5 tries 1, 1, 1, 2,
         // 3.
         for (int i = 0; i < retryCount; i++) {
+          if (i > 0) {
+            // A failed pass has consumed the stream, so each retry reads the file afresh.
+            instream.close();
+            instream = new BufferedInputStream(new FileInputStream(file));
+          }
           try {
             Bitmap bitmap = BitmapFactory.decodeStream(instream, null, options);
             if (bitmap != null) {
@@ -150,7 +155,7 @@ public class BitmapHelper {
             }
           } catch (OutOfMemoryError oom) {
             Logger2.logError2(TAG, "Out of memory, trying to recover");
-            Logger.getSink().report("Out of memory, trying to recover");
+            Logger.getSink().logMessage("Out of memory, trying to recover");
             // We'll take care of it next time around the loop...
           }
           System.gc();
@@ -166,13 +171,13 @@ public class BitmapHelper {
 
     String error = "Image load failed for " + filePath;
     Logger2.logError2(TAG, error);
-    Logger.getSink().report(error);
+    Logger.getSink().logMessage(error);
     return null;
   }
 
   private static void logImageLoadError(String filePath, IOException e) {
     String error = "IO err loading image " + filePath;
-    Logger.getSink().report(error + " " + e.getMessage());
+    Logger.getSink().logMessage(error + " " + e.getMessage());
     Logger2.logError(TAG, error, e);
   }
 
@@ -200,6 +205,11 @@ public class BitmapHelper {
         options.inMutable = true;
       }
       for (int i = 0; i < retryCount; i++) {
+        if (i > 0) {
+          // A failed pass has consumed the stream, so each retry reads the file afresh.
+          instream.close();
+          instream = new BufferedInputStream(new FileInputStream(file));
+        }
         try {
           Bitmap bitmap = BitmapFactory.decodeStream(instream, null, options);
           if (bitmap != null) {
