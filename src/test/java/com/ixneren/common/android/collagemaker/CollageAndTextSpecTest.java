@@ -5,17 +5,42 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Parcel;
 import com.ixneren.common.android.collagemaker.model.Collage;
 import com.ixneren.common.android.collagemaker.model.Layout;
 import com.ixneren.common.android.media.model.Image;
 import com.ixneren.common.android.textrendering.TextSpec;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageAndTextSpecTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void loadsAPhotoDownsampledToTheWantedSize() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        File file = tmp.newFile("photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Bitmap small = BitmapLoader.loadBitmap(RuntimeEnvironment.getApplication(), file.getPath(), 100);
+        assertEquals(100, small.getWidth());
+        assertEquals(50, small.getHeight());
+        assertEquals(255, Color.red(small.getPixel(50, 25)), 8);
+    }
+
     @Test
     public void collageClampsFactorsAndClonesDeeply() {
         Collage collage = new Collage("7");
