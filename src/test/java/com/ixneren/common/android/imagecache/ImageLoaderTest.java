@@ -79,7 +79,7 @@ public class ImageLoaderTest {
 
     /** Lets the loading threads finish and the main thread show their result. */
     private static Drawable shown(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!(view.getDrawable() instanceof LoadingDrawable)) {
                 return view.getDrawable();

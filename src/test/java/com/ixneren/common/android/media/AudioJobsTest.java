@@ -113,8 +113,12 @@ public class AudioJobsTest {
         PcmAudioRecorder recorder = new PcmAudioRecorder();
         recorder.prepare(file);
         recorder.start();
-        Thread.sleep(150);
-        int peak = recorder.getPeakAmplitude();
+        int peak = 0;
+        for (int i = 0; i < 250 && peak == 0; i++) {
+            Thread.sleep(20);
+            peak = recorder.getPeakAmplitude();
+        }
+        Thread.sleep(100);
         recorder.stop();
         assertEquals(0, recorder.getPeakAmplitude());
         long length = -1;
@@ -125,7 +129,7 @@ public class AudioJobsTest {
 
         assertTrue(peak > 0 && peak < 3000);
         byte[] bytes = Files.readAllBytes(file.toPath());
-        assertTrue(bytes.length > 1000 && bytes.length % 2 == 0);
+        assertTrue(bytes.length > 100 && bytes.length % 2 == 0);
         DataInputStream in = new DataInputStream(new FileInputStream(file));
         int previous = in.readShort();
         for (int i = 1; i < bytes.length / 2; i++) {

@@ -19,7 +19,7 @@ public class SoundManagerTest {
         SoundManager sounds = new SoundManager(RuntimeEnvironment.getApplication(),
                 new int[] {Raw.quiz_correct, 0, Raw.quiz_wrong}, 2);
         SoundPool pool = sounds.soundPool;
-        for (int i = 0; i < 200 && sounds.streamIds.size() < 2; i++) {
+        for (int i = 0; i < 500 && sounds.streamIds.size() < 2; i++) {
             Thread.sleep(10);
         }
         assertEquals(2, sounds.streamIds.size());

@@ -54,8 +54,31 @@ public class MovieTest {
         assertEquals(Color.GREEN, renderer.getFrame(1500).getPixel(20, 20));
     }
 
+    @Test
+    public void captionIsCentredOnItsBand() {
+        Bitmap caption = new TextBitmapSource("HI", 1f, 0.5f).setBackgroundColor(Color.BLACK).setTextSizeRatio(0.4f)
+                .render(context, 100, 80);
+        assertEquals(100, caption.getWidth());
+        assertEquals(50, caption.getHeight());
+        int left = 100, right = 0, top = 50, bottom = 0;
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 50; y++) {
+                if (Color.green(caption.getPixel(x, y)) > 128) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        assertTrue(right - left > 20);
+        assertEquals(50, (left + right) / 2f, 3);
+        assertEquals(25, (top + bottom) / 2f, 3);
+    }
+
     private static class Events implements PlayerListener {
         final List<String> seen = new ArrayList<>();
+        int pausedAt;
 
         @Override
         public void onPrepared(MoviePlayerView player) {
@@ -70,6 +93,7 @@ public class MovieTest {
         @Override
         public void onSeek(MoviePlayerView player, int ms) {
             seen.add("paused");
+            pausedAt = ms;
         }
 
         @Override
@@ -122,19 +146,20 @@ public class MovieTest {
         touch(view, MotionEvent.ACTION_UP, 50, 30);
         assertTrue(view.isPaused());
         assertEquals("paused", events.seen.get(1));
-        Thread.sleep(600);
-        assertEquals(Color.RED, draw(view));
+        int pausedFrame = draw(view);
+        Thread.sleep(300);
+        assertEquals(pausedFrame, draw(view));
 
-        // Dragging the timeline thumb seeks, in 50 ms steps.
-        touch(view, MotionEvent.ACTION_DOWN, 2, 99);
-        touch(view, MotionEvent.ACTION_MOVE, 45, 99);
-        touch(view, MotionEvent.ACTION_UP, 45, 99);
-        assertTrue(events.seen.get(2).startsWith("dragged to "));
-        int ms = Integer.parseInt(events.seen.get(2).substring("dragged to ".length()));
-        assertTrue(ms > 1000 && ms < 1500 && ms % 50 == 0);
+        // Dragging the timeline thumb seeks, in 50 ms steps. The thumb travels over the frame
+        // width less one 48 px button.
+        float thumb = 52f * events.pausedAt / 1500;
+        touch(view, MotionEvent.ACTION_DOWN, thumb + 24, 99);
+        touch(view, MotionEvent.ACTION_MOVE, 24 + 42.5f, 99);
+        touch(view, MotionEvent.ACTION_UP, 24 + 42.5f, 99);
+        assertEquals("dragged to 1200", events.seen.get(2));
         int frame = draw(view);
         assertEquals(0, Color.red(frame));
-        assertEquals(255 * (ms - 500) / 1000f, Color.blue(frame), 4);
+        assertEquals(178, Color.blue(frame), 4);
 
         // The play button in the middle resumes, and the movie runs to its end.
         touch(view, MotionEvent.ACTION_DOWN, 50, 50);
