@@ -100,7 +100,7 @@ public class CachingHttpFetcher {
 
   private boolean isCacheUsable() {
     // Both files must exist; one without the other counts as no cache.
-    return IoUtils.fileExists(bodyFile) && IoUtils.fileExists(metaFile);
+    return IoUtils.exists2(bodyFile) && IoUtils.exists2(metaFile);
   }
 
   private void deleteCache() {

@@ -135,7 +135,7 @@ class MediationInstructionsTask extends BackgroundTask {
   }
 
   @Override protected Object doInBackground(Object[] params) {
-    return downloadInstructions((Void[]) params);
+    return downloadInstructions();
   }
 
   @Override protected void onPostExecute(Object mediationInstructions) {

@@ -26,7 +26,7 @@ public class AnalyticsTracker {
 
         // Enable advertising collection for this tracker.
         tracker.enableAdvertisingIdCollection(true);
-        if (!BuildFlags.isDebugMode()) {
+        if (BuildFlags.isDebugMode()) {
             Logger.debug("disabling analytics in debug mode");
             analytics.setDryRun(true);
             analytics.getLogger().setLogLevel(0);

@@ -2,7 +2,7 @@ package com.cyleno.providers.appbrain;
 
 import android.content.Context;
 
-import com.appbrain.g_2;
+import com.appbrain.AppBrain;
 import com.cyleno.adevents.AdEventsManager;
 import com.cyleno.adevents.EventType;
 import com.cyleno.common.android.Proguard;
@@ -12,7 +12,7 @@ import com.cyleno.mediation.MediationException;
 
 /**
  * Interstitial provider that reports a load at once, without waiting for an ad, and shows on
- * demand through g_2.
+ * demand through AppBrain.
  */
 public class AppbrainInterstitialProvider implements Proguard.KeepMethods, InterstitialProvider {
 
@@ -41,9 +41,9 @@ public class AppbrainInterstitialProvider implements Proguard.KeepMethods, Inter
     @Override
     public void load(Context context) {
 
-        // The flag makes g_2.a(context) run only once per instance, however often load is called.
+        // The flag makes AppBrain.init(context) run only once per instance, however often load is called.
         if (!sdkInitialized) {
-            g_2.a(context);
+            AppBrain.init(context);
             sdkInitialized = true;
         }
         if (listener != null) {
@@ -62,7 +62,7 @@ public class AppbrainInterstitialProvider implements Proguard.KeepMethods, Inter
         // Request, fill and impression are all logged at show time, and true is always returned.
         AdEventsManager.getInstance().logEvent(EventType.REQUEST, adSourceId);
         AdEventsManager.getInstance().logEvent(EventType.FILL, adSourceId);
-        g_2.a().b(context);
+        AppBrain.getAds().showInterstitial(context);
         AdEventsManager.getInstance().logEvent(EventType.IMPRESSION, adSourceId);
         return true;
     }

@@ -1,0 +1,57 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads): only the members this project calls.
+// loadAd delivers a placeholder interstitial through the listener, or onError for an empty
+// placement id; show displays and at once dismisses it.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+public class InterstitialAd implements Ad {
+    private final String placementId;
+    private InterstitialAdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(InterstitialAdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd() {
+        Placeholder.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener == null) {
+                    return;
+                }
+                if (TextUtils.isEmpty(placementId)) {
+                    adListener.onError(InterstitialAd.this, Placeholder.noPlacement());
+                } else {
+                    loaded = true;
+                    adListener.onAdLoaded(InterstitialAd.this);
+                }
+            }
+        });
+    }
+
+    public boolean show() {
+        if (!loaded) {
+            return false;
+        }
+        loaded = false;
+        adListener.onInterstitialDisplayed(this);
+        Placeholder.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                adListener.onInterstitialDismissed(InterstitialAd.this);
+            }
+        });
+        return true;
+    }
+
+    public void destroy() {
+        loaded = false;
+    }
+}
