@@ -1,13 +1,17 @@
+// Stand-in for the AppBrain SDK (com.appbrain): only the members this project calls.
 package com.appbrain;
 
 import android.content.Context;
-import android.util.Log;
 
-/**
- * Stand-in for the AppBrain SDK, which can't be had here. Only the members the project calls.
- */
 public class AppBrain {
-  public static void init(Context context) {
-    Log.i("AppBrainStandIn", "init");
-  }
+    private static final AdService ads = new AdService();
+    static boolean initialized;
+
+    public static void init(Context context) {
+        initialized = true;
+    }
+
+    public static AdService getAds() {
+        return ads;
+    }
 }
