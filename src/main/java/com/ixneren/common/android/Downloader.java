@@ -256,6 +256,10 @@ public class Downloader implements Runnable {
 			throws DownloadException, IOException {
 		
 		long contentLength = getContentLength();
+		if (contentLength > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+			// A partial reply's length counts only the rest; the bytes already on disk come first.
+			contentLength += bytesDownloaded;
+		}
 		
 		long totalBytes = 0;
 		while (true) {
