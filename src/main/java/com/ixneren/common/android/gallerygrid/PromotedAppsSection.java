@@ -13,7 +13,7 @@ public class PromotedAppsSection extends RowItem {
   }
 
   protected PromotedAppsSection() {
-    super(0);
+    super(2);
   }
 
 }

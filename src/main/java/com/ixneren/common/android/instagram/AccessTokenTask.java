@@ -50,7 +50,7 @@ class AccessTokenTask extends AsyncTask {
 
     Log.i(InstagramClient.TAG, "Getting access token");
     try {
-      URL url = new URL("https://api.instagram.com/oauth/access_token");
+      URL url = new URL(InstagramClient.apiUrl + "/oauth/access_token");
 
       Log.i(InstagramClient.TAG, "Opening Token URL " + url.toString());
       HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

@@ -30,6 +30,11 @@ public class InstagramClient {
    */
   public static String redirectUri = "";
 
+  /**
+   * The API host; a run may point it at a local server.
+   */
+  public static String apiUrl = "https://api.instagram.com";
+
   Context context;
 
   LoginListener listener;
@@ -53,11 +58,11 @@ public class InstagramClient {
     accessToken = preferences.getAccessToken();
     redirectUri = uri;
 
-    accessTokenUrl = "https://api.instagram.com/oauth/access_token?client_id="+ clientId +
+    accessTokenUrl = apiUrl + "/oauth/access_token?client_id="+ clientId +
             "&client_secret="+ clientSecret +"&redirect_uri="+ redirectUri +
             "&grant_type=authorization_code";
 
-    authorizeUrl = "https://api.instagram.com/oauth/authorize/?client_id="+ clientId +
+    authorizeUrl = apiUrl + "/oauth/authorize/?client_id="+ clientId +
             "&redirect_uri="+ redirectUri +
             "&response_type=code&display=touch&scope=likes+comments+relationships";
 
@@ -116,13 +121,13 @@ public class InstagramClient {
     String url = null;
     switch (feed) {
       case FEED:
-        url = "https://api.instagram.com/v1/users/self/feed?access_token="+accessToken;
+        url = apiUrl + "/v1/users/self/feed?access_token="+accessToken;
         break;
       case RECENT:
-        url = "https://api.instagram.com/v1/users/self/media/recent?access_token="+accessToken;
+        url = apiUrl + "/v1/users/self/media/recent?access_token="+accessToken;
         break;
       case POPULAR:
-        url = "https://api.instagram.com/v1/media/popular?access_token="+accessToken;
+        url = apiUrl + "/v1/media/popular?access_token="+accessToken;
         break;
     }
     Log.d(TAG, "fetching: "+feed);

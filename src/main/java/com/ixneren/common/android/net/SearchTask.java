@@ -119,9 +119,9 @@ class SearchTask extends AsyncTask<String, Object, Void> {
             return;
         }
 
-        if (responseCode == -1) { // Connection error
+        if (responseCode != HttpURLConnection.HTTP_OK) { // Connection error or error status
             if (controller.callback != null) {
-                controller.callback.onSearchError();
+                controller.callback.onSearchFailed();
             }
             return;
         }

@@ -89,6 +89,7 @@ public class PhotoshootDetectorService extends IntentService {
 		ResultReceiver resultReceiver = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
 		if (resultReceiver == null) {
 			Logger2.logInfo("No result receiver defined");
+			PhotoshootReceiver.completeWakefulIntent(intent);
 			return;
 		}
 
@@ -289,7 +290,7 @@ public class PhotoshootDetectorService extends IntentService {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				projection,
 				prefixes.toString(),
-				dirs,
+				onlyFromDcim ? dirs : new String[] { dirs[0] },
 				MediaStore.Images.ImageColumns.DATE_TAKEN + " desc limit " + String.valueOf(limit));
 	}
 
@@ -302,7 +303,7 @@ public class PhotoshootDetectorService extends IntentService {
 
 		try {
 			FaceRectsDetector faceRectsDetector = FaceRectsDetectorHolder.getDetector(this);
-			if (faceRectsDetector.isModeSupported(FACE_DETECTION_MODE)) {
+			if (faceRectsDetector.isOperational2(FACE_DETECTION_MODE)) {
 				Bitmap rawImage = BitmapLoader.loadBitmap(this, imagePath, faceRectsDetector.getSmallDetectionSize());
 				faces = ImageAreaOfInterest2.toRelative(
 						faceRectsDetector.detectFaces(rawImage, 3, FACE_DETECTION_MODE),

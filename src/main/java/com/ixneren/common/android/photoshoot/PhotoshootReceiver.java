@@ -19,6 +19,10 @@ public class PhotoshootReceiver extends WakefulBroadcastReceiver {
 
 	private static final long INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(4);
 
+	public static void setResultReceiver(ResultReceiver receiver) {
+		resultReceiver = receiver;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Logger2.logIfEnabled(resultReceiver != null, "Must set resultReceiver first! Did you set it in Application::onCreate?");

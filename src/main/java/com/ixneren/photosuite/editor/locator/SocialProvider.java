@@ -5,5 +5,5 @@ package com.ixneren.photosuite.editor.locator;
  */
 public interface SocialProvider {
 	com.ixneren.provider.ContentProvider getContentProvider();
-	com.ixneren.common.android.instagram.InstagramProvider getInstagramProvider();
+	com.ixneren.common.android.instagram.InstagramCredentials getInstagramProvider();
 }

@@ -2,10 +2,11 @@ package com.ixneren.common.android.billing.inapp;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.ixneren.common.android.Logger2;
 
-public abstract class BillingActivity extends android.support.v7.a.m {
+public abstract class BillingActivity extends AppCompatActivity {
   private BillingHelper billingHelper;
   
   

@@ -155,7 +155,7 @@ public abstract class BillingHelper {
 		    try {
 				billingKey = aesObfuscator.unobfuscate(obfuscatedKey);
 			} catch (ValidationException e) {
-				RemoteLogger.logError("Can't unobfuscate key", e);
+				RemoteLogger.logDeprecated("Can't unobfuscate key", e);
 			}
 		    
 			// Null when the key can't be recovered; the error is only logged.

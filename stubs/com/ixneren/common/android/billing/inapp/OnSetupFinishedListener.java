@@ -1,0 +1,6 @@
+// Stand-in: listener of the billing helper stand-in (IabHelper).
+package com.ixneren.common.android.billing.inapp;
+
+public interface OnSetupFinishedListener {
+  void onSetupFinished(IabResult result);
+}
