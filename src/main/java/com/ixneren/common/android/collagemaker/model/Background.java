@@ -7,9 +7,6 @@ import com.ixneren.common.Proguard;
  */
 public class Background implements Proguard.Keep {
 
-	public Background() {
-	}
-
 	@Override
 	public Background clone() {
 		return new Background();
