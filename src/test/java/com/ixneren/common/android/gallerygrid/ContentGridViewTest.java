@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.ads.NativeAd;
+import com.ixneren.ads.AdIdRes;
 import com.ixneren.common.gallery.res.DrawableRes;
 import com.ixneren.common.gallery.res.IdRes;
 
@@ -52,10 +54,14 @@ public class ContentGridViewTest {
     ClickableRow removeAds = new ClickableRow();
     removeAds.setClickListener(v -> clicks.add("removeAds"));
     PromotedAppsSection rate = new PromotedAppsSection() { };
-    grid.setRows(Arrays.asList(title, items, new SpacerRow(40), new ViewRow(content), app, removeAds, rate));
+    NativeAd ad = new NativeAd(activity, "placement");
+    ad.loadAd();
+    NativeAdRow adRow = new NativeAdRow();
+    adRow.setNativeAd(ad);
+    grid.setRows(Arrays.asList(title, items, new SpacerRow(40), new ViewRow(content), app, removeAds, rate, adRow));
     shadowOf(Looper.getMainLooper()).idle();
 
-    assertEquals(7, grid.getChildCount());
+    assertEquals(8, grid.getChildCount());
     HeaderViewHolder header = (HeaderViewHolder) holder(grid, 0);
     assertEquals("Extensions", header.getTitleView().getText().toString());
     assertEquals(View.GONE, header.getMoreView().getVisibility());
@@ -74,6 +80,9 @@ public class ContentGridViewTest {
     assertEquals(content, holder(grid, 3).getContainer().getChildAt(0));
     assertEquals("An app", ((PromotedAppViewHolder) holder(grid, 4)).getDescriptionView().getText().toString());
     assertTrue(holder(grid, 6) instanceof RateViewHolder);
+    ViewGroup adHolder = holder(grid, 7).getContainer();
+    assertEquals(View.VISIBLE, adHolder.findViewById(AdIdRes.native_ad_top).getVisibility());
+    assertEquals(1, ((ViewGroup) adHolder.findViewById(AdIdRes.native_ad_container)).getChildCount());
 
     header.getContainer().performClick();
     row.getChildAt(0).performClick();
