@@ -21,6 +21,9 @@ public class GoogleAnalytics {
     return logger;
   }
 
+  public void setDryRun(boolean dryRun) {
+  }
+
   /** A tracker configured by an xml resource. */
   public Tracker newTracker(int configResId) {
     return new Tracker("xml:" + configResId);
