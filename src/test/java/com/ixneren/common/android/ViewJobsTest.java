@@ -424,6 +424,14 @@ public class ViewJobsTest {
     }
   }
 
+  @Test
+  public void themeColoursFallBackAndShadeTowardsContrast() {
+    assertEquals(0xff2fb2e2, ThemeColors.getAccentColor(activity));
+    assertEquals(Color.rgb(170, 85, 42), ThemeColors.shadeColor(Color.rgb(200, 100, 50)));
+    assertEquals("dark colours lighten", Color.rgb(50, 50, 50), ThemeColors.shadeColor(Color.BLACK));
+    assertEquals(1f, new TriangleInterpolator(2).getInterpolation(0.25f), 0.001f);
+  }
+
   private static MotionEvent twoFingers(long t, int action, int count, MotionEvent.PointerProperties[] props, float x, float secondY) {
     MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
     coords[0].x = x;
