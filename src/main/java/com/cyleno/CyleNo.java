@@ -50,7 +50,7 @@ public class CyleNo implements Proguard.KeepMethods {
     /**
      * Get test devices configured for mediation provider via {@link #setProviderTestDevices(String, String[])}
      *
-     * @param providerTag provider tag, e.g. "facebook"
+     * @param providerTag provider tag, e.g. "fan"
      * @return array of test device hashes
      */
     public static String[] getProviderTestDevices(String providerTag) {
@@ -125,10 +125,10 @@ public class CyleNo implements Proguard.KeepMethods {
             // 24-character Base64 string of a 16-byte digest ends in two "=" padding characters,
             // and removing them leaves 22 characters.
             deviceHash = IoUtils.md5Base64(androidId).toUpperCase(Locale.ENGLISH).replaceAll("=", "").trim();
-        } catch (NoSuchAlgorithmException | IOException e) {
+        } catch (NoSuchAlgorithmException | IOException | NullPointerException e) {
             Logger.error("Can't get device hash:", e);
-            // A fixed marker replaces the hash when hashing fails, so deviceHash still gets a
-            // value.
+            // A fixed marker replaces the hash when hashing fails or there is no Android id, so
+            // deviceHash still gets a value.
             deviceHash = "__UNKNOWN__";
         }
 

@@ -17,9 +17,15 @@ public class PiqPreferences {
 
     private PiqPreferences(Context context) {
         this.context = context;
-        // Values load on a separate thread. Until the loader finishes, the getters return null and
-        // 0.
-        new PreferencesLoader(this, context).start();
+        // Values load on a separate thread, waited for here, so that they never overwrite a value
+        // set right after getInstance, and getters never return them unloaded.
+        PreferencesLoader loader = new PreferencesLoader(this, context);
+        loader.start();
+        try {
+            loader.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static PiqPreferences getInstance(Context context) {

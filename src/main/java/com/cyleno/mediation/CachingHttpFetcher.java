@@ -77,9 +77,8 @@ public class CachingHttpFetcher {
 
     CacheInfo cacheInfo = new CacheInfo(metaFile);
     long now = System.currentTimeMillis();
-    // The multiplication is done in int, e.g. 60 becomes 60000 ms. It overflows above 2147483
-    // seconds, before being widened to long.
-    long expirationTs = now + expiresInSec*1000;
+    // Computed in long, e.g. 60 becomes 60000 ms.
+    long expirationTs = now + expiresInSec * 1000L;
     cacheInfo.setExpirationTs(expirationTs);
     cacheInfo.setEtag(etag);
 

@@ -102,7 +102,7 @@ public class NativeAd implements AdListener, Proguard.KeepMethods {
    */
   public void loadAd() {
     if(!AdsSettings.isAdsEnabled()) {
-      Logger.notice("Ads disabled. not loading interstitial");
+      Logger.notice("Ads disabled. not loading native ad");
     }
     else {
       provider.setListener(this);

@@ -46,7 +46,7 @@ public class AmazonBannerProvider implements Proguard.KeepMethods, BannerRefresh
         } catch (Throwable e) {
             Logger.log("error: ", e);
             CrashReporter.getInstance().report(e);
-            throw new MediationException("Error initializing FacebookBanenrProvider: ", e);
+            throw new MediationException("Error initializing AmazonBannerProvider: ", e);
         }
     }
 

@@ -40,7 +40,7 @@ public class AmazonInterstitialProvider implements Proguard.KeepMethods, Interst
     public void init(Object... params) throws MediationException {
 
         if(params.length != 2) {
-            throw new MediationException("Expecting 1 param, got: "+params.length);
+            throw new MediationException("Expecting 2 params, got: "+params.length);
         }
 
         try {
@@ -50,7 +50,7 @@ public class AmazonInterstitialProvider implements Proguard.KeepMethods, Interst
         } catch (Throwable e) {
             Logger.log("error: ", e);
             CrashReporter.getInstance().report(e);
-            throw new MediationException("Error initializing FacebookBanenrProvider: ", e);
+            throw new MediationException("Error initializing AmazonInterstitialProvider: ", e);
         }
     }
 
@@ -110,7 +110,7 @@ public class AmazonInterstitialProvider implements Proguard.KeepMethods, Interst
                     listener.onFailedToLoad(AdError.UNKNOWN);
                 }
             } catch (Throwable e2) {
-                Logger.log("error: ", e);
+                Logger.log("error: ", e2);
                 CrashReporter.getInstance().report(e2);
             }
         }

@@ -127,7 +127,7 @@ public class FacebookBannerProvider implements com.facebook.ads.AdListener, Prog
 
         } catch (Throwable e) {
             ErrorReporter.getInstance().report(e);
-            throw new MediationException("Error initializing FacebookBanenrProvider: ", e);
+            throw new MediationException("Error initializing FacebookBannerProvider: ", e);
         }
     }
 

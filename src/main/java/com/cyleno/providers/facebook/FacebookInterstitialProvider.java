@@ -138,7 +138,7 @@ public class FacebookInterstitialProvider implements InterstitialAdListener, Pro
                     listener.onFailedToLoad(AdError.UNKNOWN);
                 }
             } catch (Throwable e2) {
-                Logger.error("error:", e);
+                Logger.error("error:", e2);
                 ErrorReporter.getInstance().report(e2);
             }
         }

@@ -155,7 +155,7 @@ public class FacebookNativeAdProvider implements com.facebook.ads.AdListener, Pr
                     listener.onFailedToLoad(AdError.UNKNOWN);
                 }
             } catch (Throwable e2) {
-                Logger.error("error:", e);
+                Logger.error("error:", e2);
                 ErrorReporter.getInstance().report(e2);
             }
         }
@@ -195,7 +195,7 @@ public class FacebookNativeAdProvider implements com.facebook.ads.AdListener, Pr
         // Callbacks for any ad other than the current one are only logged. Neither the listener
         // nor the data is updated for them.
         if (ad != nativeAd) {
-            Logger.assertTrue(ad != nativeAd, "ad returned different then the one requested for:" + nativeAd.toString() + " / " + ad.toString());
+            Logger.assertTrue(ad == nativeAd, "ad returned different then the one requested for:" + nativeAd.toString() + " / " + ad.toString());
         } else {
 
             try {
