@@ -76,7 +76,7 @@ public abstract class BillingHelper {
 	    }
 	    
 	    showProgressDialog();
-	    AnalyticsFactory.getAnalytics().logEvent("iap3", "purchaseRequest");
+	    AnalyticsFactory.getAnalytics().trackEventWithParams("iap3", "purchaseRequest");
 	    
 	    // The result comes back through handleActivityResult with this request code and then
 	    // reaches purchaseListener.
@@ -155,7 +155,7 @@ public abstract class BillingHelper {
 		    try {
 				billingKey = aesObfuscator.unobfuscate(obfuscatedKey);
 			} catch (ValidationException e) {
-				RemoteLogger.logError("Can't unobfuscate key", e);
+				RemoteLogger.logDeprecated("Can't unobfuscate key", e);
 			}
 		    
 			// Null when the key can't be recovered; the error is only logged.
