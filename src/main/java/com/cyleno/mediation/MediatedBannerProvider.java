@@ -12,12 +12,14 @@ import java.util.Timer;
  * A mediated banner for one slot, shown in an Activity (Amazon and Facebook need it). Once its
  * view was handed out, it is reloaded every bannerRefreshRateSeconds (when the instructions set
  * one) until paused or destroyed; each reload calls the listener's onLoaded again, and getView then
- * gives the new view.
+ * gives the new view (and destroys the one it replaces).
  */
 public class MediatedBannerProvider extends AbstractMediatedProvider implements BannerRefreshable, Proguard.KeepMethods {
 
   private final Activity activity;
   private Timer refreshTimer;
+  /** The instructions whose view was handed out last. */
+  private MediationInstructions shown;
 
   public MediatedBannerProvider(Activity activity, String slotId) {
     super(activity, slotId);
@@ -37,6 +39,11 @@ public class MediatedBannerProvider extends AbstractMediatedProvider implements 
       return null;
     }
     startRefresh();
+    // The app swaps in the reloaded banner's view: the one it replaces is done with.
+    if (shown != null && shown != instructions) {
+      shown.destroy();
+    }
+    shown = instructions;
     return banner.getView();
   }
 

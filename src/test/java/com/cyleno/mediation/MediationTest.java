@@ -150,6 +150,8 @@ public class MediationTest {
 
         // The refresh timer reloads it a second later, with the instructions from the cache.
         waitFor(() -> listener.calls.size() == 2);
+        assertTrue(banner.getView().getAdView() != view);
+        assertEquals(0, ((AdView) view).getChildCount());
         banner.destroy();
         assertEquals("loaded:MediatedProvider::AdmobBannerProvider", listener.calls.get(1));
         assertEquals(Arrays.asList("b"), requests);
