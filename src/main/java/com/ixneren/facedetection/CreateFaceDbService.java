@@ -158,12 +158,14 @@ public class CreateFaceDbService extends IntentService {
         cur = null;
 
         long batchStartTime = 0;
+        int processed = 0;
         for (MediaImageInfo info : imagesToCheck) {
           if (FaceDetectionHelper.detectFacesInImage(this, info.imageId, info.path, info.orientation, faceDb, faceRectsDetector)) {
             photosWithFaces++;
           }
 
-          if (count % 30 == 0) {
+          processed++;
+          if (processed % 30 == 0) {
             String batchResultsText = "";
             long batchEndTime = System.currentTimeMillis();
             if (batchStartTime != 0) {
@@ -173,7 +175,7 @@ public class CreateFaceDbService extends IntentService {
             }
             batchStartTime = batchEndTime;
             Logger2.logError(TAG,
-                "Processed " + count + ", found " + photosWithFaces + " photos with faces in them."
+                "Processed " + processed + ", found " + photosWithFaces + " photos with faces in them."
                     + batchResultsText);
           }
         }

@@ -83,7 +83,7 @@ public class GmsFaceRectsDetector implements FaceRectsDetector {
     // plus width and height: position (40, 30) with size 100x120 gives left 40, top 30, right 140,
     // bottom 150.
     for (int i = 0; i < sparse.size() && i < maxFaces; i++) {
-      Face f = sparse.get(i);
+      Face f = sparse.valueAt(i);
       if (f != null) {
         String jsonExtras = null;
         // Extras JSON is built only in FACE_RECTS_WITH_EXTRA_INFO; other modes pass null.

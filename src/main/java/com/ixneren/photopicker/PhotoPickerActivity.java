@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
-import com.ixneren.ads.lib.AdsHelper;
+import com.ixneren.ads.lib.AdBanner;
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.ActivityListenerHolder;
 import com.ixneren.common.android.ActivityViews;
@@ -86,7 +86,7 @@ public class PhotoPickerActivity extends FragmentActivity
   
   private ViewPager viewPager;
   private PickerPagerAdapter pagerAdapter;
-  private AdsHelper adsHelper;
+  private AdBanner adsHelper;
   private File cameraImageFile;
   private ImageLoader imageCache;
   private SidePanel sidePanel;
@@ -266,10 +266,10 @@ public class PhotoPickerActivity extends FragmentActivity
     
     // A new helper is created on every orientation change, and the lifecycle methods use the
     // latest one.
-    adsHelper = AdsHelper.create(this);
+    adsHelper = AdBanner.create(this);
     
     if (!showAds) {
-      adsHelper.disableAds();
+      adsHelper.hide();
     }
     
     View sideButtons = findViewById(R.id.photopicker_button_wrapper_side);
@@ -296,7 +296,7 @@ public class PhotoPickerActivity extends FragmentActivity
   @Override
   protected void onResume() {
     super.onResume();
-    adsHelper.onResume();
+    adsHelper.resume();
     // Checked on every resume, not just at creation.
     if (!ActivityViews.isStorageAvailable(this)) {
       ActivityViews.showError(this, R.string.photopicker_error_cant_access_storage_device);
@@ -637,14 +637,14 @@ public class PhotoPickerActivity extends FragmentActivity
   @Override
   protected void onPause() {
     super.onPause();
-    adsHelper.onPause();
+    adsHelper.pause();
     ActivityListenerHolder.getListener().onStop();
     
   }
   
   @Override
   protected void onDestroy() {
-    adsHelper.onDestroy();
+    adsHelper.destroy();
     if (faceDetector != null) {
       faceDetector.release();
       faceDetector = null;

@@ -16,7 +16,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixneren.ads.lib.AdsHelper;
+import com.ixneren.ads.lib.AdBanner;
 import com.ixneren.common.IntRange;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.Logger2;
@@ -83,7 +83,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 	CharacterConfig document;
 	private PushToTalkButton pushToTalkButton;
 	private TextView pushToTalkTip;
-	private AdsHelper adsHelper;
+	private AdBanner adsHelper;
 
 	PcmAudioRecorder recorder;
 	AudioPlayer player;
@@ -392,7 +392,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			toolbarTip.setVisibility(View.VISIBLE);
 		}
 		
-		adsHelper = AdsHelper.create(this);
+		adsHelper = AdBanner.create(this);
 	}
 
 	
@@ -419,7 +419,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		lastActivityTime = System.currentTimeMillis();
 		recordedSession.clear();
 		
-		adsHelper.onResume();
+		adsHelper.resume();
 				
 		scheduleIdleCheck();
 	}
@@ -434,7 +434,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		stopPlayback();
 		saveDrawing();
 		
-		adsHelper.onPause();
+		adsHelper.pause();
 	}	
 
     @Override
@@ -452,7 +452,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
     
     @Override
     public void onDestroy() {
-    	adsHelper.onDestroy();
+    	adsHelper.destroy();
     	// Clears the shared bitmap cache, not only the bitmaps used by this activity.
     	BitmapCache.getInstance().clear();
     	super.onDestroy();

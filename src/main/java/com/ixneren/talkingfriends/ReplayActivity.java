@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.ixneren.ads.lib.AdController;
+import com.ixneren.ads.lib.AdBanner;
 import com.ixneren.common.IntRange;
 import com.ixneren.common.android.ActivityViews;
 import com.ixneren.common.android.AnalyticsFactory;
@@ -54,7 +54,7 @@ public class ReplayActivity extends android.support.v7.a.e {
   CharacterConfig drawing;
   Map<Viseme, Bitmap> bitmaps = new EnumMap<>(Viseme.class);
 
-  private AdController adController;
+  private AdBanner adController;
 
   private ShareDialog shareDialog = null;
 
@@ -149,7 +149,7 @@ public class ReplayActivity extends android.support.v7.a.e {
       }
     }
 
-    adController = AdController.create(this);
+    adController = AdBanner.create(this);
 
     renderer = new VideoRenderingClient();
   }
@@ -187,13 +187,13 @@ public class ReplayActivity extends android.support.v7.a.e {
     playing = false;
     updateButtons();
 
-    adController.onResume();
+    adController.resume();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    adController.onPause();
+    adController.pause();
 
     // Audio stops whenever the activity leaves the foreground.
     if (player != null) {
@@ -213,7 +213,7 @@ public class ReplayActivity extends android.support.v7.a.e {
 
   @Override
   public void onDestroy() {
-    adController.onDestroy();
+    adController.destroy();
     super.onDestroy();
   }
 

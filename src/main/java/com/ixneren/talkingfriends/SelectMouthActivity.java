@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.ixneren.ads.lib.AdController;
+import com.ixneren.ads.lib.AdBanner;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.DensityUtils;
 import com.ixneren.talkingfriends.mouth.TeethType;
@@ -33,7 +33,7 @@ public class SelectMouthActivity extends android.support.v7.a.e implements View.
   int itemWidth;
   int padding;
 
-  private AdController adController;
+  private AdBanner adController;
 
   int selectedIndex = 0;
 
@@ -83,7 +83,7 @@ public class SelectMouthActivity extends android.support.v7.a.e implements View.
     // The first teeth button starts selected, so every result carries a teeth type.
     selectMouth(0);
 
-    adController = AdController.create(this);
+    adController = AdBanner.create(this);
   }
 
   @Override
@@ -104,20 +104,20 @@ public class SelectMouthActivity extends android.support.v7.a.e implements View.
 
   @Override
   public void onPause() {
-    adController.onPause();
+    adController.pause();
     super.onPause();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    adController.onResume();
+    adController.resume();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    adController.onDestroy();
+    adController.destroy();
   }
 
   @Override

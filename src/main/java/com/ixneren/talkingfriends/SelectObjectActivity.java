@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.ixneren.ads.lib.AdController;
+import com.ixneren.ads.lib.AdBanner;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.DensityUtils;
 
@@ -22,7 +22,7 @@ public class SelectObjectActivity extends android.support.v7.a.e {
   int itemWidth;
   int padding;
 
-  private AdController adController;
+  private AdBanner adController;
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class SelectObjectActivity extends android.support.v7.a.e {
       }
     });
 
-    adController = AdController.create(this);
+    adController = AdBanner.create(this);
   }
 
   @Override
@@ -79,20 +79,20 @@ public class SelectObjectActivity extends android.support.v7.a.e {
   @Override
   public void onPause() {
     // Ads are paused before super.onPause and resumed after super.onResume.
-    adController.onPause();
+    adController.pause();
     super.onPause();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    adController.onResume();
+    adController.resume();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    adController.onDestroy();
+    adController.destroy();
   }
 
   @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.ixneren.ads.lib.AdManager;
+import com.ixneren.ads.lib.AdBanner;
 import com.ixneren.common.android.ActivityViews;
 import com.ixneren.common.android.AnalyticsFactory;
 
@@ -18,7 +18,7 @@ import com.ixneren.common.android.AnalyticsFactory;
  */
 public class SettingsActivity extends AppCompatActivity {
   
-  private AdManager adManager;
+  private AdBanner adManager;
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
              " Built: "+ActivityViews.getBuildDate(this);
     ((TextView)(findViewById(R.id.settings_version))).setText(versionStr);
     
-    adManager = AdManager.create(this);
+    adManager = AdBanner.create(this);
   }
   
   @Override
@@ -84,19 +84,19 @@ public class SettingsActivity extends AppCompatActivity {
   @Override
   public void onPause() {
     // Ads are paused before super.onPause and resumed after super.onResume, mirroring each other.
-    adManager.onPause();
+    adManager.pause();
     super.onPause();
   }
   
   @Override
   public void onResume() {
     super.onResume();
-    adManager.onResume();
+    adManager.resume();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    adManager.onDestroy();
+    adManager.destroy();
   }
 }

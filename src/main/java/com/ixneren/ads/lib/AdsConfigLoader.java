@@ -27,7 +27,7 @@ public class AdsConfigLoader {
     RemoteConfigManager rm = RemoteConfigManager.getInstance();
     String adsFileName = rm.getString2("ixnerenAds_filename");
     
-    String baseUrl = "https://ads-config.example/";
+    String baseUrl = rm.getString2("ixnerenAds_baseUrl");
     // The file name comes from remote config, whose default is "ads_v6.cfg".
     String configFileUrlString = FileUtils.joinPath(baseUrl, new String[]{adsFileName});
     

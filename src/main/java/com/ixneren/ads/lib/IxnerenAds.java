@@ -46,13 +46,14 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
   }
 
   /**
-   * Alternating key and value pairs. 14400000 ms is 4 hours. The file name is read by
-   * AdsConfigLoader.
+   * Alternating key and value pairs. 14400000 ms is 4 hours. The base URL and file name are read
+   * by AdsConfigLoader.
    */
   public static String[] getRemoteConfigDefaultValues() {
     return new String[] {
         "ixnerenAds_minTimeBetweenDisplay", String.valueOf(14400000L),
         "ixnerenAds_filename","ads_v6.cfg",
+        "ixnerenAds_baseUrl", "https://ads-config.example/",
         };
   }
 
@@ -166,7 +167,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
   @Override
   public void onReceive(Context context, Intent intent) {
     Logger2.setEnabled(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED));
-    String packageName = intent.getData().toString();
+    String packageName = intent.getData().getSchemeSpecificPart();
     if (offeredPackages.contains(packageName)) {
       reportIncentivizedInstallation(context, packageName);
       if (incentiveCallback != null) {
@@ -237,7 +238,11 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
     // On the first show the stored time is 0, so the check passes. If the last show was at t, the
     // next show happens at t + minTimeBetweenDisplays or later.
     if (now - lastShowTime >= minTimeBetweenDisplays) {
-      context.startActivity(new Intent(context, dialogActivityClass));
+      Intent intent = new Intent(context, dialogActivityClass);
+      if (!(context instanceof Activity)) {
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      }
+      context.startActivity(intent);
       // The stored time only changes when something is actually shown.
       prefs.edit().putLong(lastShowKey, now).commit();
       result = true;

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.m;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -50,7 +51,7 @@ import java.util.concurrent.Executors;
  * Lists downloadable content packs as cards. Native-ad and app-of-the-day cards are mixed into the
  * same list as placeholder entries.
  */
-public class DownloadPacksActivity extends m {
+public class DownloadPacksActivity extends AppCompatActivity {
     public static final String ARG_REQUIRE_TAGS_ = "f";
     public static final String ARG_EXCLUDE_TAGS_ = "e";
     public static final String ARG_PRESELECT_PACK = "b";
@@ -106,9 +107,9 @@ public class DownloadPacksActivity extends m {
 		ActivityListenerHolder.getListener().onActivityCreated(this);
 
 		setContentView(R.layout.content_packs_lib_activity_download_packs_cards);
-		final android.support.v7.a.a_2 actionbar = b();
-		actionbar.b(true);
-		actionbar.c(true);
+		final ActionBar actionbar = getSupportActionBar();
+		actionbar.setDisplayHomeAsUpEnabled(true);
+		actionbar.setHomeButtonEnabled(true);
 
 		final ListView listView = (ListView) findViewById(R.id.cards_container);
 		adapter = new PackListAdapter(this);
@@ -116,8 +117,8 @@ public class DownloadPacksActivity extends m {
         
 		progressBar = findViewById(R.id.progress_bar);
         
-        installedPacks = ContentRegistry.getInstance().getInstaller();
-        packStats = ContentRegistry.getInstance().getUnlocker();
+        installedPacks = ContentRegistry.getInstance().getPackInstaller();
+        packStats = ContentRegistry.getInstance().getPackUnlocker();
 
 		Intent intent = getIntent();
 		IntentArgs args = new IntentArgs(intent);
@@ -248,13 +249,13 @@ public class DownloadPacksActivity extends m {
 
                 plusOneButton.initialize(ActivityViews.getPlusOneUrl(this), 7);
 
-                android.support.v7.a.b layoutParams = new android.support.v7.a.b(
+                ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                         Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                b().a(plusOneWrapper, layoutParams);
+                getSupportActionBar().setCustomView(plusOneWrapper, layoutParams);
                 // show the +1 button
                 boolean VISIBLE = true;
-                b().d(VISIBLE);
+                getSupportActionBar().setDisplayShowCustomEnabled(VISIBLE);
             }
             ok = true;
         }

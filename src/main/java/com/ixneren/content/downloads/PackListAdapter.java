@@ -179,8 +179,7 @@ class PackListAdapter extends BaseAdapter {
                 } else {
                     // image from the catalog directory
                     String catalogDir = CatalogFiles.getCatalogDirPath(activity);
-                    FileUtils.ensureExists(catalogDir, new String[]{imageUri.getName()});
-                    imageView.setImageURI(Uri.fromFile(new File(catalogDir)));
+                    imageView.setImageURI(Uri.fromFile(new File(FileUtils.joinPath(catalogDir, imageUri.getName()))));
                 }
             } else {
                 // Only reported. A recycled view keeps the image it held before.

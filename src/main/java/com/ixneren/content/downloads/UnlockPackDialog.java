@@ -22,6 +22,7 @@ public class UnlockPackDialog extends DialogFragment {
 
 	@Override
 	public void setArguments(Bundle bundle) {
+		super.setArguments(bundle);
 		excludeTags = bundle.getStringArray("et");
 		includeTags = bundle.getStringArray("it");
 	}

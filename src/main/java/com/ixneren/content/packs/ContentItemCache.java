@@ -270,7 +270,7 @@ public class ContentItemCache {
 		for (ContentItem contentItem : contentPack.getItems()) {
 			removeItem(contentItem);
 		}
-		loadedPackCount++;
+		loadedPackCount--;
 	}
 
 	private static MultiTypeMap buildFrameAttributes(String iconUri, float[] posInfo) {

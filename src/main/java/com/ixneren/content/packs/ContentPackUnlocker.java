@@ -29,6 +29,17 @@ public class ContentPackUnlocker {
 	private static Set<String> unlockedPackIds = new HashSet<String>();
 	private static Map<String, Long> unlockTimes = new HashMap<String, Long>();
 
+	/**
+	 * Reads the unlocked packs and their unlock times back from the preferences.
+	 */
+	ContentPackUnlocker(Context context, PackInstaller installer) {
+		this.context = context;
+		this.installer = installer;
+		PackPreferences prefs = PackPreferences.getInstance(context);
+		unlockedPackIds = new HashSet<String>(prefs.getUpdatedPackIds());
+		unlockTimes = new HashMap<String, Long>(prefs.getUnlockTimes());
+	}
+
 	public void unlockBuiltInPacks() {
 		Logger2.logError(LOG_TAG, "Unlocking built in packs");
 		Catalog catalog = CatalogManager.getInstance(context).getCatalog();

@@ -7,6 +7,8 @@ import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.ArchiveType;
 import com.ixneren.common.android.Downloader;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -21,11 +23,23 @@ public class PackInstaller {
 	private static final String LOG_TAG = PackInstaller.class.getSimpleName();
 	private static ExecutorService DOWNLOAD_EXECUTOR = Executors.newFixedThreadPool(1);
 
-	private String checksum;
+	private String installDir;
 	private Set<String> installedPackIds;
 	private Map<String, Long> installTimes;
 	private String packPathPrefix;
 	private InstallListener listener;
+
+	/**
+	 * Reads the installed packs back from the preferences. Archives are fetched from
+	 * packPathPrefix + id + ".czip" and unzipped into installDir.
+	 */
+	PackInstaller(Context context, String packPathPrefix, String installDir) {
+		PackPreferences prefs = PackPreferences.getInstance(context);
+		this.installedPackIds = new HashSet<String>(prefs.getInstalledPackIds());
+		this.installTimes = new HashMap<String, Long>(prefs.getInstallTimes());
+		this.packPathPrefix = packPathPrefix;
+		this.installDir = installDir;
+	}
 
 	public boolean isInstalled(String packId) {
 		return installedPackIds.contains(packId);
@@ -81,7 +95,7 @@ public class PackInstaller {
 	public boolean install(Context context, String packId, ProgressCallback<Integer> progressCallback) {
 		// For example, prefix + "abc" + ".czip" gives the archive URL for pack "abc".
 		String url = packPathPrefix + packId + ".czip";
-		boolean isInstalled = Downloader.download(context, url, ArchiveType.CHECKSUMMED_ZIP, checksum, progressCallback);
+		boolean isInstalled = Downloader.download(context, url, ArchiveType.CHECKSUMMED_ZIP, installDir, progressCallback);
 		if (isInstalled) {
 			onInstallComplete(context, packId);
 		}

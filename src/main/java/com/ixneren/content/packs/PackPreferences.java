@@ -111,6 +111,7 @@ public class PackPreferences {
 		prefs.setStringSet("com.ixneren.contentpacks.ip", installedPackIds);
 		prefs.setStringSet("com.ixneren.contentpacks.up", updatedPackIds);
 		prefs.setBoolean("com.ixneren.contentpacks.sn", showNotifications);
+		prefs.setLong("com.ixneren.contentpacks.ls", lastLaunchTime);
 		prefs.setLongList("com.ixneren.contentpacks.nst", notifyTimes);
 		prefs.setLongMap("com.ixneren.contentpacks.ut", unlockTimes);
 		prefs.setLongMap("com.ixneren.conttentpacks.it", installTimes);
@@ -139,6 +140,26 @@ public class PackPreferences {
 		}
 
 		return serializedPacks;
+	}
+
+	public Set<String> getInstalledPackIds() {
+		return installedPackIds;
+	}
+
+	public Set<String> getUpdatedPackIds() {
+		return updatedPackIds;
+	}
+
+	public Map<String, Long> getUnlockTimes() {
+		return unlockTimes;
+	}
+
+	public Map<String, Long> getInstallTimes() {
+		return installTimes;
+	}
+
+	public void setLastLaunchTime(long lastLaunchTime) {
+		this.lastLaunchTime = lastLaunchTime;
 	}
 
 	public void setInstalledPackIds(Set<String> installedPackIds) {

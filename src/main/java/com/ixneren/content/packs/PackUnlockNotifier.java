@@ -34,6 +34,16 @@ public class PackUnlockNotifier extends SingletonBase {
 	private ContentPackUnlocker unlocker;
 	private Class targetActivity;
 
+	/**
+	 * After the n-th notification the next one waits unlockIntervalDays[n-1] days. Music packs
+	 * open targetActivity, when given. The notifier becomes the SingletonBase instance.
+	 */
+	public PackUnlockNotifier(int[] unlockIntervalDays, ContentPackUnlocker unlocker, Class targetActivity) {
+		this.unlockIntervalDays = unlockIntervalDays;
+		this.unlocker = unlocker;
+		this.targetActivity = targetActivity;
+		instance = this;
+	}
 
 	/**
 	 * Creates a notification to the user, if the required delay has passed.
@@ -72,7 +82,7 @@ public class PackUnlockNotifier extends SingletonBase {
 
 			if (nextTime > System.currentTimeMillis()) {
 				Logger2.logError(LOG_TAG,
-						"Time to unlock and notify wasn't reached yet. Next notification time: " + DurationFormatter.formatShortDuration(Locale.US, nextTime));
+						"Time to unlock and notify wasn't reached yet. Next notification time: " + DurationFormatter.formatShortDuration(Locale.US, nextTime - System.currentTimeMillis()));
 				return;
 			}
 

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 
 import com.ixneren.ads.AdType;
 import com.ixneren.ads.AdsConfig;
-import com.ixneren.ads.lib.AdHelper;
+import com.ixneren.ads.lib.AdBanner;
 import com.ixneren.photosuite.PhotoSuitePrefs;
 import com.ixneren.photosuite.DeviceInfo;
 
@@ -17,9 +17,9 @@ import com.ixneren.photosuite.DeviceInfo;
 public class BannerAds {
   private static final String TAG = BannerAds.class.getSimpleName();
 
-  public static AdHelper loadBanner(Activity activity) {
+  public static AdBanner loadBanner(Activity activity) {
     updateBanner(activity);
-    return AdHelper.forActivity(activity);
+    return AdBanner.create(activity);
   }
 
   /**

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.ixneren.ads.lib.AdHelper;
+import com.ixneren.ads.lib.AdBanner;
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.ProgressCallback;
 import com.ixneren.common.android.AnalyticsFactory;
@@ -18,7 +18,7 @@ import java.io.IOException;
 
 public class CreditsActivity extends android.support.v7.a.m {
 
-  private AdHelper adHelper;
+  private AdBanner adHelper;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

@@ -42,7 +42,7 @@ public class DebugCommands {
 
 			switch (command) {
 			case UNLOCK_ALL_PACKS:
-				ContentRegistry.getInstance().getLicenses().unlockAll();
+				ContentRegistry.getInstance().getPackUnlocker().unlockAllPacks();
 				
 				Toast.makeText(context, "Unlocked", Toast.LENGTH_LONG).show();
 				break;

@@ -24,7 +24,7 @@ class ReinstallTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... args) {
 		// Blocks this background thread until the install ends; progress is only logged.
-		boolean r = ContentRegistry.getInstance().getInstaller().install(context, packId, new ProgressCallback<Integer>() {
+		boolean r = ContentRegistry.getInstance().getPackInstaller().install(context, packId, new ProgressCallback<Integer>() {
 
 			@Override
 			public void onProgress(Integer progress) {

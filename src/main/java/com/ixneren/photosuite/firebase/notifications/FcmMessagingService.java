@@ -173,7 +173,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     private void sendPacksInstalledCount(Map<String, String> pairs) {
         String eventName = getRequiredParam(pairs, "event_name");
-        int countOfInstalledPacks = ContentRegistry.getInstance().getPackRegistry().getInstalledPackCount();
+        int countOfInstalledPacks = ContentRegistry.getInstance().getPackInstaller().getInstalledCount();
         AnalyticsFactory.getAnalytics().trackEventWithParams(eventName, new String[]{String.valueOf(countOfInstalledPacks)});
     }
 
@@ -186,7 +186,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 // "none" is reported when loading or counting the face database throws.
                 String facesBucket = "none";
                 try {
-                    FaceDatabase database = FaceDatabase.getInstance();
+                    FaceDatabase database = FaceDatabase.getInstance2();
                     // The database must be loaded or rebuilt before getFaceCount; this runs on the
                     // background thread.
                     database.loadOrRebuild(FcmMessagingService.this);
