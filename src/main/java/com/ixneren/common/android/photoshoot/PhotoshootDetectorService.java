@@ -89,6 +89,7 @@ public class PhotoshootDetectorService extends IntentService {
 		ResultReceiver resultReceiver = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
 		if (resultReceiver == null) {
 			Logger2.logInfo("No result receiver defined");
+			PhotoshootReceiver.completeWakefulIntent(intent);
 			return;
 		}
 
@@ -289,7 +290,7 @@ public class PhotoshootDetectorService extends IntentService {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				projection,
 				prefixes.toString(),
-				dirs,
+				onlyFromDcim ? dirs : new String[] { dirs[0] },
 				MediaStore.Images.ImageColumns.DATE_TAKEN + " desc limit " + String.valueOf(limit));
 	}
 
