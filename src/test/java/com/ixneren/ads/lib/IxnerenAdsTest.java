@@ -40,6 +40,9 @@ public class IxnerenAdsTest {
   private String base;
   private Application app;
   private boolean callbackRan;
+  private volatile String config;
+  private final java.util.concurrent.atomic.AtomicInteger configRequests =
+      new java.util.concurrent.atomic.AtomicInteger();
 
   @Before
   public void startAdsAgainstLocalServer() throws Exception {
@@ -47,7 +50,7 @@ public class IxnerenAdsTest {
     base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     String offer = "{\"id\":\"%s\",\"title\":\"T\",\"description\":\"D\",\"imageUrl\":\"" + base
         + "icon.png\",\"fullScreenUrl\":\"" + base + "fs.png\",\"clickUrl\":\"market://details?id=%s\"%s}";
-    String config = "{\"offers\":["
+    config = "{\"offers\":["
         + String.format(offer, "com.example.kept", "com.example.kept", "") + ","
         + String.format(offer, "com.example.newer", "com.example.newer", ",\"minAndroidVersion\":99") + ","
         + String.format(offer, "com.example.installed", "com.example.installed", "") + ","
@@ -55,7 +58,14 @@ public class IxnerenAdsTest {
         + "],\"apps\":{\"default\":{\"offerwallName\":\"wall\","
         + "\"offerwall\":[\"com.example.newer\",\"com.example.kept\"],"
         + "\"fullScreen\":[\"com.example.kept\"],\"incentivized\":[\"com.example.kept\"]}}}";
-    serve("/ads_v6.cfg", config.getBytes(StandardCharsets.UTF_8));
+    server.createContext("/ads_v6.cfg", exchange -> {
+      configRequests.incrementAndGet();
+      byte[] body = config.getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(body);
+      }
+    });
     serve("/icon.png", new byte[] {1, 2, 3});
     serve("/fs.png", new byte[] {4, 5});
     server.start();
@@ -74,8 +84,16 @@ public class IxnerenAdsTest {
     Field reported = IxnerenAds.class.getDeclaredField("reportedInstallation");
     reported.setAccessible(true);
     reported.set(null, false);
+  }
+
+  /** Starts the library and runs its clock until offers arrive, or for at most 20 s. */
+  private void startAds() throws Exception {
     IxnerenAds.initApp(app);
-    long deadline = System.currentTimeMillis() + 20000;
+    runUntilOffersOr(20000);
+  }
+
+  private void runUntilOffersOr(long millis) throws Exception {
+    long deadline = System.currentTimeMillis() + millis;
     while (IxnerenAds.get().getOffers().isEmpty() && System.currentTimeMillis() < deadline) {
       shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
       Thread.sleep(20);
@@ -97,7 +115,8 @@ public class IxnerenAdsTest {
   }
 
   @Test
-  public void refreshKeepsCompatibleOffersWithLocalImages() {
+  public void refreshKeepsCompatibleOffersWithLocalImages() throws Exception {
+    startAds();
     assertEquals(1, IxnerenAds.get().getOffers().size());
     Offer offer = IxnerenAds.get().getOffers().get(0);
     assertEquals("com.example.kept", offer.getId());
@@ -108,7 +127,8 @@ public class IxnerenAdsTest {
   }
 
   @Test
-  public void offerWallTapOpensClickUrlWithReferrer() {
+  public void offerWallTapOpensClickUrlWithReferrer() throws Exception {
+    startAds();
     Activity host = Robolectric.setupActivity(Activity.class);
     assertTrue(IxnerenAds.get().showOfferWall(host, () -> callbackRan = true));
     Intent started = shadowOf(host).getNextStartedActivity();
@@ -126,7 +146,8 @@ public class IxnerenAdsTest {
   }
 
   @Test
-  public void fullScreenOfferTapOpensClickUrl() {
+  public void fullScreenOfferTapOpensClickUrl() throws Exception {
+    startAds();
     Activity host = Robolectric.setupActivity(Activity.class);
     assertTrue(IxnerenAds.get().showFullScreenOffer(host));
     FullScreenOfferActivity screen = Robolectric.buildActivity(FullScreenOfferActivity.class,
@@ -138,7 +159,8 @@ public class IxnerenAdsTest {
   }
 
   @Test
-  public void incentivizedInstallIsTrackedAndRunsTheCallback() {
+  public void incentivizedInstallIsTrackedAndRunsTheCallback() throws Exception {
+    startAds();
     Activity host = Robolectric.setupActivity(Activity.class);
     assertTrue(IxnerenAds.get().hasIncentivisedOffer(host));
     assertTrue(IxnerenAds.get().showIncentivisedOffer(host, 3, () -> callbackRan = true));
@@ -160,9 +182,32 @@ public class IxnerenAdsTest {
 
   @Test
   public void cachedOffersAreReadBackOnTheNextStart() throws Exception {
+    startAds();
     AvailableAds cached = AvailableAds.deserialize(
         com.ixneren.common.android.ActivityViews.getCacheDirectory(app).getAbsolutePath());
     assertNotNull(cached.getOfferById("com.example.kept"));
     assertEquals(1, cached.getOfferwallOfferIds().size());
+  }
+
+  @Test
+  public void unreadableConfigIsDroppedAndRetriedLater() throws Exception {
+    String good = config;
+    config = "not a config";
+    IxnerenAds.initApp(app);
+    long deadline = System.currentTimeMillis() + 20000;
+    while (configRequests.get() == 0 && System.currentTimeMillis() < deadline) {
+      shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+      Thread.sleep(20);
+    }
+    Thread.sleep(500);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, configRequests.get());
+    assertTrue(IxnerenAds.get().getOffers().isEmpty());
+    assertFalse("the bad copy is deleted", new File(app.getFilesDir(), "ads_v6.cfg").exists());
+
+    config = good;
+    runUntilOffersOr(20000);
+    assertEquals(2, configRequests.get());
+    assertEquals(1, IxnerenAds.get().getOffers().size());
   }
 }
