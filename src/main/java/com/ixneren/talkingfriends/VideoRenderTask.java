@@ -83,7 +83,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       VideoRendererFactory.setRendererType(RendererType.FFMPEG);
     } else {
       DeviceCapabilitiesTester capabilitiesTester = new DeviceCapabilitiesTester(activity);
-      capabilitiesTester.testProfiles(ReplayActivity.resolutions);
+      capabilitiesTester.detectCapabilities(ReplayActivity.resolutions);
       VideoRendererFactory.setRendererType(capabilitiesTester.getEncoder());
       profile = capabilitiesTester.getProfile();
     }
@@ -149,7 +149,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       // Added inside try and removed in finally, so the listener never outlives this job.
       renderer.addListener(renderListener);
 
-      result = renderer.renderJob(activity, job);
+      result = renderer.renderJobBlocking(activity, job);
 
     } catch (Exception e)
     {

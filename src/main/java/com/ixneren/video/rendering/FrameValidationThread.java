@@ -44,7 +44,12 @@ class FrameValidationThread extends Thread {
       Logger2.logError("Can not extract rendered frame, validation ignored");
       return;
     }
-    Bitmap expectedFrame=job.getFrameProvider().getFrame(0);
+    // The job's provider is wrapped for progress reports; validation reads the source itself.
+    FrameProvider frameProvider=job.getFrameProvider();
+    if (frameProvider instanceof ProgressFrameProvider) {
+      frameProvider=((ProgressFrameProvider) frameProvider).delegate;
+    }
+    Bitmap expectedFrame=frameProvider.getFrame(0);
 
     if (expectedFrame==null || expectedFrame.getWidth()!=actualFrame.getWidth() || expectedFrame.getHeight()!=actualFrame.getHeight()) {
       Logger.getSink().logError(new IllegalStateException("Video frame not same size as source frame"));

@@ -187,8 +187,8 @@ public class MediaCodecVideoRenderer implements VideoRenderer {
       } else {
         more = false;
       }
-      inputSurface.unlockCanvasAndPost(canvas);
     }
+    inputSurface.unlockCanvasAndPost(canvas);
     return more;
   }
 
@@ -208,7 +208,9 @@ public class MediaCodecVideoRenderer implements VideoRenderer {
     }
 
     if (muxer != null) {
-      muxer.stop();
+      if (muxerStarted) {
+        muxer.stop();
+      }
       muxer.release();
       muxer = null;
     }

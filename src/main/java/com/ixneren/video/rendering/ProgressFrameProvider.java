@@ -9,7 +9,7 @@ import java.util.TimerTask;
  * Wraps a FrameProvider and sends a PROGRESS status to the service on every frame request.
  */
 public class ProgressFrameProvider implements FrameProvider {
-  private FrameProvider delegate;
+  FrameProvider delegate;
   String jobId;
   private boolean reportsProgress;
   private long startTime;
@@ -28,7 +28,7 @@ public class ProgressFrameProvider implements FrameProvider {
     startTime = System.currentTimeMillis();
     progressStartTime = System.currentTimeMillis();
     // Sends 1% immediately so listeners see the job start before the first frame.
-    service.notifyStatus(jobId, RenderingStatus.PROGRESS, Integer.valueOf(1), progressStartTime);
+    service.notifyListeners(jobId, RenderingStatus.PROGRESS, Integer.valueOf(1), 0L);
   }
 
   @Override
@@ -65,7 +65,7 @@ public class ProgressFrameProvider implements FrameProvider {
       // For example, 50 becomes 46.
       progress = (int) (0.92f * progress);
     }
-    service.notifyStatus(jobId, RenderingStatus.PROGRESS, Integer.valueOf(progress), System.currentTimeMillis() - progressStartTime);
+    service.notifyListeners(jobId, RenderingStatus.PROGRESS, Integer.valueOf(progress), System.currentTimeMillis() - progressStartTime);
 
     // Without reportsProgress, the raw frame progress is sent and no timer starts.
     if (frame == null && reportsProgress) {
@@ -84,7 +84,7 @@ public class ProgressFrameProvider implements FrameProvider {
             // With 8 ticks, tick 0 gives 92 and tick 4 gives 96. When expectedTicks is 0, the
             // first run cancels before reaching this division.
             int tickProgress = (int) (8f / expectedTicks * p + 92f); // [92, 100]
-            service.notifyStatus(jobId, RenderingStatus.PROGRESS, Integer.valueOf(tickProgress), System.currentTimeMillis() - progressStartTime);
+            service.notifyListeners(jobId, RenderingStatus.PROGRESS, Integer.valueOf(tickProgress), System.currentTimeMillis() - progressStartTime);
             tickCount++;
           }
         }

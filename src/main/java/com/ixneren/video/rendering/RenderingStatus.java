@@ -1,7 +1,7 @@
 package com.ixneren.video.rendering;
 
 /**
- * Statuses sent to VideoRenderingService.notifyStatus. These calls pass a percent value only with
+ * Statuses sent to VideoRenderingService.notifyListeners. These calls pass a percent value only with
  * PROGRESS.
  */
 enum RenderingStatus {

@@ -96,7 +96,7 @@ public class VideoRenderingService extends Service {
    * Stops only when no client is bound and the queue is empty, and also requires no active job
    * when checkRendering is true.
    */
-  private synchronized void stopSelfIfIdle(boolean checkRendering) {
+  synchronized void stopSelfIfIdle(boolean checkRendering) {
     boolean hasClients = (clientCount != 0);
     boolean queueIsEmpty = executor.getQueue().isEmpty();
     boolean isRendering = checkRendering && executor.getActiveCount() > 0;

@@ -65,13 +65,13 @@ public class VideoRenderingTask implements Callable {
       // attach feedback to active jobs
       switch (returnValue) {
       case -2:
-        service.notifyStatus(job.getId(), RenderingStatus.CANCELLED, null, null);
+        service.notifyListeners(job.getId(), RenderingStatus.CANCELLED, null, null);
         break;
       case -1:
-        service.notifyStatus(job.getId(), RenderingStatus.ERROR, null, null);
+        service.notifyListeners(job.getId(), RenderingStatus.ERROR, null, null);
         break;
       case 0:
-        service.notifyStatus(job.getId(), RenderingStatus.FINISHED, null, null);
+        service.notifyListeners(job.getId(), RenderingStatus.FINISHED, null, null);
         // Validation runs only after success, on its own thread, so render returns without waiting
         // for it.
         Thread thread=new FrameValidationThread(job);
@@ -84,7 +84,7 @@ public class VideoRenderingTask implements Callable {
 
       return returnValue;
     } catch (VideoRenderingException e) {
-      service.notifyStatus(job.getId(), RenderingStatus.ERROR, e, null);
+      service.notifyListeners(job.getId(), RenderingStatus.ERROR, e, null);
       sink.logMessage("installationId: "+InstallationId.getId(service.getApplicationContext()));
       sink.logMessage("code: "+e.getErrorCode());
       sink.logMessage("reason: "+e.getErrorDetail());
@@ -93,7 +93,7 @@ public class VideoRenderingTask implements Callable {
       sink.logError(e);
       throw e;
     } catch (Throwable t) {
-      service.notifyStatus(job.getId(), RenderingStatus.ERROR, t, null);
+      service.notifyListeners(job.getId(), RenderingStatus.ERROR, t, null);
       sink.logMessage("userId: "+InstallationId.getId(service.getApplicationContext()));
       sink.logMessage("native command line: "+System.getenv("VIDEOKIT_CMDLINE"));
       sink.logError(t);
