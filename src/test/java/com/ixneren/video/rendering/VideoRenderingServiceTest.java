@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -113,12 +114,13 @@ public class VideoRenderingServiceTest {
   }
 
   @Test
-  public void cancellingARunningJobReportsCancelledAndWritesNoVideo() throws Exception {
+  public void theCancelBroadcastStopsARunningJobWithoutVideo() throws Exception {
     CountDownLatch cancelSent = new CountDownLatch(1);
     ColourFrames frames = new ColourFrames(1000, cancelSent);
     Future<Integer> result = submit(job("long", frames, silence(1000), path("out.mp4")));
     assertTrue(frames.firstFrameGiven.await(30, TimeUnit.SECONDS));
-    service.requestCancel();
+    app.sendBroadcast(new Intent("com.ixneren.video.rendering.CANCEL"));
+    shadowOf(Looper.getMainLooper()).idle();
     cancelSent.countDown();
 
     assertEquals(-2, (int) result.get(60, TimeUnit.SECONDS));
