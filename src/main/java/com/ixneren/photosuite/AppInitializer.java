@@ -1,6 +1,14 @@
 package com.ixneren.photosuite;
 
+import android.content.Context;
+
+import com.ixneren.common.android.AnalyticsConfigBuilder;
 import com.ixneren.common.concurrent.LatchWaiter;
+import com.ixneren.photosuite.editor.DiscoverTools;
+import com.ixneren.photosuite.editor.EditorFiles;
+import com.ixneren.photosuite.firebase.notifications.DocumentCounter;
+import com.ixneren.photosuite.firebase.notifications.FcmMessagingService;
+import com.ixneren.photosuite.editor.locator.ToolProviderLocator;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -12,6 +20,19 @@ public class AppInitializer {
 
   private static LatchWaiter latch = new LatchWaiter();
 
+  private static final String FLURRY_KEY = "PHOTOSUITE_FLURRY_KEY";
+  private static final String ADS_APP_ID = "ca-app-pub-0000000000000000~0000000000";
+
+  /**
+   * Remote-config values the suite reads, until a fetched config overrides them.
+   */
+  private static final String[] REMOTE_CONFIG_DEFAULTS = {
+      "min_documents_for_showing_interstitials", "3",
+      "export_size_small", "640",
+      "export_size_medium", "1280",
+      "post_share_wall_native_ad_placement", "post_share_wall",
+  };
+
   /**
    * Blocks the caller until the shared latch is released. Throws if the waiting thread is
    * interrupted.
@@ -22,6 +43,38 @@ public class AppInitializer {
 
   public static boolean isInitialized() {
     return initialized;
+  }
+
+  /**
+   * The suite's start-up work, run once per process from PhotoSuiteApplication: analytics with the
+   * remote-config defaults, and the providers behind the editor's locators. Releases the latch.
+   */
+  public static void initialize(Context context) {
+    if (!initStarted.compareAndSet(false, true)) {
+      return;
+    }
+
+    com.ixneren.common.android.AppInitializer.initialize(context, new AnalyticsConfigBuilder()
+        .withAnalytics(context, FLURRY_KEY)
+        .setTrackingId(ADS_APP_ID)
+        .setPriorityPackages(REMOTE_CONFIG_DEFAULTS)
+        .build());
+
+    ToolProviderLocator.setToolProviders(new DiscoverTools());
+
+    FcmMessagingService.init(new DocumentCounter() {
+      @Override
+      public int countDocuments(Context context) {
+        int count = 0;
+        for (String documentId : EditorFiles.listLayouts(context)) {
+          count++;
+        }
+        return count;
+      }
+    });
+
+    initialized = true;
+    latch.release();
   }
 
 

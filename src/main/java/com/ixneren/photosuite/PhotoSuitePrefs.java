@@ -39,8 +39,8 @@ public class PhotoSuitePrefs {
   UsageTokens timestamps;
 
   /**
-   * Stored values are read on a separate thread, so the fields keep their Java defaults (false, 0,
-   * null) until that thread has run.
+   * Stored values are read before the constructor returns, so no accessor sees the fields before
+   * they are loaded.
    */
   private PhotoSuitePrefs(Context c) {
     context = c.getApplicationContext();
@@ -50,7 +50,7 @@ public class PhotoSuitePrefs {
     (new Thread() {
       @Override
       public void run() {
-        synchronized (this) {
+        synchronized (PhotoSuitePrefs.this) {
           timestamps = UsageTokens.parse(prefs.getString(PREF_TIMESTAMPS, ""));
 
           hasRatedApp = prefs.getBoolean(PREF_HAS_RATED_APP, false);
@@ -76,7 +76,7 @@ public class PhotoSuitePrefs {
           promoTipsEnabled = prefs.getBoolean(PREF_PROMO_TIPS_ENABLED, true);
         }
       }
-    }).start();
+    }).run();
   }
 
   /**

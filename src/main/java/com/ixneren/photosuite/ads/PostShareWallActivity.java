@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.m;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,7 +56,7 @@ import java.util.Random;
  * Screen shown after sharing. Rows are, in order: go back, recommended native ad, remove ads,
  * extensions, one promoted offer and a bottom spacer.
  */
-public class PostShareWallActivity extends m {
+public class PostShareWallActivity extends AppCompatActivity {
   private final static String TAG = PostShareWallActivity.class.getSimpleName();
 
   private int mediumSpacing;
@@ -108,10 +108,10 @@ public class PostShareWallActivity extends m {
     setContentView(Layout.photosuite_post_share_wall_activity);
 
     toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     // show back button on toolbar
-    b().b(true);
-    b().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     // Spacings are 2, 24 and 16 dp, converted to pixels for this screen's density.
     itemSize = (int) getResources().getDimension(DimenResIds.photosuite_post_share_wall_item_size);
     smallSpacing = (int) DensityUtils.dpToPx(this, 2);
@@ -247,14 +247,14 @@ public class PostShareWallActivity extends m {
           getResources().getString(StringIds.photosuite_post_share_wall_recommended_for_you),
           false);
       recommendedHeaderRow.setTopMargin(mediumSpacing);
-      rows.add(recommendedHeaderRow);
     }
+    rows.add(recommendedHeaderRow);
 
     if (nativeAdRow == null) {
 
       // If no native ad is available, the row is left out. nativeAdRow stays null, so the next
       // build asks again.
-      NativeAd nativeAd = nativeAdSource.getNativeAd();
+      NativeAd nativeAd = nativeAdSource == null ? null : nativeAdSource.getNativeAd();
 
       if (nativeAd == null) {
         Logger2.logWarn(TAG, "null nativeAd returned");
@@ -397,6 +397,7 @@ public class PostShareWallActivity extends m {
 
       if (visibleItems == 0) {
         // we have a header but no extensions. Don't show the header
+        extensionsRow = null;
         return;
       }
     } //if extensionRow == null
@@ -432,6 +433,14 @@ public class PostShareWallActivity extends m {
 
   public void backToEditorClicked(View v) {
     finish();
+  }
+
+  /**
+   * The source of the native ad in the "recommended for you" row, set by the screen that opens
+   * this one.
+   */
+  public static void setNativeAdSource(NativeAdSource source) {
+    nativeAdSource = source;
   }
 
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -34,7 +34,7 @@ public class DrawerMenu extends DrawerHelper implements NavigationView.OnNavigat
   private static Map<Integer, PromoApp> promoApps = new HashMap<Integer, PromoApp>();
   private MenuItem.OnMenuItemClickListener menuItemClickListener;
 
-  public DrawerMenu(w activity, int drawerLayoutId, int drawerId) {
+  public DrawerMenu(FragmentActivity activity, int drawerLayoutId, int drawerId) {
     super(activity, drawerLayoutId, drawerId);
 
     this.activity = activity;
@@ -45,8 +45,8 @@ public class DrawerMenu extends DrawerHelper implements NavigationView.OnNavigat
 
     // The menu must be inflated before the loop below, because findItem needs every registered id
     // to be present in it.
-    navigationView.b(Layout.photosuite_drawer_header);
-    navigationView.a(Menu2.photosuite_drawer_menu);
+    navigationView.inflateHeaderView(Layout.photosuite_drawer_header);
+    navigationView.inflateMenu(Menu2.photosuite_drawer_menu);
 
     // Hide the entry of the app that is currently running
     String appPackageName = ActivityViews.getAppPackageName(activity);
@@ -64,13 +64,13 @@ public class DrawerMenu extends DrawerHelper implements NavigationView.OnNavigat
    */
   public void setupToolbar(Toolbar toolbar) {
     toolbar.setNavigationIcon(DrawableIds.photosuite_drawer_ic_menu);
-    toolbar.setNavigationOnClickListener(new DrawerMenu$1(this));
+    toolbar.setNavigationOnClickListener(new DrawerMenuClickListener(this));
   }
 
 
   private static void registerPromoApps(Context context) {
     promoApps.put(ViewIds.drawer_fe, new PromoApp("com.ixneren.faceeditor", context, FaceEditorPromoActivity.class));
-    promoApps.put(ViewIds.drawer_pcm, new PromoApp("com.ixneren.collagemaker", context));
+    promoApps.put(ViewIds.drawer_pcm, new PromoApp("com.ixneren.collagemaker", context, PhotoCollageMakerPromoActivity.class));
     promoApps.put(ViewIds.drawer_fc, new PromoApp("com.ixneren.facechanger2", context, FaceChanger2PromoActivity.class));
     promoApps.put(ViewIds.drawer_sm, new PromoApp("com.ixneren.slideshow", context));
     promoApps.put(ViewIds.drawer_vcm, new PromoApp("com.ixneren.collagemaker.video", context));
@@ -132,7 +132,7 @@ public class DrawerMenu extends DrawerHelper implements NavigationView.OnNavigat
   }
 
   public void setCheckedItem(int itemId) {
-    navigationView.a(itemId);
+    navigationView.setCheckedItem(itemId);
   }
 
   /**

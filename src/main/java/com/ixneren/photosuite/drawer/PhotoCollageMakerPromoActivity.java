@@ -37,11 +37,9 @@ public class PhotoCollageMakerPromoActivity extends Activity {
       }
     });
 
-    // source comes only from saved state. It falls back to "photosuite_drawer" when there is none
-    // or the key holds null.
-    if (savedInstanceState != null) {
-      source = savedInstanceState.getString("source");
-    }
+    // source comes from the starting intent. It falls back to "photosuite_drawer" when there is
+    // none.
+    source = getIntent().getStringExtra("source");
     if (source == null) {
       source = "photosuite_drawer";
     }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dq;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,14 +39,14 @@ public class DiscoverFragment extends Fragment implements DiscoverPage {
         TabLayout tabLayout = getHostActivity().getTabLayout();
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.setOnPageChangeListener(new dq() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 refreshAll();
                 getHostActivity().dismissPopups();
 
@@ -68,7 +67,7 @@ public class DiscoverFragment extends Fragment implements DiscoverPage {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -161,8 +160,8 @@ public class DiscoverFragment extends Fragment implements DiscoverPage {
 
         // Indices outside 0 to getTabCount() - 1 are ignored.
         if (i >= 0 && i < tabLayout.getTabCount()) {
-            TabLayout.Tab tab = tabLayout.a(i);
-            tab.e();
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.select();
         }
     }
 }

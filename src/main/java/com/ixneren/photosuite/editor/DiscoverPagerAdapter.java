@@ -3,7 +3,7 @@ package com.ixneren.photosuite.editor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-class DiscoverPagerAdapter extends android.support.v4.app.ah {
+class DiscoverPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final DiscoverFragment owner;
 
     public DiscoverPagerAdapter(DiscoverFragment owner, FragmentManager fm) {
@@ -18,7 +18,7 @@ class DiscoverPagerAdapter extends android.support.v4.app.ah {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         // The cast requires every tool to be a Fragment.
         return (Fragment) owner.pages.getTool(position);

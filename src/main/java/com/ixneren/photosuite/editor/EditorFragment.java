@@ -595,7 +595,7 @@ public class EditorFragment extends Fragment implements EditorController {
 	public void shareDocument(ExportSize exportSize) {
 	    PhotoSuitePrefs prefs = PhotoSuitePrefs.getInstance(getActivity());
         if (prefs.containsChar('s')) {
-            prefs.addChar('s').markShown();
+            prefs.addChar('s').saveAsync();
         }
         // Without permission, this call only requests it, and nothing is applied, saved or shared.
         if (!ShareHelper.hasPermission()) {

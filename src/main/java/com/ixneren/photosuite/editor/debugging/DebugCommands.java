@@ -66,12 +66,12 @@ public class DebugCommands {
 				new ReinstallTask(context, pack).execute();
 				break;
 			case RESET_TIPS:
-				PhotoSuitePrefs.getInstance(context).reset().apply();
+				PhotoSuitePrefs.getInstance(context).reset().saveAsync();
 				Toast.makeText(context, "Done", Toast.LENGTH_LONG).show();
 				
 				break;
 			case REMOVE_ADS:
-				PhotoSuitePrefs.getInstance(context).markRatedApp().apply();
+				PhotoSuitePrefs.getInstance(context).markRatedApp().saveAsync();
 				
 				AdsConfig.disableAds();
 				Toast.makeText(context, "Removed ads", Toast.LENGTH_LONG).show();

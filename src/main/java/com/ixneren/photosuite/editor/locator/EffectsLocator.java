@@ -9,4 +9,8 @@ public class EffectsLocator {
 	public static EffectsProvider getEffects() {
 		return effects;
 	}
+
+	public static void setEffects(EffectsProvider effects) {
+		EffectsLocator.effects = effects;
+	}
 }

@@ -9,4 +9,8 @@ public class ExtraLocator {
 	public static ExtraProvider getExtra() {
 		return extra;
 	}
+
+	public static void setExtra(ExtraProvider extra) {
+		ExtraLocator.extra = extra;
+	}
 }

@@ -9,4 +9,8 @@ public class NameLocator {
 	public static NameHolder getNameHolder() {
 		return nameHolder;
 	}
+
+	public static void setNameHolder(NameHolder nameHolder) {
+		NameLocator.nameHolder = nameHolder;
+	}
 }

@@ -9,4 +9,8 @@ public class SessionLocator {
 	public static EditorSession getSession() {
 		return session;
 	}
+
+	public static void setSession(EditorSession session) {
+		SessionLocator.session = session;
+	}
 }

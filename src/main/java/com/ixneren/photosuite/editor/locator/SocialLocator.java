@@ -9,4 +9,8 @@ public class SocialLocator {
 	public static SocialProvider getSocial() {
 		return social;
 	}
+
+	public static void setSocial(SocialProvider social) {
+		SocialLocator.social = social;
+	}
 }

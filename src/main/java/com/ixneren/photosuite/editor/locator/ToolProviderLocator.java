@@ -9,4 +9,8 @@ public class ToolProviderLocator {
 	public static ToolProvider getToolProvider() {
 		return toolProviders.getProvider();
 	}
+
+	public static void setToolProviders(ToolProviderFactory toolProviders) {
+		ToolProviderLocator.toolProviders = toolProviders;
+	}
 }

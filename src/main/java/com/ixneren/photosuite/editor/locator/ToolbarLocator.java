@@ -9,6 +9,8 @@ public class ToolbarLocator {
 	public static ToolbarController getToolbar() {
 		return toolbarProvider.getToolbar();
 	}
-	
 
+	public static void setToolbarProvider(ToolbarProvider toolbarProvider) {
+		ToolbarLocator.toolbarProvider = toolbarProvider;
+	}
 }

@@ -110,7 +110,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         int count = cursor.getCount();
                         // Buckets are checked by upper bound. For example, 300 gives "250..499",
                         // and 5000 or more gives ">5000".
-                        if (count > 0 && count < 50) {
+                        if (count < 50) {
                             countOfImages = "<50";
                         } else if (count < 100) {
                             countOfImages = "51..99";
@@ -186,14 +186,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 // "none" is reported when loading or counting the face database throws.
                 String facesBucket = "none";
                 try {
-                    FaceDatabase database = FaceDatabase.getInstance();
+                    FaceDatabase database = FaceDatabase.getInstance2();
                     // The database must be loaded or rebuilt before getFaceCount; this runs on the
                     // background thread.
                     database.loadOrRebuild(FcmMessagingService.this);
 
                     int faceCount = database.getFaceCount();
                     // For example, 250 faces gives "100..499", and 10000 or more gives ">10000".
-                    if (faceCount > 0 && faceCount < 10) {
+                    if (faceCount < 10) {
                         facesBucket = "<10";
                     } else if (faceCount < 100) {
                         facesBucket = "10..99";

@@ -1,0 +1,32 @@
+package com.ixneren.photosuite;
+
+/**
+ * Product switches of the photo suite: which optional features this build offers.
+ */
+public class PhotoSuiteConfig {
+  /**
+   * The photo suite makes no movies, so the movie settings stay hidden.
+   */
+  public static boolean isMoviesEnabled() {
+    return false;
+  }
+
+  public static boolean isAcceleratedRenderingEnabled() {
+    return false;
+  }
+
+  public static boolean isMovieBannerRemovalPaid() {
+    return false;
+  }
+
+  /**
+   * No Instagram client credentials come with this build, so the picker shows no Instagram login.
+   */
+  public static boolean isInstagramEnabled() {
+    return false;
+  }
+
+  public static boolean isShareWithUsEnabled() {
+    return true;
+  }
+}
