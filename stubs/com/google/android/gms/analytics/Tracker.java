@@ -21,6 +21,9 @@ public class Tracker {
   public void enableAdvertisingIdCollection(boolean enabled) {
   }
 
+  public void enableExceptionReporting(boolean enabled) {
+  }
+
   public void setSampleRate(double sampleRate) {
   }
 

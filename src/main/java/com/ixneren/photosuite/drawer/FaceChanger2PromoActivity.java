@@ -214,23 +214,23 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		int bandMoveOutStartTime = time + logoAppearDuration;
 		
 		ImageItem clearBg = movieScript.addBitmap(backgroundBitmap, time, 2000);
-		clearBg.setScale(1f);
+		clearBg.scale(1f);
 		
 		ImageItem disappearBg = movieScript.addBitmap(backgroundBitmap, time + 2400 - 400, 400);
-		disappearBg.setScale(1f);
-		disappearBg.animateAlpha(1f, 0f);
+		disappearBg.scale(1f);
+		disappearBg.alphaRange(1f, 0f);
 		
 		TextBitmapSource introTextSource = new TextBitmapSource(getResources().getString(StringIds.fc2_name), 1f, 0.12f);
 		introTextSource.setTextSizeRatio(0.07f);
 		introTextSource.setBackgroundColor(Color.TRANSPARENT);
 		
 		ImageItem introText1 = movieScript.addSource(introTextSource, time + 400, 1400);
-		introText1.setScale(1f);
-		introText1.setPosition(0.5f, 0.55f);
+		introText1.scale(1f);
+		introText1.translate(0.5f, 0.55f);
 		
 		ImageItem introText2 = movieScript.addSource(introTextSource, time + 400 + 1400, 600);
-		introText2.setScale(1f);
-		introText2.animatePositionWithInterpolator(0.5f, 0.55f, 0.5f, -0.3f, accelerateInterpolator);
+		introText2.scale(1f);
+		introText2.translateWithInterpolator(0.5f, 0.55f, 0.5f, -0.3f, accelerateInterpolator);
 		
 		
 		TextBitmapSource introTextSource2 = new TextBitmapSource(getResources().getString(StringIds.try_our_new_app), 0.8f, 0.14f);
@@ -238,12 +238,12 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		introTextSource2.setBackgroundColor(Color.TRANSPARENT);
 		
 		ImageItem introText3 = movieScript.addSource(introTextSource2, time + 400, 1400);
-		introText3.setScale(1f);
-		introText3.setPosition(0.5f, 0.25f);
+		introText3.scale(1f);
+		introText3.translate(0.5f, 0.25f);
 
 		ImageItem introText4 = movieScript.addSource(introTextSource2, time + 400 + 1400, 600);
-		introText4.setScale(1f);
-		introText4.animatePositionWithInterpolator(0.5f, 0.25f, 0.5f, -0.55f, accelerateInterpolator);
+		introText4.scale(1f);
+		introText4.translateWithInterpolator(0.5f, 0.25f, 0.5f, -0.55f, accelerateInterpolator);
 		
 		
 		for (int i=0;i<bandColors.length;i++) {
@@ -251,14 +251,14 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 			// time+660. band1 ends exactly when band2 starts, so there is no gap.
 			int delay = 100*(bandColors.length - i); 
 			ImageItem band1 = movieScript.addBitmap(bandBitmaps[i], time, delay + logoAppearDuration);
-			band1.setScale(1f);
+			band1.scale(1f);
 			float y = 0.5f + (i+1)/6f;
-			band1.setPosition(0.5f, y);
+			band1.translate(0.5f, y);
 
 				
 			ImageItem band2 = movieScript.addBitmap(bandBitmaps[i], delay + bandMoveOutStartTime, 400);
-			band2.setScale(1f);
-			band2.animatePositionWithInterpolator(0.5f, y, 0.5f, y + (6 - i)/6f + 0.02f, accelerateInterpolator);
+			band2.scale(1f);
+			band2.translateWithInterpolator(0.5f, y, 0.5f, y + (6 - i)/6f + 0.02f, accelerateInterpolator);
 		
 			
 		}
@@ -275,13 +275,13 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		
 		int logoAppearDuration = 1200;
 		ImageItem logo1 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_icon, time, logoAppearDuration);
-		logo1.animateScale(0.1f, 0.3f);
-		logo1.animateAlpha(0f, 1f);
-		logo1.setPosition(0.5f, 0.35f);
+		logo1.scaleRange(0.1f, 0.3f);
+		logo1.alphaRange(0f, 1f);
+		logo1.translate(0.5f, 0.35f);
 
 		ImageItem logo2 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_icon, time + logoAppearDuration, segmentDuration - logoAppearDuration);
-		logo2.setScale(0.3f);
-		logo2.setPosition(0.5f, 0.35f);
+		logo2.scale(0.3f);
+		logo2.translate(0.5f, 0.35f);
 
 		
 		TextBitmapSource logoTextSource = new TextBitmapSource(getResources().getString(StringIds.fc2_name), 1f, 0.12f);
@@ -289,33 +289,33 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		logoTextSource.setBackgroundColor(Color.TRANSPARENT);
 		
 		ImageItem logoText1 = movieScript.addSource(logoTextSource, time, logoAppearDuration);
-		logoText1.setScale(1f);
-		logoText1.setPosition(0.5f, 0.55f);
-		logoText1.animateAlpha(0f, 1f);
+		logoText1.scale(1f);
+		logoText1.translate(0.5f, 0.55f);
+		logoText1.alphaRange(0f, 1f);
 		
 		ImageItem logoText2 = movieScript.addSource(logoTextSource, time + logoAppearDuration, segmentDuration - logoAppearDuration);
-		logoText2.setScale(1f);
-		logoText2.setPosition(0.5f, 0.55f);
+		logoText2.scale(1f);
+		logoText2.translate(0.5f, 0.55f);
 		
 		TextBitmapSource freeTextSource = new TextBitmapSource(getResources().getString(StringIds.free), 0.4f, 0.12f);
 		freeTextSource.setTextSizeRatio(0.1f);
 		freeTextSource.setBackgroundColor(bandColors[0]);
 
 		ImageItem freeText1 = movieScript.addSource(freeTextSource, time, logoAppearDuration);
-		freeText1.setScale(0.4f);
-		freeText1.animatePositionWithInterpolator(1.5f, 0.7f, 0.5f, 0.7f, new DecelerateInterpolator());
+		freeText1.scale(0.4f);
+		freeText1.translateWithInterpolator(1.5f, 0.7f, 0.5f, 0.7f, new DecelerateInterpolator());
 
 		ImageItem freeText2 = movieScript.addSource(freeTextSource, time + logoAppearDuration, segmentDuration - logoAppearDuration);
-		freeText2.setScale(0.4f);
-		freeText2.setPosition(0.5f, 0.7f);
+		freeText2.scale(0.4f);
+		freeText2.translate(0.5f, 0.7f);
 		
 		
 		// (4000 - 500) * 0.6 = 2100 ms of fading-in arrow before the wiggle starts.
 		int arrowFrontDuration = (int) ((segmentDuration - bgDisappearDuration) * 0.6f);
 		ImageItem arrow1 = movieScript.addColor(DrawableIds.photosuite_promo_arrow, time, arrowFrontDuration);
-		arrow1.setScale(0.15f);
-		arrow1.setPosition(0.7f, 0.88f);
-		arrow1.animateAlpha(0f, 1f);
+		arrow1.scale(0.15f);
+		arrow1.translate(0.7f, 0.88f);
+		arrow1.alphaRange(0f, 1f);
 		
 		// Highlight window is time+1600 to time+2600: it opens 500 ms before the arrow wiggle
 		// (arrow2, time+2100 to time+2600) and closes when the wiggle ends. With the whole movie,
@@ -324,20 +324,20 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		promoEndTime = promoStartTime + bgDisappearDuration + bgDisappearDuration;
 		
 		ImageItem arrow2 = movieScript.addColor(DrawableIds.photosuite_promo_arrow, time + arrowFrontDuration, bgDisappearDuration);
-		arrow2.setScale(0.15f);
+		arrow2.scale(0.15f);
 		TriangleInterpolator ti = new TriangleInterpolator(3);
-		arrow2.animatePositionWithInterpolator(0.7f, 0.88f, 0.74f, 0.92f, ti);
-		arrow2.animateRotationWithInterpolator(0f, 20f, ti);
+		arrow2.translateWithInterpolator(0.7f, 0.88f, 0.74f, 0.92f, ti);
+		arrow2.rotationWithInterpolator(0f, 20f, ti);
 		
 		// Runs from time+2600 to time+4000, the segment end; the literal 4000 has to stay equal to
 		// segmentDuration.
 		ImageItem arrow3 = movieScript.addColor(DrawableIds.photosuite_promo_arrow, time + arrowFrontDuration + bgDisappearDuration, 4000-arrowFrontDuration - bgDisappearDuration);
-		arrow3.setScale(0.15f);
-		arrow3.setPosition(0.7f, 0.88f);
+		arrow3.scale(0.15f);
+		arrow3.translate(0.7f, 0.88f);
 
 		ImageItem clearBg = movieScript.addBitmap(backgroundBitmap, bandMoveOutStartTime - 600, 1100);
-		clearBg.setScale(1f);
-		clearBg.animatePositionWithInterpolator(0.5f, 1.5f, 0.5f, 0.5f, accelerateInterpolator);
+		clearBg.scale(1f);
+		clearBg.translateWithInterpolator(0.5f, 1.5f, 0.5f, 0.5f, accelerateInterpolator);
 		
 		int delay = 600;
 		// delay becomes 500, 400, 300, 200, 100 for bands 0 to 4. Each band therefore ends at
@@ -347,10 +347,10 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 			delay -= 100;
 			ImageItem band2 = movieScript.addBitmap(bandBitmaps[i], bandMoveOutStartTime - delay, bgDisappearDuration + delay);
 			float y = 0.5f + (i+1)/6f;
-			band2.setScale(1f);
+			band2.scale(1f);
 			// y + (6 - i)/6 is 0.5 + 7/6 for every i, so all bands start from y ≈ 1.687, the same
 			// spot the intro sends them to.
-			band2.animatePositionWithInterpolator(0.5f, y + (6 - i)/6f + 0.02f, 0.5f, y, accelerateInterpolator);
+			band2.translateWithInterpolator(0.5f, y + (6 - i)/6f + 0.02f, 0.5f, y, accelerateInterpolator);
 		}
 		return segmentDuration;
 	}
@@ -358,25 +358,25 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 
 	private int buildToolbarSegment(MovieScript movieScript, int time) {
 		ImageItem photo1 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_img1, time, 800);
-		photo1.setScale(1f);
-		photo1.setPosition(0.5f, 0.5f);
-		photo1.animateFlip(90f, 0f);
+		photo1.scale(1f);
+		photo1.translate(0.5f, 0.5f);
+		photo1.rotationYRange(90f, 0f);
 		
 		ImageItem photo2 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_img1, time + 800, 500);
-		photo2.setScale(1f);
-		photo2.setPosition(0.5f, 0.5f);
+		photo2.scale(1f);
+		photo2.translate(0.5f, 0.5f);
 
 		int ringDuration = 500;
 		int ringEffect = 300;
 		ImageItem toolbar1 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_toolbar, time + 1300 - ringDuration - ringEffect, ringDuration);
-		toolbar1.setScale(2f);
+		toolbar1.scale(2f);
 		// Slides up by 0.125 into the row at y 0.9375 that every later segment keeps the toolbar
 		// on. It runs from time+500 to time+1000, then toolbar2 holds it for the last 300 ms.
-		toolbar1.animatePositionWithInterpolator(1f, 0.9375f + 0.125f, 1f, 0.9375f, decelerateInterpolator);
+		toolbar1.translateWithInterpolator(1f, 0.9375f + 0.125f, 1f, 0.9375f, decelerateInterpolator);
 
 		ImageItem toolbar2 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_toolbar, time + 1300 - ringEffect, ringEffect);
-		toolbar2.setScale(2f);
-		toolbar2.setPosition(1f, 0.9375f);
+		toolbar2.scale(2f);
+		toolbar2.translate(1f, 0.9375f);
 
 		
 		return 1300;
@@ -389,8 +389,8 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		int frameDuration = 120 * 3 / 2;
 
 		ImageItem photo = movieScript.addColor(DrawableIds.photosuite_fc2_promo_img1, time, duration);
-		photo.setScale(1f);
-		photo.setPosition(0.5f, 0.5f);
+		photo.scale(1f);
+		photo.translate(0.5f, 0.5f);
 		
 		// fat
 		int[] fatFrames = {
@@ -413,19 +413,19 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 			boolean isLast = i==fatFrames.length-1;
 			// The 360 must stay 2 * frameDuration for the cross-fade overlap to hold.
 			ImageItem imageItem = movieScript.addColor(fatFrames[i], t, isLast ? frameDuration : 360);
-			imageItem.setScale(imgSize);
-			imageItem.setPosition(x, y);
+			imageItem.scale(imgSize);
+			imageItem.translate(x, y);
 			// Each non-last frame lives 360 ms, which is twice frameDuration, with alpha 0 to 2.
 			// It passes alpha 1 after 180 ms, just as the next frame starts on top of it. The last
 			// frame only reaches 1.
-			imageItem.animateAlpha(0f, isLast ? 1f : 2f);
+			imageItem.alphaRange(0f, isLast ? 1f : 2f);
 			t += frameDuration;
 		}
 
 		ImageItem imageItem = movieScript.addColor(DrawableIds.photosuite_fc2_fat_1a, t, frameDuration);
-		imageItem.setScale(imgSize);
-		imageItem.setPosition(x, y);
-		imageItem.animateAlpha(1f, 0f);
+		imageItem.scale(imgSize);
+		imageItem.translate(x, y);
+		imageItem.alphaRange(1f, 0f);
 		
 		// Two steps: the fade-out of fat_1a (180 ms), then 180 ms with only the photo before the
 		// et frames.
@@ -443,9 +443,9 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		for (int i=0;i<etFrames.length;i++) {
 			boolean isLast = i==etFrames.length-1;
 			ImageItem imageItem2 = movieScript.addColor(etFrames[i], t, isLast ? frameDuration : 360);
-			imageItem2.setScale(imgSize);
-			imageItem2.setPosition(x, y);
-			imageItem2.animateAlpha(0f, isLast ? 1f : 2f);
+			imageItem2.scale(imgSize);
+			imageItem2.translate(x, y);
+			imageItem2.alphaRange(0f, isLast ? 1f : 2f);
 			
 			t += frameDuration;
 		}
@@ -453,19 +453,19 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		// Frames end at time+3200, so this holds for 3600 - 3200 = 400 ms. The frame sequence must
 		// fit inside duration or this length goes negative.
 		ImageItem imageItem2 = movieScript.addColor(DrawableIds.photosuite_fc2_et_4a, t, duration - (t-time));
-		imageItem2.setScale(imgSize);
-		imageItem2.setPosition(x, y);
+		imageItem2.scale(imgSize);
+		imageItem2.translate(x, y);
 		
 		
 				
 		ImageItem toolbar = movieScript.addColor(DrawableIds.photosuite_fc2_promo_toolbar, time, duration);
-		toolbar.setScale(2f);
-		toolbar.setPosition(1f, 0.9375f);
+		toolbar.scale(2f);
+		toolbar.translate(1f, 0.9375f);
 		
 		ImageItem ripple = movieScript.addColor(DrawableIds.photosuite_promo_ripple, time, 500);
-		ripple.animateScale(0.07f, 0.24f);
-		ripple.animateAlpha(0.8f, 0.3f);
-		ripple.setPosition(0.1f, 0.9375f);
+		ripple.scaleRange(0.07f, 0.24f);
+		ripple.alphaRange(0.8f, 0.3f);
+		ripple.translate(0.1f, 0.9375f);
 
 		return duration;
 	}
@@ -480,12 +480,12 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		int secondFrontDuration = duration - (effectStart - time);
 		
 		ImageItem photoBefore1 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_img1, time, rippleStartTime);
-		photoBefore1.animateScale(1f, 1.5f);
-		photoBefore1.animatePosition(0.5f, 0.5f, 0.75f, 0.75f);
+		photoBefore1.scaleRange(1f, 1.5f);
+		photoBefore1.translateRange(0.5f, 0.5f, 0.75f, 0.75f);
 
 		ImageItem photoBefore2 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_img1, time + rippleStartTime, duration - rippleStartTime);
-		photoBefore2.setScale(1f);
-		photoBefore2.setPosition(0.75f, 0.75f);
+		photoBefore2.scale(1f);
+		photoBefore2.translate(0.75f, 0.75f);
 
 		float imgSize = 0.75f;
 		float x = imgSize / 2; 
@@ -494,32 +494,32 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		ImageItem etBefore1 = movieScript.addColor(DrawableIds.photosuite_fc2_et_4a, time, rippleStartTime);
 		// Same 1.5 zoom and centre shift as the photo, so the overlay stays aligned with it: 0.375
 		// to 0.5625.
-		etBefore1.animateScale(0.75f, 1.5f * 0.75f);
-		etBefore1.animatePosition(x, y, x * 1.5f, y * 1.5f);
+		etBefore1.scaleRange(0.75f, 1.5f * 0.75f);
+		etBefore1.translateRange(x, y, x * 1.5f, y * 1.5f);
 
 		ImageItem etBefore2 = movieScript.addColor(DrawableIds.photosuite_fc2_et_4a, time + rippleStartTime, duration - rippleStartTime);
-		etBefore2.setScale(0.75f * 1.5f);
-		etBefore2.setPosition(x * 1.5f, y * 1.5f);
+		etBefore2.scale(0.75f * 1.5f);
+		etBefore2.translate(x * 1.5f, y * 1.5f);
 
 		ImageItem earAfter1 = movieScript.addColor(DrawableIds.photosuite_fc2_ear, effectStart, secondFrontDuration);
-		earAfter1.animateScale(0.15f, 0.2f);
+		earAfter1.scaleRange(0.15f, 0.2f);
 		// The end positions and rotation here are the ones the icon segment holds the ears at.
-		earAfter1.animatePositionWithInterpolator(0.30f, 0.9375f, 0.835f, 0.45f, decelerateInterpolator);
+		earAfter1.translateWithInterpolator(0.30f, 0.9375f, 0.835f, 0.45f, decelerateInterpolator);
 		
 		ImageItem earAfter2 = movieScript.addColor(DrawableIds.photosuite_fc2_ear, effectStart + effectDuration, secondFrontDuration - effectDuration);
-		earAfter2.animateScale(0.15f, 0.2f);
-		earAfter2.animatePositionWithInterpolator(0.30f, 0.9375f, 0.08f, 0.53f, decelerateInterpolator);
-		earAfter2.animateRotation(0f, -26f);
-		earAfter2.setMirrored(true);
+		earAfter2.scaleRange(0.15f, 0.2f);
+		earAfter2.translateWithInterpolator(0.30f, 0.9375f, 0.08f, 0.53f, decelerateInterpolator);
+		earAfter2.rotationRange(0f, -26f);
+		earAfter2.setFlipped(true);
 
 		ImageItem toolbar = movieScript.addColor(DrawableIds.photosuite_fc2_promo_toolbar, time, duration);
-		toolbar.setScale(2f);
-		toolbar.setPosition(1f, 0.9375f);
+		toolbar.scale(2f);
+		toolbar.translate(1f, 0.9375f);
 		
 		ImageItem ripple = movieScript.addColor(DrawableIds.photosuite_promo_ripple, time + rippleStartTime, 500);
-		ripple.animateScale(0.07f, 0.24f);
-		ripple.animateAlpha(0.8f, 0.3f);
-		ripple.setPosition(0.3f, 0.9375f);
+		ripple.scaleRange(0.07f, 0.24f);
+		ripple.alphaRange(0.8f, 0.3f);
+		ripple.translate(0.3f, 0.9375f);
 
 		return duration;
 	}
@@ -538,54 +538,54 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		// Photo, et overlay and ears repeat the final state of the ear segment until
 		// hideToolbarTime.
 		ImageItem photoBefore = movieScript.addColor(DrawableIds.photosuite_fc2_promo_img1, time, hideToolbarTime - time);
-		photoBefore.setScale(1f);
-		photoBefore.setPosition(0.75f, 0.75f);
+		photoBefore.scale(1f);
+		photoBefore.translate(0.75f, 0.75f);
 		
 		float x = 0.75f/2; 
 		float y = 0.75f/2;
 
 		
 		ImageItem etBefore = movieScript.addColor(DrawableIds.photosuite_fc2_et_4a, time, hideToolbarTime - time);
-		etBefore.setScale(0.75f * 1.5f);
-		etBefore.setPosition(x * 1.5f, y * 1.5f);
+		etBefore.scale(0.75f * 1.5f);
+		etBefore.translate(x * 1.5f, y * 1.5f);
 		
 		ImageItem earBefore1 = movieScript.addColor(DrawableIds.photosuite_fc2_ear, time, hideToolbarTime - time);
-		earBefore1.setScale(0.2f);
-		earBefore1.setPosition(0.835f, 0.45f);
+		earBefore1.scale(0.2f);
+		earBefore1.translate(0.835f, 0.45f);
 
 		ImageItem earBefore2 = movieScript.addColor(DrawableIds.photosuite_fc2_ear, time, hideToolbarTime - time);
-		earBefore2.setScale(0.2f);
-		earBefore2.setPosition(0.08f, 0.53f);
-		earBefore2.setRotation(-26f);
-		earBefore2.setMirrored(true);
+		earBefore2.scale(0.2f);
+		earBefore2.translate(0.08f, 0.53f);
+		earBefore2.rotation(-26f);
+		earBefore2.setFlipped(true);
 		
 		
 		ImageItem logoAfter1 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_img3, replaceWithAppiconTime, wrenchAnimationSeconds);
-		logoAfter1.setScale(2.25f);
-		logoAfter1.setPosition(2.25f/2, 0.75f/2);
-		logoAfter1.animateAlpha(0f, 1f);
+		logoAfter1.scale(2.25f);
+		logoAfter1.translate(2.25f/2, 0.75f/2);
+		logoAfter1.alphaRange(0f, 1f);
 
 		ImageItem logoAfter2 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_img3, hideToolbarTime, showToolbarTime - hideToolbarTime);
-		logoAfter2.animateScale(2.25f, 1f);
-		logoAfter2.animatePosition(2.25f/2, 0.75f/2, 0.5f, 0.5f);
+		logoAfter2.scaleRange(2.25f, 1f);
+		logoAfter2.translateRange(2.25f/2, 0.75f/2, 0.5f, 0.5f);
 		
 		ImageItem logoAfter3 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_img3, showToolbarTime, time + segmentDuration - showToolbarTime);
-		logoAfter3.setScale(1f);
-		logoAfter3.setPosition(0.5f, 0.5f);
+		logoAfter3.scale(1f);
+		logoAfter3.translate(0.5f, 0.5f);
 		
 		ImageItem toolbarBefore = movieScript.addColor(DrawableIds.photosuite_fc2_promo_toolbar, time, rippleStartTime);
-		toolbarBefore.setScale(2f);
+		toolbarBefore.scale(2f);
 		// Toolbar ends at x 0.1, where the helmet segment picks it up.
-		toolbarBefore.animatePositionWithInterpolator(1f, 0.9375f, 0.1f, 0.9375f, decelerateInterpolator);
+		toolbarBefore.translateWithInterpolator(1f, 0.9375f, 0.1f, 0.9375f, decelerateInterpolator);
 
 		ImageItem toolbarBefore2 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_toolbar, time + rippleStartTime, segmentDuration - rippleStartTime);
-		toolbarBefore2.setScale(2f);
-		toolbarBefore2.setPosition(0.1f, 0.9375f);
+		toolbarBefore2.scale(2f);
+		toolbarBefore2.translate(0.1f, 0.9375f);
 		
 		ImageItem ripple = movieScript.addColor(DrawableIds.photosuite_promo_ripple, time + rippleStartTime, 500);
-		ripple.animateScale(0.07f, 0.24f);
-		ripple.animateAlpha(0.8f, 0.3f);
-		ripple.setPosition(0.55f, 0.9375f);
+		ripple.scaleRange(0.07f, 0.24f);
+		ripple.alphaRange(0.8f, 0.3f);
+		ripple.translate(0.55f, 0.9375f);
 
 		return segmentDuration;
 	}
@@ -598,40 +598,40 @@ public class FaceChanger2PromoActivity extends Activity implements ProgressListe
 		int bandMoveOutStartTime = time + rippleStartTime + effectDuration + 1600;
 		
 		ImageItem logoAfter1 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_img3, time, segmentDuration);
-		logoAfter1.setScale(1f);
-		logoAfter1.setPosition(0.5f, 0.5f);
+		logoAfter1.scale(1f);
+		logoAfter1.translate(0.5f, 0.5f);
 
 		ImageItem helmet1 = movieScript.addColor(DrawableIds.photosuite_fc2_helmet, time + rippleStartTime + effectDuration, 1600);
-		helmet1.animateScale(0.02f, 0.26f);
-		helmet1.animatePositionWithInterpolator(1.2f, 0.5f, 0.510f, 0.94f, new OvershootInterpolator());
+		helmet1.scaleRange(0.02f, 0.26f);
+		helmet1.translateWithInterpolator(1.2f, 0.5f, 0.510f, 0.94f, new OvershootInterpolator());
 		
 		ImageItem helmet2 = movieScript.addColor(DrawableIds.photosuite_fc2_helmet, bandMoveOutStartTime, time + segmentDuration - bandMoveOutStartTime);
-		helmet2.setScale(0.26f);
-		helmet2.setPosition(0.510f, 0.94f);
+		helmet2.scale(0.26f);
+		helmet2.translate(0.510f, 0.94f);
 		
 		ImageItem clearBg = movieScript.addBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.RGB_565), bandMoveOutStartTime, 3000);
-		clearBg.setScale(1f);
+		clearBg.scale(1f);
 		// Alpha climbs from -1 and reaches 0 only 1500 ms in, at time+4000. It reaches 1 at
 		// time+5500, the segment end.
-		clearBg.animateAlpha(-1f, 1f);
+		clearBg.alphaRange(-1f, 1f);
 		
 		ImageItem toolbarBefore = movieScript.addColor(DrawableIds.photosuite_fc2_promo_toolbar, time, rippleStartTime);
-		toolbarBefore.setScale(2f);
-		toolbarBefore.animatePositionWithInterpolator(0.1f, 0.9375f, 0.8f, 0.9375f, decelerateInterpolator);
+		toolbarBefore.scale(2f);
+		toolbarBefore.translateWithInterpolator(0.1f, 0.9375f, 0.8f, 0.9375f, decelerateInterpolator);
 
 		ImageItem toolbarBefore2 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_toolbar, time + rippleStartTime, effectDuration);
-		toolbarBefore2.setScale(2f);
-		toolbarBefore2.setPosition(0.8f, 0.9375f);
+		toolbarBefore2.scale(2f);
+		toolbarBefore2.translate(0.8f, 0.9375f);
 		
 		// effectDuration - 200 = 300 ms, sliding the toolbar down off its row at y 0.9375.
 		ImageItem toolbarBefore3 = movieScript.addColor(DrawableIds.photosuite_fc2_promo_toolbar, time + rippleStartTime + effectDuration, effectDuration - 200);
-		toolbarBefore3.setScale(2f);
-		toolbarBefore3.animatePosition(0.8f, 0.9375f, 0.8f, 1.3f);
+		toolbarBefore3.scale(2f);
+		toolbarBefore3.translateRange(0.8f, 0.9375f, 0.8f, 1.3f);
 		
 		ImageItem ripple = movieScript.addColor(DrawableIds.photosuite_promo_ripple, time + rippleStartTime, effectDuration);
-		ripple.animateScale(0.07f, 0.24f);
-		ripple.animateAlpha(0.8f, 0.3f);
-		ripple.setPosition(0.28f, 0.9375f);
+		ripple.scaleRange(0.07f, 0.24f);
+		ripple.alphaRange(0.8f, 0.3f);
+		ripple.translate(0.28f, 0.9375f);
 
 		return segmentDuration;
 	}

@@ -207,13 +207,13 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
     ImageItem imageItem;
     imageItem = script.addSource(textBitmapSource,
         currentSceneDuration + 400, 1000);
-    imageItem.setScale(1f);
-    imageItem.setPosition(0.5f, 0.55f);
+    imageItem.scale(1f);
+    imageItem.translate(0.5f, 0.55f);
 
     imageItem = script.addSource(textBitmapSource, currentSceneDuration
         + 400 + 1000, 600);
-    imageItem.setScale(1f);
-    imageItem.animatePositionEased(0.5f, 0.55f, 0.5f, -0.3f, new AccelerateInterpolator());
+    imageItem.scale(1f);
+    imageItem.translateWithInterpolator(0.5f, 0.55f, 0.5f, -0.3f, new AccelerateInterpolator());
 
     String tryOurNewApp = getResources().getString(StringIds.try_our_new_app);
     textBitmapSource = new TextBitmapSource(tryOurNewApp, 0.8f, 0.14f);
@@ -221,14 +221,14 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
     textBitmapSource.setBackgroundColor(0xff000000);
     imageItem = script.addSource(textBitmapSource,
         currentSceneDuration + 400, 1000);
-    imageItem.setScale(1f);
+    imageItem.scale(1f);
 
-    imageItem.setPosition(0.5f, 0.25f);
+    imageItem.translate(0.5f, 0.25f);
 
     imageItem = script.addSource(textBitmapSource, currentSceneDuration
         + 400 + 1000, 600);
-    imageItem.setScale(1f);
-    imageItem.animatePositionEased(0.5f, 0.25f, 0.5f, -0.55f, new AccelerateInterpolator());
+    imageItem.scale(1f);
+    imageItem.translateWithInterpolator(0.5f, 0.25f, 0.5f, -0.55f, new AccelerateInterpolator());
     return 2000;
   }
 
@@ -237,19 +237,19 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
     ImageItem imageItem = script.addColor(
         Drawables.photosuite_fe_promo_img1,
         currentSceneDuration, 1200);
-    imageItem.setScale(1f);
-    imageItem.setPosition(0.5f, 0.5f);
-    imageItem.animateAlpha(0, 1);
+    imageItem.scale(1f);
+    imageItem.translate(0.5f, 0.5f);
+    imageItem.alphaRange(0, 1);
 
     imageItem = script.addColor(Drawables.photosuite_fe_promo_img1,
         currentSceneDuration + 1200, 400);
-    imageItem.setScale(1f);
-    imageItem.setPosition(0.5f, 0.5f);
+    imageItem.scale(1f);
+    imageItem.translate(0.5f, 0.5f);
 
     imageItem = script.addColor(Drawables.photosuite_fe_promo_toolbar,
         currentSceneDuration + 1200, 400);
-    imageItem.setScale(2f);
-    imageItem.animatePositionEased(1.0f, 1.0625f, 1.0f, 0.9375f,
+    imageItem.scale(2f);
+    imageItem.translateWithInterpolator(1.0f, 1.0625f, 1.0f, 0.9375f,
         new DecelerateInterpolator());
 
     return 1200 + 400;
@@ -262,48 +262,48 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
 
     item = script.addColor(Drawables.photosuite_fe_promo_img1,
         currentSceneDuration + sceneDuration, 6000);
-    item.setScale(1.0f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1.0f);
+    item.translate(0.5f, 0.5f);
     sceneDuration += 100;
 
     sceneDuration += 500;
     item = script.addColor(Drawables.photosuite_promo_hand,
         currentSceneDuration + sceneDuration, 1000);
-    item.setScale(0.15f);
-    item.animatePositionEased(0.5f, 1.3f, 0.48f, 0.5f, new DecelerateInterpolator());
-    item.setAlpha(0.6f);
+    item.scale(0.15f);
+    item.translateWithInterpolator(0.5f, 1.3f, 0.48f, 0.5f, new DecelerateInterpolator());
+    item.alpha(0.6f);
     sceneDuration += 1000;
 
     item = script.addColor(Drawables.photosuite_promo_press,
         currentSceneDuration + sceneDuration, 300);
-    item.animatePosition(0.48f, 0.5f, 0.48f + 0.02f, 0.5f + -0.02f);
-    item.setScale(0.15f);
+    item.translateRange(0.48f, 0.5f, 0.48f + 0.02f, 0.5f + -0.02f);
+    item.scale(0.15f);
     sceneDuration += 300;
 
     item = script.addColor(Drawables.photosuite_promo_hand,
         currentSceneDuration + sceneDuration, 400);
-    item.setScale(0.15f);
-    item.animatePosition(0.48f + 0.02f, 0.5f + -0.02f, 0.36f, 0.51f);
-    item.setAlpha(0.6f);
+    item.scale(0.15f);
+    item.translateRange(0.48f + 0.02f, 0.5f + -0.02f, 0.36f, 0.51f);
+    item.alpha(0.6f);
     sceneDuration += 400;
 
     item = script.addColor(Drawables.photosuite_promo_press,
         currentSceneDuration + sceneDuration, 300);
-    item.animatePosition(0.36f, 0.51f, 0.36f + -0.015f, 0.51f + -0.02f);
-    item.setScale(0.15f);
+    item.translateRange(0.36f, 0.51f, 0.36f + -0.015f, 0.51f + -0.02f);
+    item.scale(0.15f);
     sceneDuration += 300;
 
     item = script.addColor(Drawables.photosuite_fe_promo_img2,
         currentSceneDuration + sceneDuration, 500);
-    item.setScale(1f);
-    item.setPosition(0.5f, 0.5f);
-    item.animateAlpha(0, 1);
+    item.scale(1f);
+    item.translate(0.5f, 0.5f);
+    item.alphaRange(0, 1);
     sceneDuration += 500;
 
     item = script.addColor(Drawables.photosuite_fe_promo_img2,
         currentSceneDuration + sceneDuration, 800);
-    item.setScale(1f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1f);
+    item.translate(0.5f, 0.5f);
     sceneDuration += 800;
 
     // One pass: at 3900 the wait moves to 4400, an img2 item plays 4400 to 5200, and sceneDuration
@@ -312,29 +312,29 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
       sceneDuration += 500;
       item = script.addColor(Drawables.photosuite_fe_promo_img2,
           currentSceneDuration + sceneDuration, 800);
-      item.setScale(1f);
-      item.setPosition(0.5f, 0.5f);
+      item.scale(1f);
+      item.translate(0.5f, 0.5f);
       sceneDuration += 500;
     }
 
     item = script.addColor(Drawables.photosuite_fe_promo_img2,
         currentSceneDuration + sceneDuration, 6000 - sceneDuration
         );
-    item.setScale(1f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1f);
+    item.translate(0.5f, 0.5f);
 
     // draw toolbar at the end
     item = script.addColor(Drawables.photosuite_fe_promo_toolbar,
         currentSceneDuration, 6000);
-    item.setScale(2f);
-    item.setPosition(1f, 0.9375f);
+    item.scale(2f);
+    item.translate(1f, 0.9375f);
 
     // add ripples:
     item = script.addColor(Drawables.photosuite_promo_ripple,
         currentSceneDuration + 100, 500);
-    item.animateScale(0.07f, 0.24f);
-    item.animateAlpha(0.8f, 0.3f);
-    item.setPosition(0.57f, 0.9375f);
+    item.scaleRange(0.07f, 0.24f);
+    item.alphaRange(0.8f, 0.3f);
+    item.translate(0.57f, 0.9375f);
 
     return 6000;
   }
@@ -345,24 +345,24 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
     ImageItem item;
     item = script.addColor(Drawables.photosuite_fe_promo_img2,
         currentSceneDuration + sceneDuration, 600);
-    item.animateScale(1.0f, 1.8f);
-    item.setPosition(0.5f, 0.5f);
+    item.scaleRange(1.0f, 1.8f);
+    item.translate(0.5f, 0.5f);
     sceneDuration += 300;
 
     item = script.addColor(Drawables.photosuite_fe_promo_img2,
         currentSceneDuration + 600, 6400);
-    item.setScale(1.8f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1.8f);
+    item.translate(0.5f, 0.5f);
     sceneDuration += 1000;
     sceneDuration += 500;
 
     item = script.addColor(Drawables.photosuite_promo_hand,
         currentSceneDuration + sceneDuration, 800);
-    item.setScale(0.15f);
+    item.scale(0.15f);
     float currentX = 0.3f;
     float currentY = 0.46f;
-    item.animatePositionEased(0.5f, 1.3f, currentX, currentY, new DecelerateInterpolator());
-    item.setAlpha(0.6f);
+    item.translateWithInterpolator(0.5f, 1.3f, currentX, currentY, new DecelerateInterpolator());
+    item.alpha(0.6f);
     sceneDuration += 800;
 
     // These are offsets of seven 200 ms strokes, each starting where the last ended. Both arrays
@@ -376,9 +376,9 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
     for (int i = 0; i < pathXOffsets.length; i++) {
       item = script.addColor(Drawables.photosuite_promo_press,
           currentSceneDuration + sceneDuration, 200);
-      item.animatePosition(currentX, currentY, currentX + pathXOffsets[i], currentY
+      item.translateRange(currentX, currentY, currentX + pathXOffsets[i], currentY
           + pathYOffsets[i]);
-      item.setScale(0.15f);
+      item.scale(0.15f);
       sceneDuration += 200;
       currentX += pathXOffsets[i];
       currentY += pathYOffsets[i];
@@ -386,15 +386,15 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
 
     item = script.addColor(Drawables.photosuite_fe_promo_img3,
         currentSceneDuration + sceneDuration, 500);
-    item.setScale(1.8f);
-    item.setPosition(0.5f, 0.5f);
-    item.animateAlpha(0, 1);
+    item.scale(1.8f);
+    item.translate(0.5f, 0.5f);
+    item.alphaRange(0, 1);
     sceneDuration += 500;
 
     item = script.addColor(Drawables.photosuite_fe_promo_img3,
         currentSceneDuration + sceneDuration, 800);
-    item.setScale(1.8f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1.8f);
+    item.translate(0.5f, 0.5f);
     sceneDuration += 800;
 
     // One pass gives img3 from 5800 to 6600 and sets sceneDuration to 6300. The last img3 then
@@ -403,33 +403,33 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
       sceneDuration += 500;
       item = script.addColor(Drawables.photosuite_fe_promo_img3,
           currentSceneDuration + sceneDuration, 800);
-      item.setScale(1.8f);
-      item.setPosition(0.5f, 0.5f);
+      item.scale(1.8f);
+      item.translate(0.5f, 0.5f);
       sceneDuration += 500;
     }
     item = script.addColor(Drawables.photosuite_fe_promo_img3,
         currentSceneDuration + sceneDuration, 7000 - sceneDuration);
-    item.animateScale(1.8f, 1f);
-    item.setPosition(0.5f, 0.5f);
+    item.scaleRange(1.8f, 1f);
+    item.translate(0.5f, 0.5f);
 
     // draw toolbar at the end
     item = script.addColor(Drawables.photosuite_fe_promo_toolbar,
         currentSceneDuration, 300);
-    item.setScale(2f);
-    item.animatePosition(1f, 0.9375f, 0.25f, 0.9375f);
+    item.scale(2f);
+    item.translateRange(1f, 0.9375f, 0.25f, 0.9375f);
 
     // The toolbar slid from x 1 to 0.25 in 300, then stays there for 6700 to reach 7000.
     item = script.addColor(Drawables.photosuite_fe_promo_toolbar,
         currentSceneDuration + 300, 6700);
-    item.setScale(2f);
-    item.setPosition(0.25f, 0.9375f);
+    item.scale(2f);
+    item.translate(0.25f, 0.9375f);
 
     // add ripples:
     item = script.addColor(Drawables.photosuite_promo_ripple,
         currentSceneDuration + 1000, 500);
-    item.animateScale(0.07f, 0.24f);
-    item.animateAlpha(0.8f, 0.3f);
-    item.setPosition(0.32f, 0.9375f);
+    item.scaleRange(0.07f, 0.24f);
+    item.alphaRange(0.8f, 0.3f);
+    item.translate(0.32f, 0.9375f);
 
     return 7000;
   }
@@ -441,18 +441,18 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
     ImageItem item;
     item = script.addColor(Drawables.photosuite_fe_promo_img3,
         currentSceneDuration + sceneDuration, 3500);
-    item.setScale(1.0f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1.0f);
+    item.translate(0.5f, 0.5f);
     sceneDuration += 200;
     sceneDuration += 500;
 
     item = script.addColor(Drawables.photosuite_promo_hand,
         currentSceneDuration + sceneDuration, 800);
-    item.setScale(0.15f);
+    item.scale(0.15f);
     float currentX = 0.3f;
     float currentY = 0.42f;
-    item.animatePositionEased(0.5f, 1.3f, currentX, currentY, new DecelerateInterpolator());
-    item.setAlpha(0.6f);
+    item.translateWithInterpolator(0.5f, 1.3f, currentX, currentY, new DecelerateInterpolator());
+    item.alpha(0.6f);
     sceneDuration += 800;
 
     // Both arrays need equal length. Each stroke starts where the previous one ended.
@@ -468,11 +468,11 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
       } else {
         item = script.addColor(Drawables.photosuite_promo_hand,
             currentSceneDuration + sceneDuration, 200);
-        item.setAlpha(0.6f);
+        item.alpha(0.6f);
       }
-      item.animatePosition(currentX, currentY, currentX + pathXOffsets[i], currentY
+      item.translateRange(currentX, currentY, currentX + pathXOffsets[i], currentY
           + pathYOffsets[i]);
-      item.setScale(0.15f);
+      item.scale(0.15f);
       sceneDuration += 200;
       currentX += pathXOffsets[i];
       currentY += pathYOffsets[i];
@@ -480,28 +480,28 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
 
     item = script.addColor(Drawables.photosuite_fe_promo_img4,
         currentSceneDuration + sceneDuration, 500);
-    item.setScale(1.0f);
-    item.setPosition(0.5f, 0.5f);
-    item.animateAlpha(0, 1);
+    item.scale(1.0f);
+    item.translate(0.5f, 0.5f);
+    item.alphaRange(0, 1);
     sceneDuration += 500;
 
     item = script.addColor(Drawables.photosuite_fe_promo_img4,
         currentSceneDuration + sceneDuration, 3500 - sceneDuration);
-    item.setScale(1f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1f);
+    item.translate(0.5f, 0.5f);
 
     // draw toolbar at the end
     item = script.addColor(Drawables.photosuite_fe_promo_toolbar,
         currentSceneDuration, 3500);
-    item.setScale(2f);
-    item.setPosition(0.25f, 0.9375f);
+    item.scale(2f);
+    item.translate(0.25f, 0.9375f);
 
     // add ripples:
     item = script.addColor(Drawables.photosuite_promo_ripple,
         currentSceneDuration + 200, 500);
-    item.animateScale(0.07f, 0.24f);
-    item.animateAlpha(0.8f, 0.3f);
-    item.setPosition(0.5f, 0.9375f);
+    item.scaleRange(0.07f, 0.24f);
+    item.alphaRange(0.8f, 0.3f);
+    item.translate(0.5f, 0.9375f);
 
     return 3500;
   }
@@ -513,26 +513,26 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
 
     item = script.addColor(Drawables.photosuite_fe_promo_img4,
         currentSceneDuration + sceneDuration, 2500);
-    item.setScale(1.0f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1.0f);
+    item.translate(0.5f, 0.5f);
     sceneDuration += 600;
 
     item = script.addColor(Drawables.photosuite_fe_promo_img1,
         currentSceneDuration + sceneDuration, 600);
-    item.setScale(1.0f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1.0f);
+    item.translate(0.5f, 0.5f);
     sceneDuration += 1200;
 
     item = script.addColor(Drawables.photosuite_fe_promo_img1,
         currentSceneDuration + sceneDuration, 600);
-    item.setScale(1.0f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1.0f);
+    item.translate(0.5f, 0.5f);
 
     // draw toolbar at the end
     item = script.addColor(Drawables.photosuite_fe_promo_toolbar,
         currentSceneDuration, 1200);
-    item.setScale(2f);
-    item.animatePosition(0.25f, 0.9375f, 0.25f, 1.1875f);
+    item.scale(2f);
+    item.translateRange(0.25f, 0.9375f, 0.25f, 1.1875f);
 
     return 2500;
   }
@@ -543,44 +543,44 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
     ImageItem item;
     item = script.addColor(Drawables.photosuite_fe_promo_img4,
         currentSceneDuration + sceneDuration, 3000);
-    item.setScale(1.0f);
-    item.setPosition(0.5f, 0.5f);
+    item.scale(1.0f);
+    item.translate(0.5f, 0.5f);
 
     // first black layer, fade in
     item = script.addColor(Drawables.photosuite_fe_promo_black,
         currentSceneDuration + sceneDuration, 1000);
-    item.setScale(1.0f);
-    item.setPosition(0.5f, 0.5f);
-    item.animateAlpha(0, 0.6f);
+    item.scale(1.0f);
+    item.translate(0.5f, 0.5f);
+    item.alphaRange(0, 0.6f);
 
     // second black layer stays dimmed
     item = script.addColor(Drawables.photosuite_fe_promo_black,
         currentSceneDuration + sceneDuration + 1000, 2000);
-    item.setScale(1.0f);
-    item.setPosition(0.5f, 0.5f);
-    item.setAlpha(0.6f);
+    item.scale(1.0f);
+    item.translate(0.5f, 0.5f);
+    item.alpha(0.6f);
 
     // icon rotates, scales up and fades in:
     item = script.addColor(Drawables.photosuite_fe_promo_icon,
         currentSceneDuration, 1200);
-    item.animateScale(0.1f, 0.3f);
-    item.animateAlpha(0, 1f);
-    item.setPosition(0.5f, 0.35f);
+    item.scaleRange(0.1f, 0.3f);
+    item.alphaRange(0, 1f);
+    item.translate(0.5f, 0.35f);
     // 1080 degrees is three full turns within 1200.
-    item.animateRotation(0, 1080);
+    item.rotationRange(0, 1080);
 
     // icon is rotating in background
     item = script.addColor(Drawables.photosuite_fe_promo_icon,
         currentSceneDuration + 1200, 400);
-    item.animateRotation(0, 360);
-    item.setScale(0.3f);
-    item.setPosition(0.5f, 0.35f);
+    item.rotationRange(0, 360);
+    item.scale(0.3f);
+    item.translate(0.5f, 0.35f);
 
     // icon stays in place
     item = script.addColor(Drawables.photosuite_fe_promo_icon,
         currentSceneDuration + 1200 + 400, 1400);
-    item.setScale(0.3f);
-    item.setPosition(0.5f, 0.35f);
+    item.scale(0.3f);
+    item.translate(0.5f, 0.35f);
 
     // face editor text fades in
     String title = getResources().getString(StringIds.fe_name);
@@ -590,14 +590,14 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
     // Background 0 is transparent, unlike the black title backgrounds.
     textBitmapSource.setBackgroundColor(0);
     item = script.addSource(textBitmapSource, currentSceneDuration, 1200);
-    item.setScale(1f);
-    item.setPosition(0.5f, 0.55f);
-    item.animateAlpha(0, 1);
+    item.scale(1f);
+    item.translate(0.5f, 0.55f);
+    item.alphaRange(0, 1);
 
     item = script.addSource(textBitmapSource, currentSceneDuration + 1200,
         1800);
-    item.setScale(1f);
-    item.setPosition(0.5f, 0.55f);
+    item.scale(1f);
+    item.translate(0.5f, 0.55f);
 
     // free banner comes in from right
     String free = getResources().getString(StringIds.free);
@@ -606,13 +606,13 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
     textBitmapSource.setBackgroundColor(0xffba1ca9);
 
     item = script.addSource(textBitmapSource, currentSceneDuration, 1200);
-    item.setScale(0.4f);
-    item.animatePositionEased(1.5f, 0.7f, 0.5f, 0.7f, new DecelerateInterpolator());
+    item.scale(0.4f);
+    item.translateWithInterpolator(1.5f, 0.7f, 0.5f, 0.7f, new DecelerateInterpolator());
 
     item = script.addSource(textBitmapSource, currentSceneDuration + 1200,
         1800);
-    item.setScale(0.4f);
-    item.setPosition(0.5f, 0.7f);
+    item.scale(0.4f);
+    item.translate(0.5f, 0.7f);
 
     // duration only sizes the arrow: arrowDuration = (int) (2500 * 0.6f) = 1500, while the scene
     // itself returns 3000.
@@ -620,9 +620,9 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
     int arrowDuration = (int) (duration * 0.6f);
     item = script.addColor(Drawables.photosuite_promo_arrow,
         currentSceneDuration, arrowDuration);
-    item.setScale(0.15f);
-    item.setPosition(0.7f, 0.88f);
-    item.animateAlpha(0, 1f);
+    item.scale(0.15f);
+    item.translate(0.7f, 0.88f);
+    item.alphaRange(0, 1f);
 
     int hilightingTime = 500;
     // With the outro at 22600, hilightStart = 22600 + 1500 - 500 = 23600 and hilightEnd = 24600.
@@ -633,16 +633,16 @@ public class FaceEditorPromoActivity extends Activity implements ProgressListene
 
     item = script.addColor(Drawables.photosuite_promo_arrow,
         currentSceneDuration + arrowDuration, hilightingTime);
-    item.setScale(0.15f);
+    item.scale(0.15f);
     TriangleInterpolator interpolator = new TriangleInterpolator(3);
-    item.animatePositionEased(0.7f, 0.88f, 0.74f, 0.92f, interpolator);
-    item.animateRotationEased(0, 20, interpolator);
+    item.translateWithInterpolator(0.7f, 0.88f, 0.74f, 0.92f, interpolator);
+    item.rotationWithInterpolator(0, 20, interpolator);
 
     item = script.addColor(Drawables.photosuite_promo_arrow,
         currentSceneDuration + arrowDuration + hilightingTime, 3000
         - arrowDuration - hilightingTime);
-    item.setScale(0.15f);
-    item.setPosition(0.7f, 0.88f);
+    item.scale(0.15f);
+    item.translate(0.7f, 0.88f);
     return 3000;
   }
 }
