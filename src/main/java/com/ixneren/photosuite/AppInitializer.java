@@ -5,9 +5,6 @@ import android.content.Context;
 import com.ixneren.common.android.AnalyticsConfigBuilder;
 import com.ixneren.common.concurrent.LatchWaiter;
 import com.ixneren.photosuite.editor.DiscoverTools;
-import com.ixneren.photosuite.editor.EditorFiles;
-import com.ixneren.photosuite.firebase.notifications.DocumentCounter;
-import com.ixneren.photosuite.firebase.notifications.FcmMessagingService;
 import com.ixneren.photosuite.editor.locator.ToolProviderLocator;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,17 +58,6 @@ public class AppInitializer {
         .build());
 
     ToolProviderLocator.setToolProviders(new DiscoverTools());
-
-    FcmMessagingService.init(new DocumentCounter() {
-      @Override
-      public int countDocuments(Context context) {
-        int count = 0;
-        for (String documentId : EditorFiles.listLayouts(context)) {
-          count++;
-        }
-        return count;
-      }
-    });
 
     initialized = true;
     latch.release();
