@@ -1,0 +1,128 @@
+package com.ixneren.photosuite.editor;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.ixneren.photosuite.PhotoSuitePrefs;
+import com.ixneren.photosuite.colors.ViewIds;
+import com.ixneren.photosuite.drawer.FaceEditorPromoActivity;
+import com.ixneren.photosuite.drawer.PhotoCollageMakerPromoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class EditorActivityTest {
+  private EditorActivity activity;
+
+  @Before
+  public void startLauncher() {
+    Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    activity = Robolectric.buildActivity(EditorActivity.class, launch).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void launcherShowsTabsDocumentsAndThePlayTab() {
+    TabLayout tabs = activity.getTabLayout();
+    assertEquals(2, tabs.getTabCount());
+    assertEquals("My photos", tabs.getTabAt(0).getText().toString());
+    assertEquals("Play", tabs.getTabAt(1).getText().toString());
+    ViewPager pager = (ViewPager) activity.findViewById(ViewIds.view_pager);
+    assertEquals(0, pager.getCurrentItem());
+    assertTrue(activity.getDoneButton().isShowing());
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.toolbar_tabs_play_promo).getVisibility());
+
+    // A document folder with a thumbnail shows as a cell under the header.
+    assertTrue(new java.io.File(EditorFiles.getLayoutsDir(activity), "doc1").mkdirs());
+    DocumentsPage documents = findPage(DocumentsPage.class);
+    documents.refreshAll();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, documents.gridView.getAdapter().getItemCount());
+
+    tabs.getTabAt(1).select();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, pager.getCurrentItem());
+    assertFalse(activity.getDoneButton().isShowing());
+    assertEquals(View.GONE, activity.findViewById(ViewIds.toolbar_tabs_play_promo).getVisibility());
+    assertFalse(PhotoSuitePrefs.getInstance(activity).isPromoTipsEnabled());
+    PlayPage play = findPage(PlayPage.class);
+    assertEquals(2, play.gridView.getAdapter().getItemCount());
+  }
+
+  @Test
+  public void gamesPromoDialogShowOpensThePlayTab() {
+    new GamesPromoDialog().show(activity.getSupportFragmentManager(), "games");
+    shadowOf(Looper.getMainLooper()).idle();
+    AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertFalse(dialog.isShowing());
+    assertEquals(1, ((ViewPager) activity.findViewById(ViewIds.view_pager)).getCurrentItem());
+  }
+
+  @Test
+  public void drawerPromotesMissingSuiteAppsAndLaunchesInstalledOnes() {
+    NavigationView navigation = (NavigationView) activity.findViewById(ViewIds.navigation_view);
+    ShadowActivity shadow = shadowOf(activity);
+
+    navigation.getMenu().performIdentifierAction(ViewIds.drawer_fe, 0);
+    Intent promo = shadow.getNextStartedActivity();
+    assertEquals(FaceEditorPromoActivity.class.getName(), promo.getComponent().getClassName());
+    assertEquals("photosuite_drawer", promo.getStringExtra("source"));
+
+    navigation.getMenu().performIdentifierAction(ViewIds.drawer_pcm, 0);
+    assertEquals(PhotoCollageMakerPromoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+    // No promo screen of its own: the store page, with the referrer.
+    navigation.getMenu().performIdentifierAction(ViewIds.drawer_sm, 0);
+    assertEquals("market://details?id=com.ixneren.slideshow&referrer=utm_source%3Dphotosuite_drawer%26utm_medium%3Dcom.ixneren.photosuite",
+        shadow.getNextStartedActivity().getData().toString());
+
+    PackageInfo installed = new PackageInfo();
+    installed.packageName = "com.ixneren.faceeditor";
+    shadowOf(activity.getPackageManager()).installPackage(installed);
+    ResolveInfo launcher = new ResolveInfo();
+    launcher.activityInfo = new ActivityInfo();
+    launcher.activityInfo.packageName = "com.ixneren.faceeditor";
+    launcher.activityInfo.name = "com.ixneren.faceeditor.Main";
+    shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+        .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.ixneren.faceeditor"), launcher);
+    navigation.getMenu().performIdentifierAction(ViewIds.drawer_fe, 0);
+    Intent launched = shadow.getNextStartedActivity();
+    assertEquals("com.ixneren.faceeditor.Main", launched.getComponent().getClassName());
+    assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+  }
+
+  private <T> T findPage(Class<T> type) {
+    for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (type.isInstance(f)) {
+        return type.cast(f);
+      }
+    }
+    throw new AssertionError(type.getSimpleName() + " not shown");
+  }
+}
