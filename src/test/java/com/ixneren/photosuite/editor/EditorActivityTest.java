@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,18 +36,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EditorActivityTest {
+  private ActivityController<EditorActivity> controller;
   private EditorActivity activity;
 
   @Before
   public void startLauncher() {
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    activity = Robolectric.buildActivity(EditorActivity.class, launch).setup().get();
+    controller = Robolectric.buildActivity(EditorActivity.class, launch).setup();
+    activity = controller.get();
     shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test
   public void launcherShowsTabsDocumentsAndThePlayTab() {
+    PhotoSuitePrefs.getInstance(activity).setPromoTipsEnabled(true);
+    activity.setBottomBarVisible(true);
     TabLayout tabs = activity.getTabLayout();
     assertEquals(2, tabs.getTabCount());
     assertEquals("My photos", tabs.getTabAt(0).getText().toString());
@@ -73,10 +79,14 @@ public class EditorActivityTest {
   }
 
   @Test
-  public void gamesPromoDialogShowOpensThePlayTab() {
-    new GamesPromoDialog().show(activity.getSupportFragmentManager(), "games");
+  public void gamesPromoDialogOnceADocumentExistsOpensThePlayTab() {
+    assertEquals(null, ShadowDialog.getLatestDialog());
+    // The preferences live as long as the process, which these tests share.
+    PhotoSuitePrefs.getInstance(activity).reset().setPromoTipsEnabled(true);
+    assertTrue(new java.io.File(EditorFiles.getLayoutsDir(activity), "doc1").mkdirs());
+    controller.pause().resume();
     shadowOf(Looper.getMainLooper()).idle();
-    AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
 
