@@ -39,6 +39,9 @@ public class AnalyticsJobsTest {
     java.lang.reflect.Field instance = RemoteConfigManager.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
+    java.lang.reflect.Field cachedId = InstallationId.class.getDeclaredField("cachedId");
+    cachedId.setAccessible(true);
+    cachedId.set(null, null);
   }
 
   private static String logsOf(String tag) {
@@ -77,7 +80,7 @@ public class AnalyticsJobsTest {
     assertTrue(flurry, flurry.contains("user id " + InstallationId.getId(app)));
     assertTrue(flurry, flurry.contains("event shareUsing {value=com.whatsapp}"));
     assertTrue(flurry, flurry.contains("utm_medium=b c"));
-    assertTrue(flurry, flurry.contains("event ScreenView_Application"));
+    assertTrue(flurry, flurry.contains("event ScreenView_" + app.getClass().getSimpleName()));
     String ga = logsOf("GoogleAnalyticsStandIn");
     assertTrue(ga, ga.contains("category=shareUsing") && ga.contains("action=com.whatsapp"));
     assertTrue(ga, ga.contains("campaign=utm_source=a&utm_medium=b%20c"));
