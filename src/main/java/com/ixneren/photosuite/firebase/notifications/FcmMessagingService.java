@@ -173,7 +173,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     private void sendPacksInstalledCount(Map<String, String> pairs) {
         String eventName = getRequiredParam(pairs, "event_name");
-        int countOfInstalledPacks = ContentRegistry.getInstance().getPackRegistry().getInstalledPackCount();
+        int countOfInstalledPacks = ContentRegistry.getInstance().getPackInstaller().getInstalledCount();
         AnalyticsFactory.getAnalytics().trackEventWithParams(eventName, new String[]{String.valueOf(countOfInstalledPacks)});
     }
 
