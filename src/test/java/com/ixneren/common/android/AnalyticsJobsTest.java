@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Analytics set-up and events, the installation id, the logging sink, remote config and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
 public class AnalyticsJobsTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
