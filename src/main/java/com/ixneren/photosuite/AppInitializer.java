@@ -5,6 +5,9 @@ import android.content.Context;
 import com.ixneren.common.android.AnalyticsConfigBuilder;
 import com.ixneren.common.concurrent.LatchWaiter;
 import com.ixneren.photosuite.editor.DiscoverTools;
+import com.ixneren.photosuite.editor.EditorTools;
+import com.ixneren.photosuite.editor.locator.EffectsLocator;
+import com.ixneren.photosuite.editor.locator.ToolbarLocator;
 import com.ixneren.photosuite.editor.locator.ToolProviderLocator;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -58,6 +61,9 @@ public class AppInitializer {
         .build());
 
     ToolProviderLocator.setToolProviders(new DiscoverTools());
+    EditorTools editorTools = new EditorTools();
+    EffectsLocator.setEffects(editorTools);
+    ToolbarLocator.setToolbarProvider(editorTools);
 
     initialized = true;
     latch.release();

@@ -6,6 +6,8 @@ import com.ixneren.photosuite.R;
  * Drawable resource identifiers, each read from the generated R, so this holder and the resource table agree.
  */
 public final class DrawableIds {
+    public static final int ic_crop = R.drawable.ic_crop;
+
     public static final int ic_done = R.drawable.ic_done;
 
     public static final int ic_done_accent = R.drawable.ic_done_accent;

@@ -1,8 +1,20 @@
 package com.ixneren.photosuite.editor;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.ixneren.common.FileUtils;
+import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.MediaScanner;
+import com.ixneren.common.android.bitmapcache.BitmapFiles;
+import com.ixneren.common.android.media.model.Frame;
+import com.ixneren.photosuite.editor.model.Document;
+import com.ixneren.photosuite.editor.model.DocumentJson;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -11,9 +23,20 @@ import java.util.List;
 
 /**
  * Where the editor keeps its documents: one folder per document id under "layouts" in the
- * program's external files folder.
+ * program's external files folder, holding the document JSON, the edited image, the thumbnail,
+ * the undo bitmaps and the export.
  */
 public class EditorFiles {
+  private static final String TAG = EditorFiles.class.getSimpleName();
+  private static final int THUMBNAIL_SIZE = 256;
+
+  /**
+   * The image of the document saved last, kept in memory so that reopening and exporting it
+   * need not read it back.
+   */
+  private static String cachedDocumentId;
+  private static Bitmap cachedImage;
+
   static File getLayoutsDir(Context context) {
     return new File(context.getExternalFilesDir(null), "layouts");
   }
@@ -43,5 +66,118 @@ public class EditorFiles {
 
   static String getThumbnailPath(Context context, String documentId) {
     return new File(new File(getLayoutsDir(context), documentId), "thumbnail.png").getPath();
+  }
+
+  static File getDocumentDir(Context context, String documentId) {
+    return new File(getLayoutsDir(context), documentId);
+  }
+
+  /**
+   * Makes a new document, in a folder of its own, for a picked photo.
+   *
+   * @return the new document's id
+   */
+  public static String createDocument(Context context, String photoPath) throws IOException {
+    String documentId = "doc" + System.currentTimeMillis();
+    File dir = getDocumentDir(context, documentId);
+    dir.mkdirs();
+    Document document = new Document(new File(dir, "image.rbf").getPath(), photoPath);
+    saveDocumentJson(context, documentId, DocumentJson.toJson2(document));
+    return documentId;
+  }
+
+  /**
+   * @return the document, or null when it can't be read
+   */
+  public static Document loadDocument(Context context, String documentId) {
+    try {
+      return DocumentJson.fromJson2(FileUtils.readFile(new File(getDocumentDir(context, documentId), "document.json").getPath()));
+    } catch (Exception e) {
+      Logger.getSink().logError(e);
+      return null;
+    }
+  }
+
+  public static void saveDocumentJson(Context context, String documentId, String json) {
+    try {
+      FileUtils.writeFile(new File(getDocumentDir(context, documentId), "document.json").getPath(), json);
+    } catch (IOException e) {
+      Logger.getSink().logError(e);
+    }
+  }
+
+  /**
+   * Writes the edited image where the document expects it; the extra images of a document are
+   * not used by this editor.
+   */
+  public static void saveImages(Context context, String documentId, Bitmap image, Object extra) {
+    cachedDocumentId = documentId;
+    cachedImage = image;
+    try {
+      BitmapFiles.write(loadDocument(context, documentId).getEditedImagePath(), image);
+    } catch (IOException e) {
+      Logger.getSink().logError(e);
+    }
+  }
+
+  public static void saveThumbnail(Context context, String documentId, Bitmap image) {
+    float scale = Math.min(1, (float) THUMBNAIL_SIZE / Math.max(image.getWidth(), image.getHeight()));
+    Bitmap thumbnail = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)), Math.max(1, Math.round(image.getHeight() * scale)), true);
+    try {
+      OutputStream out = new FileOutputStream(getThumbnailPath(context, documentId));
+      try {
+        thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+      } finally {
+        out.close();
+      }
+    } catch (IOException e) {
+      Logger.getSink().logError(e);
+    }
+  }
+
+  /**
+   * The edited image of the document saved last, or null for any other document.
+   */
+  public static Bitmap getCachedImage(String documentId) {
+    return documentId.equals(cachedDocumentId) ? cachedImage : null;
+  }
+
+  public static String getUndoDirectory(Context context, String documentId) {
+    File dir = new File(getDocumentDir(context, documentId), "undo");
+    dir.mkdirs();
+    return dir.getPath();
+  }
+
+  public static String getExportDir(Context context, String documentId) {
+    File dir = new File(getDocumentDir(context, documentId), "export");
+    dir.mkdirs();
+    return dir.getPath();
+  }
+
+  /**
+   * The file of a frame that came with a content pack, which are unzipped into the external
+   * files folder.
+   */
+  public static String getFramePath(Context context, Frame frame) {
+    return FileUtils.joinPath(context.getExternalFilesDir(null).getPath(), frame.getImageUri().getName());
+  }
+
+  /**
+   * Help videos are downloaded as [tag].mp4 into "help" in the external files folder.
+   */
+  public static String getVideoPath(Context context, String videoTag) {
+    return FileUtils.joinPath(context.getExternalFilesDir(null).getPath(), "help", videoTag + ".mp4");
+  }
+
+  /**
+   * Lets the media gallery know the document's exported image.
+   */
+  public static void addToGallery(Context context, String documentId) {
+    File[] exported = new File(getExportDir(context, documentId)).listFiles();
+    if (exported != null) {
+      for (File file : exported) {
+        MediaScanner.scanFile(context, file.getPath(), 5000L);
+      }
+    }
   }
 }

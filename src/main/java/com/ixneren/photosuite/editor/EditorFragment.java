@@ -236,7 +236,7 @@ public class EditorFragment extends Fragment implements EditorController {
         super.onStop();
         Logger2.logInfo();
         if (hasEditorSession) {
-            editorSessionHost.onCreate();
+            editorSessionHost.onDestroy();
         }
     }
     
@@ -255,7 +255,7 @@ public class EditorFragment extends Fragment implements EditorController {
 		}
 
 		if (hasEditorSession) {
-            editorSessionHost.onResume();
+            editorSessionHost.onPause();
         }
 		
 		super.onPause();
@@ -598,7 +598,7 @@ public class EditorFragment extends Fragment implements EditorController {
             prefs.addChar('s').saveAsync();
         }
         // Without permission, this call only requests it, and nothing is applied, saved or shared.
-        if (!ShareHelper.hasPermission()) {
+        if (!ShareHelper.hasPermission(getActivity())) {
             ShareHelper.requestPermission(getActivity());
         } else {
             // The open plugin is applied first so the saved and shared image includes its changes.

@@ -16,6 +16,21 @@ public class EditorItemInfo {
   
   private String description;
 
+  /**
+   * @param sortOrder the icon's drawable
+   * @param title the name of the plugin the item opens
+   * @param separator the usage token of the item's help
+   * @param iconResId the layout of the item's help page, or 0
+   */
+  public EditorItemInfo(int sortOrder, int titleResId, String title, char separator, int iconResId, String description) {
+    this.sortOrder = sortOrder;
+    this.titleResId = titleResId;
+    this.title = title;
+    this.separator = separator;
+    this.iconResId = iconResId;
+    this.description = description;
+  }
+
   public int getSortOrder() {
     return sortOrder;
   }

@@ -85,7 +85,7 @@ public class HelpFragment extends Fragment {
 	        final View playButton = rootView.findViewById(ViewIds.play_button);
 	        
 	        try {
-	        	String path = LayoutUtils.getVideoPath(getActivity(), videoFile);
+	        	String path = EditorFiles.getVideoPath(getActivity(), videoFile);
 	        	// A missing file hides the playback controls, shows the no-video text and logs an
 	        	// analytics event instead of trying to play.
 	        	if (new File(path).exists()) {
@@ -133,7 +133,7 @@ public class HelpFragment extends Fragment {
 	        }
     	} else {
     		rootView = inflater.inflate(helpResId, container, false);
-    		FontManager.getInstance().apply(rootView, "help");
+    		FontManager.getInstance().applyTo(rootView, "help");
     	}
         
         return rootView;

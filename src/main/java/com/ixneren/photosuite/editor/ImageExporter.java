@@ -41,7 +41,7 @@ public class ImageExporter {
 	 */
 	public static ExportResult export(Context context, String filePrefix, ExportSize exportSize) {
 		
-		Document document = LayoutUtils.loadDocument(context, filePrefix);
+		Document document = EditorFiles.loadDocument(context, filePrefix);
 		try {
 			String exportedPath = getExportPath(context, filePrefix);
 			File exportFile = new File(exportedPath);
@@ -66,7 +66,7 @@ public class ImageExporter {
 	 */
 	private static String getExportPath(Context context, String filePrefix) {
 		String appName = context.getString(StringIds.app_name);
-		return FileUtils.joinPath(LayoutUtils.getExportDir(context, filePrefix), appName + "_" + filePrefix + ".png");
+		return FileUtils.joinPath(EditorFiles.getExportDir(context, filePrefix), appName + "_" + filePrefix + ".png");
 	}
 	
 	
@@ -95,7 +95,7 @@ public class ImageExporter {
 	private static Bitmap renderBitmap(Context context, Document document, String filePrefix, ExportSize exportSize) throws IOException {
 		// The in-memory cached bitmap is preferred, and the edited image file is read only when
 		// none is cached.
-		Bitmap bitmap = LayoutUtils.getCachedBitmap(filePrefix);
+		Bitmap bitmap = EditorFiles.getCachedImage(filePrefix);
 		if (bitmap == null) {
 			bitmap = BitmapFiles.read(document.getEditedImagePath());
 		}
@@ -146,7 +146,7 @@ public class ImageExporter {
 					int resId = frame.getImageUri().getResourceId(context);
 					frameBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 				} else {
-					String framePath = LayoutUtils.getFramePath(context, frame);
+					String framePath = EditorFiles.getFramePath(context, frame);
 					frameBitmap = BitmapFactory.decodeFile(framePath);
 				}
 				// m[0] is the source grid and m[1] the destination grid; each holds four (x, y)

@@ -8,7 +8,7 @@ import com.ixneren.common.android.Logger2;
 /**
  * Pages are help resources first, then video tags, in one index range.
  */
-class ItemPagerAdapter extends android.support.v4.app.ai {
+class ItemPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
   private int[] fragmentIds;
   private String[] fragmentTags;
   private boolean initialized = false;
@@ -18,7 +18,7 @@ class ItemPagerAdapter extends android.support.v4.app.ai {
   }
   
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     if (!initialized) {
       initialize();
     }

@@ -1,11 +1,14 @@
 package com.ixneren.photosuite.editor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
  */
 public class ShareHelper {
   private static final String TAG = ShareHelper.class.getSimpleName();
+  static final int PERMISSION_REQUEST_CODE = 7;
   
   public static boolean hasEnoughSpace() {
     long freeSpace = ActivityViews.getAvailableStorage();
@@ -41,6 +45,21 @@ public class ShareHelper {
     return freeSpace > 10 * 1024 * 1024;
   }
   
+  /**
+   * Whether the program may write the exported images to shared storage.
+   */
+  public static boolean hasPermission(Context context) {
+    return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+  }
+
+  /**
+   * Asks the user for the storage permission; the answer comes to the activity's
+   * onRequestPermissionsResult.
+   */
+  public static void requestPermission(Activity activity) {
+    ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+  }
+
   public static void showNoStorageError(Context context) {
     ActivityViews.showErrorDialog(context, StringIds.error_no_storage, StringIds.error_no_space_error);
   }

@@ -23,18 +23,18 @@ final class ShareWithUsHandler implements ShareHandler {
 
   @Override
   public void handle(ShareDialog parent, final List<Uri> uris) {
-    android.support.v7.a.l builder = new android.support.v7.a.l(activity);
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
     LayoutInflater factory = activity.getLayoutInflater();
-    builder.b(factory.inflate(Layout.photosuite_share_with_ixneren_dialog, null));
+    builder.setView(factory.inflate(Layout.photosuite_share_with_ixneren_dialog, null));
 
-    builder.a(StringIds.share_with_ixneren_title);
+    builder.setTitle(StringIds.share_with_ixneren_title);
 
     // Declining only closes the dialog; nothing is sent.
-    builder.b(StringIds.no_thanks, new ShareWithUsCancelListener(this));
+    builder.setNegativeButton(StringIds.no_thanks, new ShareWithUsCancelListener(this));
 
-    builder.a(StringIds.informal_confirm, new ShareWithUsConfirmListener(this, uris));
+    builder.setPositiveButton(StringIds.informal_confirm, new ShareWithUsConfirmListener(this, uris));
 
-    builder.c();
+    builder.show();
   }
 }

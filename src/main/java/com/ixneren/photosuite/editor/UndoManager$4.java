@@ -10,7 +10,7 @@ class UndoManager$4 implements SizeResolver {
 
   @Override
   public int resolve(String path) {
-    return BitmapLoader.resolveSize(undoManager.context, path);
+    return BitmapLoader.computeSampleSize(undoManager.context, path);
   }
 
   UndoManager$4(final UndoManager manager) {

@@ -26,7 +26,7 @@ import com.ixneren.common.android.undo.UndoState;
 import com.ixneren.photosuite.PhotoSuitePrefs;
 import com.ixneren.photosuite.colors.DimenResIds;
 import com.ixneren.photosuite.colors.ViewIds;
-import com.ixneren.photosuite.editor.EditorPlugin;
+import com.ixneren.photosuite.editor.plugin.EditorPlugin;
 import com.ixneren.photosuite.editor.ui.ShowAllChangesButton;
 
 import java.util.List;
@@ -376,7 +376,7 @@ public class UndoManager {
     intent.putExtra("OLD_STATE_TYPE", oldState.getClass().getName());
     intent.putExtra("NEW_STATE_TYPE", newState.getClass().getName());
     
-    android.support.v4.b.o.a(context).a(intent);
+    android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   public List<UndoState> getPreviousSizeChangeStates() {

@@ -40,6 +40,9 @@ public class AnalyticsJobsTest {
     java.lang.reflect.Field instance = RemoteConfigManager.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
+    java.lang.reflect.Field id = InstallationId.class.getDeclaredField("cachedId");
+    id.setAccessible(true);
+    id.set(null, null);
   }
 
   private static String logsOf(String tag) {

@@ -4,12 +4,13 @@ import com.ixneren.photosuite.editor.EditorItemInfo;
 import com.ixneren.photosuite.editor.plugin.PluginManager;
 
 /**
- * Effect list and selection. PluginManager registers itself here through setPluginManager.
+ * The editor's toolbar: its items, their colours, the icon tint and the click sound. PluginManager
+ * registers itself here through setPluginManager, which registers the plugins the items name.
  */
 public interface EffectsProvider {
-	EditorItemInfo[] getEffects();
-	int[] getEffectIds();
-	int getEffectCount();
+	EditorItemInfo[] getToolbarItems();
+	int[] getToolbarColors();
+	int getToolbarTint();
 	void setPluginManager(PluginManager pm);
-	int getSelectedIndex();
+	int getAccentColor();
 }

@@ -31,6 +31,32 @@ public class DragHandle {
 	private float offsetY;
 	private boolean enabled;
 	private long animStartTime;
+
+	public DragHandle(EditorPlugin listener, float baseRadius, float radius, int color, int shadowColor, float touchSlop) {
+		if (paint == null) {
+			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		}
+		this.listener = listener;
+		this.baseRadius = baseRadius;
+		this.radius = radius;
+		this.color = color;
+		this.shadowColor = shadowColor;
+		this.touchSlop = touchSlop;
+		enabled = true;
+	}
+
+	public void setCenter(float x, float y) {
+		centerX = x;
+		centerY = y;
+	}
+
+	public float getCenterX() {
+		return centerX;
+	}
+
+	public float getCenterY() {
+		return centerY;
+	}
 	
 	/**
 	 * The hit area is a square reaching touchSlop from the center in each direction, not a circle.

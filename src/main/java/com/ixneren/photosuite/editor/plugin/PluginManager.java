@@ -48,6 +48,15 @@ public class PluginManager {
 
     }
 
+    /**
+     * Makes a plugin class available under the name that toolbar items carry as their title.
+     */
+    public void registerPlugin(String name, Class<? extends EditorPlugin> pluginClass) {
+        PluginEntry entry = new PluginEntry();
+        entry.pluginClass = pluginClass;
+        plugins.put(name, entry);
+    }
+
     public PluginStatus checkPlugin(String name) {
         EditorPlugin plugin = getPlugin(name);
         if (plugin == null) {
