@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Analytics set-up and events, the installation id, the logging sink, remote config and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
 public class AnalyticsJobsTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
@@ -39,9 +40,15 @@ public class AnalyticsJobsTest {
     java.lang.reflect.Field instance = RemoteConfigManager.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
+<<<<<<< HEAD
     java.lang.reflect.Field cachedId = InstallationId.class.getDeclaredField("cachedId");
     cachedId.setAccessible(true);
     cachedId.set(null, null);
+=======
+    java.lang.reflect.Field id = InstallationId.class.getDeclaredField("cachedId");
+    id.setAccessible(true);
+    id.set(null, null);
+>>>>>>> part11
   }
 
   private static String logsOf(String tag) {
