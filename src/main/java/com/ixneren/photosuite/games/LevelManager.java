@@ -50,8 +50,8 @@ public class LevelManager {
 		this.pathFormat = downloadUrl;
 
 		prefs = context.getSharedPreferences(levelPrefix, Context.MODE_PRIVATE);
-		// Completed ids are stored under key "ul"; markLevelDone writes the same set back.
-		completedLevelIds = prefs.getStringSet("ul", new HashSet<String>());
+		// Completed ids are stored under key "ul"; a copy, since the set getStringSet returns must not be changed.
+		completedLevelIds = new HashSet<>(prefs.getStringSet("ul", new HashSet<String>()));
 
         String dirPath = null;
 
@@ -205,7 +205,7 @@ public class LevelManager {
 			AnalyticsFactory.getAnalytics().trackEventWithParams(levelPrefix + "_numberOfLevelsDone", new String[]{String.valueOf(completedLevelIds.size())});
 
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putStringSet("ul", completedLevelIds);
+			editor.putStringSet("ul", new HashSet<>(completedLevelIds));
 			editor.apply();
 		}
 

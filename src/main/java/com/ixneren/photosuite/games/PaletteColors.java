@@ -1,24 +1,25 @@
 package com.ixneren.photosuite.games;
 
 import android.graphics.Bitmap;
+import android.support.v7.graphics.Palette;
 
 public class PaletteColors {
 
     public static int[] extractColors(Bitmap bitmap) {
 
-        android.support.v7.d.c palette = new android.support.v7.d.d(bitmap).a();
+        Palette palette = new Palette.Builder(bitmap).generate();
 
-        // Starts from palette.b() and switches to the palette.a() element with the largest c().
-        // Ties keep the earlier one, and b() stays if no c() exceeds 0.
-        android.support.v7.d.f selectedSwatch = palette.b();
+        // Starts from the vibrant swatch and switches to the swatch with the largest population.
+        // Ties keep the earlier one, and the vibrant one stays if no population exceeds 0.
+        Palette.Swatch selectedSwatch = palette.getVibrantSwatch();
         int selectedPopulation = 0;
-        for (android.support.v7.d.f swatch : palette.a()) {
-            if (swatch.c() > selectedPopulation) {
+        for (Palette.Swatch swatch : palette.getSwatches()) {
+            if (swatch.getPopulation() > selectedPopulation) {
                 selectedSwatch = swatch;
-                selectedPopulation = swatch.c();
+                selectedPopulation = swatch.getPopulation();
             }
         }
 
-        return new int[] {selectedSwatch.a(), selectedSwatch.e()};
+        return new int[] {selectedSwatch.getRgb(), selectedSwatch.getBodyTextColor()};
     }
 }

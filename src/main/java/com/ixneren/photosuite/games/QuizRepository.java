@@ -29,11 +29,12 @@ public class QuizRepository {
      */
     public static QuizRepository getInstance(final Context context) {
         if (instance == null) {
+            String baseUrl = RemoteConfigManager.getInstance().getString2("quizzes_base_url");
             if (DebugGate.isEnabled()) {
-                create(context, "quizzes4_dev.json", "https://quiz-content.example/");
+                create(context, "quizzes4_dev.json", baseUrl);
             } else {
                 String jsonFileName = RemoteConfigManager.getInstance().getString2("quizzes_new_json_filename");
-                create(context, jsonFileName, "https://quiz-content.example/");
+                create(context, jsonFileName, baseUrl);
             }
 
             // instance is already set by create, so this getInstance call returns it without

@@ -203,18 +203,18 @@ public class DiffGameActivity extends Activity {
 				String levelId = savedInstanceState.getString("sdfi");
 				ArrayList<String> diffIds = savedInstanceState.getStringArrayList("sgd");
 				foundDiffIds = new HashSet<String>(diffIds);
-				level = (DiffGame) DiffGameRepository.getInstance(this).getLevel(levelId);
+				level = (DiffGame) DiffGameRepository.getInstance(this).findLevel(levelId);
 				score = savedInstanceState.getInt("ss");
 				timeLeftMs = savedInstanceState.getLong("stl");
 			} else if (extras != null) {
 				String levelId = extras.getString("lvlid");
 				foundDiffIds = new HashSet<String>();
-				level = (DiffGame) DiffGameRepository.getInstance(this).getLevel(levelId);
+				level = (DiffGame) DiffGameRepository.getInstance(this).findLevel(levelId);
 				score = 0;
 				timeLeftMs = getTimeLimit();
 			} else {
 				foundDiffIds = new HashSet<String>();
-				level = (DiffGame) DiffGameRepository.getInstance(this).getRandomLevel();
+				level = (DiffGame) DiffGameRepository.getInstance(this).pickRandomLevel();
 				score = 0;
 				timeLeftMs = getTimeLimit();
 			}
@@ -378,7 +378,7 @@ public class DiffGameActivity extends Activity {
 		builder.setTitle(StringIds.error_loading_game);
 		builder.setMessage(StringIds.error_loading_game_description);
 
-		builder.setPositiveButton(ViewIds.retry, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(StringIds.photosuite_quiz_try_again, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +386,7 @@ public class DiffGameActivity extends Activity {
 			}
 		});
 
-		builder.setNegativeButton(ViewIds.exit, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(StringIds.exit, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -569,10 +569,10 @@ public class DiffGameActivity extends Activity {
 		nextGameProgress.setVisibility(View.GONE);
 
 		if (nextGame == null && DiffGameRepository.getInstance(this).hasUnplayedLevels()) {
-			nextGame = (DiffGame) DiffGameRepository.getInstance(this).getRandomLevel();
+			nextGame = (DiffGame) DiffGameRepository.getInstance(this).pickRandomLevel();
 			// There is only one retry, so the current level can still come back as the next game.
 			if (nextGame.getLevelId().equals(level.getLevelId()) && DiffGameRepository.getInstance(this).getUnplayedLevels().size() > 1) {
-				nextGame = (DiffGame) DiffGameRepository.getInstance(this).getRandomLevel();
+				nextGame = (DiffGame) DiffGameRepository.getInstance(this).pickRandomLevel();
 			}
 		}
 

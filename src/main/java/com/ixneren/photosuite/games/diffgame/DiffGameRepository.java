@@ -13,12 +13,13 @@ public class DiffGameRepository extends LevelManager {
 	private static DiffGameRepository instance;
 
 	/**
-	 * Lazily created. The remote config filename is read only on the first call, so later config
-	 * changes don't reach this instance.
+	 * Lazily created. The remote config filename and base url are read only on the first call, so
+	 * later config changes don't reach this instance.
 	 */
 	public static DiffGameRepository getInstance(Context context) {
 		if (instance == null) {
 			String diffgameFilename = RemoteConfigManager.getInstance().getString2("diffgame_json_filename");
+			String diffgameBaseUrl = RemoteConfigManager.getInstance().getString2("diffgame_base_url");
 			// Holds the application context, so the long-lived instance keeps no Activity alive.
 			instance = new DiffGameRepository(context.getApplicationContext(),
 					new LevelParser() {
@@ -27,7 +28,7 @@ public class DiffGameRepository extends LevelManager {
 							return new Gson().fromJson(json, DiffGames.class);
 						}
 					}, "diffGame", diffgameFilename,
-					"https://games-cdn.example/");
+					diffgameBaseUrl);
 		}
 		return instance;
 	}

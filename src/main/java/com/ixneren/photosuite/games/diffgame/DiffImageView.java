@@ -158,6 +158,15 @@ public class DiffImageView extends ZoomableImageView {
 		}
 	}
 
+	/**
+	 * Back to the start of a level: no hint highlight, no cancel mark, fitted to the view.
+	 */
+	public void reset() {
+		clearHighlight();
+		selectedPoint = null;
+		fitToView();
+	}
+
 	public void clearPoints() {
 		diffPoints.clear();
 		invalidate();

@@ -228,7 +228,7 @@ public class ZoomableImageView extends View implements MultiTouchListener {
 		return false;
 	}
 
-	private void clampOffsets() {
+	void clampOffsets() {
 		float scaleFit = getScaleFit();
 		// At or below fit, snap back to fit and center the image.
 		if (scale <= scaleFit) {

@@ -16,7 +16,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.m;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -81,7 +81,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QuizActivity extends m {
+public class QuizActivity extends AppCompatActivity {
 
 	public static final String TAG = QuizActivity.class.getSimpleName();
 
@@ -185,7 +185,7 @@ public class QuizActivity extends m {
 			imageCache = new QuizImageCache(this);
 
 			toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-			a(toolbar);
+			setSupportActionBar(toolbar);
 
 			answerBackground = Drawables.photosuite_background_quiz_answer;
 
