@@ -145,7 +145,9 @@ public class DiffGameActivity extends Activity {
 
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// On release, both images are clamped back into bounds.
+				// On release, the hint highlight goes and both images are clamped back into bounds.
+				leftImage.clearHighlight();
+				rightImage.clearHighlight();
 				leftImage.clampOffsets();
 				rightImage.clampOffsets();
 				return true;

@@ -385,10 +385,10 @@ public class QuizActivity extends AppCompatActivity {
 
 	private void shareApp(ApplicationInfo preferredApp) {
 		ArrayList<Uri> uris = new ArrayList<Uri>();
-		// With no generated share image, the first question's image path is shared as a local file
-		// instead. The same fallback is used if writing the JPEG fails.
+		// With no generated share image, the first question's downloaded image is shared instead.
+		// The same fallback is used if writing the JPEG fails.
 		if (shareBitmap == null) {
-			uris.add(Uri.fromFile(new File(quiz.getQuestions().get(0).getImageUrl())));
+			uris.add(Uri.fromFile(new File(imageCache.getImagePath(quiz.getQuestions().get(0).getImageUrl()))));
 		} else {
 			FileOutputStream fos = null;
 			// The file has a fixed name in the external cache, so each share overwrites the last
@@ -399,7 +399,7 @@ public class QuizActivity extends AppCompatActivity {
 				shareBitmap.compress(CompressFormat.JPEG, 90, fos);
 				uris.add(Uri.fromFile(shareFile));
 			} catch (IOException e) {
-				uris.add(Uri.fromFile(new File(quiz.getQuestions().get(0).getImageUrl())));
+				uris.add(Uri.fromFile(new File(imageCache.getImagePath(quiz.getQuestions().get(0).getImageUrl()))));
 			} finally {
 				if (fos != null) {
 					try {
@@ -524,7 +524,7 @@ public class QuizActivity extends AppCompatActivity {
 			@Override
 			public void onPairLoaded(final String justDesaturated, final String originalUrl) {
 				boolean justDesaturatedExists = new File(justDesaturated).exists();
-				boolean originalUrlExists = new File(originalUrl).exists();
+				boolean originalUrlExists = originalUrl != null && new File(originalUrl).exists();
 				if (!justDesaturatedExists || !originalUrlExists) {
 					Logger.getSink().logError(new IllegalStateException("Missing quiz image file " + justDesaturated + " " + originalUrlExists));
 				}

@@ -103,6 +103,13 @@ public class QuizImageCache {
     return cacheDir;
   }
 
+  /**
+   * The local file of a catalog image, where downloadQuestionImages puts it.
+   */
+  public String getImagePath(String url) {
+    return UrlCache.getCacheFilePath(cacheDir, QuizRepository.getInstance(appContext).formatPath(url));
+  }
+
   public void deleteOldImages(Question question, long oldestDateMillis) {
     QuizRepository quizRepository = QuizRepository.getInstance(appContext);
     List<String> urls = new ArrayList<>();
