@@ -194,7 +194,7 @@ public class DiffGameActivity extends Activity {
 
 		Intent intent = getIntent();
 		IntentArgs intentArgs = new IntentArgs(intent);
-		intentArgs.setSource("DiffGame");
+		intentArgs.report("DiffGame");
 		Bundle extras = intent.getExtras();
 
 		// Nothing is set up unless startLoading returns true. Level data comes from saved state

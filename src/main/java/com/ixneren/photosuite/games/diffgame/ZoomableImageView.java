@@ -229,6 +229,10 @@ public class ZoomableImageView extends View implements MultiTouchListener {
 	}
 
 	void clampOffsets() {
+		// Nothing to clamp before a bitmap is set, e.g. when a level starts loading.
+		if (bitmap == null) {
+			return;
+		}
 		float scaleFit = getScaleFit();
 		// At or below fit, snap back to fit and center the image.
 		if (scale <= scaleFit) {
