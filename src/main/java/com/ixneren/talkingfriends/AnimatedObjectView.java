@@ -58,8 +58,8 @@ public class AnimatedObjectView extends View {
         }
         
         final long animTime = System.currentTimeMillis() - startTime;
-        final Frame f = animatedObject.getFrameAtTime(animTime);
-        final int resId = f.getResourceId();
+        final Pair f = animatedObject.getFrameAtTime(animTime);
+        final int resId = f.getSecond();
         // A frame is decoded only when its resource changes. The old bitmap is recycled first so
         // its memory is freed before the new decode.
         if(resId != frameResId){

@@ -41,7 +41,7 @@ import java.util.Map;
  * chosen voice effect, with the mouth opening on talking slots, and runs idle mouth animations
  * between interactions.
  */
-public class DrawActivity extends android.support.v7.a.m implements OnPressStateChangedListener {
+public class DrawActivity extends android.support.v7.app.AppCompatActivity implements OnPressStateChangedListener {
 	/**
 	 * Each entry is held for 40 ms, matching mouthAnimation's frame step. The 8 leading FLAT
 	 * entries keep the mouth closed for the first 320 ms after the sound starts.
@@ -281,7 +281,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		findViewById(R.id.smudge).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnalyticsFactory.getAnalytics().trackEvent("ToolClicked", "smudge");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("ToolClicked", "smudge");
 				setMode(EditTool.SMUDGE);
 				toolbarTip.setVisibility(View.GONE);
 				showTip(R.layout.dialog_tip_smudge, 's');
@@ -290,7 +290,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		findViewById(R.id.move).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnalyticsFactory.getAnalytics().trackEvent("ToolClicked", "move");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("ToolClicked", "move");
 				setMode(EditTool.MOVE);
 				toolbarTip.setVisibility(View.GONE);
 				showTip(R.layout.dialog_tip_move, 'm');
@@ -300,7 +300,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			@Override
 			public void onClick(View view) {
 				toolbarTip.setVisibility(View.GONE);
-				AnalyticsFactory.getAnalytics().trackEvent("ToolClicked", "mouth");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("ToolClicked", "mouth");
 				pickMouth();
 			}
 		});
@@ -309,7 +309,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			@Override
 			public void onClick(View view) {
 				toolbarTip.setVisibility(View.GONE);
-				AnalyticsFactory.getAnalytics().trackEvent("ToolClicked", "sound");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("ToolClicked", "sound");
 				setMode(EditTool.SOUND);
 			}
 		});
@@ -318,7 +318,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			@Override
 			public void onClick(View view) {
 				toolbarTip.setVisibility(View.GONE);
-				AnalyticsFactory.getAnalytics().trackEvent("ToolClicked", "object");
+				AnalyticsFactory.getAnalytics().trackEventWithParams("ToolClicked", "object");
 				pickObject();
 			}
 		});
@@ -364,7 +364,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		drawView.loadScene(document);
 		
 		if (motion != null) {
-			String mouthName = motion.getMouthName();
+			String mouthName = motion.getName();
 			// The motion's time index is used as the teeth id.
 			teethId = motion.getTimeIndex();
 			positionedMouth = MouthType.findByName(mouthName);
@@ -401,7 +401,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		super.onStart();
 		updateUndoRedo();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AnalyticsFactory.getAnalytics().startTracking(this);
+		AnalyticsFactory.getAnalytics().startSession(this);
 	}
 		
 	@Override
@@ -446,13 +446,16 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			tipDialog=null;
 		}
 		
-		AnalyticsFactory.getAnalytics().stopTracking(this);
+		AnalyticsFactory.getAnalytics().endSession(this);
 	}
 
     
     @Override
     public void onDestroy() {
-    	adsHelper.onDestroy();
+    	// A failed load finishes in onCreate before the ads helper exists.
+    	if (adsHelper != null) {
+    		adsHelper.onDestroy();
+    	}
     	// Clears the shared bitmap cache, not only the bitmaps used by this activity.
     	BitmapCache.getInstance().clear();
     	super.onDestroy();
@@ -528,8 +531,8 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 					setMode(EditTool.POSITION_MOUTH);
 					drawView.setPositionedMouth(positionedMouth);
 					showTip(R.layout.dialog_tip_position_mouth, 'p');
-					AnalyticsFactory.getAnalytics().trackEvent("SelectMouth", mouthName);
-					AnalyticsFactory.getAnalytics().trackEvent("SelectTeeth", teeth.toString());
+					AnalyticsFactory.getAnalytics().trackEventWithParams("SelectMouth", mouthName);
+					AnalyticsFactory.getAnalytics().trackEventWithParams("SelectTeeth", teeth.toString());
 					
 					if (positionedMouth.isBeard()) {
 						startMouthLoad(positionedMouth, teeth);
@@ -545,7 +548,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 				if (pe != null) {
 					setMode(EditTool.POSITION_OBJECT);
 					drawView.setPositionedObject(pe);
-					AnalyticsFactory.getAnalytics().trackEvent("SelectObject", objName);
+					AnalyticsFactory.getAnalytics().trackEventWithParams("SelectObject", objName);
 				}
 			}
 			break;
@@ -792,7 +795,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			maxLevels[i] = Math.max(maxLevels[i], level);
 		}
 		
-		sampleIndex = currentSampleIndex;
+		sampleIndex = firstToUpdateIndex;
 		pushToTalkButton.setVolume(level);
 	}
 	
@@ -900,7 +903,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		selectedVoice = voice;
 	}
 
-	private void startMouthLoad(MouthType mouthType, TeethType teethType) {
+	void startMouthLoad(MouthType mouthType, TeethType teethType) {
 		if (mouthLoader != null) {
 			mouthLoader.cancel();
 		}
@@ -914,13 +917,24 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		mouthLoader.start();
 	}
 
+	final void cancelMouthLoad() {
+		if (mouthLoader != null) {
+			mouthLoader.cancel();
+			mouthLoader = null;
+		}
+	}
+
 	//Called from the renderer thread
-	private void setMouthBitmaps(final Map<Viseme, Bitmap> mouthBitmaps) {
+	void setMouthBitmaps(final Map<Viseme, Bitmap> mouthBitmaps) {
 		// Called from the renderer thread, so the bitmaps are handed to the view on the UI thread.
+		// Bitmaps from a render that was cancelled or replaced meanwhile are dropped.
+		final Thread renderer = Thread.currentThread();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				drawView.setMouthBitmaps(mouthBitmaps);
+				if (renderer == mouthLoader) {
+					drawView.setMouthBitmaps(mouthBitmaps);
+				}
 			}
 		});
 	}
@@ -1073,6 +1087,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		// that removal as an undoable step.
 		if (mode == EditTool.POSITION_MOUTH) {
 			drawView.clearMouth(true);
+			cancelMouthLoad();
 			if (document.getMotion() != null) {
 				pushUndo(new SwitchCharacterAction(this, document.getMotion(), null));
 				document.setMotion((TimedElement)null);

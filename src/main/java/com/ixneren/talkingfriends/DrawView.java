@@ -322,16 +322,16 @@ public class DrawView extends View implements TransformListener {
 	}
 	
 	private void drawPlacedItem(Canvas canvas, AnimationState animation, long time) {
-		AnimationFrame frame = animation.animatedObject.getFrameAtTime(time - animation.startTime);
+		Pair frame = animation.animatedObject.getFrameAtTime(time - animation.startTime);
 		// A frame is decoded only when its resource changes, and the previous frame is recycled
 		// first, so at most one decoded frame per item stays in memory.
-		if (frame.getResId() != animation.frameIndex) {
+		if (frame.getSecond() != animation.frameIndex) {
 			if (animation.bitmap != null) {
 				animation.bitmap.recycle();
 				animation.bitmap = null;
 			}
 			try {
-				animation.frameIndex = frame.getResId();
+				animation.frameIndex = frame.getSecond();
 				animation.bitmap = BitmapFactory.decodeResource(getResources(), animation.frameIndex);
 			} catch (OutOfMemoryError e) {
 				// Resource ids are nonzero, so 0 forces another decode attempt on the next draw
@@ -582,7 +582,7 @@ public class DrawView extends View implements TransformListener {
 	void setPositionedObject(Animation2 animation) {
 		recycleMouth();
 		this.positionedObject = animation;
-		Bitmap sourceBitmap = BitmapHelper.loadBitmap(getResources(), animation.getFrame(animation.getLoopFrame()).getResId());
+		Bitmap sourceBitmap = BitmapHelper.loadBitmap(getResources(), animation.getFrame(animation.getLoopFrame()).getSecond());
 		positionedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(positionedBitmap);
 		c.drawBitmap(sourceBitmap, 0, 0, null);

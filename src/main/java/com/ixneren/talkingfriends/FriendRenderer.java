@@ -91,7 +91,7 @@ public class FriendRenderer {
             LayerState state = new LayerState();
             ObservationElement part = model.getObservations().get(i);
             state.part = part;
-            state.animation = Animation2.findByName(part.getAnimationName());
+            state.animation = Animation2.findByName(part.getName());
             layers[i] = state;
         }
         
@@ -191,8 +191,8 @@ public class FriendRenderer {
                         -b.getHeight() / 2);
                 matrix.postRotate(mouthPart.getRotation());
                 matrix.postScale(mouthPart.getScaleX(), mouthPart.getScaleY());
-                matrix.postTranslate(mouthPart.getX(),
-                        mouthPart.getY());
+                matrix.postTranslate(mouthPart.getCenterX(),
+                        mouthPart.getCenterY());
                 matrix.postTranslate(-model.getCenterX(), -model.getCenterY());
                 matrix.postScale(scale, scale);
                 matrix.postRotate(model.getRotation());
@@ -230,8 +230,8 @@ public class FriendRenderer {
                     -bitmap.getHeight() / 2);
             matrix.postRotate(part.getRotation());
             matrix.postScale(part.getScaleX(), part.getScaleY());
-            matrix.postTranslate(part.getX(),
-                    part.getY());
+            matrix.postTranslate(part.getCenterX(),
+                    part.getCenterY());
             matrix.postTranslate(-model.getCenterX(), -model.getCenterY());
             matrix.postScale(scale, scale);
             matrix.postRotate(model.getRotation());

@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import com.ixneren.common.android.Logger2;
 import com.ixneren.common.android.imagecache.BitmapSource;
 import com.ixneren.common.image.ImageWriter;
-import com.ixneren.common.image.Point;
+import android.graphics.Point;
 import com.ixneren.talkingfriends.mouth.MouthContourFinder;
 import com.ixneren.talkingfriends.mouth.MouthLandmarks;
 import com.ixneren.talkingfriends.mouth.MouthRenderer;
@@ -55,7 +55,7 @@ class MouthRenderThread extends Thread {
 
         final DrawActivity a = activity;
         // Old cached mouth files are deleted before any new ones are written.
-        StringUtils.clearMouthCache(a);
+        FileStorage.clearMouthCache(a);
         Bitmap bitmap = frameSource.createFrame(activity.getResources()).getBitmap();
 
         if(!cancelled){
@@ -66,7 +66,7 @@ class MouthRenderThread extends Thread {
             
             // FLAT uses the unmodified frame and is stored before the mask is processed.
             mouthBitmaps.put(Viseme.FLAT, bitmap);
-            StringUtils.saveMouthBitmap(a, Viseme.FLAT, bitmap);
+            FileStorage.saveMouthBitmap(a, Viseme.FLAT, bitmap);
             
             // clear the area below the mouth contour in the mask bitmap
             if (!frameSource.isBeard() && maskBitmap != null) {
@@ -105,7 +105,7 @@ class MouthRenderThread extends Thread {
                 }
             }
             // The activity receives FLAT before the slower shape renders start.
-            DrawActivity.updateMouthBitmaps(a, mouthBitmaps);
+            a.setMouthBitmaps(mouthBitmaps);
 
             TeethDrawables teethDrawables = new TeethDrawables();
 
@@ -128,8 +128,8 @@ class MouthRenderThread extends Thread {
                 try {
                     Bitmap mouthBitmap = mr.render(a.getResources(), shape, mouthSettings);
                     mouthBitmaps.put(shape, mouthBitmap);
-                    StringUtils.saveMouthBitmap(a, shape, mouthBitmap);
-                    DrawActivity.updateMouthBitmaps(a, mouthBitmaps);
+                    FileStorage.saveMouthBitmap(a, shape, mouthBitmap);
+                    a.setMouthBitmaps(mouthBitmaps);
                 } catch (OutOfMemoryError e) {
                     // Running out of memory skips only this shape, which gets no map entry, and
                     // the loop goes on.

@@ -27,7 +27,7 @@ public class PushToTalkButton extends View {
   private Bitmap icon;
   private float volume = 0.f;
   
-  private PlaybackListener listener = null;
+  private OnPressStateChangedListener listener = null;
   
   private boolean pressed = false;
 
@@ -56,7 +56,7 @@ public class PushToTalkButton extends View {
     icon = BitmapFactory.decodeResource(res, R.drawable.ic_mic_white);
   }
   
-  public void setOnPressStateChangedListener(PlaybackListener listener) {
+  public void setOnPressStateChangedListener(OnPressStateChangedListener listener) {
     this.listener = listener;
   }
   
@@ -82,7 +82,7 @@ public class PushToTalkButton extends View {
         if (isEnabled()) {
           pressed = true;
           if (listener != null) {
-            listener.onStart();
+            listener.onPressStart();
           }
           invalidate();
         }
@@ -93,7 +93,7 @@ public class PushToTalkButton extends View {
         pressed = false;
         // onStop is sent only while enabled, matching the enabled check on ACTION_DOWN.
         if (isEnabled() && listener != null) {
-          listener.onStop();
+          listener.onPressStop();
         }
         invalidate();
         break;

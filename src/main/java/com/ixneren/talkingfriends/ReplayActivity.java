@@ -42,7 +42,7 @@ import java.util.Map;
  * Replays a recorded session over a saved scene with its audio, and renders a video for sharing.
  * Expects extras "did" (scene id) and "rs" (RecordedSession).
  */
-public class ReplayActivity extends android.support.v7.a.e {
+public class ReplayActivity extends android.support.v7.app.AppCompatActivity {
   public static final VideoProfile[] resolutions =
       new VideoProfile[] {VideoProfile.V1280x720, VideoProfile.V640x360};
 
@@ -177,7 +177,7 @@ public class ReplayActivity extends android.support.v7.a.e {
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     renderer.bind(this);
 
-    AnalyticsFactory.getAnalytics().register(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
 
   @Override
@@ -195,7 +195,8 @@ public class ReplayActivity extends android.support.v7.a.e {
     super.onPause();
     adController.onPause();
 
-    // Audio stops whenever the activity leaves the foreground.
+    // Audio and animation stop whenever the activity leaves the foreground.
+    replayView.reset();
     if (player != null) {
       player.stop();
       player = null;
@@ -208,12 +209,15 @@ public class ReplayActivity extends android.support.v7.a.e {
     // Dismissed before unbinding so the dialog does not outlive the visible activity.
     dismissShareDialog();
     renderer.unbind(this);
-    AnalyticsFactory.getAnalytics().unregister(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   @Override
   public void onDestroy() {
-    adController.onDestroy();
+    // A failed load finishes in onCreate before the ad controller exists.
+    if (adController != null) {
+      adController.onDestroy();
+    }
     super.onDestroy();
   }
 
@@ -284,7 +288,7 @@ public class ReplayActivity extends android.support.v7.a.e {
         ArrayList<IntRange> items = IntRange.shiftRanges(entry.getItems(), currentMillis);
         result.addAll(items);
         // The next segment starts right after this take's length.
-        currentMillis += entry.getLength();
+        currentMillis += entry.getIndex();
       }
     }
 
@@ -296,7 +300,7 @@ public class ReplayActivity extends android.support.v7.a.e {
   }
 
   final void startPlayback() {
-    AnalyticsFactory.getAnalytics().logEvent("replayButtonsClick", new String[] {"play"});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("replayButtonsClick", new String[] {"play"});
 
     playing = true;
     updateButtons();
@@ -310,7 +314,7 @@ public class ReplayActivity extends android.support.v7.a.e {
   }
 
   final void stopPlayback() {
-    AnalyticsFactory.getAnalytics().logEvent("replayButtonsClick", new String[] {"stop"});
+    AnalyticsFactory.getAnalytics().trackEventWithParams("replayButtonsClick", new String[] {"stop"});
 
     // Resetting the view stops its timer, so no play-ended callback follows.
     replayView.reset();
@@ -329,8 +333,8 @@ public class ReplayActivity extends android.support.v7.a.e {
   }
 
   final void onShareClicked() {
-    AnalyticsFactory.getAnalytics().logEvent("replayButtonsClick", new String[] {"share"});
-    AnalyticsFactory.getAnalytics().logEvent("shareClicked");
+    AnalyticsFactory.getAnalytics().trackEventWithParams("replayButtonsClick", new String[] {"share"});
+    AnalyticsFactory.getAnalytics().trackEvent("shareClicked");
 
     // Until videoReady is set, a tap starts rendering instead of opening the share dialog.
     if (!videoReady) {

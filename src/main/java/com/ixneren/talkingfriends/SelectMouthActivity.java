@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Lets the user pick a mouth from a grid and a teeth style from three buttons. Returns the mouth
  * name as "mn" and the teeth value as "tid", then closes.
  */
-public class SelectMouthActivity extends android.support.v7.a.e implements View.OnClickListener {
+public class SelectMouthActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
   /**
    * Button ids and teeth types are paired by position. Both arrays must keep the same length and
    * order.
@@ -91,7 +91,7 @@ public class SelectMouthActivity extends android.support.v7.a.e implements View.
     super.onStart();
 
     // Report analytics
-    AnalyticsFactory.getAnalytics().register(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
 
   @Override
@@ -99,7 +99,7 @@ public class SelectMouthActivity extends android.support.v7.a.e implements View.
     super.onStop();
 
     // Report analytics
-    AnalyticsFactory.getAnalytics().unregister(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   @Override

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Grid of animations. Tapping one returns its name under "on" and closes.
  */
-public class SelectObjectActivity extends android.support.v7.a.e {
+public class SelectObjectActivity extends android.support.v7.app.AppCompatActivity {
   ArrayList<Animation2> objects = new ArrayList<Animation2>();
 
   int itemWidth;
@@ -65,7 +65,7 @@ public class SelectObjectActivity extends android.support.v7.a.e {
     super.onStart();
 
     // Report analytics
-    AnalyticsFactory.getAnalytics().register(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
 
   @Override
@@ -73,7 +73,7 @@ public class SelectObjectActivity extends android.support.v7.a.e {
     super.onStop();
 
     // Report analytics
-    AnalyticsFactory.getAnalytics().unregister(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
 
   @Override

@@ -17,11 +17,11 @@ class SetMouthAction extends HistoryAction{
 	 */
 	@Override
 	void apply() {
-		a.friendRenderer.clearObservation();
+		a.drawView.removeLastPlacement();
 	}
 
 	@Override
 	void revert() {
-		a.friendRenderer.addObservation(element);
+		a.drawView.addPlacement(element);
 	}
 }

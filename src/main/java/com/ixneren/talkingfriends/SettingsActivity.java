@@ -71,14 +71,14 @@ public class SettingsActivity extends AppCompatActivity {
   public void onStart() {
     super.onStart();
     
-    AnalyticsFactory.getAnalytics().activityStart(this);
+    AnalyticsFactory.getAnalytics().startSession(this);
   }
   
   @Override
   public void onStop() {
     super.onStop();
     
-    AnalyticsFactory.getAnalytics().activityStop(this);
+    AnalyticsFactory.getAnalytics().endSession(this);
   }
   
   @Override

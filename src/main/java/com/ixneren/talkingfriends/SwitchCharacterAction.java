@@ -21,32 +21,34 @@ class SwitchCharacterAction extends HistoryAction{
 	
 	@Override
 	void apply() {
-		a.selection.select(appliedScene);
+		a.document.setMotion(appliedScene);
 		// A null scene hides the renderer. The selection has already been set to null at this
 		// point.
 		if(appliedScene == null){
-			a.friendRenderer.setHidden(true);
+			a.drawView.clearMouth(true);
+			a.cancelMouthLoad();
 		}else{
 			final MouthType mouth = MouthType.findByName(appliedScene.getName());
 			final TeethType timeSetting;
 			// The element's time index is read as a TeethType value.
 			timeSetting = TeethType.fromValue(appliedScene.getTimeIndex());
-			a.friendRenderer.setMouth(mouth, appliedScene.getCenterX(), appliedScene.getCenterY(), appliedScene.getScaleX(), appliedScene.getScaleY(), appliedScene.getRotation());
-			DrawActivity.applyMouth(a, mouth, timeSetting);
+			a.drawView.restoreMouth(mouth, appliedScene.getCenterX(), appliedScene.getCenterY(), appliedScene.getScaleX(), appliedScene.getScaleY(), appliedScene.getRotation());
+			a.startMouthLoad(mouth, timeSetting);
 		}
 	}
 
 	@Override
 	void revert() {
-		a.selection.select(revertedScene);
+		a.document.setMotion(revertedScene);
 		if(revertedScene == null){
-			a.friendRenderer.setHidden(true);
+			a.drawView.clearMouth(true);
+			a.cancelMouthLoad();
 		}else{
 			final MouthType mouth = MouthType.findByName(revertedScene.getName());
 			final TeethType timeSetting;
 			timeSetting = TeethType.fromValue(revertedScene.getTimeIndex());
-			a.friendRenderer.setMouth(mouth, revertedScene.getCenterX(), revertedScene.getCenterY(), revertedScene.getScaleX(), revertedScene.getScaleY(), revertedScene.getRotation());
-			DrawActivity.applyMouth(a, mouth, timeSetting);
+			a.drawView.restoreMouth(mouth, revertedScene.getCenterX(), revertedScene.getCenterY(), revertedScene.getScaleX(), revertedScene.getScaleY(), revertedScene.getRotation());
+			a.startMouthLoad(mouth, timeSetting);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.ActivityViews;
 import com.ixneren.common.android.AnalyticsFactory;
-import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.Logger2;
 import com.ixneren.common.android.MediaScanner;
 import com.ixneren.common.android.media.AudioSource;
 import com.ixneren.common.android.media.AudioUtils;
@@ -61,11 +61,11 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
     outputPath = FileUtils.joinPath(FileStorage.getGalleryPath(activity),
         new String[] { prefs.nextFaceChangerFileName() });
 
-    // 0 means no specific error message has been recorded.
-    this.errorMessageId = 0;
-    AnalyticsFactory.getAnalytics().logEvent("renderVideo",
+    // The general renderer error stands until a more specific message is recorded.
+    this.errorMessageId = R.string.error_running_video_renderer;
+    AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideo",
         new String[] { "started" });
-    AnalyticsFactory.getAnalytics().logEvent("renderVideoTry",
+    AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideoTry",
         new String[] { Build.MODEL });
   }
 
@@ -83,7 +83,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       VideoRendererFactory.setRendererType(RendererType.FFMPEG);
     } else {
       DeviceCapabilitiesTester capabilitiesTester = new DeviceCapabilitiesTester(activity);
-      capabilitiesTester.testProfiles(ReplayActivity.resolutions);
+      capabilitiesTester.detectCapabilities(ReplayActivity.resolutions);
       VideoRendererFactory.setRendererType(capabilitiesTester.getEncoder());
       profile = capabilitiesTester.getProfile();
     }
@@ -102,7 +102,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       audioFileName = workDir + "/audio.wav";
       AudioUtils.writeWav(resamplingSource, 44100, audioFileName);
     } catch (IOException e2) {
-      Logger.logWarn("Replay", "error creating audio: ",
+      Logger2.logWarn("Replay", "error creating audio: ",
           e2);
       errorMessageId = R.string.error_saving_audio;
       return false;
@@ -130,14 +130,14 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
 
       @Override
       public void onError(String paramString, Throwable paramThrowable) {
-        Logger.logError("Replay", "Error rendering: ", paramThrowable);
-        // Only records the message; success is decided by renderJob's return value.
+        Logger2.logError("Replay", "Error rendering: ", paramThrowable);
+        // Only records the message; success is decided by renderJobBlocking's return value.
         errorMessageId = R.string.error_running_video_renderer;
       }
 
       @Override
       public void onCancelled(String paramString) {
-        Logger.logError("Replay", "Cancelled rendering");
+        Logger2.logError("Replay", "Cancelled rendering");
       }
     };
 
@@ -149,11 +149,11 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       // Added inside try and removed in finally, so the listener never outlives this job.
       renderer.addListener(renderListener);
 
-      result = renderer.renderJob(activity, job);
+      result = renderer.renderJobBlocking(activity, job);
 
     } catch (Exception e)
     {
-      Logger.logError(
+      Logger2.logError(
           "Replay",
           "Error rendering: execution exception: ", e);
       return false;
@@ -170,7 +170,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       return false;
     }
 
-    Logger.logError("Replay", "created: " +  outputPath);
+    Logger2.logError("Replay", "created: " +  outputPath);
 
     // If the scan yields no Uri, fall back to a file Uri so sharing still has one.
     this.activity.videoUri = MediaScanner.scanFile(activity, outputPath, 8000L);
@@ -182,7 +182,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
   }
 
   protected void showProgress(Integer... args) {
-    Logger.setEnabled(args.length == 2);
+    Logger2.setEnabled(args.length == 2);
 
     this.activity.progressDialog.setMessage(this.activity.getResources()
         .getString(args[0].intValue()));
@@ -204,7 +204,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
     if (ok) {
       this.activity.videoReady = true;
       this.activity.onShareClicked();
-      AnalyticsFactory.getAnalytics().logEvent("renderVideo",
+      AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideo",
           new String[] { "success" });
       return;
     }
@@ -215,9 +215,9 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
           this.errorMessageId);
     }
 
-    AnalyticsFactory.getAnalytics().logEvent("renderVideo",
+    AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideo",
         new String[] { "fail" });
-    AnalyticsFactory.getAnalytics().logEvent("renderVideoFail",
+    AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideoFail",
         new String[] { Build.MODEL });
   }
 }

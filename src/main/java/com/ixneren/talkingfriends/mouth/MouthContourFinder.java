@@ -1,5 +1,7 @@
 package com.ixneren.talkingfriends.mouth;
 
+import android.graphics.Point;
+
 import com.ixneren.common.geometry.Interpolator2;
 import com.ixneren.common.image.BoxBlurFilter;
 import com.ixneren.common.image.ByteImage;
@@ -7,7 +9,6 @@ import com.ixneren.common.image.CropFilter;
 import com.ixneren.common.image.FilterChain;
 import com.ixneren.common.image.ImageWriter;
 import com.ixneren.common.image.PixelSource;
-import com.ixneren.common.image.Point;
 import com.ixneren.common.image.RowAverageFilter;
 
 import java.util.ArrayList;
@@ -18,11 +19,11 @@ public class MouthContourFinder {
 	/**
 	 * Returns one point per column, from x=0 to width-1.
 	 */
-	public List<com.ixneren.common.image.Point> findContour(PixelSource source,
+	public List<Point> findContour(PixelSource source,
 			float deltaDown, float mouthHeight, float maxConnectivityY,
 			float centerMass, ImageWriter imageWriter) {
 
-		List<com.ixneren.common.image.Point> contour = new ArrayList<com.ixneren.common.image.Point>();
+		List<Point> contour = new ArrayList<Point>();
 
 		
 		ByteImage mouthArea = new ByteImage(source);

@@ -32,7 +32,7 @@ import org.json.JSONException;
  * Static helpers for the app's external files: scene documents, thumbnails, images, the mouth
  * cache and recordings.
  */
-public abstract class StringUtils extends FileHelper {
+public abstract class FileStorage extends FileHelper {
 
 	/**
 	 * Returns null when external storage is unavailable. The per-id path builders pass that null
@@ -90,7 +90,7 @@ public abstract class StringUtils extends FileHelper {
 		} catch (Exception e) {
 			success = false;
 			Toast.makeText(c, R.string.save_failed, Toast.LENGTH_LONG).show();
-			Logger.getSink().reportException(e);
+			Logger.getSink().logError(e);
             Logger2.logError("Files", "Error saving image", e);
 		}
 		return success;
@@ -119,7 +119,7 @@ public abstract class StringUtils extends FileHelper {
             out.close();
         } catch (IOException e) {
             Toast.makeText(c, R.string.save_failed, Toast.LENGTH_LONG).show();
-            Logger.getSink().reportException(e);
+            Logger.getSink().logError(e);
             Logger2.logError("Files", "Error saving image", e);
         }
 	}
@@ -213,7 +213,7 @@ public abstract class StringUtils extends FileHelper {
 		String docPath;
 		do{
 			id = Integer.toString(next);
-			docPath = StringUtils.getDocPath(c, id);
+			docPath = FileStorage.getDocPath(c, id);
 			next++;
 		}while(docPath != null && new File(docPath).exists());
 		
@@ -271,7 +271,7 @@ public abstract class StringUtils extends FileHelper {
     
     public static String getRecordingPath(Context c, int idx){
     	// For example, idx 2 gives "rec2.pcm".
-    	return StringUtils.getExternalDir(c) + "/rec" + idx + ".pcm";
+    	return FileStorage.getExternalDir(c) + "/rec" + idx + ".pcm";
     }
 
     /**
