@@ -49,7 +49,7 @@ public class SelectMouthActivity extends android.support.v7.app.AppCompatActivit
     itemWidth = (int) this.getResources()
         .getDimension(R.dimen.object_gallery_item_width);
 
-    padding = (int) DensityUtils.dpToPixels(this, 3f);
+    padding = (int) DensityUtils.dpToPx(this, 3f);
 
     // Copied into this list, which the click handler indexes by grid position.
     for (MouthType mt : MouthType.MOUTHS) {

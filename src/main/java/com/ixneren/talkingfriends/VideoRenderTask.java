@@ -195,7 +195,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
 
   protected void onRenderDone(Boolean ok) {
     // The activity may be gone by the time rendering ends; then nothing is shown.
-    if (ActivityViews.isActivityGone(this.activity)) {
+    if (ActivityViews.isActivityDestroyed(this.activity)) {
       return;
     }
     if (this.activity.progressDialog != null) {
@@ -211,7 +211,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
 
     // No dialog on a finishing activity.
     if (!this.activity.isFinishing()) {
-      ActivityViews.showMessageDialog(this.activity, R.string.error,
+      ActivityViews.showErrorDialog(this.activity, R.string.error,
           this.errorMessageId);
     }
 

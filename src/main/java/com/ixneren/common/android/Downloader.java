@@ -256,6 +256,10 @@ public class Downloader implements Runnable {
 			throws DownloadException, IOException {
 		
 		long contentLength = getContentLength();
+		if (contentLength > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+			// A partial reply's length counts only the rest; the bytes already on disk come first.
+			contentLength += bytesDownloaded;
+		}
 		
 		long totalBytes = 0;
 		while (true) {
@@ -296,7 +300,7 @@ public class Downloader implements Runnable {
 
 		if (!HttpDownloader.isNetworkAvailable(context)) {
 			Logger2.logWarn2("Can't download, no network!");
-			Logger.getSink().logException(new IllegalStateException("Tried to download when not in network (clients should verify before and issue a message to the user)"));
+			Logger.getSink().logError(new IllegalStateException("Tried to download when not in network (clients should verify before and issue a message to the user)"));
 			return false;
 		}
 
@@ -326,7 +330,7 @@ public class Downloader implements Runnable {
 
 				public void onError(Throwable error) {
 					Logger2.logError(LOG_TAG, "download Error: ", error);
-					Logger.getSink().logException(error);
+					Logger.getSink().logError(error);
 					isDone.set(false);
 				}
 			});
@@ -347,7 +351,7 @@ public class Downloader implements Runnable {
 						try {
 							checksumFile.verify();
 						} catch (NoSuchAlgorithmException e) {
-							Logger.getSink().logException(e);
+							Logger.getSink().logError(e);
 						}
 						FileUtils.unzip(checksumFile.openPayload(), localDownloadDir);
 					} else {

@@ -1,7 +1,7 @@
 package com.ixneren.common.android;
 
 /**
- * Base of the apps' file helpers, which keep their helpers as statics of their own.
+ * Base of the apps' static file helpers.
  */
 public abstract class FileHelper {
 }
