@@ -1,11 +1,11 @@
 package com.ixneren.talkingfriends;
 
-import com.ixneren.social.PermissionsProvider;
+import com.ixneren.facebook.FacebookPermissions;
 
 /**
  * A single shared provider that requests the "user_photos" permission.
  */
-public class UserPhotosAccess implements PermissionsProvider{
+public class UserPhotosAccess implements FacebookPermissions{
     private static UserPhotosAccess instance = new UserPhotosAccess();
 
     @Override
