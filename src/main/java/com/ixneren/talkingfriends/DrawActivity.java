@@ -452,14 +452,10 @@ public class DrawActivity extends android.support.v7.app.AppCompatActivity imple
     
     @Override
     public void onDestroy() {
-<<<<<<< HEAD
-    	adsHelper.destroy();
-=======
     	// A failed load finishes in onCreate before the ads helper exists.
     	if (adsHelper != null) {
-    		adsHelper.onDestroy();
+    		adsHelper.destroy();
     	}
->>>>>>> part14
     	// Clears the shared bitmap cache, not only the bitmaps used by this activity.
     	BitmapCache.getInstance().clear();
     	super.onDestroy();

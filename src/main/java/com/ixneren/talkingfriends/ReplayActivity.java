@@ -214,14 +214,10 @@ public class ReplayActivity extends android.support.v7.app.AppCompatActivity {
 
   @Override
   public void onDestroy() {
-<<<<<<< HEAD
-    adController.destroy();
-=======
     // A failed load finishes in onCreate before the ad controller exists.
     if (adController != null) {
-      adController.onDestroy();
+      adController.destroy();
     }
->>>>>>> part14
     super.onDestroy();
   }
 

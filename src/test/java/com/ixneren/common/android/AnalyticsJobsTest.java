@@ -40,15 +40,9 @@ public class AnalyticsJobsTest {
     java.lang.reflect.Field instance = RemoteConfigManager.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
-<<<<<<< HEAD
     java.lang.reflect.Field cachedId = InstallationId.class.getDeclaredField("cachedId");
     cachedId.setAccessible(true);
     cachedId.set(null, null);
-=======
-    java.lang.reflect.Field id = InstallationId.class.getDeclaredField("cachedId");
-    id.setAccessible(true);
-    id.set(null, null);
->>>>>>> part11
   }
 
   private static String logsOf(String tag) {
