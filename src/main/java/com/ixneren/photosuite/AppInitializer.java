@@ -6,6 +6,10 @@ import com.ixneren.common.android.AnalyticsConfigBuilder;
 import com.ixneren.common.concurrent.LatchWaiter;
 import com.ixneren.photosuite.editor.DiscoverTools;
 import com.ixneren.photosuite.editor.EditorTools;
+import com.ixneren.photosuite.editor.config.PhotoSuitePurchaseConfig;
+import com.ixneren.photosuite.editor.locator.ExtraLocator;
+import com.ixneren.photosuite.editor.locator.NameHolder;
+import com.ixneren.photosuite.editor.locator.NameLocator;
 import com.ixneren.photosuite.editor.locator.EffectsLocator;
 import com.ixneren.photosuite.editor.locator.ToolbarLocator;
 import com.ixneren.photosuite.editor.locator.ToolProviderLocator;
@@ -31,6 +35,7 @@ public class AppInitializer {
       "export_size_small", "640",
       "export_size_medium", "1280",
       "post_share_wall_native_ad_placement", "post_share_wall",
+      "terms_and_privacy_url", "https://terms.example/photosuite.html",
   };
 
   /**
@@ -64,6 +69,8 @@ public class AppInitializer {
     EditorTools editorTools = new EditorTools();
     EffectsLocator.setEffects(editorTools);
     ToolbarLocator.setToolbarProvider(editorTools);
+    ExtraLocator.setExtra(new PhotoSuitePurchaseConfig());
+    NameLocator.setNameHolder(new NameHolder("terms_and_privacy_url"));
 
     initialized = true;
     latch.release();

@@ -15,14 +15,14 @@ import com.ixneren.photosuite.colors.ViewIds;
  * Shows version, build date and support tag, with links to credits and terms, plus an ad banner.
  */
 public class AboutActivity
-extends android.support.v7.a.m {
+extends android.support.v7.app.AppCompatActivity {
   private AdBanner adBanner;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(Layout.photosuite_editor_activity_about);
-    b().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     String versionStr = "Version " + ActivityViews.getVersionName(this) + " Built " + ActivityViews.getBuildDate(this);
 
     TextView tv = (TextView)this.findViewById(ViewIds.user_info);

@@ -42,7 +42,7 @@ public class CleanUpService extends IntentService {
 
     // Cleanup deletes files under external storage, so it stops unless the check returns
     // PERMISSION_GRANTED.
-    if (android.support.v4.b.a_2.a(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       Logger2.logError(TAG, "No storage permission, aborting cleanup.");
       return;
     }
@@ -51,23 +51,23 @@ public class CleanUpService extends IntentService {
 
     Stopwatch sw = Stopwatch.start("clean up");
 
-    LayoutUtils.prepareRoot(ctx.getExternalFilesDir(null));
+    EditorFiles.prepareRoot(ctx.getExternalFilesDir(null));
     // A layout without a def file is deleted and gets no thumbnail work.
-    for (String layout : LayoutUtils.listLayouts(ctx)) {
-      if (!LayoutUtils.hasDefFile(ctx, layout)) {
+    for (String layout : EditorFiles.listLayouts(ctx)) {
+      if (!EditorFiles.hasDefFile(ctx, layout)) {
         String msg = "Deleting directory without a def file: " + layout;
         Logger2.logWarn(TAG, msg);
         sink.logMessage(msg);
-        LayoutUtils.deleteLayout(ctx, layout);
+        EditorFiles.deleteLayout(ctx, layout);
 
         continue;
       }
 
-      if (!LayoutUtils.hasThumbnail(ctx, layout)) {
+      if (!EditorFiles.hasThumbnail(ctx, layout)) {
         try {
-          Bitmap b = LayoutUtils.getCachedThumbnail(layout);
+          Bitmap b = EditorFiles.getCachedImage(layout);
           if (b == null) {
-            String thumbnailPath = LayoutUtils.getThumbnailPath(ctx, layout);
+            String thumbnailPath = EditorFiles.loadDocument(ctx, layout).getEditedImagePath();
 
             b = BitmapFiles.read(thumbnailPath);
           }
@@ -75,7 +75,7 @@ public class CleanUpService extends IntentService {
           Logger2.logWarn(TAG, msg);
           sink.logMessage(msg);
 
-          LayoutUtils.saveThumbnail(ctx, layout, b);
+          EditorFiles.saveThumbnail(ctx, layout, b);
         } catch (Throwable t) {
           Logger2.logError(TAG, "Error creating thumbnail", t);
           sink.logError(t);
@@ -110,23 +110,23 @@ public class CleanUpService extends IntentService {
     }
 
     // Listed again so layouts deleted in the first pass are not visited.
-    for (String layout : LayoutUtils.listLayouts(ctx)) {
+    for (String layout : EditorFiles.listLayouts(ctx)) {
       try {
-        if (LayoutUtils.loadDocument(ctx, layout) == null) {
+        if (EditorFiles.loadDocument(ctx, layout) == null) {
           Logger2.logWarn(TAG, "Deleting un-loadable document: " + layout);
-          LayoutUtils.deleteLayout(ctx, layout);
+          EditorFiles.deleteLayout(ctx, layout);
           continue;
         }
 
-        LayoutUtils.refreshLayout(ctx, layout);
+        EditorFiles.refreshLayout(ctx, layout);
       } catch (Throwable t) {
         Logger2.logError(TAG, "Error in cleanup ", t);
       }
     }
 
     // Listed a third time, so only layouts that loaded get their disk cache compressed.
-    for (String layout : LayoutUtils.listLayouts(ctx)) {
-      String diskStorePath = LayoutUtils.getDiskCachePath(ctx, layout);
+    for (String layout : EditorFiles.listLayouts(ctx)) {
+      String diskStorePath = EditorFiles.getUndoDirectory(ctx, layout);
       try {
         DiskCache diskCache = new DiskCache(diskStorePath);
         diskCache.compressAll();

@@ -16,7 +16,7 @@ import com.ixneren.photosuite.editor.debugging.DebugCommands;
 
 import java.io.IOException;
 
-public class CreditsActivity extends android.support.v7.a.m {
+public class CreditsActivity extends android.support.v7.app.AppCompatActivity {
 
   private AdBanner adHelper;
 
@@ -25,7 +25,7 @@ public class CreditsActivity extends android.support.v7.a.m {
     super.onCreate(savedInstanceState);
     setContentView(Layout.photosuite_editor_activity_credits);
 
-    b().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     WebView webView = (WebView) findViewById(ViewIds.webview);
     try {

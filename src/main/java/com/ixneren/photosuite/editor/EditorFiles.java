@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.ixneren.common.FileUtils;
+import com.ixneren.common.TextUtils;
+import com.ixneren.common.android.DumpMode;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.MediaScanner;
 import com.ixneren.common.android.bitmapcache.BitmapFiles;
@@ -179,5 +181,68 @@ public class EditorFiles {
         MediaScanner.scanFile(context, file.getPath(), 5000L);
       }
     }
+  }
+
+  /**
+   * Makes the documents folder under the external files folder, if it is missing.
+   */
+  static void prepareRoot(File externalFilesDir) {
+    new File(externalFilesDir, "layouts").mkdirs();
+  }
+
+  static boolean hasDefFile(Context context, String documentId) {
+    return new File(getDocumentDir(context, documentId), "document.json").exists();
+  }
+
+  static boolean hasThumbnail(Context context, String documentId) {
+    return new File(getThumbnailPath(context, documentId)).exists();
+  }
+
+  static void deleteLayout(Context context, String documentId) {
+    FileUtils.deleteRecursively(getDocumentDir(context, documentId).getPath());
+  }
+
+  /**
+   * Writes the document JSON again in the current format.
+   */
+  static void refreshLayout(Context context, String documentId) {
+    saveDocumentJson(context, documentId, DocumentJson.toJson2(loadDocument(context, documentId)));
+  }
+
+  /**
+   * The size in bytes of all files under the folder.
+   */
+  static long getFolderSize(File folder) {
+    long size = 0;
+    File[] files = folder.listFiles();
+    if (files != null) {
+      for (File file : files) {
+        size += file.isDirectory() ? getFolderSize(file) : file.length();
+      }
+    }
+    return size;
+  }
+
+  /**
+   * One line per folder with its size and, with DUMP_FOLDERS_AND_LARGE_FILES, one per file of a
+   * megabyte or more.
+   */
+  static String dumpFolder(File folder, DumpMode mode) {
+    if (folder == null) {
+      return "";
+    }
+    StringBuilder dump = new StringBuilder();
+    dump.append(folder.getPath()).append(": ").append(TextUtils.formatBytes(getFolderSize(folder))).append('\n');
+    File[] files = folder.listFiles();
+    if (files != null) {
+      for (File file : files) {
+        if (file.isDirectory()) {
+          dump.append(dumpFolder(file, mode));
+        } else if (mode == DumpMode.DUMP_FOLDERS_AND_LARGE_FILES && file.length() >= 1024 * 1024) {
+          dump.append(file.getPath()).append(": ").append(TextUtils.formatBytes(file.length())).append('\n');
+        }
+      }
+    }
+    return dump.toString();
   }
 }

@@ -17,7 +17,7 @@ import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.Logger2;
 import com.ixneren.common.android.billing.inapp.BillingActivity;
 import com.ixneren.common.android.billing.inapp.BillingHelper;
-import com.ixneren.common.android.billing.inapp.BillingResult;
+import com.ixneren.common.android.billing.inapp.IabResult;
 import com.ixneren.common.android.billing.inapp.Inventory;
 import com.ixneren.common.android.billing.inapp.Purchase;
 import com.ixneren.content.packs.PackPreferences;
@@ -57,9 +57,9 @@ public class EditorSettingsActivity extends BillingActivity {
     super.onCreateBilling(savedInstanceState, BillingHelper.deobfuscateKey(this, purchaseConfig.getFirstKeyPart(), purchaseConfig.getSecondKeyPart(), purchaseConfig.getThirdKeyPart()));
     setContentView(Layout.photosuite_editor_activity_settings);
 
-    ActionBar supportActionBar = b();
-    supportActionBar.b(true);
-    supportActionBar.a(StringIds.settings);
+    ActionBar supportActionBar = getSupportActionBar();
+    supportActionBar.setDisplayHomeAsUpEnabled(true);
+    supportActionBar.setTitle(StringIds.settings);
 
     PhotoSuitePrefs prefs = PhotoSuitePrefs.getInstance(this);
 
@@ -116,7 +116,7 @@ public class EditorSettingsActivity extends BillingActivity {
   }
 
   final void onRemoveAdsClicked() {
-    if (isBillingSupported()) {
+    if (!isBillingSupported()) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setMessage(StringIds.wait_for_iap);
       builder.setPositiveButton(android.R.string.ok, null);
@@ -124,7 +124,7 @@ public class EditorSettingsActivity extends BillingActivity {
       return;
     }
 
-    startPurchase(purchaseConfig.getRemoveAdsProductId()); 
+    purchase(purchaseConfig.getRemoveAdsProductId()); 
   }
 
   /**
@@ -207,7 +207,9 @@ public class EditorSettingsActivity extends BillingActivity {
 
     AnalyticsFactory.getAnalytics().trackEventWithParams("iap_ads", new String[]{"confirmed"});
     
-    Logger2.setEnabled(purchase.getProductId().equals(purchaseConfig.getRemoveAdsProductId()));
+    if (!purchase.getProductId().equals(purchaseConfig.getRemoveAdsProductId())) {
+      return;
+    }
     markAdsRemoved(this);
     showAdsRemoved();
     // A screen opened only for the purchase closes. Otherwise the switch is refreshed, because
@@ -224,7 +226,7 @@ public class EditorSettingsActivity extends BillingActivity {
    * ads are not already marked removed. An already-marked state returns false, so nothing is
    * logged twice.
    */
-  public static boolean restoreAdsPurchase(Context context, String removeAdsProductId, BillingResult result, Inventory inventory) {
+  public static boolean restoreAdsPurchase(Context context, String removeAdsProductId, IabResult result, Inventory inventory) {
     PhotoSuitePrefs prefs = PhotoSuitePrefs.getInstance(context);
     if (result.isSuccess() && 
         inventory != null && 
@@ -241,7 +243,7 @@ public class EditorSettingsActivity extends BillingActivity {
   }
 
   @Override
-  public void onInventoryReceived(BillingResult result, Inventory inventory) {
+  public void onInventoryReceived(IabResult result, Inventory inventory) {
     hideProgress();
 
     Logger2.logError(logTag, "onQueryInventoryFinished: " + result + " inventory: " + inventory);

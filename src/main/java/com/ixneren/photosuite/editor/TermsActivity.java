@@ -17,7 +17,7 @@ import com.ixneren.photosuite.editor.locator.NameLocator;
 /**
  * Shows the terms page in a WebView, with a banner ad.
  */
-public class TermsActivity extends android.support.v7.a.m {
+public class TermsActivity extends android.support.v7.app.AppCompatActivity {
   private AdBanner adBanner;
   View loadingView;
 
@@ -27,8 +27,8 @@ public class TermsActivity extends android.support.v7.a.m {
 
     setContentView(Layout.photosuite_editor_activity_terms);
 
-    ActionBar supportActionBar = b();
-    supportActionBar.b(true);
+    ActionBar supportActionBar = getSupportActionBar();
+    supportActionBar.setDisplayHomeAsUpEnabled(true);
 
     loadingView = findViewById(ViewIds.loading);
 

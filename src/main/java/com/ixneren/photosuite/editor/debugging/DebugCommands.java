@@ -2,7 +2,7 @@ package com.ixneren.photosuite.editor.debugging;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.a.l;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.ixneren.ads.AdsConfig;
@@ -84,7 +84,7 @@ public class DebugCommands {
 						TextUtils.formatBytes(runtime.freeMemory()), 
 						TextUtils.formatBytes(ActivityViews.getAvailableMemory()));
 				
-				new l(context).b(message).c();
+				new AlertDialog.Builder(context).setMessage(message).show();
 				break;
 			case RUN_CLEANUP:
 				Intent service = new Intent(context, CleanUpService.class);
