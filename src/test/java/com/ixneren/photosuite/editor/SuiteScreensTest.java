@@ -1,0 +1,348 @@
+package com.ixneren.photosuite.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.ixneren.ads.AdType;
+import com.ixneren.ads.AdsConfig;
+import com.ixneren.common.FileUtils;
+import com.ixneren.common.android.InstallationId;
+import com.ixneren.common.android.RemoteConfigManager;
+import com.ixneren.common.android.billing.inapp.BillingTestSupport;
+import com.ixneren.common.android.billing.inapp.Purchase;
+import com.ixneren.content.catalog.CatalogFiles;
+import com.ixneren.content.catalog.CatalogManager;
+import com.ixneren.content.packs.ContentItemCache;
+import com.ixneren.content.packs.ContentRegistry;
+import com.ixneren.content.packs.PackPreferences;
+import com.ixneren.photosuite.PhotoSuitePrefs;
+import com.ixneren.photosuite.colors.ViewIds;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The launcher's settings, about, credits and terms screens, and the console behind the credits.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SuiteScreensTest {
+  private Application app;
+  private HttpServer server;
+
+  static void clear(Class<?> type, String field) throws Exception {
+    Field f = type.getDeclaredField(field);
+    f.setAccessible(true);
+    f.set(null, null);
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  static void waitFor(Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 200 && !condition.call(); i++) {
+      Thread.sleep(25);
+      idle();
+    }
+    assertTrue(condition.call());
+  }
+
+  @Before
+  public void freshPrefs() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    // The preference caches outlive a test's application.
+    clear(PhotoSuitePrefs.class, "instance");
+    clear(PackPreferences.class, "instance");
+  }
+
+  @After
+  public void unpaid() {
+    BillingTestSupport.setPaid(false);
+    AdsConfig.showBanner(AdType.BANNER, true);
+    if (server != null) {
+      server.stop(0);
+    }
+  }
+
+  /** The launcher, and the screen its drawer item starts. */
+  private Intent fromDrawer(int itemId) {
+    Activity launcher = Robolectric.buildActivity(EditorActivity.class).setup().get();
+    NavigationView navigation = (NavigationView) launcher.findViewById(ViewIds.navigation_view);
+    navigation.getMenu().performIdentifierAction(itemId, 0);
+    return shadowOf(launcher).getNextStartedActivity();
+  }
+
+  private static AdView banner(Activity activity) {
+    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    for (int i = 0; i < content.getChildCount(); i++) {
+      if (content.getChildAt(i) instanceof AdView) {
+        return (AdView) content.getChildAt(i);
+      }
+    }
+    return null;
+  }
+
+  private EditorSettingsActivity settings(Intent intent) {
+    return Robolectric.buildActivity(EditorSettingsActivity.class, intent).setup().get();
+  }
+
+  /** The screen before the store has connected: the main looper has not yet run. */
+  private EditorSettingsActivity settingsConnecting(Intent intent) {
+    return Robolectric.buildActivity(EditorSettingsActivity.class, intent).create().start().postCreate(null).resume().get();
+  }
+
+  @Test
+  public void settingsSaveTheNotificationSwitchAndHideTheMovieRows() throws Exception {
+    Intent intent = fromDrawer(ViewIds.menu_settings);
+    assertEquals(EditorSettingsActivity.class.getName(), intent.getComponent().getClassName());
+    EditorSettingsActivity activity = settings(intent);
+
+    CompoundButton notifications = (CompoundButton) activity.findViewById(ViewIds.enable_notifications);
+    assertTrue(notifications.isChecked());
+    activity.findViewById(ViewIds.enable_notifications_row).performClick();
+    assertFalse(notifications.isChecked());
+    waitFor(() -> {
+      clear(PackPreferences.class, "instance");
+      return !PackPreferences.getInstance(app).isShowNotifications();
+    });
+    // The switch saves the same value once more, on a thread of its own.
+    waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> java.util.Arrays.stream(trace)
+        .anyMatch(frame -> frame.getClassName().startsWith(PackPreferences.class.getName()))));
+
+    // The suite's config makes no movies.
+    assertEquals(View.GONE, activity.findViewById(ViewIds.movie_render_row_wrapper).getVisibility());
+    assertEquals(View.GONE, activity.findViewById(ViewIds.movie_banner_row_wrapper).getVisibility());
+    assertEquals(View.GONE, activity.findViewById(ViewIds.pay_to_enable_textview).getVisibility());
+  }
+
+  @Test
+  public void removeAdsIsAnsweredUnpaidAndTheAdsStay() throws Exception {
+    EditorSettingsActivity activity = settingsConnecting(new Intent(app, EditorSettingsActivity.class));
+    View removeAds = activity.findViewById(ViewIds.remove_ads_layout);
+
+    // Before the store has connected, the user is asked to wait.
+    removeAds.performClick();
+    AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Please wait, the store is still connecting.", shadowOf(wait).getMessage().toString());
+    wait.dismiss();
+
+    idle();
+    removeAds.performClick();
+    idle();
+    assertFalse(PhotoSuitePrefs.getInstance(activity).isRatedApp());
+    assertEquals(View.VISIBLE, removeAds.getVisibility());
+    assertEquals(View.VISIBLE, banner(activity).getVisibility());
+
+    // Only the remove-ads product removes the ads.
+    Constructor<Purchase> purchase = Purchase.class.getDeclaredConstructor(String.class, String.class);
+    purchase.setAccessible(true);
+    activity.onPurchaseSucceeded(purchase.newInstance("inapp", "other_product"));
+    assertFalse(PhotoSuitePrefs.getInstance(activity).isRatedApp());
+    assertEquals(View.VISIBLE, removeAds.getVisibility());
+  }
+
+  @Test
+  public void paidRemoveAdsHidesTheAdsAndIsRestoredOnAFreshInstall() throws Exception {
+    BillingTestSupport.setPaid(true);
+    Intent openIap = new Intent(app, EditorSettingsActivity.class).putExtra("OPEN_IAP", true);
+    EditorSettingsActivity activity = settingsConnecting(openIap);
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.progress_bar_layout).getVisibility());
+    idle();
+    assertEquals(View.GONE, activity.findViewById(ViewIds.progress_bar_layout).getVisibility());
+    assertTrue(PhotoSuitePrefs.getInstance(activity).isRatedApp());
+    assertEquals(View.GONE, activity.findViewById(ViewIds.remove_ads_layout).getVisibility());
+    assertEquals(View.GONE, banner(activity).getVisibility());
+    assertEquals("Ads removed. Thank you!", ShadowToast.getTextOfLatestToast());
+
+    // The next screen shows no banner.
+    CreditsActivity credits = Robolectric.buildActivity(CreditsActivity.class).setup().get();
+    assertEquals(View.GONE, banner(credits).getVisibility());
+
+    // A fresh install learns the purchase from the store's inventory.
+    app.getSharedPreferences("photosuite", 0).edit().clear().commit();
+    clear(PhotoSuitePrefs.class, "instance");
+    assertFalse(PhotoSuitePrefs.getInstance(app).isRatedApp());
+    EditorSettingsActivity restored = settings(new Intent(app, EditorSettingsActivity.class));
+    idle();
+    assertTrue(PhotoSuitePrefs.getInstance(app).isRatedApp());
+    assertEquals(View.GONE, restored.findViewById(ViewIds.remove_ads_layout).getVisibility());
+  }
+
+  @Test
+  public void aboutShowsVersionAndSupportTagAndLinksCreditsAndTerms() {
+    Intent intent = fromDrawer(ViewIds.menu_about);
+    AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+    String build = ((TextView) about.findViewById(ViewIds.build_info)).getText().toString();
+    assertTrue(build, build.matches("Version 1\\.0 Built .+"));
+    assertEquals("Support tag: " + InstallationId.getId(about),
+        ((TextView) about.findViewById(ViewIds.user_info)).getText().toString());
+
+    about.findViewById(ViewIds.credits).performClick();
+    assertEquals(CreditsActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    about.findViewById(ViewIds.terms_privacy).performClick();
+    assertEquals(TermsActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void creditsShowTheCreditsPage() {
+    CreditsActivity credits = Robolectric.buildActivity(CreditsActivity.class).setup().get();
+    WebView webView = (WebView) credits.findViewById(ViewIds.webview);
+    assertTrue(shadowOf(webView).getLastLoadData().data.contains("<h1>Credits</h1>"));
+  }
+
+  private void serve(String path, String contentType, byte[] body) {
+    server.createContext(path, exchange -> {
+      exchange.getResponseHeaders().add("Content-Type", contentType);
+      exchange.sendResponseHeaders(200, body.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(body);
+      }
+    });
+  }
+
+  private String startServer() throws Exception {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.start();
+    return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+  }
+
+  @Test
+  public void termsLoadTheRemoteConfigPageFromALocalServer() throws Exception {
+    String base = startServer();
+    serve("/terms.html", "text/html", "<html><body>Terms</body></html>".getBytes(StandardCharsets.UTF_8));
+    clear(RemoteConfigManager.class, "instance");
+    RemoteConfigManager.getInstance().setDefaults(new String[] {"terms_and_privacy_url", base + "terms.html"});
+
+    TermsActivity terms = Robolectric.buildActivity(TermsActivity.class).setup().get();
+    WebView webView = (WebView) terms.findViewById(ViewIds.webview);
+    assertEquals(base + "terms.html", shadowOf(webView).getLastLoadedUrl());
+    assertEquals(View.VISIBLE, terms.findViewById(ViewIds.loading).getVisibility());
+    shadowOf(webView).getWebViewClient().onPageFinished(webView, base + "terms.html");
+    assertEquals(View.GONE, terms.findViewById(ViewIds.loading).getVisibility());
+  }
+
+  static byte[] czip(String entry) throws Exception {
+    ByteArrayOutputStream zip = new ByteArrayOutputStream();
+    try (ZipOutputStream out = new ZipOutputStream(zip)) {
+      out.putNextEntry(new ZipEntry(entry));
+      out.write(new byte[] {7, 7, 7});
+    }
+    byte[] payload = zip.toByteArray();
+    ByteArrayOutputStream file = new ByteArrayOutputStream();
+    file.write(FileUtils.computeHash(new ByteArrayInputStream(payload)).getBytes(StandardCharsets.US_ASCII));
+    file.write(payload);
+    return file.toByteArray();
+  }
+
+  /** The seventh tap on the credits' hidden view asks for a command; OK runs it. */
+  private static void command(String text) {
+    CreditsActivity credits = Robolectric.buildActivity(CreditsActivity.class).setup().get();
+    for (int i = 0; i < 7; i++) {
+      credits.findViewById(ViewIds.rd).performClick();
+    }
+    android.support.v7.app.AlertDialog quest = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(quest.isShowing());
+    ((EditText) find(quest.getWindow().getDecorView(), EditText.class)).setText(text);
+    quest.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+  }
+
+  static View find(View view, Class<?> type) {
+    if (type.isInstance(view)) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = find(((ViewGroup) view).getChildAt(i), type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void consoleCommandsRun() throws Exception {
+    clear(CatalogManager.class, "instance");
+    clear(CatalogFiles.class, "baseDirCache");
+    clear(ContentItemCache.class, "instance");
+    new File(CatalogFiles.getCatalogDirPath(app)).mkdirs();
+    FileUtils.writeFile(CatalogFiles.getCatalogJsonPath(app), "{\"contentPacks\":[{\"id\":\"plain\",\"description\":\"Plain\"},"
+        + "{\"id\":\"other\",\"description\":\"Other\"}],\"builtInUnlockedPackIds\":[]}");
+    FileUtils.writeFile(CatalogFiles.getVersionFilePath(app), "1");
+    String base = startServer();
+    serve("/plain.czip", "application/octet-stream", czip("plain.png"));
+    ContentRegistry registry = ContentRegistry.initialize(app, base);
+
+    command("unlock all packs");
+    assertTrue(registry.getPackUnlocker().isUnlocked("plain"));
+    assertTrue(registry.getPackUnlocker().isUnlocked("other"));
+    assertEquals("Unlocked", ShadowToast.getTextOfLatestToast());
+
+    command("reinstall pack \"plain\"");
+    waitFor(() -> "Reinstalled plain".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(registry.getPackInstaller().isInstalled("plain"));
+    command("reinstall pack \"missing\"");
+    assertEquals("Coudn't find pack named missing", ShadowToast.getTextOfLatestToast());
+
+    PhotoSuitePrefs prefs = PhotoSuitePrefs.getInstance(app);
+    assertTrue(prefs.containsChar('h'));
+    prefs.addChar('h');
+    assertFalse(prefs.containsChar('h'));
+    command("reset tips");
+    assertTrue(prefs.containsChar('h'));
+
+    command("memory profile");
+    Dialog memory = ShadowDialog.getLatestDialog();
+    assertTrue(((TextView) memory.findViewById(android.R.id.message)).getText().toString().startsWith("Max: "));
+
+    command("run cleanup");
+    assertEquals(CleanUpService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+    // Other text is no command: nothing runs.
+    command("what is the airspeed of a swallow");
+    assertNull(shadowOf(app).getNextStartedService());
+    assertEquals("Cleanup requested", ShadowToast.getTextOfLatestToast());
+  }
+}
