@@ -17,8 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
-import com.ixneren.common.android.AnalyticsFactory;
-import com.ixneren.common.android.AnalyticsTracker;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.MessageSink;
 import com.ixneren.common.android.media.AudioUtils;
@@ -94,7 +92,6 @@ public class VideoRenderingServiceTest {
       @Override public void logProperty(String key, String value) {}
     });
     VideoRendererFactory.setRendererType(RendererType.FFMPEG);
-    AnalyticsFactory.setAnalytics(new AnalyticsTracker(app, "key"));
   }
 
   @Test
