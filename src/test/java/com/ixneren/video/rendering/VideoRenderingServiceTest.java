@@ -142,6 +142,10 @@ public class VideoRenderingServiceTest {
     SharedPreferences prefs = app.getSharedPreferences("error_detector", Context.MODE_PRIVATE);
     assertEquals(String.valueOf(((VideoRenderingException) errors.get(0)).getErrorCode()),
         prefs.getString("ERROR_CODES", null));
+
+    // The next mux that works reports the recorded codes and forgets them.
+    service.renderJobBlocking(app, job("next", new ColourFrames(5, null), silence(500), path("out.mp4")));
+    assertTrue(!prefs.contains("ERROR_CODES"));
   }
 
   @Test
