@@ -2,8 +2,13 @@ package com.ixneren.photosuite;
 
 import android.content.Context;
 
+import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.android.AnalyticsConfigBuilder;
+import com.ixneren.common.android.RemoteConfigManager;
 import com.ixneren.common.concurrent.LatchWaiter;
+import com.ixneren.content.packs.ContentRegistry;
+import com.ixneren.content.packs.PackUnlockNotifier;
+import com.ixneren.facedetection.FaceDatabase;
 import com.ixneren.photosuite.editor.DiscoverTools;
 import com.ixneren.photosuite.editor.EditorTools;
 import com.ixneren.photosuite.editor.locator.EffectsLocator;
@@ -47,7 +52,8 @@ public class AppInitializer {
 
   /**
    * The suite's start-up work, run once per process from PhotoSuiteApplication: analytics with the
-   * remote-config defaults, and the providers behind the editor's locators. Releases the latch.
+   * remote-config defaults, the cross-promotion ads, content packs and face database, and the
+   * providers behind the editor's locators. Releases the latch.
    */
   public static void initialize(Context context) {
     if (!initStarted.compareAndSet(false, true)) {
@@ -59,6 +65,12 @@ public class AppInitializer {
         .setTrackingId(ADS_APP_ID)
         .setPriorityPackages(REMOTE_CONFIG_DEFAULTS)
         .build());
+    // setDefaults replaces the defaults, so the suite's and the ads library's go in one call.
+    RemoteConfigManager.getInstance().setDefaults(REMOTE_CONFIG_DEFAULTS, IxnerenAds.getRemoteConfigDefaultValues());
+    IxnerenAds.initApp(context);
+    ContentRegistry registry = ContentRegistry.initialize(context, context.getString(R.string.content_packs_lib_packs_url));
+    new PackUnlockNotifier(new int[0], registry.getPackUnlocker(), null);
+    FaceDatabase.initialize(context);
 
     ToolProviderLocator.setToolProviders(new DiscoverTools());
     EditorTools editorTools = new EditorTools();

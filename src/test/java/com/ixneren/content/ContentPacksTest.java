@@ -157,6 +157,37 @@ public class ContentPacksTest {
   }
 
   @Test
+  public void packInstallsFromLocalServerWhenItsChecksumHolds() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    final byte[] good = czip(null, "builtin/s1.png");
+    final byte[] bad = czip("00000000000000000000000000000000", "plain/p.png");
+    server.createContext("/packs/", exchange -> {
+      byte[] body = exchange.getRequestURI().getPath().endsWith("builtin.czip") ? good : bad;
+      exchange.sendResponseHeaders(200, body.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(body);
+      }
+    });
+    server.start();
+    try {
+      PackInstaller installer = ContentRegistry.initialize(app,
+          "http://127.0.0.1:" + server.getAddress().getPort() + "/packs/").getPackInstaller();
+      final List<Integer> progress = new ArrayList<Integer>();
+      assertTrue(installer.install(app, "builtin", p -> progress.add(p)));
+      assertTrue(installer.isInstalled("builtin"));
+      assertTrue(new File(app.getExternalFilesDir(null), "builtin/s1.png").isFile());
+      assertFalse(progress.isEmpty());
+      assertEquals("s1", ContentItemCache.getInstance(app).getItemsByType(ContentType.STICKER).get(0).getId());
+
+      assertFalse(installer.install(app, "plain", p -> { }));
+      assertFalse(installer.isInstalled("plain"));
+      assertFalse(new File(app.getExternalFilesDir(null), "plain").exists());
+    } finally {
+      server.stop(0);
+    }
+  }
+
+  @Test
   public void notifierUnlocksTheNextPackAndShowsIt() {
     ContentPackUnlocker unlocker = ContentRegistry.initialize(app, "http://127.0.0.1:1/").getPackUnlocker();
     PackUnlockNotifier notifier = new PackUnlockNotifier(new int[] {1}, unlocker, null);
