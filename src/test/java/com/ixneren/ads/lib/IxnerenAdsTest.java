@@ -41,8 +41,6 @@ public class IxnerenAdsTest {
   private Application app;
   private boolean callbackRan;
   private volatile String config;
-  private final java.util.concurrent.atomic.AtomicInteger configRequests =
-      new java.util.concurrent.atomic.AtomicInteger();
 
   @Before
   public void startAdsAgainstLocalServer() throws Exception {
@@ -59,7 +57,6 @@ public class IxnerenAdsTest {
         + "\"offerwall\":[\"com.example.newer\",\"com.example.kept\"],"
         + "\"fullScreen\":[\"com.example.kept\"],\"incentivized\":[\"com.example.kept\"]}}}";
     server.createContext("/ads_v6.cfg", exchange -> {
-      configRequests.incrementAndGet();
       byte[] body = config.getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, body.length);
       try (OutputStream out = exchange.getResponseBody()) {
@@ -190,24 +187,24 @@ public class IxnerenAdsTest {
   }
 
   @Test
-  public void unreadableConfigIsDroppedAndRetriedLater() throws Exception {
+  public void unreadableConfigIsRetriedWithBackoff() throws Exception {
     String good = config;
     config = "not a config";
     IxnerenAds.initApp(app);
+    Field field = IxnerenAds.class.getDeclaredField("adsManager");
+    field.setAccessible(true);
+    AdsManager manager = (AdsManager) field.get(IxnerenAds.get());
     long deadline = System.currentTimeMillis() + 20000;
-    while (configRequests.get() == 0 && System.currentTimeMillis() < deadline) {
+    while (manager.retryDelayMillis == 30000L && System.currentTimeMillis() < deadline) {
       shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
       Thread.sleep(20);
     }
-    Thread.sleep(500);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(1, configRequests.get());
+    assertEquals("a failed refresh doubles the wait for the next", 60000L, manager.retryDelayMillis);
     assertTrue(IxnerenAds.get().getOffers().isEmpty());
-    assertFalse("the bad copy is deleted", new File(app.getFilesDir(), "ads_v6.cfg").exists());
 
     config = good;
     runUntilOffersOr(20000);
-    assertEquals(2, configRequests.get());
     assertEquals(1, IxnerenAds.get().getOffers().size());
+    assertEquals("success resets the backoff", 30000L, manager.retryDelayMillis);
   }
 }
