@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.ixneren.ads.lib.AdController;
+import com.ixneren.ads.lib.AdBanner;
 import com.ixneren.common.IntRange;
 import com.ixneren.common.android.ActivityViews;
 import com.ixneren.common.android.AnalyticsFactory;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Replays a recorded session over a saved scene with its audio, and renders a video for sharing.
  * Expects extras "did" (scene id) and "rs" (RecordedSession).
  */
-public class ReplayActivity extends android.support.v7.a.e {
+public class ReplayActivity extends android.support.v7.app.AppCompatActivity {
   public static final VideoProfile[] resolutions =
       new VideoProfile[] {VideoProfile.V1280x720, VideoProfile.V640x360};
 
@@ -54,7 +54,7 @@ public class ReplayActivity extends android.support.v7.a.e {
   CharacterConfig drawing;
   Map<Viseme, Bitmap> bitmaps = new EnumMap<>(Viseme.class);
 
-  private AdController adController;
+  private AdBanner adController;
 
   private ShareDialog shareDialog = null;
 
@@ -149,7 +149,7 @@ public class ReplayActivity extends android.support.v7.a.e {
       }
     }
 
-    adController = AdController.create(this);
+    adController = AdBanner.create(this);
 
     renderer = new VideoRenderingClient();
   }
@@ -187,15 +187,16 @@ public class ReplayActivity extends android.support.v7.a.e {
     playing = false;
     updateButtons();
 
-    adController.onResume();
+    adController.resume();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    adController.onPause();
+    adController.pause();
 
-    // Audio stops whenever the activity leaves the foreground.
+    // Audio and animation stop whenever the activity leaves the foreground.
+    replayView.reset();
     if (player != null) {
       player.stop();
       player = null;
@@ -213,7 +214,10 @@ public class ReplayActivity extends android.support.v7.a.e {
 
   @Override
   public void onDestroy() {
-    adController.onDestroy();
+    // A failed load finishes in onCreate before the ad controller exists.
+    if (adController != null) {
+      adController.destroy();
+    }
     super.onDestroy();
   }
 
@@ -284,7 +288,7 @@ public class ReplayActivity extends android.support.v7.a.e {
         ArrayList<IntRange> items = IntRange.shiftRanges(entry.getItems(), currentMillis);
         result.addAll(items);
         // The next segment starts right after this take's length.
-        currentMillis += entry.getLength();
+        currentMillis += entry.getIndex();
       }
     }
 

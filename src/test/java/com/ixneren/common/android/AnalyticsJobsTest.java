@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Analytics set-up and events, the installation id, the logging sink, remote config and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
 public class AnalyticsJobsTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
@@ -39,6 +40,9 @@ public class AnalyticsJobsTest {
     java.lang.reflect.Field instance = RemoteConfigManager.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
+    java.lang.reflect.Field cachedId = InstallationId.class.getDeclaredField("cachedId");
+    cachedId.setAccessible(true);
+    cachedId.set(null, null);
   }
 
   private static String logsOf(String tag) {
@@ -77,7 +81,7 @@ public class AnalyticsJobsTest {
     assertTrue(flurry, flurry.contains("user id " + InstallationId.getId(app)));
     assertTrue(flurry, flurry.contains("event shareUsing {value=com.whatsapp}"));
     assertTrue(flurry, flurry.contains("utm_medium=b c"));
-    assertTrue(flurry, flurry.contains("event ScreenView_Application"));
+    assertTrue(flurry, flurry.contains("event ScreenView_" + app.getClass().getSimpleName()));
     String ga = logsOf("GoogleAnalyticsStandIn");
     assertTrue(ga, ga.contains("category=shareUsing") && ga.contains("action=com.whatsapp"));
     assertTrue(ga, ga.contains("campaign=utm_source=a&utm_medium=b%20c"));
