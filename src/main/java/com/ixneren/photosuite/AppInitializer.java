@@ -31,6 +31,10 @@ public class AppInitializer {
       "export_size_small", "640",
       "export_size_medium", "1280",
       "post_share_wall_native_ad_placement", "post_share_wall",
+      "diffgame_json_filename", "diffgames.json",
+      "diffgame_base_url", "https://games-cdn.example/",
+      "quizzes_new_json_filename", "quizzes.json",
+      "quizzes_base_url", "https://quiz-content.example/",
   };
 
   /**

@@ -1,0 +1,203 @@
+package com.ixneren.photosuite.games.diffgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixneren.common.FileUtils;
+import com.ixneren.photosuite.colors.ViewIds;
+import com.ixneren.photosuite.games.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiffGameActivityTest {
+
+  private GameServer server;
+  private DiffGameActivity activity;
+
+  @Before
+  public void setUp() throws Exception {
+    server = new GameServer();
+    server.serveDiffGames();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.stop();
+  }
+
+  private void start(String levelId) throws Exception {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiffGameActivity.class);
+    if (levelId != null) {
+      intent.putExtra("lvlid", levelId);
+    }
+    ActivityController<DiffGameActivity> controller = Robolectric.buildActivity(DiffGameActivity.class, intent).setup();
+    activity = controller.get();
+    awaitGame();
+  }
+
+  private void awaitGame() throws Exception {
+    GameServer.idleUntil(() -> activity.gameStarted && activity.gameLayout.getVisibility() == View.VISIBLE
+        && activity.leftImage.getWidth() > 0);
+  }
+
+  private String text(int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  private void tap(DiffImageView view, float fx, float fy) {
+    float[] p = {fx * view.getBitmap().getWidth(), fy * view.getBitmap().getHeight()};
+    view.getImageMatrix().mapPoints(p);
+    long t = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, p[0], p[1], 0));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private int pixel(DiffImageView view, float fx, float fy) {
+    float[] p = {fx * view.getBitmap().getWidth(), fy * view.getBitmap().getHeight()};
+    view.getImageMatrix().mapPoints(p);
+    Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(shot));
+    return shot.getPixel((int) p[0], (int) p[1]);
+  }
+
+  private void touch(View view, int action) {
+    long t = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+  }
+
+  @Test
+  public void hitsScoreMissesCostTheHintShowsAndTheEndScreenOffersTheNextGame() throws Exception {
+    start("l1");
+    assertEquals(200, activity.leftImage.getBitmap().getWidth());
+    assertEquals(200, activity.rightImage.getBitmap().getWidth());
+    assertEquals("0 / 2 ", text(ViewIds.diffs_textview));
+
+    // A miss at the start costs nothing below zero; a hit adds the seconds left.
+    tap(activity.leftImage, 0.5f, 0.5f);
+    assertEquals("0 ", text(ViewIds.score_textview));
+    int secondsLeft = (int) (activity.timeLeftMs / 1000);
+    assertTrue(secondsLeft > 50);
+    tap(activity.rightImage, 0.25f, 0.25f);
+    assertEquals(secondsLeft + " ", text(ViewIds.score_textview));
+    assertEquals("1 / 2 ", text(ViewIds.diffs_textview));
+    // A found difference counts once.
+    tap(activity.leftImage, 0.25f, 0.25f);
+    assertEquals(secondsLeft - 3 + " ", text(ViewIds.score_textview));
+
+    // Holding the hint dims what lies outside the area of the one difference left; letting go clears it.
+    int plain = pixel(activity.leftImage, 0.1f, 0.1f);
+    View hint = activity.findViewById(ViewIds.diffs_hint);
+    touch(hint, MotionEvent.ACTION_DOWN);
+    assertNotEquals(plain, pixel(activity.leftImage, 0.1f, 0.1f));
+    touch(hint, MotionEvent.ACTION_UP);
+    assertEquals(plain, pixel(activity.leftImage, 0.1f, 0.1f));
+
+    int lastSecondsLeft = (int) (activity.timeLeftMs / 1000);
+    tap(activity.leftImage, 0.75f, 0.75f);
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.after_game_layout).getVisibility());
+    assertEquals("Score: " + (secondsLeft - 3 + lastSecondsLeft), text(ViewIds.end_screen_score));
+    assertEquals("Perfect!", text(ViewIds.score_description));
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.score_badge).getVisibility());
+
+    // The next game's first image is previewed; a tap on it starts that level.
+    final ImageView next = (ImageView) activity.findViewById(ViewIds.next_game_diff_image);
+    GameServer.idleUntil(() -> next.getDrawable() != null);
+    next.performClick();
+    awaitGame();
+    assertEquals("l2", activity.level.getLevelId());
+    assertEquals("0 / 1 ", text(ViewIds.diffs_textview));
+    assertEquals(160, activity.leftImage.getBitmap().getWidth());
+  }
+
+  @Test
+  public void theTimerRunsOutAndPlayAgainRestartsTheLevel() throws Exception {
+    start("l2");
+    long left = activity.timeLeftMs;
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    assertEquals((left - 10000) / 1000 + " ", text(ViewIds.timer_textview));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.after_game_layout).getVisibility());
+    assertEquals("Score: 0", text(ViewIds.end_screen_score));
+    assertEquals("Better luck next time.", text(ViewIds.score_description));
+    assertEquals(View.GONE, activity.findViewById(ViewIds.score_badge).getVisibility());
+
+    activity.findViewById(ViewIds.play_again_button).performClick();
+    awaitGame();
+    assertEquals("l2", activity.level.getLevelId());
+    assertTrue(activity.timeLeftMs > 25000);
+    assertEquals("0 / 1 ", text(ViewIds.diffs_textview));
+  }
+
+  @Test
+  public void completedLevelsAreKeptAcrossRestarts() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    DiffGameRepository.getInstance(context).awaitLoaded();
+    DiffGameRepository.getInstance(context).markLevelDone("l1");
+    GameServer.restartRepositories();
+    DiffGameRepository repository = DiffGameRepository.getInstance(context);
+    assertTrue(repository.awaitLoaded());
+    assertFalse(repository.isLevelAvailable("l1"));
+    assertEquals("l2", repository.pickRandomLevel().getLevelId());
+    repository.markLevelDone("l2");
+    assertFalse(repository.hasUnplayedLevels());
+    assertNull(repository.pickRandomLevel());
+
+    // Both ids reach the preferences file.
+    File file = new File(context.getDataDir(), "shared_prefs/diffGame.xml");
+    String stored = "";
+    for (int i = 0; i < 100 && !stored.contains(">l2<"); i++) {
+      Thread.sleep(20);
+      stored = file.exists() ? FileUtils.readFile(file.getPath()) : "";
+    }
+    assertTrue(stored, stored.contains(">l1<") && stored.contains(">l2<"));
+  }
+
+  @Test
+  public void theEndScreenSharesThroughTheShareSheet() throws Exception {
+    start(null);
+    // Without a level id the highest priority unplayed level is picked.
+    assertEquals("l1", activity.level.getLevelId());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    int children = content.getChildCount();
+    activity.findViewById(ViewIds.general_share_layout).performClick();
+    assertEquals(children + 2, content.getChildCount());
+
+    // Back closes the sheet first, then leaves.
+    activity.onBackPressed();
+    assertEquals(children, content.getChildCount());
+    assertFalse(activity.isFinishing());
+    activity.onBackPressed();
+    assertTrue(activity.isFinishing());
+  }
+}

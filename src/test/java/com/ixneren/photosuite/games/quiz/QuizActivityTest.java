@@ -1,0 +1,161 @@
+package com.ixneren.photosuite.games.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixneren.photosuite.colors.ViewIds;
+import com.ixneren.photosuite.games.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuizActivityTest {
+  private static final int CORRECT = 0xFF43A047;
+  private static final int WRONG = 0xFFE53935;
+
+  private GameServer server;
+  private QuizActivity activity;
+
+  @Before
+  public void setUp() throws Exception {
+    server = new GameServer();
+    server.serveQuizzes();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.stop();
+  }
+
+  private void start(Intent intent) throws Exception {
+    activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+    awaitAnswers();
+  }
+
+  private Intent intent(String quizId) {
+    return new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("qid", quizId);
+  }
+
+  private void awaitAnswers() throws Exception {
+    GameServer.idleUntil(() -> activity.answerViews[0].getVisibility() == View.VISIBLE && activity.quizImage.getBitmap() != null);
+  }
+
+  private String text(int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  private int indexOf(TextView[] views, String answer) {
+    for (int i = 0; i < views.length; i++) {
+      if (views[i].getText().toString().equals(answer)) {
+        return i;
+      }
+    }
+    throw new AssertionError(answer + " is not offered");
+  }
+
+  private int background(TextView view) {
+    return ((ColorDrawable) view.getBackground()).getColor();
+  }
+
+  private void idle(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  @Test
+  public void rightAndWrongAnswersAreMarkedAndScoredAndTheNextQuizOpensWithTheTappedAnswer() throws Exception {
+    start(intent("q1"));
+    assertEquals("Animals", ((TextView) activity.findViewById(ViewIds.main_quiz).findViewById(ViewIds.quiz_title)).getText().toString());
+    Set<String> offered = new HashSet<>();
+    for (TextView answer : activity.answerViews) {
+      offered.add(answer.getText().toString());
+    }
+    assertTrue(offered.contains("Fox"));
+    assertTrue(Arrays.asList("Cat", "Dog", "Cow").containsAll(offered.stream().filter(a -> !a.equals("Fox")).toList()));
+
+    TextView right = activity.answerViews[indexOf(activity.answerViews, "Fox")];
+    right.performClick();
+    assertEquals(CORRECT, background(right));
+    idle(800);
+    awaitAnswers();
+
+    TextView wrong = activity.answerViews[indexOf(activity.answerViews, "Owl")];
+    wrong.performClick();
+    assertEquals(WRONG, background(wrong));
+    idle(900);
+
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.after_quiz).getVisibility());
+    assertEquals("Score: 1/2", text(ViewIds.score));
+    assertEquals("Not bad.", text(ViewIds.score_description));
+    assertEquals(View.GONE, activity.findViewById(ViewIds.score_badge).getVisibility());
+
+    // The next quiz (the one left, as the empty quiz is filtered out) is offered with its image.
+    View next = activity.findViewById(ViewIds.next_quiz);
+    assertEquals(View.VISIBLE, next.getVisibility());
+    assertEquals("Fruit", ((TextView) next.findViewById(ViewIds.quiz_title)).getText().toString());
+    GameServer.idleUntil(() -> activity.nextQuizImage.getBitmap() != null);
+    TextView[] nextAnswers = {next.findViewById(ViewIds.quiz_answer_0), next.findViewById(ViewIds.quiz_answer_1),
+        next.findViewById(ViewIds.quiz_answer_2)};
+    int apple = indexOf(nextAnswers, "Apple");
+    nextAnswers[apple].performClick();
+    assertEquals("q2", activity.quiz.getQuizId());
+    assertEquals("Apple", activity.answerViews[apple].getText().toString());
+    for (int i = 0; i < 100 && !(activity.answerViews[apple].getBackground() instanceof ColorDrawable); i++) {
+      idle(50);
+    }
+    assertEquals(CORRECT, background(activity.answerViews[apple]));
+    idle(800);
+    assertEquals("Score: 1/1", text(ViewIds.score));
+    assertEquals("Perfect!", text(ViewIds.score_description));
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.score_badge).getVisibility());
+
+    Set<String> done = RuntimeEnvironment.getApplication().getSharedPreferences("quiz", Context.MODE_PRIVATE).getStringSet("ul", null);
+    assertEquals(new HashSet<>(Arrays.asList("q1", "q2")), done);
+  }
+
+  @Test
+  public void aPresetAnswerIsCheckedAndTheEndScreenSharesThroughTheShareSheet() throws Exception {
+    start(intent("q2").putExtra("ans", new String[] {"Plum", "Apple", "Pear"}).putExtra("sa", 0));
+    assertEquals("Plum", activity.answerViews[0].getText().toString());
+    idle(300);
+    assertEquals(WRONG, background(activity.answerViews[0]));
+    idle(900);
+    assertEquals("Score: 0/1", text(ViewIds.score));
+    assertEquals("Better luck next time.", text(ViewIds.score_description));
+
+    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    int children = content.getChildCount();
+    activity.findViewById(ViewIds.general_share_layout).performClick();
+    assertEquals(children + 2, content.getChildCount());
+    activity.onBackPressed();
+    assertEquals(children, content.getChildCount());
+    assertTrue(!activity.isFinishing());
+  }
+
+  @Test
+  public void anUnknownQuizClosesTheScreen() throws Exception {
+    activity = Robolectric.buildActivity(QuizActivity.class, intent("empty")).setup().get();
+    assertTrue(activity.isFinishing());
+  }
+}
