@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,7 +50,6 @@ public class DiffGameActivityTest {
   @Before
   public void setUp() throws Exception {
     server = new GameServer();
-    server.serveDiffGames();
   }
 
   @After
@@ -55,6 +58,7 @@ public class DiffGameActivityTest {
   }
 
   private void start(String levelId) throws Exception {
+    server.serveDiffGames();
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiffGameActivity.class);
     if (levelId != null) {
       intent.putExtra("lvlid", levelId);
@@ -160,6 +164,7 @@ public class DiffGameActivityTest {
 
   @Test
   public void completedLevelsAreKeptAcrossRestarts() throws Exception {
+    server.serveDiffGames();
     Context context = RuntimeEnvironment.getApplication();
     DiffGameRepository.getInstance(context).awaitLoaded();
     DiffGameRepository.getInstance(context).markLevelDone("l1");
@@ -198,6 +203,22 @@ public class DiffGameActivityTest {
     assertEquals(children, content.getChildCount());
     assertFalse(activity.isFinishing());
     activity.onBackPressed();
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void aLevelWhoseImagesFailOffersTryAgainAndExit() throws Exception {
+    server.serve("diffgames.json", "{\"diffGames\":[{\"levelId\":\"lost\",\"imageUrls\":[\"lost1.png\",\"lost2.png\"],"
+        + "\"diffPoints\":[],\"availableTimeInSeconds\":30}],\"_eof\":\"eof\"}");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiffGameActivity.class).putExtra("lvlid", "lost");
+    activity = Robolectric.buildActivity(DiffGameActivity.class, intent).setup().get();
+    GameServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals("Try again", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    Button exit = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+    assertEquals("Exit", exit.getText().toString());
+    exit.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(activity.isFinishing());
   }
 }

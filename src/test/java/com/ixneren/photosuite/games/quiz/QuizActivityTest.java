@@ -1,6 +1,7 @@
 package com.ixneren.photosuite.games.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixneren.photosuite.colors.ViewIds;
 import com.ixneren.photosuite.games.GameServer;
+import com.ixneren.photosuite.games.QuizRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -157,5 +160,31 @@ public class QuizActivityTest {
   public void anUnknownQuizClosesTheScreen() throws Exception {
     activity = Robolectric.buildActivity(QuizActivity.class, intent("empty")).setup().get();
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void imagesOfCompletedQuizzesAreCleanedUpOnceTwoHoursOld() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    QuizRepository repository = QuizRepository.getInstance(context);
+    assertTrue(repository.awaitLoaded());
+    repository.markLevelDone("q2");
+    QuizImageCache cache = new QuizImageCache(context);
+    long threeHoursAgo = System.currentTimeMillis() - 3 * 3600 * 1000;
+    File doneOld = place(cache.getImagePath("q2/1.png"), threeHoursAgo);
+    File doneNew = place(cache.getImagePath("q2/1a.png"), System.currentTimeMillis());
+    File openOld = place(cache.getImagePath("q1/1.png"), threeHoursAgo);
+
+    repository.cleanupOldFiles(context);
+    assertFalse(doneOld.exists());
+    assertTrue(doneNew.exists());
+    assertTrue(openOld.exists());
+  }
+
+  private static File place(String path, long lastModified) throws Exception {
+    File file = new File(path);
+    file.getParentFile().mkdirs();
+    assertTrue(file.createNewFile());
+    assertTrue(file.setLastModified(lastModified));
+    return file;
   }
 }
