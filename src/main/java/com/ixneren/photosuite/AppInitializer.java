@@ -35,6 +35,7 @@ public class AppInitializer {
       "diffgame_base_url", "https://games-cdn.example/",
       "quizzes_new_json_filename", "quizzes.json",
       "quizzes_base_url", "https://quiz-content.example/",
+      "fb_quiz_activity", "quiz_activity",
   };
 
   /**

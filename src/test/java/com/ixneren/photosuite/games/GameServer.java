@@ -33,7 +33,8 @@ public class GameServer {
     savedConfig = swap(RemoteConfigManager.class, null);
     RemoteConfigManager.getInstance().setDefaults(new String[] {
         "diffgame_json_filename", "diffgames.json", "diffgame_base_url", base,
-        "quizzes_new_json_filename", "quizzes.json", "quizzes_base_url", base});
+        "quizzes_new_json_filename", "quizzes.json", "quizzes_base_url", base,
+        "fb_quiz_activity", "quiz_activity"});
     restartRepositories();
   }
 

@@ -89,6 +89,9 @@ public class QuizActivityTest {
   @Test
   public void rightAndWrongAnswersAreMarkedAndScoredAndTheNextQuizOpensWithTheTappedAnswer() throws Exception {
     start(intent("q1"));
+    // The native ad placeholder came through its listener.
+    assertEquals(1, activity.adContainer.getChildCount());
+    assertEquals(View.VISIBLE, activity.adContainer.getVisibility());
     assertEquals("Animals", ((TextView) activity.findViewById(ViewIds.main_quiz).findViewById(ViewIds.quiz_title)).getText().toString());
     Set<String> offered = new HashSet<>();
     for (TextView answer : activity.answerViews) {
