@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -87,11 +88,15 @@ public class DiffGameActivityTest {
   }
 
   private int pixel(DiffImageView view, float fx, float fy) {
+    return pixelBeside(view, fx, fy, 0);
+  }
+
+  private int pixelBeside(DiffImageView view, float fx, float fy, int dx) {
     float[] p = {fx * view.getBitmap().getWidth(), fy * view.getBitmap().getHeight()};
     view.getImageMatrix().mapPoints(p);
     Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
     view.draw(new Canvas(shot));
-    return shot.getPixel((int) p[0], (int) p[1]);
+    return shot.getPixel((int) p[0] + dx, (int) p[1]);
   }
 
   private void touch(View view, int action) {
@@ -114,6 +119,11 @@ public class DiffGameActivityTest {
     tap(activity.rightImage, 0.25f, 0.25f);
     assertEquals(secondsLeft + " ", text(ViewIds.score_textview));
     assertEquals("1 / 2 ", text(ViewIds.diffs_textview));
+    // The found difference is circled (24 dp round it) on both pictures.
+    for (DiffImageView image : new DiffImageView[] {activity.leftImage, activity.rightImage}) {
+      int marked = pixelBeside(image, 0.25f, 0.25f, 24);
+      assertTrue(Color.green(marked) > 0xc0 && Color.red(marked) < 0x40);
+    }
     // A found difference counts once.
     tap(activity.leftImage, 0.25f, 0.25f);
     assertEquals(secondsLeft - 3 + " ", text(ViewIds.score_textview));

@@ -100,6 +100,8 @@ public class QuizActivityTest {
     assertTrue(offered.contains("Fox"));
     assertTrue(Arrays.asList("Cat", "Dog", "Cow").containsAll(offered.stream().filter(a -> !a.equals("Fox")).toList()));
 
+    // The answer's picture, revealed after an answer, loads beside the question's.
+    GameServer.idleUntil(() -> activity.loadedBitmap != null);
     TextView right = activity.answerViews[indexOf(activity.answerViews, "Fox")];
     right.performClick();
     assertEquals(CORRECT, background(right));
