@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -143,7 +148,12 @@ public class QuizActivityTest {
   }
 
   @Test
-  public void aPresetAnswerIsCheckedAndTheEndScreenSharesThroughTheShareSheet() throws Exception {
+  public void aPresetAnswerIsCheckedAndTheEndScreenSharesThroughTheShareSheetAndInvites() throws Exception {
+    for (String app : new String[] {"com.google.android.gm", "com.facebook.katana"}) {
+      PackageInfo info = new PackageInfo();
+      info.packageName = app;
+      shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
     start(intent("q2").putExtra("ans", new String[] {"Plum", "Apple", "Pear"}).putExtra("sa", 0));
     assertEquals("Plum", activity.answerViews[0].getText().toString());
     idle(300);
@@ -159,6 +169,17 @@ public class QuizActivityTest {
     activity.onBackPressed();
     assertEquals(children, content.getChildCount());
     assertTrue(!activity.isFinishing());
+
+    // With the mail app there, a Google invite carries the score and the quiz's link; its result
+    // tells how many were invited.
+    activity.findViewById(ViewIds.google_invite_layout).performClick();
+    ShadowActivity.IntentForResult invite = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals("I scored 0/1 in the quiz Fruit. Can you beat me?", invite.intent.getStringExtra("message"));
+    assertEquals("q2", ((Uri) invite.intent.getParcelableExtra("deepLink")).getQueryParameter("quizId"));
+    shadowOf(activity).receiveResult(invite.intent, Activity.RESULT_OK,
+        new Intent().putExtra("com.google.android.gms.appinvite.RESULT_INVITATION_IDS", new String[] {"a", "b"}));
+    assertEquals("Sent to 2 friends", ShadowToast.getTextOfLatestToast());
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.fb_invite_layout).getVisibility());
   }
 
   @Test
