@@ -17,8 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
-import com.ixneren.common.android.AnalyticsFactory;
-import com.ixneren.common.android.AnalyticsTracker;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.MessageSink;
 import com.ixneren.common.android.media.AudioUtils;
@@ -94,7 +92,6 @@ public class VideoRenderingServiceTest {
       @Override public void logProperty(String key, String value) {}
     });
     VideoRendererFactory.setRendererType(RendererType.FFMPEG);
-    AnalyticsFactory.setAnalytics(new AnalyticsTracker(app, "key"));
   }
 
   @Test
@@ -145,6 +142,10 @@ public class VideoRenderingServiceTest {
     SharedPreferences prefs = app.getSharedPreferences("error_detector", Context.MODE_PRIVATE);
     assertEquals(String.valueOf(((VideoRenderingException) errors.get(0)).getErrorCode()),
         prefs.getString("ERROR_CODES", null));
+
+    // The next mux that works reports the recorded codes and forgets them.
+    service.renderJobBlocking(app, job("next", new ColourFrames(5, null), silence(500), path("out.mp4")));
+    assertTrue(!prefs.contains("ERROR_CODES"));
   }
 
   @Test
