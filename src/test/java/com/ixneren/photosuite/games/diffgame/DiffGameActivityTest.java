@@ -46,6 +46,7 @@ import java.time.Duration;
 public class DiffGameActivityTest {
 
   private GameServer server;
+  private ActivityController<DiffGameActivity> controller;
   private DiffGameActivity activity;
 
   @Before
@@ -64,7 +65,7 @@ public class DiffGameActivityTest {
     if (levelId != null) {
       intent.putExtra("lvlid", levelId);
     }
-    ActivityController<DiffGameActivity> controller = Robolectric.buildActivity(DiffGameActivity.class, intent).setup();
+    controller = Robolectric.buildActivity(DiffGameActivity.class, intent).setup();
     activity = controller.get();
     awaitGame();
   }
@@ -198,10 +199,18 @@ public class DiffGameActivityTest {
   }
 
   @Test
-  public void theEndScreenSharesThroughTheShareSheet() throws Exception {
+  public void aRecreatedGameGoesOnAndItsEndScreenSharesThroughTheShareSheet() throws Exception {
     start(null);
     // Without a level id the highest priority unplayed level is picked.
     assertEquals("l1", activity.level.getLevelId());
+    tap(activity.leftImage, 0.75f, 0.75f);
+    String score = text(ViewIds.score_textview);
+    activity = controller.recreate().get();
+    awaitGame();
+    assertEquals("l1", activity.level.getLevelId());
+    assertEquals("1 / 2 ", text(ViewIds.diffs_textview));
+    assertEquals(score, text(ViewIds.score_textview));
+
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
     int children = content.getChildCount();
