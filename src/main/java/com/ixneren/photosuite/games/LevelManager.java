@@ -205,7 +205,7 @@ public class LevelManager {
 			AnalyticsFactory.getAnalytics().trackEventWithParams(levelPrefix + "_numberOfLevelsDone", new String[]{String.valueOf(completedLevelIds.size())});
 
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putStringSet("ul", new HashSet<>(completedLevelIds));
+			editor.putStringSet("ul", completedLevelIds);
 			editor.apply();
 		}
 
