@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -111,6 +112,10 @@ public class DiffGameActivityTest {
     assertEquals(200, activity.leftImage.getBitmap().getWidth());
     assertEquals(200, activity.rightImage.getBitmap().getWidth());
     assertEquals("0 / 2 ", text(ViewIds.diffs_textview));
+    // The picture's most common colour is the background, and the texts take the font asset.
+    int background = ((ColorDrawable) activity.gameLayout.getBackground()).getColor();
+    assertTrue(Color.red(background) > 0xa0 && Color.green(background) < 0x60);
+    assertEquals(activity.typeface, ((TextView) activity.findViewById(ViewIds.score_textview)).getTypeface());
 
     // A miss at the start costs nothing below zero; a hit adds the seconds left.
     tap(activity.leftImage, 0.5f, 0.5f);
