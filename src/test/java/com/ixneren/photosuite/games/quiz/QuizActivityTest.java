@@ -49,7 +49,6 @@ public class QuizActivityTest {
   @Before
   public void setUp() throws Exception {
     server = new GameServer();
-    server.serveQuizzes();
   }
 
   @After
@@ -58,6 +57,7 @@ public class QuizActivityTest {
   }
 
   private void start(Intent intent) throws Exception {
+    server.serveQuizzes();
     activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
     awaitAnswers();
   }
@@ -184,12 +184,14 @@ public class QuizActivityTest {
 
   @Test
   public void anUnknownQuizClosesTheScreen() throws Exception {
+    server.serveQuizzes();
     activity = Robolectric.buildActivity(QuizActivity.class, intent("empty")).setup().get();
     assertTrue(activity.isFinishing());
   }
 
   @Test
   public void imagesOfCompletedQuizzesAreCleanedUpOnceTwoHoursOld() throws Exception {
+    server.serveQuizzes();
     Context context = RuntimeEnvironment.getApplication();
     QuizRepository repository = QuizRepository.getInstance(context);
     assertTrue(repository.awaitLoaded());
@@ -212,5 +214,22 @@ public class QuizActivityTest {
     assertTrue(file.createNewFile());
     assertTrue(file.setLastModified(lastModified));
     return file;
+  }
+
+  @Test
+  public void aQuestionWhoseImageFailsIsLoadedAgainOnATap() throws Exception {
+    server.serve("quizzes.json", "{\"quizzes\":[{\"quizId\":\"late\",\"title\":{\"en\":\"Late\"},\"questions\":["
+        + "{\"imageUrl\":\"late.png\",\"wrongAnswers\":[\"A\",\"B\"],\"correctAnswer\":{\"text\":\"C\",\"imageUrl\":\"late2.png\"}}]}],"
+        + "\"_eof\":\"eof\"}");
+    activity = Robolectric.buildActivity(QuizActivity.class, intent("late")).setup().get();
+    GameServer.idleUntil(() -> activity.quizImage.isClickable());
+    assertEquals(View.INVISIBLE, activity.answerViews[0].getVisibility());
+
+    server.serve("late.png", GameServer.png(120, 90, 0xff808000));
+    server.serve("late2.png", GameServer.png(120, 90, 0xff008080));
+    activity.quizImage.performClick();
+    awaitAnswers();
+    activity.answerViews[indexOf(activity.answerViews, "C")].performClick();
+    assertEquals(CORRECT, background(activity.answerViews[indexOf(activity.answerViews, "C")]));
   }
 }
