@@ -1,10 +1,22 @@
 package com.ixneren.photosuite;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 
+import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.android.AnalyticsConfigBuilder;
+import com.ixneren.common.android.Logger2;
+import com.ixneren.common.android.photoshoot.PhotoshootReceiver;
+import com.ixneren.content.packs.ContentRegistry;
+import com.ixneren.photosuite.colors.StringIds;
 import com.ixneren.common.concurrent.LatchWaiter;
 import com.ixneren.photosuite.editor.DiscoverTools;
+import com.ixneren.photosuite.editor.EditorFiles;
+import com.ixneren.photosuite.firebase.notifications.DocumentCounter;
+import com.ixneren.photosuite.firebase.notifications.FcmMessagingService;
 import com.ixneren.photosuite.editor.locator.ToolProviderLocator;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -44,7 +56,8 @@ public class AppInitializer {
 
   /**
    * The suite's start-up work, run once per process from PhotoSuiteApplication: analytics with the
-   * remote-config defaults, and the providers behind the editor's locators. Releases the latch.
+   * remote-config defaults, the content packs and the cross-promotion ads, the photoshoot detector's
+   * receiver, the FCM topics and the providers behind the editor's locators. Releases the latch.
    */
   public static void initialize(Context context) {
     if (!initStarted.compareAndSet(false, true)) {
@@ -54,8 +67,31 @@ public class AppInitializer {
     com.ixneren.common.android.AppInitializer.initialize(context, new AnalyticsConfigBuilder()
         .withAnalytics(context, FLURRY_KEY)
         .setTrackingId(ADS_APP_ID)
-        .setPriorityPackages(REMOTE_CONFIG_DEFAULTS)
+        .setPriorityPackages(REMOTE_CONFIG_DEFAULTS, IxnerenAds.getRemoteConfigDefaultValues())
         .build());
+
+    // Packs are downloaded from the base the resources name.
+    ContentRegistry.initialize(context, context.getString(StringIds.remote_url_base));
+    IxnerenAds.initApp(context);
+
+    // The photoshoots the detector service finds are only logged by the suite.
+    PhotoshootReceiver.setResultReceiver(new ResultReceiver(new Handler(Looper.getMainLooper())) {
+      @Override
+      protected void onReceiveResult(int resultCode, Bundle resultData) {
+        Logger2.logInfo(tag, "photoshoots detected: " + resultData);
+      }
+    });
+
+    FcmMessagingService.init(new DocumentCounter() {
+      @Override
+      public int countDocuments(Context context) {
+        int count = 0;
+        for (String documentId : EditorFiles.listLayouts(context)) {
+          count++;
+        }
+        return count;
+      }
+    });
 
     ToolProviderLocator.setToolProviders(new DiscoverTools());
 
