@@ -127,6 +127,21 @@ public class EditorActivityTest {
     assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
   }
 
+  @Test
+  public void backFromASharedAppThePostShareWallFollows() {
+    java.util.ArrayList<android.net.Uri> shared = new java.util.ArrayList<>();
+    shared.add(android.net.Uri.parse("file:///sdcard/photo.png"));
+    activity.shareDialog = com.ixneren.common.android.ShareDialog.create(activity, null, shared, "subject", "text",
+        com.ixneren.common.android.ShareMediaType.PHOTO);
+    controller.pause().stop().restart().start().resume();
+
+    Intent wall = shadowOf(activity).getNextStartedActivity();
+    assertEquals(com.ixneren.photosuite.ads.PostShareWallActivity.class.getName(), wall.getComponent().getClassName());
+    assertEquals(com.ixneren.content.downloads.DownloadPacksActivity.class.getName(),
+        ((Intent) wall.getParcelableExtra("koei")).getComponent().getClassName());
+    assertEquals(null, activity.shareDialog);
+  }
+
   private <T> T findPage(Class<T> type) {
     for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
       if (type.isInstance(f)) {
