@@ -17,6 +17,9 @@ import com.ixneren.photosuite.editor.DiscoverTools;
 import com.ixneren.photosuite.editor.EditorFiles;
 import com.ixneren.photosuite.firebase.notifications.DocumentCounter;
 import com.ixneren.photosuite.firebase.notifications.FcmMessagingService;
+import com.ixneren.photosuite.editor.EditorTools;
+import com.ixneren.photosuite.editor.locator.EffectsLocator;
+import com.ixneren.photosuite.editor.locator.ToolbarLocator;
 import com.ixneren.photosuite.editor.locator.ToolProviderLocator;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -94,6 +97,9 @@ public class AppInitializer {
     });
 
     ToolProviderLocator.setToolProviders(new DiscoverTools());
+    EditorTools editorTools = new EditorTools();
+    EffectsLocator.setEffects(editorTools);
+    ToolbarLocator.setToolbarProvider(editorTools);
 
     initialized = true;
     latch.release();

@@ -42,7 +42,7 @@ import java.util.Map;
  * Replays a recorded session over a saved scene with its audio, and renders a video for sharing.
  * Expects extras "did" (scene id) and "rs" (RecordedSession).
  */
-public class ReplayActivity extends android.support.v7.a.e {
+public class ReplayActivity extends android.support.v7.app.AppCompatActivity {
   public static final VideoProfile[] resolutions =
       new VideoProfile[] {VideoProfile.V1280x720, VideoProfile.V640x360};
 
@@ -195,7 +195,8 @@ public class ReplayActivity extends android.support.v7.a.e {
     super.onPause();
     adController.pause();
 
-    // Audio stops whenever the activity leaves the foreground.
+    // Audio and animation stop whenever the activity leaves the foreground.
+    replayView.reset();
     if (player != null) {
       player.stop();
       player = null;
@@ -213,7 +214,10 @@ public class ReplayActivity extends android.support.v7.a.e {
 
   @Override
   public void onDestroy() {
-    adController.destroy();
+    // A failed load finishes in onCreate before the ad controller exists.
+    if (adController != null) {
+      adController.destroy();
+    }
     super.onDestroy();
   }
 
@@ -284,7 +288,7 @@ public class ReplayActivity extends android.support.v7.a.e {
         ArrayList<IntRange> items = IntRange.shiftRanges(entry.getItems(), currentMillis);
         result.addAll(items);
         // The next segment starts right after this take's length.
-        currentMillis += entry.getLength();
+        currentMillis += entry.getIndex();
       }
     }
 

@@ -145,7 +145,9 @@ public class DiffGameActivity extends Activity {
 
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// On release, both images are clamped back into bounds.
+				// On release, the hint highlight goes and both images are clamped back into bounds.
+				leftImage.clearHighlight();
+				rightImage.clearHighlight();
 				leftImage.clampOffsets();
 				rightImage.clampOffsets();
 				return true;
@@ -192,7 +194,7 @@ public class DiffGameActivity extends Activity {
 
 		Intent intent = getIntent();
 		IntentArgs intentArgs = new IntentArgs(intent);
-		intentArgs.setSource("DiffGame");
+		intentArgs.report("DiffGame");
 		Bundle extras = intent.getExtras();
 
 		// Nothing is set up unless startLoading returns true. Level data comes from saved state
@@ -203,18 +205,18 @@ public class DiffGameActivity extends Activity {
 				String levelId = savedInstanceState.getString("sdfi");
 				ArrayList<String> diffIds = savedInstanceState.getStringArrayList("sgd");
 				foundDiffIds = new HashSet<String>(diffIds);
-				level = (DiffGame) DiffGameRepository.getInstance(this).getLevel(levelId);
+				level = (DiffGame) DiffGameRepository.getInstance(this).findLevel(levelId);
 				score = savedInstanceState.getInt("ss");
 				timeLeftMs = savedInstanceState.getLong("stl");
 			} else if (extras != null) {
 				String levelId = extras.getString("lvlid");
 				foundDiffIds = new HashSet<String>();
-				level = (DiffGame) DiffGameRepository.getInstance(this).getLevel(levelId);
+				level = (DiffGame) DiffGameRepository.getInstance(this).findLevel(levelId);
 				score = 0;
 				timeLeftMs = getTimeLimit();
 			} else {
 				foundDiffIds = new HashSet<String>();
-				level = (DiffGame) DiffGameRepository.getInstance(this).getRandomLevel();
+				level = (DiffGame) DiffGameRepository.getInstance(this).pickRandomLevel();
 				score = 0;
 				timeLeftMs = getTimeLimit();
 			}
@@ -378,7 +380,7 @@ public class DiffGameActivity extends Activity {
 		builder.setTitle(StringIds.error_loading_game);
 		builder.setMessage(StringIds.error_loading_game_description);
 
-		builder.setPositiveButton(ViewIds.retry, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(StringIds.photosuite_quiz_try_again, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +388,7 @@ public class DiffGameActivity extends Activity {
 			}
 		});
 
-		builder.setNegativeButton(ViewIds.exit, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(StringIds.exit, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -569,10 +571,10 @@ public class DiffGameActivity extends Activity {
 		nextGameProgress.setVisibility(View.GONE);
 
 		if (nextGame == null && DiffGameRepository.getInstance(this).hasUnplayedLevels()) {
-			nextGame = (DiffGame) DiffGameRepository.getInstance(this).getRandomLevel();
+			nextGame = (DiffGame) DiffGameRepository.getInstance(this).pickRandomLevel();
 			// There is only one retry, so the current level can still come back as the next game.
 			if (nextGame.getLevelId().equals(level.getLevelId()) && DiffGameRepository.getInstance(this).getUnplayedLevels().size() > 1) {
-				nextGame = (DiffGame) DiffGameRepository.getInstance(this).getRandomLevel();
+				nextGame = (DiffGame) DiffGameRepository.getInstance(this).pickRandomLevel();
 			}
 		}
 
