@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Discover page 0: the user's documents, newest first, as thumbnails under a header.
+ * Discover page 0: the user's documents, newest first, as thumbnails under a header; a tap opens
+ * one in the editor.
  */
 public class DocumentsPage extends GridPage {
   private ImageLoader imageLoader;
@@ -40,7 +41,15 @@ public class DocumentsPage extends GridPage {
         row = new MultiItemRow(columns);
         rows.add(row);
       }
-      row.setCell(i % columns, new ImageTitleRow(imageLoader, EditorFiles.getThumbnailPath(getContext(), documentIds.get(i)), null));
+      final String documentId = documentIds.get(i);
+      ImageTitleRow cell = new ImageTitleRow(imageLoader, EditorFiles.getThumbnailPath(getContext(), documentId), null);
+      cell.setClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          getHostActivity().openEditor(documentId);
+        }
+      });
+      row.setCell(i % columns, cell);
     }
   }
 

@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixneren.photosuite.PhotoSuitePrefs;
 import com.ixneren.photosuite.colors.ViewIds;
@@ -49,7 +50,7 @@ public class EditorActivityTest {
   }
 
   @Test
-  public void launcherShowsTabsDocumentsAndThePlayTab() {
+  public void launcherShowsTabsDocumentsAndThePlayTab() throws Exception {
     PhotoSuitePrefs.getInstance(activity).setPromoTipsEnabled(true);
     activity.setBottomBarVisible(true);
     TabLayout tabs = activity.getTabLayout();
@@ -61,12 +62,22 @@ public class EditorActivityTest {
     assertTrue(activity.getDoneButton().isShowing());
     assertEquals(View.VISIBLE, activity.findViewById(ViewIds.toolbar_tabs_play_promo).getVisibility());
 
-    // A document folder with a thumbnail shows as a cell under the header.
-    assertTrue(new java.io.File(EditorFiles.getLayoutsDir(activity), "doc1").mkdirs());
+    // A saved document shows as a cell under the header; a tap opens it in the editor.
+    java.io.File photo = new java.io.File(activity.getCacheDir(), "photo.png");
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+      android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+          .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    }
+    EditorFiles.createDocument(activity, photo.getPath());
     DocumentsPage documents = findPage(DocumentsPage.class);
     documents.refreshAll();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(2, documents.gridView.getAdapter().getItemCount());
+    ((ViewGroup) documents.gridView.findViewHolderForAdapterPosition(1).itemView)
+        .getChildAt(0).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.fragment_container_editor).getVisibility());
+    activity.finishEditing(false, -1, false);
 
     tabs.getTabAt(1).select();
     shadowOf(Looper.getMainLooper()).idle();
