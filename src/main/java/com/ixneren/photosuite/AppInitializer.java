@@ -11,6 +11,7 @@ import com.ixneren.common.android.AnalyticsConfigBuilder;
 import com.ixneren.common.android.Logger2;
 import com.ixneren.common.android.photoshoot.PhotoshootReceiver;
 import com.ixneren.content.packs.ContentRegistry;
+import com.ixneren.facedetection.FaceDatabase;
 import com.ixneren.photosuite.colors.StringIds;
 import com.ixneren.common.concurrent.LatchWaiter;
 import com.ixneren.photosuite.editor.DiscoverTools;
@@ -59,8 +60,9 @@ public class AppInitializer {
 
   /**
    * The suite's start-up work, run once per process from PhotoSuiteApplication: analytics with the
-   * remote-config defaults, the content packs and the cross-promotion ads, the photoshoot detector's
-   * receiver, the FCM topics and the providers behind the editor's locators. Releases the latch.
+   * remote-config defaults, the content packs, the cross-promotion ads, the face database, the
+   * photoshoot detector's receiver, the FCM topics and the providers behind the editor's locators.
+   * Releases the latch.
    */
   public static void initialize(Context context) {
     if (!initStarted.compareAndSet(false, true)) {
@@ -76,6 +78,7 @@ public class AppInitializer {
     // Packs are downloaded from the base the resources name.
     ContentRegistry.initialize(context, context.getString(StringIds.remote_url_base));
     IxnerenAds.initApp(context);
+    FaceDatabase.initialize(context);
 
     // The photoshoots the detector service finds are only logged by the suite.
     PhotoshootReceiver.setResultReceiver(new ResultReceiver(new Handler(Looper.getMainLooper())) {

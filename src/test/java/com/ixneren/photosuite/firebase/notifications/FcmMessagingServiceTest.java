@@ -66,10 +66,14 @@ public class FcmMessagingServiceTest {
     service.onMessageReceived(message("command", "send_year_class", "event_name", "ignored"));
     assertTrue(waitForEvent(4).startsWith("yearClass ["));
 
+    // An empty face database is in the lowest bucket.
+    service.onMessageReceived(message("command", "send_number_of_images_in_face_db", "event_name", "faces"));
+    assertEquals("faces [<10]", waitForEvent(5));
+
     // Without an event name, and for an unknown command, nothing is sent and nothing is thrown.
     service.onMessageReceived(message("command", "send_number_of_documents"));
     service.onMessageReceived(message("command", "unknown", "event_name", "x"));
     Thread.sleep(50);
-    assertEquals(4, events.size());
+    assertEquals(5, events.size());
   }
 }
