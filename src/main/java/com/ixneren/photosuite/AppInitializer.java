@@ -9,11 +9,12 @@ import android.os.ResultReceiver;
 import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.android.AnalyticsConfigBuilder;
 import com.ixneren.common.android.Logger2;
+import com.ixneren.common.android.RemoteConfigManager;
 import com.ixneren.common.android.photoshoot.PhotoshootReceiver;
-import com.ixneren.content.packs.ContentRegistry;
-import com.ixneren.facedetection.FaceDatabase;
-import com.ixneren.photosuite.colors.StringIds;
 import com.ixneren.common.concurrent.LatchWaiter;
+import com.ixneren.content.packs.ContentRegistry;
+import com.ixneren.content.packs.PackUnlockNotifier;
+import com.ixneren.facedetection.FaceDatabase;
 import com.ixneren.photosuite.editor.DiscoverTools;
 import com.ixneren.photosuite.editor.EditorFiles;
 import com.ixneren.photosuite.firebase.notifications.DocumentCounter;
@@ -60,7 +61,7 @@ public class AppInitializer {
 
   /**
    * The suite's start-up work, run once per process from PhotoSuiteApplication: analytics with the
-   * remote-config defaults, the content packs, the cross-promotion ads, the face database, the
+   * remote-config defaults, the cross-promotion ads, content packs and face database, the
    * photoshoot detector's receiver, the FCM topics and the providers behind the editor's locators.
    * Releases the latch.
    */
@@ -72,12 +73,13 @@ public class AppInitializer {
     com.ixneren.common.android.AppInitializer.initialize(context, new AnalyticsConfigBuilder()
         .withAnalytics(context, FLURRY_KEY)
         .setTrackingId(ADS_APP_ID)
-        .setPriorityPackages(REMOTE_CONFIG_DEFAULTS, IxnerenAds.getRemoteConfigDefaultValues())
+        .setPriorityPackages(REMOTE_CONFIG_DEFAULTS)
         .build());
-
-    // Packs are downloaded from the base the resources name.
-    ContentRegistry.initialize(context, context.getString(StringIds.remote_url_base));
+    // setDefaults replaces the defaults, so the suite's and the ads library's go in one call.
+    RemoteConfigManager.getInstance().setDefaults(REMOTE_CONFIG_DEFAULTS, IxnerenAds.getRemoteConfigDefaultValues());
     IxnerenAds.initApp(context);
+    ContentRegistry registry = ContentRegistry.initialize(context, context.getString(R.string.content_packs_lib_packs_url));
+    new PackUnlockNotifier(new int[0], registry.getPackUnlocker(), null);
     FaceDatabase.initialize(context);
 
     // The photoshoots the detector service finds are only logged by the suite.
