@@ -1,15 +1,24 @@
 package com.ixneren.photosuite;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 
 import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.android.AnalyticsConfigBuilder;
+import com.ixneren.common.android.Logger2;
 import com.ixneren.common.android.RemoteConfigManager;
+import com.ixneren.common.android.photoshoot.PhotoshootReceiver;
 import com.ixneren.common.concurrent.LatchWaiter;
 import com.ixneren.content.packs.ContentRegistry;
 import com.ixneren.content.packs.PackUnlockNotifier;
 import com.ixneren.facedetection.FaceDatabase;
 import com.ixneren.photosuite.editor.DiscoverTools;
+import com.ixneren.photosuite.editor.EditorFiles;
+import com.ixneren.photosuite.firebase.notifications.DocumentCounter;
+import com.ixneren.photosuite.firebase.notifications.FcmMessagingService;
 import com.ixneren.photosuite.editor.EditorTools;
 import com.ixneren.photosuite.editor.config.PhotoSuitePurchaseConfig;
 import com.ixneren.photosuite.editor.locator.ExtraLocator;
@@ -40,6 +49,11 @@ public class AppInitializer {
       "export_size_small", "640",
       "export_size_medium", "1280",
       "post_share_wall_native_ad_placement", "post_share_wall",
+      "diffgame_json_filename", "diffgames.json",
+      "diffgame_base_url", "https://games-cdn.example/",
+      "quizzes_new_json_filename", "quizzes.json",
+      "quizzes_base_url", "https://quiz-content.example/",
+      "fb_quiz_activity", "quiz_activity",
       "terms_and_privacy_url", "https://terms.example/photosuite.html",
   };
 
@@ -57,8 +71,9 @@ public class AppInitializer {
 
   /**
    * The suite's start-up work, run once per process from PhotoSuiteApplication: analytics with the
-   * remote-config defaults, the cross-promotion ads, content packs and face database, and the
-   * providers behind the editor's locators. Releases the latch.
+   * remote-config defaults, the cross-promotion ads, content packs and face database, the
+   * photoshoot detector's receiver, the FCM topics and the providers behind the editor's locators.
+   * Releases the latch.
    */
   public static void initialize(Context context) {
     if (!initStarted.compareAndSet(false, true)) {
@@ -76,6 +91,25 @@ public class AppInitializer {
     ContentRegistry registry = ContentRegistry.initialize(context, context.getString(R.string.content_packs_lib_packs_url));
     new PackUnlockNotifier(new int[0], registry.getPackUnlocker(), null);
     FaceDatabase.initialize(context);
+
+    // The photoshoots the detector service finds are only logged by the suite.
+    PhotoshootReceiver.setResultReceiver(new ResultReceiver(new Handler(Looper.getMainLooper())) {
+      @Override
+      protected void onReceiveResult(int resultCode, Bundle resultData) {
+        Logger2.logInfo(tag, "photoshoots detected: " + resultData);
+      }
+    });
+
+    FcmMessagingService.init(new DocumentCounter() {
+      @Override
+      public int countDocuments(Context context) {
+        int count = 0;
+        for (String documentId : EditorFiles.listLayouts(context)) {
+          count++;
+        }
+        return count;
+      }
+    });
 
     ToolProviderLocator.setToolProviders(new DiscoverTools());
     EditorTools editorTools = new EditorTools();

@@ -184,7 +184,11 @@ public class SuiteScreensTest {
   @Test
   public void paidRemoveAdsHidesTheAdsAndIsRestoredOnAFreshInstall() throws Exception {
     BillingTestSupport.setPaid(true);
-    Intent openIap = new Intent(app, EditorSettingsActivity.class).putExtra("OPEN_IAP", true);
+    // The post-share wall's remove-ads row opens the settings for the purchase.
+    EditorActivity launcher = Robolectric.buildActivity(EditorActivity.class).setup().get();
+    launcher.openPostShareWall();
+    Intent openIap = shadowOf(launcher).getNextStartedActivity().getParcelableExtra("korai");
+    assertEquals(EditorSettingsActivity.class.getName(), openIap.getComponent().getClassName());
     EditorSettingsActivity activity = settingsConnecting(openIap);
     assertEquals(View.VISIBLE, activity.findViewById(ViewIds.progress_bar_layout).getVisibility());
     idle();
