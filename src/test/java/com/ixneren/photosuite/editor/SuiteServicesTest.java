@@ -132,23 +132,32 @@ public class SuiteServicesTest {
     assertTrue(oldOther.exists());
   }
 
+  /** The storage report among what the program reported, or null. */
+  private Throwable storageReport() {
+    for (Throwable t : reported) {
+      if (t instanceof IllegalStateException && String.valueOf(t.getMessage()).startsWith(files.getPath() + ": ")) {
+        return t;
+      }
+    }
+    return null;
+  }
+
   @Test
   public void launcherReportsStorageOfAHundredMegabytes() throws Exception {
     try (RandomAccessFile big = new RandomAccessFile(new File(files, "big.bin"), "rw")) {
       big.setLength(99999999L);
     }
     new FolderSizeChecker(null, files, null).run();
-    assertTrue("below the limit", reported.isEmpty());
+    assertNull("below the limit", storageReport());
 
     try (RandomAccessFile big = new RandomAccessFile(new File(files, "big.bin"), "rw")) {
       big.setLength(100000000L);
     }
     Robolectric.buildActivity(EditorActivity.class).setup();
-    SuiteScreensTest.waitFor(() -> !reported.isEmpty());
-    Throwable report = reported.get(0);
-    assertTrue(report instanceof IllegalStateException);
-    assertTrue(report.getMessage(), report.getMessage().startsWith(files.getPath() + ": 95 MB\n"));
-    assertTrue(report.getMessage(), report.getMessage().contains(new File(files, "big.bin").getPath() + ": 95 MB\n"));
+    SuiteScreensTest.waitFor(() -> storageReport() != null);
+    String report = storageReport().getMessage();
+    assertTrue(report, report.startsWith(files.getPath() + ": 95 MB\n"));
+    assertTrue(report, report.contains(new File(files, "big.bin").getPath() + ": 95 MB\n"));
   }
 
   private Intent launch() {
