@@ -46,6 +46,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -68,6 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SuiteScreensTest {
   private Application app;
   private HttpServer server;
+  private Map<String, Object> remoteConfig;
 
   static void clear(Class<?> type, String field) throws Exception {
     Field f = type.getDeclaredField(field);
@@ -101,6 +106,34 @@ public class SuiteScreensTest {
     AdsConfig.showBanner(AdType.BANNER, true);
     if (server != null) {
       server.stop(0);
+    }
+  }
+
+  /** The program's remote-config values, with some changed for a run. */
+  @SuppressWarnings("unchecked")
+  private void setRemoteConfig(String... keyValues) throws Exception {
+    Field overrides = RemoteConfigManager.class.getDeclaredField("overrides");
+    overrides.setAccessible(true);
+    if (remoteConfig == null) {
+      remoteConfig = new HashMap<String, Object>((Map<String, Object>) overrides.get(RemoteConfigManager.getInstance()));
+    }
+    Map<String, Object> values = new HashMap<String, Object>(remoteConfig);
+    for (int i = 0; i < keyValues.length; i += 2) {
+      values.put(keyValues[i], keyValues[i + 1]);
+    }
+    List<String> pairs = new ArrayList<String>();
+    for (Map.Entry<String, Object> value : values.entrySet()) {
+      pairs.add(value.getKey());
+      pairs.add(String.valueOf(value.getValue()));
+    }
+    clear(RemoteConfigManager.class, "instance");
+    RemoteConfigManager.getInstance().setDefaults(pairs.toArray(new String[0]));
+  }
+
+  @After
+  public void restoreRemoteConfig() throws Exception {
+    if (remoteConfig != null) {
+      setRemoteConfig();
     }
   }
 
@@ -254,8 +287,7 @@ public class SuiteScreensTest {
   public void termsLoadTheRemoteConfigPageFromALocalServer() throws Exception {
     String base = startServer();
     serve("/terms.html", "text/html", "<html><body>Terms</body></html>".getBytes(StandardCharsets.UTF_8));
-    clear(RemoteConfigManager.class, "instance");
-    RemoteConfigManager.getInstance().setDefaults(new String[] {"terms_and_privacy_url", base + "terms.html"});
+    setRemoteConfig("terms_and_privacy_url", base + "terms.html");
 
     TermsActivity terms = Robolectric.buildActivity(TermsActivity.class).setup().get();
     WebView webView = (WebView) terms.findViewById(ViewIds.webview);
