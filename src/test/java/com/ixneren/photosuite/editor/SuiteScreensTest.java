@@ -73,6 +73,7 @@ public class SuiteScreensTest {
   private Application app;
   private HttpServer server;
   private Map<String, Object> remoteConfig;
+  private ContentRegistry programRegistry;
 
   static void clear(Class<?> type, String field) throws Exception {
     Field f = type.getDeclaredField(field);
@@ -131,9 +132,14 @@ public class SuiteScreensTest {
   }
 
   @After
-  public void restoreRemoteConfig() throws Exception {
+  public void restoreRemoteConfigAndPacks() throws Exception {
     if (remoteConfig != null) {
       setRemoteConfig();
+    }
+    if (programRegistry != null) {
+      Field registry = ContentRegistry.class.getDeclaredField("instance");
+      registry.setAccessible(true);
+      registry.set(null, programRegistry);
     }
   }
 
@@ -349,6 +355,7 @@ public class SuiteScreensTest {
     FileUtils.writeFile(CatalogFiles.getVersionFilePath(app), "1");
     String base = startServer();
     serve("/plain.czip", "application/octet-stream", czip("plain.png"));
+    programRegistry = ContentRegistry.getInstance();
     ContentRegistry registry = ContentRegistry.initialize(app, base);
 
     command("unlock all packs");
