@@ -1,3 +1,4 @@
+// Stand-in for the Facebook core SDK, which can't be had here; only the members the project calls.
 package com.facebook;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Crashlytics, which can't be had here; only the members the project calls.
 package com.crashlytics.android;
 
 import android.util.Log;

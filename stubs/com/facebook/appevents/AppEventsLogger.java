@@ -1,3 +1,4 @@
+// Stand-in for Facebook app events, which can't be had here; only the members the project calls.
 package com.facebook.appevents;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Flurry analytics, which can't be had here; only the members the project calls.
 package com.flurry.android;
 
 import android.content.Context;

@@ -26,8 +26,4 @@ public class AdsSettings {
     public static Boolean isForKids() {
         return forKids;
     }
-
-    public static void setForKids(Boolean forKids) {
-        AdsSettings.forKids = forKids;
-    }
 }

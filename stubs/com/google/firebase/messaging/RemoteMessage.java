@@ -1,3 +1,4 @@
+// Stand-in for Firebase Cloud Messaging, which can't be had here; only the members the project calls.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;

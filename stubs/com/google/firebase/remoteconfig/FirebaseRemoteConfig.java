@@ -1,3 +1,4 @@
+// Stand-in for Firebase Remote Config, which can't be had here; only the members the project calls.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;

@@ -1,3 +1,4 @@
+// Stand-in for the native video library ffmpeginvoker, which can't be had here; only the members the project calls.
 package com.ixneren.video.rendering;
 
 import android.graphics.Bitmap;

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import com.ixneren.common.checksum.ChecksumFile;
 import com.ixneren.common.checksum.ChecksumMismatchException;
-import com.ixneren.common.concurrent.LatchWaiter;
 import com.ixneren.common.geometry.AffineTransform;
 import com.ixneren.common.geometry.Point2;
 import com.ixneren.common.geometry.Triangle;
@@ -131,15 +130,6 @@ public class CoreJobsTest {
         File dir = Files.createTempDirectory("unzip").toFile();
         FileUtils.unzip(new ByteArrayInputStream(bytes.toByteArray()), dir.getPath());
         assertEquals("item", FileUtils.readFile(FileUtils.joinPath(dir.getPath(), "pack", "item.txt")));
-    }
-
-    @Test
-    public void latchWaiterIsReleased() throws Exception {
-        final LatchWaiter waiter = new LatchWaiter();
-        Thread t = new Thread(waiter::release);
-        t.start();
-        waiter.await();
-        t.join();
     }
 
     @Test

@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics, which can't be had here; only the members the project calls.
 package com.google.android.gms.analytics;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the Google +1 button, which can't be had here; only the members the project calls.
 package com.google.android.gms.plus;
 
 import android.content.Context;

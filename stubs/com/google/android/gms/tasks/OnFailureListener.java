@@ -1,3 +1,4 @@
+// Stand-in for Google Play services tasks, which can't be had here; only the members the project calls.
 package com.google.android.gms.tasks;
 
 /**

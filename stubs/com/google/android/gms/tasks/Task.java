@@ -1,3 +1,4 @@
+// Stand-in for Google Play services tasks, which can't be had here; only the members the project calls.
 package com.google.android.gms.tasks;
 
 /**
@@ -13,9 +14,6 @@ public class Task<T> {
     this.exception = exception;
   }
 
-  public static <T> Task<T> forResult(T result) {
-    return new Task<T>(result, null);
-  }
 
   public static <T> Task<T> forException(Exception exception) {
     return new Task<T>(null, exception);

@@ -18,12 +18,10 @@ import android.os.StatFs;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
+import com.ixneren.common.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -152,21 +150,7 @@ public class ActivityViews {
    */
   public static String exportFile(Context context, String srcPath, String extension) throws IOException {
     File target = new File(getDefaultStorageDir(context), "IMG_" + System.currentTimeMillis() + "." + extension);
-    InputStream in = new FileInputStream(srcPath);
-    try {
-      OutputStream out = new FileOutputStream(target);
-      try {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-          out.write(buffer, 0, n);
-        }
-      } finally {
-        out.close();
-      }
-    } finally {
-      in.close();
-    }
+    FileUtils.copyFile(srcPath, target.getPath());
     return target.getAbsolutePath();
   }
 

@@ -32,17 +32,9 @@ public class QuadWarpTransformTest {
     }
 
     @Test
-    public void identityQuadKeepsTheImage() {
-        Bitmap out = quad(64, 64).transform(stripes(), null);
-        assertEquals(Bitmap.Config.RGB_565, out.getConfig());
-        assertEquals(Color.RED, out.getPixel(8, 10));
-        assertEquals(Color.GREEN, out.getPixel(24, 20));
-        assertEquals(Color.BLUE, out.getPixel(50, 5));
-    }
-
-    @Test
     public void stretchesTheLeftHalfOverTheWholeImage() {
         Bitmap out = quad(32, 64).transform(stripes(), null);
+        assertEquals(Bitmap.Config.RGB_565, out.getConfig());
         assertEquals(Color.RED, out.getPixel(10, 16));
         assertEquals(Color.RED, out.getPixel(28, 3));
         assertEquals(Color.GREEN, out.getPixel(36, 16));

@@ -1,3 +1,4 @@
+// Stand-in for the "app of the day" ad feed, a service that can't be had here: nothing is ever loaded.
 package com.ixneren.ads.appoftheday;
 
 import android.app.Activity;
@@ -6,8 +7,8 @@ import android.content.Context;
 import com.ixneren.common.android.Analytics;
 
 /**
- * The "app of the day" banner card. No app-of-the-day feed is part of this program, so nothing is
- * ever loaded and the card is not shown.
+ * The "app of the day" banner card. No app-of-the-day feed can be had here, so nothing is ever
+ * loaded and the card is not shown.
  */
 public class AppOfTheDayController {
   private static AppOfTheDayController instance;
