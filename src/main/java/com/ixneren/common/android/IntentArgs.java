@@ -31,15 +31,6 @@ public class IntentArgs {
   }
 
   /**
-   * Names where the screen was opened from, unless the intent already names it.
-   */
-  public void setSource(String source) {
-    if (!intent.hasExtra(prefix + SOURCE)) {
-      intent.putExtra(prefix + SOURCE, source);
-    }
-  }
-
-  /**
    * Tracks that the screen was opened, with where it was opened from.
    */
   public void report(String screen) {
