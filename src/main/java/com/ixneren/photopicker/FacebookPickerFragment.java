@@ -127,7 +127,7 @@ public class FacebookPickerFragment extends PhotoPickerBaseFragment {
     new FacebookPhotoLoader() {
       @Override
       public void onPhotoFound(String id, String url) {
-        addPhoto(new PickedImage(ImageOrigin.FACEBOOK, url, id));
+        addPhoto(new PickedImage(ImageOrigin.FACEBOOK, url, url));
         handler.post(new Runnable() {
           @Override
           public void run() {

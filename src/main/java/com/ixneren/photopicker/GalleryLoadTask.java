@@ -209,7 +209,7 @@ class GalleryLoadTask extends AsyncTask<Void, List<PickedImage>, Void> {
 
               if (faceFoundInImage) {
                 PickedImage localImage = new PickedImage(ImageOrigin.GALLERY, bucket, id, imagePath);
-                localImage.setOrientation(orientation);
+                localImage.setRotation(orientation);
                 imageList.add(localImage);
               }
             }

@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dq;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Display;
 import android.view.Menu;
@@ -73,7 +73,7 @@ import java.util.concurrent.Executors;
  * An activity that allows the user to select some photos from one or more sources.
  */
 public class PhotoPickerActivity extends FragmentActivity
-    implements dq, Toolbar.OnMenuItemClickListener, TabSelectionListener, OnPositionSelectedListener {
+    implements ViewPager.OnPageChangeListener, Toolbar.OnMenuItemClickListener, TabSelectionListener, OnPositionSelectedListener {
   
   static final String logTag = PhotoPickerActivity.class.getSimpleName();
   
@@ -856,12 +856,12 @@ public class PhotoPickerActivity extends FragmentActivity
   }
   
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
     // Do nothing
   }
   
   @Override
-  public void a(int position, float positionOffset, int positionOffsetPixels) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Do nothing
     
   }
@@ -891,7 +891,7 @@ public class PhotoPickerActivity extends FragmentActivity
   }
 
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     leaveActiveTab();
     tabBar.setActiveTab(position);
     if (tabs.get(position).fragment != null) {

@@ -138,7 +138,7 @@ implements ImageItemListener, SectionedImageGridViewProvider {
     // Grid positions index this list directly, so the grid must be given this list's order (see
     // updateGrid).
     final PickedImage photo = photos.get(position);
-    gridImage.setRotateAngle(photo.getOrientation());
+    gridImage.setRotateAngle(photo.getRotation());
 
     View result = view;
     // Recomputed on every bind because tiles are recycled across photos.
@@ -158,14 +158,14 @@ implements ImageItemListener, SectionedImageGridViewProvider {
       zoomInView.setVisibility(View.GONE);
     }
 
-    String imagePath = photo.getImagePath();
+    String imagePath = photo.getPath();
     ImageLoader imageLoader = getImageLoader();
     switch (photo.getSource()) {
       case GALLERY:
         // A gallery image without a path is loaded by media id. For other origins a null path
         // loads nothing.
         if (imagePath == null) {
-          imageLoader.loadMediaId(photo.getImageId(), gridImage);
+          imageLoader.loadMediaId(photo.getTimestamp(), gridImage);
         } else {
           imageLoader.loadLocal(imagePath, gridImage);
         }

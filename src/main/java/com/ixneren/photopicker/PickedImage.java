@@ -35,4 +35,23 @@ class PickedImage extends CacheKey implements Keyed {
   public ImageOrigin getSource() {
     return origin;
   }
+
+  /**
+   * The full image's path or URL: the CacheKey key, which getKey above no longer returns.
+   */
+  String getUrl() {
+    return super.getKey();
+  }
+
+  /**
+   * The MediaStore orientation, in degrees, that the image is shown rotated by; kept in the
+   * CacheKey position.
+   */
+  int getRotation() {
+    return getPosition();
+  }
+
+  void setRotation(int degrees) {
+    setPosition(degrees);
+  }
 }

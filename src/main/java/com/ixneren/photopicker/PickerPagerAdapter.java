@@ -3,9 +3,9 @@ package com.ixneren.photopicker;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-public class PickerPagerAdapter extends ai {
+public class PickerPagerAdapter extends FragmentStatePagerAdapter {
   final PhotoPickerActivity activity;
 
   
@@ -17,7 +17,7 @@ public class PickerPagerAdapter extends ai {
 
   // Creates the tab's fragment on first request
   @Override
-  public Fragment a(int i) { 
+  public Fragment getItem(int i) { 
     
     // i must be a valid index into activity.tabs, whose size getCount reports.
     PickerTab tab = activity.tabs.get(i);

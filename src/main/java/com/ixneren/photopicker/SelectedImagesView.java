@@ -391,7 +391,7 @@ public class SelectedImagesView extends View {
     resultInfo.width = location[1];
     // The window x of the last thumbnail after the scroll: the view's left, plus the right scroll
     // offset, plus the content width, minus one thumbnail.
-    resultInfo.x = location[0] + rightEdge + getContentWidth() - getHeight();
+    resultInfo.height = location[0] + rightEdge + getContentWidth() - getHeight();
     resultInfo.bitmap = bitmap.thumbnail;
     
     return resultInfo;
