@@ -9,4 +9,9 @@ public final class FacebookSdk {
   public static void setIsDebugEnabled(boolean enabled) {
     debugEnabled = enabled;
   }
+
+  /** The real SDK initialises itself when the app starts; so is the stand-in, always. */
+  public static boolean isInitialized() {
+    return true;
+  }
 }

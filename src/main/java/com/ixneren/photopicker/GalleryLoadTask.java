@@ -216,7 +216,7 @@ class GalleryLoadTask extends AsyncTask<Void, List<PickedImage>, Void> {
             cursor.moveToNext();
 
             // publish images in batches of 50
-            if (imageList.size() % 50 == 0) {
+            if (imageList.size() >= 50) {
               publishProgress(imageList);
               // A fresh list, because the published one is still to be consumed on the UI thread.
               imageList = new ArrayList<>(50);

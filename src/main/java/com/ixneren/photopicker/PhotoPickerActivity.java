@@ -1045,9 +1045,8 @@ public class PhotoPickerActivity extends FragmentActivity
     try {
       Bitmap bitmap = result.getBitmap();
       // The detected rects are converted using the decoded bitmap's width and height.
-      ImageAreaOfInterest2 imageAreaOfInterest = ImageAreaOfInterest2.toRelative(
-          faceDetector.detectFaces(bitmap, 1, FaceDetectionMode.FACE_RECTS_ONLY), bitmap.getWidth(), bitmap.getHeight());
-      AreaOfInterestRegistry.setArea(path, imageAreaOfInterest);
+      AreaOfInterestRegistry.setAreaFromList(path, ImageAreaOfInterest2.toRelative(
+          faceDetector.detectFaces(bitmap, 1, FaceDetectionMode.FACE_RECTS_ONLY), bitmap.getWidth(), bitmap.getHeight()));
     } catch (Throwable t) {
       Logger.getSink().logError(t);
     }
