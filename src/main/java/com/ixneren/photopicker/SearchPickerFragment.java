@@ -144,7 +144,7 @@ public class SearchPickerFragment extends PhotoPickerBaseFragment implements Cle
   }
 
   @Override
-  public void onSearchError() {
+  public void onSearchFailed() {
     // Views are touched only through runOnUiThread. A detached or finishing activity drops the
     // callback.
     if (isActivityAttached() && !getActivity().isFinishing()) {
