@@ -16,7 +16,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixneren.ads.lib.AdsHelper;
+import com.ixneren.ads.lib.AdBanner;
 import com.ixneren.common.IntRange;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.Logger2;
@@ -41,7 +41,7 @@ import java.util.Map;
  * chosen voice effect, with the mouth opening on talking slots, and runs idle mouth animations
  * between interactions.
  */
-public class DrawActivity extends android.support.v7.a.m implements OnPressStateChangedListener {
+public class DrawActivity extends android.support.v7.app.AppCompatActivity implements OnPressStateChangedListener {
 	/**
 	 * Each entry is held for 40 ms, matching mouthAnimation's frame step. The 8 leading FLAT
 	 * entries keep the mouth closed for the first 320 ms after the sound starts.
@@ -83,7 +83,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 	CharacterConfig document;
 	private PushToTalkButton pushToTalkButton;
 	private TextView pushToTalkTip;
-	private AdsHelper adsHelper;
+	private AdBanner adsHelper;
 
 	PcmAudioRecorder recorder;
 	AudioPlayer player;
@@ -364,7 +364,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		drawView.loadScene(document);
 		
 		if (motion != null) {
-			String mouthName = motion.getMouthName();
+			String mouthName = motion.getName();
 			// The motion's time index is used as the teeth id.
 			teethId = motion.getTimeIndex();
 			positionedMouth = MouthType.findByName(mouthName);
@@ -392,7 +392,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			toolbarTip.setVisibility(View.VISIBLE);
 		}
 		
-		adsHelper = AdsHelper.create(this);
+		adsHelper = AdBanner.create(this);
 	}
 
 	
@@ -419,7 +419,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		lastActivityTime = System.currentTimeMillis();
 		recordedSession.clear();
 		
-		adsHelper.onResume();
+		adsHelper.resume();
 				
 		scheduleIdleCheck();
 	}
@@ -434,7 +434,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		stopPlayback();
 		saveDrawing();
 		
-		adsHelper.onPause();
+		adsHelper.pause();
 	}	
 
     @Override
@@ -452,7 +452,10 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
     
     @Override
     public void onDestroy() {
-    	adsHelper.onDestroy();
+    	// A failed load finishes in onCreate before the ads helper exists.
+    	if (adsHelper != null) {
+    		adsHelper.destroy();
+    	}
     	// Clears the shared bitmap cache, not only the bitmaps used by this activity.
     	BitmapCache.getInstance().clear();
     	super.onDestroy();
@@ -792,7 +795,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 			maxLevels[i] = Math.max(maxLevels[i], level);
 		}
 		
-		sampleIndex = currentSampleIndex;
+		sampleIndex = firstToUpdateIndex;
 		pushToTalkButton.setVolume(level);
 	}
 	
@@ -900,7 +903,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		selectedVoice = voice;
 	}
 
-	private void startMouthLoad(MouthType mouthType, TeethType teethType) {
+	void startMouthLoad(MouthType mouthType, TeethType teethType) {
 		if (mouthLoader != null) {
 			mouthLoader.cancel();
 		}
@@ -914,13 +917,24 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		mouthLoader.start();
 	}
 
+	final void cancelMouthLoad() {
+		if (mouthLoader != null) {
+			mouthLoader.cancel();
+			mouthLoader = null;
+		}
+	}
+
 	//Called from the renderer thread
-	private void setMouthBitmaps(final Map<Viseme, Bitmap> mouthBitmaps) {
+	void setMouthBitmaps(final Map<Viseme, Bitmap> mouthBitmaps) {
 		// Called from the renderer thread, so the bitmaps are handed to the view on the UI thread.
+		// Bitmaps from a render that was cancelled or replaced meanwhile are dropped.
+		final Thread renderer = Thread.currentThread();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				drawView.setMouthBitmaps(mouthBitmaps);
+				if (renderer == mouthLoader) {
+					drawView.setMouthBitmaps(mouthBitmaps);
+				}
 			}
 		});
 	}
@@ -1073,6 +1087,7 @@ public class DrawActivity extends android.support.v7.a.m implements OnPressState
 		// that removal as an undoable step.
 		if (mode == EditTool.POSITION_MOUTH) {
 			drawView.clearMouth(true);
+			cancelMouthLoad();
 			if (document.getMotion() != null) {
 				pushUndo(new SwitchCharacterAction(this, document.getMotion(), null));
 				document.setMotion((TimedElement)null);
