@@ -2,13 +2,15 @@ package com.ixneren.common.android;
 
 import android.content.Context;
 
+import java.io.File;
+
 public class StorageUtils {
   /**
-   * The base url of the downloadable content, from the string resource "content_server_url"; null
-   * when the app defines none.
+   * The local directory that downloaded content (such as custom image manifests) is kept in: the
+   * app's external files directory; null when there is no external storage.
    */
   public static String getContentDir(Context context) {
-    int resId = context.getResources().getIdentifier("content_server_url", "string", context.getPackageName());
-    return resId == 0 ? null : context.getString(resId);
+    File dir = context.getExternalFilesDir(null);
+    return dir == null ? null : dir.getAbsolutePath();
   }
 }
