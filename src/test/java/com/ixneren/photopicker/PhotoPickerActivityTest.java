@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -202,7 +203,7 @@ public class PhotoPickerActivityTest {
   }
 
   static void waitFor(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 250 && !condition.call(); i++) {
+    for (int i = 0; i < 500 && !condition.call(); i++) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }
@@ -339,6 +340,7 @@ public class PhotoPickerActivityTest {
     served.put("/custom_images/cats/tabby_th.jpg", jpeg(0xffcc8844));
     served.put("/custom_images/cats/black_th.jpg", jpeg(0xff111111));
     served.put("/custom_images/cats/tabby.jpg", jpeg(0xffdd9955));
+    served.put("/custom_images/cats/black.jpg", "not an image".getBytes(StandardCharsets.UTF_8));
     File downloads = app.getExternalFilesDir("picked");
     PhotoPickerIntentBuilder builder = builder();
     builder.setCustomId("cats");
@@ -354,13 +356,18 @@ public class PhotoPickerActivityTest {
     assertEquals(serverUrl + "/custom_images/cats/tabby.jpg", custom.getPhotos().get(0).getUrl());
     waitFor(() -> tiles(custom.gridView).size() == 2);
     tap(tiles(custom.gridView).get(0));
+    tap(tiles(custom.gridView).get(1));
     assertTrue(requests.contains("/custom_images/cats/tabby_th.jpg"));
 
+    // The download that is no image is dropped and deleted; the rest is returned, with a warning.
     activity.findViewById(R.id.photopicker_done_bottom).performClick();
     ArrayList<String> picked = pickedPaths(activity);
     assertEquals(1, picked.size());
     assertTrue(picked.get(0).startsWith(downloads.getPath()));
     assertArrayEquals(served.get("/custom_images/cats/tabby.jpg"), Files.readAllBytes(new File(picked.get(0)).toPath()));
+    assertEquals(1, downloads.list().length);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("Some images could not be loaded", ShadowToast.getTextOfLatestToast());
   }
 
   @Test
@@ -414,6 +421,12 @@ public class PhotoPickerActivityTest {
     controller.setImages("");
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("No matches", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+    // A search URL the server doesn't answer fails the search.
+    ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    controller.setSearchUrl(serverUrl + "/gone");
+    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    assertEquals("Not connected", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
   }
 
   @Test
@@ -482,6 +495,24 @@ public class PhotoPickerActivityTest {
     assertEquals(serverUrl + "/i1.jpg", instagram.getPhotos().get(0).getUrl());
     waitFor(() -> instagram.filterSpinner.getVisibility() == View.VISIBLE);
     assertTrue(requests.contains("/v1/users/self/media/recent?access_token=T"));
+  }
+
+  @Test
+  public void instagramTabSaysWhenTheMediaCantBeLoaded() throws Exception {
+    served.put("/v1/users/self/media/recent", "{\"meta\":{\"code\":400,\"error_message\":\"bad\"}}".getBytes(StandardCharsets.UTF_8));
+    InstagramClient.apiUrl = serverUrl;
+    app.getSharedPreferences("Instagram_Preferences", 0).edit().putString("access_token", "T").commit();
+    shadowOf(app.getPackageManager()).installPackage(packageInfo("com.instagram.android"));
+    PhotoPickerIntentBuilder builder = builder();
+    builder.setInstagramCredentials(credentials());
+    builder.setSource(PhotoSource.INSTAGRAM);
+
+    PhotoPickerActivity activity = start(builder);
+    InstagramPickerFragment instagram = (InstagramPickerFragment) activity.tabs.get(2).fragment;
+    assertEquals(View.GONE, instagram.loginButton.getVisibility());
+    waitFor(() -> instagram.errorText.getVisibility() == View.VISIBLE);
+    assertEquals("Can't load the Instagram images", instagram.errorText.getText().toString());
+    assertTrue(instagram.getPhotos().isEmpty());
   }
 
   static PackageInfo packageInfo(String name) {
