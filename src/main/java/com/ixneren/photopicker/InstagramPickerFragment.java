@@ -150,10 +150,13 @@ public class InstagramPickerFragment extends PhotoPickerBaseFragment {
 
   /**
    * Does nothing while logged out. Otherwise each call replaces fetchTask with a new task on the
-   * shared thread pool.
+   * shared thread pool; the one it replaces is cancelled, so it adds no photos next to the new one's.
    */
   private void loadImages(FeedType feedType) {
     if (instagramSession.isLoggedIn()) {
+      if (fetchTask != null) {
+        fetchTask.cancel(false);
+      }
       fetchTask = new InstagramFetchTask(this);
       fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, feedType);
 

@@ -15,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
-import android.graphics.ImageDecoder;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -142,8 +141,9 @@ public class PhotoPickerActivityTest {
     serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     app = RuntimeEnvironment.getApplication();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    // Native graphics is first used on the test thread, before the picker's loader threads use it.
-    ImageDecoder.decodeBitmap(ImageDecoder.createSource(ByteBuffer.wrap(jpeg(0xff000000))));
+    // The native graphics' buffer classes are first looked up on the test thread: a loader thread
+    // the picker interrupts (a cancelled image load) can't look them up.
+    Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     pictures = app.getExternalFilesDir("pictures");
     MediaStoreProvider.db = SQLiteDatabase.create(null);
     MediaStoreProvider.db.execSQL("create table images (_id integer primary key, _data text, "
