@@ -545,8 +545,15 @@ public class PhotoPickerActivityTest {
     camera.activityInfo.packageName = "com.camera.test";
     camera.activityInfo.name = "Capture";
     shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    ResolveInfo photos = new ResolveInfo();
+    photos.activityInfo = new ActivityInfo();
+    photos.activityInfo.packageName = "com.google.android.apps.photos";
+    photos.activityInfo.name = "Picker";
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
+        .setType("image/*").setPackage("com.google.android.apps.photos"), photos);
     File one = photo("one.jpg", 0xff0000ff);
     File two = photo("two.jpg", 0xff00ff00);
+    File three = photo("three.jpg", 0xff00ffff);
     PhotoPickerActivity activity = start(builder());
     Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
 
@@ -562,16 +569,23 @@ public class PhotoPickerActivityTest {
     shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
     waitFor(() -> activity.getSelectedImages().size() == 2);
 
+    // The gallery tab's Google Photos shortcut hands back one image.
+    activity.tabs.get(0).fragment.getHeaderView(null).performClick();
+    ShadowActivity.IntentForResult google = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals("com.google.android.apps.photos", google.intent.getPackage());
+    shadowOf(activity).receiveResult(google.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(three)));
+    waitFor(() -> activity.getSelectedImages().size() == 3);
+
     menu.performIdentifierAction(R.id.photopicker_action_take_photo, 0);
     ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
     assertEquals(10, capture.requestCode);
     Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     Files.write(new File(output.getPath()).toPath(), jpeg(0xffff0000));
     shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-    waitFor(() -> activity.getSelectedImages().size() == 3);
+    waitFor(() -> activity.getSelectedImages().size() == 4);
 
     activity.findViewById(R.id.photopicker_done_bottom).performClick();
-    assertEquals(Arrays.asList(one.getPath(), two.getPath(), output.getPath()), pickedPaths(activity));
+    assertEquals(Arrays.asList(one.getPath(), two.getPath(), three.getPath(), output.getPath()), pickedPaths(activity));
   }
 
   @Test
