@@ -209,14 +209,14 @@ class GalleryLoadTask extends AsyncTask<Void, List<PickedImage>, Void> {
 
               if (faceFoundInImage) {
                 PickedImage localImage = new PickedImage(ImageOrigin.GALLERY, bucket, id, imagePath);
-                localImage.setOrientation(orientation);
+                localImage.setRotation(orientation);
                 imageList.add(localImage);
               }
             }
             cursor.moveToNext();
 
             // publish images in batches of 50
-            if (imageList.size() % 50 == 0) {
+            if (imageList.size() >= 50) {
               publishProgress(imageList);
               // A fresh list, because the published one is still to be consumed on the UI thread.
               imageList = new ArrayList<>(50);
