@@ -61,8 +61,8 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
     outputPath = FileUtils.joinPath(FileStorage.getGalleryPath(activity),
         new String[] { prefs.nextFaceChangerFileName() });
 
-    // 0 means no specific error message has been recorded.
-    this.errorMessageId = 0;
+    // The general renderer error stands until a more specific message is recorded.
+    this.errorMessageId = R.string.error_running_video_renderer;
     AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideo",
         new String[] { "started" });
     AnalyticsFactory.getAnalytics().trackEventWithParams("renderVideoTry",
@@ -83,7 +83,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       VideoRendererFactory.setRendererType(RendererType.FFMPEG);
     } else {
       DeviceCapabilitiesTester capabilitiesTester = new DeviceCapabilitiesTester(activity);
-      capabilitiesTester.testProfiles(ReplayActivity.resolutions);
+      capabilitiesTester.detectCapabilities(ReplayActivity.resolutions);
       VideoRendererFactory.setRendererType(capabilitiesTester.getEncoder());
       profile = capabilitiesTester.getProfile();
     }
@@ -131,7 +131,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       @Override
       public void onError(String paramString, Throwable paramThrowable) {
         Logger2.logError("Replay", "Error rendering: ", paramThrowable);
-        // Only records the message; success is decided by renderJob's return value.
+        // Only records the message; success is decided by renderJobBlocking's return value.
         errorMessageId = R.string.error_running_video_renderer;
       }
 
@@ -149,7 +149,7 @@ final class VideoRenderTask extends AsyncTask<Void, Integer, Boolean> {
       // Added inside try and removed in finally, so the listener never outlives this job.
       renderer.addListener(renderListener);
 
-      result = renderer.renderJob(activity, job);
+      result = renderer.renderJobBlocking(activity, job);
 
     } catch (Exception e)
     {
