@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.ixneren.common.FileUtils;
+import com.ixneren.common.android.DumpMode;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.MediaScanner;
 import com.ixneren.common.android.bitmapcache.BitmapFiles;
@@ -177,6 +178,46 @@ public class EditorFiles {
     if (exported != null) {
       for (File file : exported) {
         MediaScanner.scanFile(context, file.getPath(), 5000L);
+      }
+    }
+  }
+
+  /**
+   * The size in bytes of the files in a folder and its subfolders.
+   */
+  public static long getFolderSize(File folder) {
+    long size = 0;
+    File[] files = folder.listFiles();
+    if (files != null) {
+      for (File file : files) {
+        size += file.isDirectory() ? getFolderSize(file) : file.length();
+      }
+    }
+    return size;
+  }
+
+  /**
+   * A listing of a folder for a storage report: every folder with its size and, with
+   * DUMP_FOLDERS_AND_LARGE_FILES, the files of 1 MB or more.
+   */
+  public static String dumpFolder(File folder, DumpMode mode) {
+    StringBuilder dump = new StringBuilder();
+    if (folder != null) {
+      dumpFolder(folder, mode, dump);
+    }
+    return dump.toString();
+  }
+
+  private static void dumpFolder(File folder, DumpMode mode, StringBuilder dump) {
+    dump.append(folder.getPath()).append("/ ").append(getFolderSize(folder)).append('\n');
+    File[] files = folder.listFiles();
+    if (files != null) {
+      for (File file : files) {
+        if (file.isDirectory()) {
+          dumpFolder(file, mode, dump);
+        } else if (mode == DumpMode.DUMP_FOLDERS_AND_LARGE_FILES && file.length() >= 1000000) {
+          dump.append(file.getPath()).append(' ').append(file.length()).append('\n');
+        }
       }
     }
   }

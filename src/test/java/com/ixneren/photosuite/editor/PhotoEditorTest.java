@@ -196,6 +196,24 @@ public class PhotoEditorTest {
     assertNotNull(targets);
     targets.performItemClick(null, 0, 0);
     assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
+
+    // "Share with us" asks first, then writes an e-mail with the photo.
+    targets.performItemClick(null, 1, 0);
+    android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    Intent email = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, email.getAction());
+  }
+
+  @Test
+  public void withoutTheStoragePermissionSharingAsksForIt() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    cropToTheLeftHalf();
+    activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds.menu_share_photo));
+    assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    assertEquals(0, new File(EditorFiles.getExportDir(activity, documentId)).list().length);
+    assertEquals(null, activity.shareDialog);
   }
 
   @Test
