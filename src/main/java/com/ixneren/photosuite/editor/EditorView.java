@@ -36,9 +36,7 @@ public class EditorView extends View implements PluginHost {
 	private Bitmap originalImage;
 	private boolean showBeforeImage;
 	private boolean progressVisible;
-	private int progress;
 	private String tip;
-	private boolean showBrushSize;
 	private float imageCenterX;
 	private float imageCenterY;
 	private float imageScale;
@@ -276,7 +274,6 @@ public class EditorView extends View implements PluginHost {
 
 	@Override
 	public void setProgress(int percent) {
-		progress = percent;
 		if (percent >= 100) {
 			hideProgress();
 		} else {
@@ -302,8 +299,7 @@ public class EditorView extends View implements PluginHost {
 
 	@Override
 	public void setShowBrushSize(boolean show) {
-		showBrushSize = show;
-		invalidate();
+		// no plugin of this build has a brush
 	}
 
 	@Override
