@@ -2,11 +2,11 @@ package com.ixneren.photosuite.editor;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.DumpMode;
 import com.ixneren.common.android.Logger;
-import com.ixneren.common.android.MediaScanner;
 import com.ixneren.common.android.bitmapcache.BitmapFiles;
 import com.ixneren.common.android.media.model.Frame;
 import com.ixneren.photosuite.editor.model.Document;
@@ -174,11 +174,12 @@ public class EditorFiles {
    * Lets the media gallery know the document's exported image.
    */
   public static void addToGallery(Context context, String documentId) {
-    File[] exported = new File(getExportDir(context, documentId)).listFiles();
+    String[] exported = new File(getExportDir(context, documentId)).list();
     if (exported != null) {
-      for (File file : exported) {
-        MediaScanner.scanFile(context, file.getPath(), 5000L);
+      for (int i = 0; i < exported.length; i++) {
+        exported[i] = FileUtils.joinPath(getExportDir(context, documentId), exported[i]);
       }
+      MediaScannerConnection.scanFile(context, exported, null, null);
     }
   }
 

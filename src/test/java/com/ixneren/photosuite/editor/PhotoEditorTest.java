@@ -226,6 +226,8 @@ public class PhotoEditorTest {
     Intent result = shadowOf(activity).getResultIntent();
     assertEquals("com.ixneren.faceeditor.RESULT_ACTION", result.getAction());
     assertEquals(EditorIntentSource.MAIN, activity.intentSource);
+    String exported = new File(EditorFiles.getExportDir(activity, documentId)).listFiles()[0].getPath();
+    assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(exported));
   }
 
   @Test
