@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 
 import com.ixneren.common.FileUtils;
+import com.ixneren.common.TextUtils;
 import com.ixneren.common.android.DumpMode;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.bitmapcache.BitmapFiles;
@@ -184,9 +185,35 @@ public class EditorFiles {
   }
 
   /**
-   * The size in bytes of the files in a folder and its subfolders.
+   * Makes the documents folder under the external files folder, if it is missing.
    */
-  public static long getFolderSize(File folder) {
+  static void prepareRoot(File externalFilesDir) {
+    new File(externalFilesDir, "layouts").mkdirs();
+  }
+
+  static boolean hasDefFile(Context context, String documentId) {
+    return new File(getDocumentDir(context, documentId), "document.json").exists();
+  }
+
+  static boolean hasThumbnail(Context context, String documentId) {
+    return new File(getThumbnailPath(context, documentId)).exists();
+  }
+
+  static void deleteLayout(Context context, String documentId) {
+    FileUtils.deleteRecursively(getDocumentDir(context, documentId).getPath());
+  }
+
+  /**
+   * Writes the document JSON again in the current format.
+   */
+  static void refreshLayout(Context context, String documentId) {
+    saveDocumentJson(context, documentId, DocumentJson.toJson2(loadDocument(context, documentId)));
+  }
+
+  /**
+   * The size in bytes of all files under the folder.
+   */
+  static long getFolderSize(File folder) {
     long size = 0;
     File[] files = folder.listFiles();
     if (files != null) {
@@ -198,28 +225,25 @@ public class EditorFiles {
   }
 
   /**
-   * A listing of a folder for a storage report: every folder with its size and, with
-   * DUMP_FOLDERS_AND_LARGE_FILES, the files of 1 MB or more.
+   * One line per folder with its size and, with DUMP_FOLDERS_AND_LARGE_FILES, one per file of a
+   * megabyte or more.
    */
-  public static String dumpFolder(File folder, DumpMode mode) {
-    StringBuilder dump = new StringBuilder();
-    if (folder != null) {
-      dumpFolder(folder, mode, dump);
+  static String dumpFolder(File folder, DumpMode mode) {
+    if (folder == null) {
+      return "";
     }
-    return dump.toString();
-  }
-
-  private static void dumpFolder(File folder, DumpMode mode, StringBuilder dump) {
-    dump.append(folder.getPath()).append("/ ").append(getFolderSize(folder)).append('\n');
+    StringBuilder dump = new StringBuilder();
+    dump.append(folder.getPath()).append(": ").append(TextUtils.formatBytes(getFolderSize(folder))).append('\n');
     File[] files = folder.listFiles();
     if (files != null) {
       for (File file : files) {
         if (file.isDirectory()) {
-          dumpFolder(file, mode, dump);
-        } else if (mode == DumpMode.DUMP_FOLDERS_AND_LARGE_FILES && file.length() >= 1000000) {
-          dump.append(file.getPath()).append(' ').append(file.length()).append('\n');
+          dump.append(dumpFolder(file, mode));
+        } else if (mode == DumpMode.DUMP_FOLDERS_AND_LARGE_FILES && file.length() >= 1024 * 1024) {
+          dump.append(file.getPath()).append(": ").append(TextUtils.formatBytes(file.length())).append('\n');
         }
       }
     }
+    return dump.toString();
   }
 }
