@@ -244,8 +244,9 @@ public class PhotoEditorTest {
     idle();
     View missing = pager.findViewById(ViewIds.no_video_text_view);
     assertEquals(View.VISIBLE, missing.getVisibility());
-    activity.findViewById(ViewIds.help_close).performClick();
+    activity.onBackPressed();
     assertEquals(View.GONE, help.getVisibility());
+    assertTrue("back closed the help, not the tool", editorView().getActivePlugin() instanceof CropPlugin);
 
     // Shown once: the second time the tool opens, the help stays closed.
     done();
