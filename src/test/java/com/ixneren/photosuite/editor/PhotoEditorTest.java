@@ -58,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {
+  private org.robolectric.android.controller.ActivityController<EditorActivity> controller;
   private EditorActivity activity;
   private String documentId;
 
@@ -72,7 +73,8 @@ public class PhotoEditorTest {
     photo.compress(Bitmap.CompressFormat.PNG, 100, out);
     out.close();
 
-    activity = Robolectric.buildActivity(EditorActivity.class).setup().get();
+    controller = Robolectric.buildActivity(EditorActivity.class).setup();
+    activity = controller.get();
     Intent picked = new Intent().putStringArrayListExtra("images", new ArrayList<String>(Arrays.asList(photoFile.getPath())));
     activity.onActivityResult(EditorActivity.PICK_PHOTO_REQUEST, Activity.RESULT_OK, picked);
     documentId = EditorFiles.listLayouts(activity).iterator().next();
@@ -174,9 +176,12 @@ public class PhotoEditorTest {
     assertEquals(100, com.ixneren.common.android.bitmapcache.BitmapFiles.read(saved.getEditedImagePath()).getWidth());
     assertTrue(new File(EditorFiles.getThumbnailPath(activity, documentId)).exists());
 
-    // Opened again, the saved image and history come back: the crop can be undone.
+    // Opened again, the saved image and history come back, also after the screen turns: the crop
+    // can be undone.
     activity.openEditor(documentId);
-    waitFor(() -> editorView().getImageBitmapWidth() == 100);
+    activity = controller.recreate().get();
+    waitFor(() -> editorView() != null && editorView().getImageBitmapWidth() == 100);
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.fragment_container_editor).getVisibility());
     assertTrue(activity.findViewById(ViewIds.undo).isEnabled());
     activity.findViewById(ViewIds.undo).performClick();
     waitFor(() -> editorView().getImageBitmapWidth() == 200);
