@@ -96,7 +96,7 @@ public class PhotoEditorTest {
    * waits up to 5 s for the media scan, which does not answer under Robolectric).
    */
   private static void waitFor(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 1000 && !condition.call(); i++) {
+    for (int i = 0; i < 2000 && !condition.call(); i++) {
       idle();
       Thread.sleep(10);
     }
