@@ -1,0 +1,41 @@
+package com.ixneren.talkingfriends;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test data: a saved scene made the way the launcher makes one, from a made-up photo.
+ */
+final class Scenes {
+  private Scenes() {}
+
+  static Context context() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  /** A 240x320 photo: a skin-coloured face on blue, with a dark mouth band. */
+  static Bitmap photo() {
+    Bitmap photo = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(photo);
+    canvas.drawColor(Color.rgb(40, 80, 200));
+    Paint paint = new Paint();
+    paint.setColor(Color.rgb(230, 180, 150));
+    canvas.drawOval(40, 40, 200, 280, paint);
+    paint.setColor(Color.rgb(120, 30, 30));
+    canvas.drawRect(90, 200, 150, 215, paint);
+    return photo;
+  }
+
+  /** Saves a fresh scene for the photo under the next free id and returns the id. */
+  static String save() throws Exception {
+    String id = FileStorage.nextSceneId(context());
+    FileStorage.saveImage(context(), id, photo());
+    FileStorage.saveScene(context(), new CharacterConfig(id));
+    return id;
+  }
+}
