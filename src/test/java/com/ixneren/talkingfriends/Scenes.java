@@ -6,6 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.ixneren.common.android.RemoteConfigManager;
+
+import java.lang.reflect.Field;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -13,6 +17,22 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Scenes {
   private Scenes() {}
+
+  /**
+   * The program keeps process-wide state in singletons, which outlive a Robolectric test: each test
+   * starts as a new process would, so the launcher's start-up runs again.
+   */
+  static void newProcess() throws Exception {
+    setStatic(RemoteConfigManager.class, "instance", null);
+    setStatic(AppPrefs.class, "instance", null);
+    setStatic(SoundPlayer.class, "instance", null);
+  }
+
+  private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+    Field field = owner.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, value);
+  }
 
   static Context context() {
     return RuntimeEnvironment.getApplication();
