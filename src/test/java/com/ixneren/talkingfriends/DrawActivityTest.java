@@ -20,6 +20,7 @@ import android.view.View;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class DrawActivityTest {
         new Intent(Scenes.context(), DrawActivity.class).putExtra("did", id)).setup();
     activity = controller.get();
   }
+  @After
+  public void endProcess() throws Exception {
+    Scenes.endProcess();
+  }
+
 
   static void touch(View view, int action, float x, float y) {
     long now = SystemClock.uptimeMillis();

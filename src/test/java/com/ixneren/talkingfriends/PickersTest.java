@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixneren.talkingfriends.mouth.TeethType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class PickersTest {
   public void setUp() throws Exception {
     Scenes.newProcess();
   }
+  @After
+  public void endProcess() throws Exception {
+    Scenes.endProcess();
+  }
+
 
   @Test
   public void theMouthPickerReturnsTheMouthAndTheChosenTeeth() {

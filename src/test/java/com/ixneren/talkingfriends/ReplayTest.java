@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class ReplayTest {
     session = new RecordedSession();
     session.addEntry(1000, silent);
   }
+  @After
+  public void endProcess() throws Exception {
+    Scenes.endProcess();
+  }
+
 
   private ActivityController<ReplayActivity> start() {
     return Robolectric.buildActivity(ReplayActivity.class,

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixneren.common.android.RemoteConfigManager;
 
 import java.lang.reflect.Field;
@@ -18,20 +19,32 @@ import org.robolectric.RuntimeEnvironment;
 final class Scenes {
   private Scenes() {}
 
+  private static Object savedConfig;
+  private static Object savedFirebase;
+
   /**
    * The program keeps process-wide state in singletons, which outlive a Robolectric test: each test
-   * starts as a new process would, so the launcher's start-up runs again.
+   * starts as a new process would, so the launcher's start-up runs again. endProcess() puts back the
+   * remote config that the tests of the photo suite, which shares the test process, left.
    */
   static void newProcess() throws Exception {
-    setStatic(RemoteConfigManager.class, "instance", null);
+    savedConfig = setStatic(RemoteConfigManager.class, "instance", null);
+    savedFirebase = setStatic(FirebaseRemoteConfig.class, "instance", null);
     setStatic(AppPrefs.class, "instance", null);
     setStatic(SoundPlayer.class, "instance", null);
   }
 
-  private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+  static void endProcess() throws Exception {
+    setStatic(RemoteConfigManager.class, "instance", savedConfig);
+    setStatic(FirebaseRemoteConfig.class, "instance", savedFirebase);
+  }
+
+  private static Object setStatic(Class<?> owner, String name, Object value) throws Exception {
     Field field = owner.getDeclaredField(name);
     field.setAccessible(true);
+    Object old = field.get(null);
     field.set(null, value);
+    return old;
   }
 
   static Context context() {
