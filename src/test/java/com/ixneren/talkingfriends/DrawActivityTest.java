@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The scene editor, started as the launcher starts it: smudge, move, mouth and object placement,
@@ -184,13 +185,28 @@ public class DrawActivityTest {
   }
 
   @Test
-  public void idleAnimationsPlayAndTheSixthInARowEndsTheScreen() throws Exception {
+  public void idleAnimationsPlayWithSoundsAndTheSixthInARowEndsTheScreen() throws Exception {
+    pickResult(R.id.mouth, new Intent().putExtra("mn", "obama").putExtra("tid", 1));
+    activity.findViewById(R.id.extra_ok).performClick();
+    awaitMouthRender();
+    SoundPlayer sounds = SoundPlayer.getInstance(activity);
+    for (int i = 0; i < 100 && sounds.soundIds[SoundEffect.values().length - 1] == 0; i++) {
+      Thread.sleep(20);
+    }
+    ShadowSoundPool pool = shadowOf(sounds.soundPool);
+    pool.clearPlayed();
+
     for (int i = 0; i < 5; i++) {
       activity.lastActivityTime = 0;
       shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
       assertFalse(activity.isFinishing());
-      assertNotNull(activity.currentMouthSequence);
     }
+    boolean played = false;
+    for (SoundEffect effect : new SoundEffect[] {SoundEffect.COUGH, SoundEffect.KISS, SoundEffect.WHISTLE,
+        SoundEffect.CLEAR_THROAT}) {
+      played |= pool.wasResourcePlayed(effect.getResId());
+    }
+    assertTrue(played);
     activity.lastActivityTime = 0;
     shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
     assertTrue(activity.isFinishing());
