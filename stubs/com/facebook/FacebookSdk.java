@@ -1,3 +1,4 @@
+// Stand-in for the Facebook core SDK, which can't be had here; only the members the project calls.
 package com.facebook;
 
 /**
@@ -8,5 +9,10 @@ public final class FacebookSdk {
 
   public static void setIsDebugEnabled(boolean enabled) {
     debugEnabled = enabled;
+  }
+
+  /** The real SDK initialises itself when the app starts; so is the stand-in, always. */
+  public static boolean isInitialized() {
+    return true;
   }
 }
