@@ -311,6 +311,7 @@ public class PhotoPickerActivityTest {
     Field instance = FaceDatabase.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
+    // The program's start did this once per process, for the first test's folder.
     FaceDatabase.initialize(app);
     shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
     File face = addToMediaStore(1, "Camera", "face.jpg", 0, 100);
