@@ -36,6 +36,7 @@ import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -613,12 +614,18 @@ public class PhotoPickerActivityTest {
     assertEquals(1, activity.getSelectedImages().size());
     assertEquals(second.getPath(), activity.getSelectedImages().get(0).getUrl());
 
-    // The zoom-in panel shows the third photo large; Select adds it, Back closes the panel.
-    tiles(gallery.gridView).get(2).findViewById(R.id.zoom_in_button).performClick();
+    // The zoom-in panel shows the second photo large, a swipe to the left moves it on to the third;
+    // Select adds that one, Back closes the panel.
+    tiles(gallery.gridView).get(1).findViewById(R.id.zoom_in_button).performClick();
     View panel = activity.findViewById(R.id.zoom_in_screen_overlay);
     assertEquals(View.VISIBLE, panel.getVisibility());
     ImageView large = (ImageView) activity.findViewById(R.id.zoom_in_image);
     assertEquals(64, ((BitmapDrawable) large.getDrawable()).getBitmap().getWidth());
+    long t = SystemClock.uptimeMillis();
+    large.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
+    large.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 140, 50, 0));
+    large.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 50, 0));
+    large.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 20, 50, 0));
     activity.findViewById(R.id.zoom_in_select).performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     assertEquals(View.GONE, panel.getVisibility());
