@@ -20,6 +20,10 @@ import com.ixneren.photosuite.editor.EditorFiles;
 import com.ixneren.photosuite.firebase.notifications.DocumentCounter;
 import com.ixneren.photosuite.firebase.notifications.FcmMessagingService;
 import com.ixneren.photosuite.editor.EditorTools;
+import com.ixneren.photosuite.editor.config.PhotoSuitePurchaseConfig;
+import com.ixneren.photosuite.editor.locator.ExtraLocator;
+import com.ixneren.photosuite.editor.locator.NameHolder;
+import com.ixneren.photosuite.editor.locator.NameLocator;
 import com.ixneren.photosuite.editor.locator.EffectsLocator;
 import com.ixneren.photosuite.editor.locator.ToolbarLocator;
 import com.ixneren.photosuite.editor.locator.ToolProviderLocator;
@@ -45,6 +49,7 @@ public class AppInitializer {
       "export_size_small", "640",
       "export_size_medium", "1280",
       "post_share_wall_native_ad_placement", "post_share_wall",
+      "terms_and_privacy_url", "https://terms.example/photosuite.html",
       "diffgame_json_filename", "diffgames.json",
       "diffgame_base_url", "https://games-cdn.example/",
       "quizzes_new_json_filename", "quizzes.json",
@@ -110,6 +115,8 @@ public class AppInitializer {
     EditorTools editorTools = new EditorTools();
     EffectsLocator.setEffects(editorTools);
     ToolbarLocator.setToolbarProvider(editorTools);
+    ExtraLocator.setExtra(new PhotoSuitePurchaseConfig());
+    NameLocator.setNameHolder(new NameHolder("terms_and_privacy_url"));
 
     initialized = true;
     latch.release();
