@@ -45,6 +45,7 @@ public class DrawActivityTest {
   @Before
   public void setUp() throws Exception {
     Scenes.newProcess();
+    Robolectric.buildActivity(MainActivity.class).setup();
     id = Scenes.save();
     controller = Robolectric.buildActivity(DrawActivity.class,
         new Intent(Scenes.context(), DrawActivity.class).putExtra("did", id)).setup();

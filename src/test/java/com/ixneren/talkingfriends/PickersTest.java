@@ -29,6 +29,7 @@ public class PickersTest {
   @Before
   public void setUp() throws Exception {
     Scenes.newProcess();
+    Robolectric.buildActivity(MainActivity.class).setup();
   }
   @After
   public void endProcess() throws Exception {

@@ -57,6 +57,7 @@ public class ReplayTest {
     shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
         new ComponentName(Scenes.context(), VideoRenderingService.class), service.onBind(new Intent()));
     Scenes.newProcess();
+    Robolectric.buildActivity(MainActivity.class).setup();
     id = Scenes.save();
     // The scene's mouth sits on the photo's mouth band, with one closed and one open shape cached.
     CharacterConfig scene = FileStorage.loadScene(Scenes.context(), id);

@@ -30,6 +30,7 @@ final class Scenes {
   static void newProcess() throws Exception {
     savedConfig = setStatic(RemoteConfigManager.class, "instance", null);
     savedFirebase = setStatic(FirebaseRemoteConfig.class, "instance", null);
+    setStatic(MainActivity.class, "initialized", false);
     setStatic(AppPrefs.class, "instance", null);
     setStatic(SoundPlayer.class, "instance", null);
   }
