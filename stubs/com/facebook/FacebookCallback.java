@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's sign-in, a service that can't be had here; only the members the project calls.
 package com.facebook;
 
 /**
