@@ -9,9 +9,11 @@ import android.os.ResultReceiver;
 import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.android.AnalyticsConfigBuilder;
 import com.ixneren.common.android.Logger2;
+import com.ixneren.common.android.instagram.InstagramCredentials;
 import com.ixneren.common.android.RemoteConfigManager;
 import com.ixneren.common.android.photoshoot.PhotoshootReceiver;
 import com.ixneren.common.concurrent.LatchWaiter;
+import com.ixneren.facebook.FacebookPermissions;
 import com.ixneren.content.packs.ContentRegistry;
 import com.ixneren.content.packs.PackUnlockNotifier;
 import com.ixneren.facedetection.FaceDatabase;
@@ -26,6 +28,8 @@ import com.ixneren.photosuite.editor.locator.NameHolder;
 import com.ixneren.photosuite.editor.locator.NameLocator;
 import com.ixneren.photosuite.editor.locator.EffectsLocator;
 import com.ixneren.photosuite.editor.locator.ToolbarLocator;
+import com.ixneren.photosuite.editor.locator.SocialLocator;
+import com.ixneren.photosuite.editor.locator.SocialProvider;
 import com.ixneren.photosuite.editor.locator.ToolProviderLocator;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -108,6 +112,24 @@ public class AppInitializer {
           count++;
         }
         return count;
+      }
+    });
+
+    // The picker asks Facebook for the user's photos; Instagram is off in this build.
+    SocialLocator.setSocial(new SocialProvider() {
+      @Override
+      public FacebookPermissions getContentProvider() {
+        return new FacebookPermissions() {
+          @Override
+          public String[] getPermissions() {
+            return new String[] {"public_profile", "user_photos"};
+          }
+        };
+      }
+
+      @Override
+      public InstagramCredentials getInstagramProvider() {
+        return null;
       }
     });
 

@@ -153,6 +153,27 @@ public class EditorActivityTest {
     assertEquals(null, activity.shareDialog);
   }
 
+  @Test
+  public void aPhotoPickedForANewDocumentOpensInTheEditor() throws Exception {
+    ViewGroup fabContainer = (ViewGroup) activity.findViewById(ViewIds.fab_container);
+    fabContainer.getChildAt(fabContainer.getChildCount() - 1).performClick();
+    ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(com.ixneren.photopicker.PhotoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+    assertEquals(1, picker.intent.getIntExtra("com.ixneren.photopicker.exni", 0));
+
+    java.io.File photo = new java.io.File(activity.getCacheDir(), "picked.png");
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+      android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+          .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    }
+    java.util.ArrayList<String> images = new java.util.ArrayList<>();
+    images.add(photo.getPath());
+    shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", images));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.fragment_container_editor).getVisibility());
+    assertTrue(EditorFiles.listLayouts(activity).iterator().hasNext());
+  }
+
   private <T> T findPage(Class<T> type) {
     for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
       if (type.isInstance(f)) {

@@ -4,6 +4,6 @@ package com.ixneren.photosuite.editor.locator;
  * Gives access to the content provider and the Instagram provider.
  */
 public interface SocialProvider {
-	com.ixneren.provider.ContentProvider getContentProvider();
+	com.ixneren.facebook.FacebookPermissions getContentProvider();
 	com.ixneren.common.android.instagram.InstagramCredentials getInstagramProvider();
 }
