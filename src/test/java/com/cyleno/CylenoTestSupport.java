@@ -1,9 +1,6 @@
 package com.cyleno;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -13,7 +10,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Shared test set-up: the SDK's process-wide state, a local server, and waiting for the SDK's threads. */
 public class CylenoTestSupport {
@@ -55,19 +51,6 @@ public class CylenoTestSupport {
                 .putString("mediation_instuctions_base_server", base)
                 .putLong("remotePrefsLoadedAt", System.currentTimeMillis())
                 .commit();
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached in 10 s");
     }
 
     /** A server on 127.0.0.1 at a free port. */

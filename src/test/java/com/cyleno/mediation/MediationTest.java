@@ -6,7 +6,7 @@ import static com.cyleno.CylenoTestSupport.pointAtServer;
 import static com.cyleno.CylenoTestSupport.resetSdk;
 import static com.cyleno.CylenoTestSupport.respond;
 import static com.cyleno.CylenoTestSupport.startServer;
-import static com.cyleno.CylenoTestSupport.waitFor;
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;

@@ -1,7 +1,7 @@
 package com.cyleno.providers;
 
 import static com.cyleno.CylenoTestSupport.resetSdk;
-import static com.cyleno.CylenoTestSupport.waitFor;
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;

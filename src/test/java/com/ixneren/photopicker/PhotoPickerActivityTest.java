@@ -1,5 +1,6 @@
 package com.ixneren.photopicker;
 
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +82,6 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -201,14 +201,6 @@ public class PhotoPickerActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(controller.get().isFinishing());
     return controller.get();
-  }
-
-  static void waitFor(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 500 && !condition.call(); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    assertTrue("timed out", condition.call());
   }
 
   /** The grid's tiles in layout order: the views tagged with the image they show. */

@@ -1,5 +1,6 @@
 package com.ixneren.common.android;
 
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,13 +52,6 @@ public class AnalyticsJobsTest {
       all.append(item.msg).append('\n');
     }
     return all.toString();
-  }
-
-  private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 200 && !condition.call(); i++) {
-      Thread.sleep(10);
-    }
-    assertTrue(condition.call());
   }
 
   @Test

@@ -42,8 +42,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -89,18 +89,6 @@ public class PhotoEditorTest {
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /**
-   * Lets the main looper and the editor's worker threads run until the condition holds (an export
-   * waits up to 5 s for the media scan, which does not answer under Robolectric).
-   */
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 2000 && !condition.call(); i++) {
-      idle();
-      Thread.sleep(10);
-    }
-    assertTrue(condition.call());
   }
 
   private static void touch(View view, int action, float x, float y) {

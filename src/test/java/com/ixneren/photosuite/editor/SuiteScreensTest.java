@@ -1,5 +1,6 @@
 package com.ixneren.photosuite.editor;
 
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +51,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -83,14 +83,6 @@ public class SuiteScreensTest {
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  static void waitFor(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 200 && !condition.call(); i++) {
-      Thread.sleep(25);
-      idle();
-    }
-    assertTrue(condition.call());
   }
 
   @Before

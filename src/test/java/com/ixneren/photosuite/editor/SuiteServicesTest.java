@@ -1,5 +1,6 @@
 package com.ixneren.photosuite.editor;
 
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -154,7 +155,7 @@ public class SuiteServicesTest {
       big.setLength(100000000L);
     }
     Robolectric.buildActivity(EditorActivity.class).setup();
-    SuiteScreensTest.waitFor(() -> storageReport() != null);
+    waitFor(() -> storageReport() != null);
     String report = storageReport().getMessage();
     assertTrue(report, report.startsWith(files.getPath() + ": 95 MB\n"));
     assertTrue(report, report.contains(new File(files, "big.bin").getPath() + ": 95 MB\n"));

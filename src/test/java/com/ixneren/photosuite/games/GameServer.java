@@ -1,21 +1,16 @@
 package com.ixneren.photosuite.games;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.Bitmap;
-import android.os.Looper;
+import static com.ixneren.TestUtil.png;
 
 import com.ixneren.common.android.RemoteConfigManager;
 import com.ixneren.photosuite.games.diffgame.DiffGameRepository;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 /**
  * A local catalog server for the game tests: the remote config points the game catalogs at it
@@ -103,29 +98,9 @@ public class GameServer {
     serve(path, text.getBytes(StandardCharsets.UTF_8));
   }
 
-  public static byte[] png(int width, int height, int color) {
-    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-    bitmap.eraseColor(color);
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    return out.toByteArray();
-  }
-
   public void stop() throws Exception {
     server.stop(0);
     swap(RemoteConfigManager.class, savedConfig);
     restartRepositories();
-  }
-
-  /** Runs the main looper (without moving its clock) until the condition holds, for at most 10 s. */
-  public static void idleUntil(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 500 && !condition.call(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(20);
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-    if (!condition.call()) {
-      throw new AssertionError("timed out");
-    }
   }
 }

@@ -1,5 +1,6 @@
 package com.ixneren.photosuite.games;
 
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class PlayTabTest {
     // The highest priority level not played yet, its images from the server.
     DiffGameActivity game = Robolectric.buildActivity(DiffGameActivity.class, diffGame).setup().get();
     final DiffImageView image = (DiffImageView) game.findViewById(ViewIds.image1);
-    GameServer.idleUntil(() -> image.getBitmap() != null);
+    waitFor(() -> image.getBitmap() != null);
     assertEquals(200, image.getBitmap().getWidth());
     assertEquals("0 / 2 ", ((TextView) game.findViewById(ViewIds.diffs_textview)).getText().toString());
 
@@ -89,7 +90,7 @@ public class PlayTabTest {
     assertEquals("q1", quiz.getStringExtra("qid"));
     View card = Robolectric.buildActivity(QuizActivity.class, quiz).setup().get().findViewById(ViewIds.main_quiz);
     final View answer = card.findViewById(ViewIds.quiz_answer_0);
-    GameServer.idleUntil(() -> answer.getVisibility() == View.VISIBLE);
+    waitFor(() -> answer.getVisibility() == View.VISIBLE);
     assertEquals("Animals", ((TextView) card.findViewById(ViewIds.quiz_title)).getText().toString());
   }
 }

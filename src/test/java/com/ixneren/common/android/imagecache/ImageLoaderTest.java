@@ -1,5 +1,7 @@
 package com.ixneren.common.android.imagecache;
 
+import static com.ixneren.TestUtil.png;
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import com.ixneren.library.android.res.R;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -43,7 +43,7 @@ public class ImageLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        final byte[] png = png(Color.MAGENTA, 12, 10);
+        final byte[] png = png(12, 10, Color.MAGENTA);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean found = exchange.getRequestURI().getPath().equals("/cat.png");
@@ -65,27 +65,13 @@ public class ImageLoaderTest {
         server.stop(0);
     }
 
-    private static byte[] png(int color, int w, int h) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     private String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     /** Lets the loading threads finish and the main thread show their result. */
-    private static Drawable shown(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!(view.getDrawable() instanceof LoadingDrawable)) {
-                return view.getDrawable();
-            }
-            Thread.sleep(10);
-        }
+    private static Drawable shown(ImageView view) throws Exception {
+        waitFor(() -> !(view.getDrawable() instanceof LoadingDrawable));
         return view.getDrawable();
     }
 
@@ -97,7 +83,7 @@ public class ImageLoaderTest {
     public void loadsFileAndResource() throws Exception {
         File file = tmp.newFile("a.png");
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(png(Color.CYAN, 20, 16));
+            out.write(png(20, 16, Color.CYAN));
         }
         ImageView view = new ImageView(context);
         loader.loadLocal(file.getPath(), view);

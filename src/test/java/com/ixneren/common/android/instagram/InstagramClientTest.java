@@ -1,5 +1,6 @@
 package com.ixneren.common.android.instagram;
 
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -88,11 +88,7 @@ public class InstagramClientTest {
 
     assertTrue(shadowOf(webView).getWebViewClient()
         .shouldOverrideUrlLoading(webView, "http://app.test/redirect?code=XYZ"));
-    for (int i = 0; i < 100 && !loggedIn[0]; i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    assertTrue(loggedIn[0]);
+    waitFor(() -> loggedIn[0]);
     assertTrue(postedForm.endsWith("&code=XYZ"));
     assertTrue(client.isLoggedIn());
     assertTrue(new InstagramClient(activity, "cid", "csecret", "http://app.test/redirect").isLoggedIn());

@@ -1,12 +1,12 @@
 package com.ixneren.common.android.net;
 
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -71,12 +71,8 @@ public class ImageSearchControllerTest {
     server.stop(0);
   }
 
-  private void awaitSearch() throws InterruptedException {
-    shadowOf(Looper.getMainLooper()).idle();
-    for (int i = 0; i < 100 && controller.searchTask != null; i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+  private void awaitSearch() throws Exception {
+    waitFor(() -> controller.searchTask == null);
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.ixneren.photosuite.games.diffgame;
 
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -72,7 +73,7 @@ public class DiffGameActivityTest {
   }
 
   private void awaitGame() throws Exception {
-    GameServer.idleUntil(() -> activity.gameStarted && activity.gameLayout.getVisibility() == View.VISIBLE
+    waitFor(() -> activity.gameStarted && activity.gameLayout.getVisibility() == View.VISIBLE
         && activity.leftImage.getWidth() > 0);
   }
 
@@ -151,7 +152,7 @@ public class DiffGameActivityTest {
 
     // The next game's first image is previewed; a tap on it starts that level.
     final ImageView next = (ImageView) activity.findViewById(ViewIds.next_game_diff_image);
-    GameServer.idleUntil(() -> next.getDrawable() != null);
+    waitFor(() -> next.getDrawable() != null);
     next.performClick();
     awaitGame();
     assertEquals("l2", activity.level.getLevelId());
@@ -236,7 +237,7 @@ public class DiffGameActivityTest {
         + "\"diffPoints\":[],\"availableTimeInSeconds\":30}],\"_eof\":\"eof\"}");
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiffGameActivity.class).putExtra("lvlid", "lost");
     activity = Robolectric.buildActivity(DiffGameActivity.class, intent).setup().get();
-    GameServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+    waitFor(() -> ShadowDialog.getLatestDialog() != null);
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals("Try again", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     Button exit = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);

@@ -1,5 +1,7 @@
 package com.ixneren.photosuite.games.quiz;
 
+import static com.ixneren.TestUtil.png;
+import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +69,7 @@ public class QuizActivityTest {
   }
 
   private void awaitAnswers() throws Exception {
-    GameServer.idleUntil(() -> activity.answerViews[0].getVisibility() == View.VISIBLE && activity.quizImage.getBitmap() != null);
+    waitFor(() -> activity.answerViews[0].getVisibility() == View.VISIBLE && activity.quizImage.getBitmap() != null);
   }
 
   private String text(int id) {
@@ -106,7 +108,7 @@ public class QuizActivityTest {
     assertTrue(Arrays.asList("Cat", "Dog", "Cow").containsAll(offered.stream().filter(a -> !a.equals("Fox")).toList()));
 
     // The answer's picture, revealed after an answer, loads beside the question's.
-    GameServer.idleUntil(() -> activity.loadedBitmap != null);
+    waitFor(() -> activity.loadedBitmap != null);
     TextView right = activity.answerViews[indexOf(activity.answerViews, "Fox")];
     right.performClick();
     assertEquals(CORRECT, background(right));
@@ -127,7 +129,7 @@ public class QuizActivityTest {
     View next = activity.findViewById(ViewIds.next_quiz);
     assertEquals(View.VISIBLE, next.getVisibility());
     assertEquals("Fruit", ((TextView) next.findViewById(ViewIds.quiz_title)).getText().toString());
-    GameServer.idleUntil(() -> activity.nextQuizImage.getBitmap() != null);
+    waitFor(() -> activity.nextQuizImage.getBitmap() != null);
     TextView[] nextAnswers = {next.findViewById(ViewIds.quiz_answer_0), next.findViewById(ViewIds.quiz_answer_1),
         next.findViewById(ViewIds.quiz_answer_2)};
     int apple = indexOf(nextAnswers, "Apple");
@@ -222,11 +224,11 @@ public class QuizActivityTest {
         + "{\"imageUrl\":\"late.png\",\"wrongAnswers\":[\"A\",\"B\"],\"correctAnswer\":{\"text\":\"C\",\"imageUrl\":\"late2.png\"}}]}],"
         + "\"_eof\":\"eof\"}");
     activity = Robolectric.buildActivity(QuizActivity.class, intent("late")).setup().get();
-    GameServer.idleUntil(() -> activity.quizImage.isClickable());
+    waitFor(() -> activity.quizImage.isClickable());
     assertEquals(View.INVISIBLE, activity.answerViews[0].getVisibility());
 
-    server.serve("late.png", GameServer.png(120, 90, 0xff808000));
-    server.serve("late2.png", GameServer.png(120, 90, 0xff008080));
+    server.serve("late.png", png(120, 90, 0xff808000));
+    server.serve("late2.png", png(120, 90, 0xff008080));
     activity.quizImage.performClick();
     awaitAnswers();
     activity.answerViews[indexOf(activity.answerViews, "C")].performClick();
