@@ -12,16 +12,19 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * A local catalog server for the game tests: the remote config points the game catalogs at it
  * (as a fetched config would), and the game repositories start afresh, as in a new process.
  */
-public class GameServer {
-  private final HttpServer server;
-  private final Object savedConfig;
-  public final String base;
+public class GameServer extends ExternalResource {
+  private HttpServer server;
+  private Object savedConfig;
+  public String base;
 
-  public GameServer() throws Exception {
+  @Override
+  protected void before() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.start();
     base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -34,17 +37,21 @@ public class GameServer {
   }
 
   /** Forgets the repositories, as a restart of the program would. */
-  public static void restartRepositories() throws Exception {
+  public static void restartRepositories() {
     swap(DiffGameRepository.class, null);
     swap(QuizRepository.class, null);
   }
 
-  private static Object swap(Class<?> type, Object value) throws Exception {
-    Field field = type.getDeclaredField("instance");
-    field.setAccessible(true);
-    Object old = field.get(null);
-    field.set(null, value);
-    return old;
+  private static Object swap(Class<?> type, Object value) {
+    try {
+      Field field = type.getDeclaredField("instance");
+      field.setAccessible(true);
+      Object old = field.get(null);
+      field.set(null, value);
+      return old;
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /**
@@ -98,7 +105,8 @@ public class GameServer {
     serve(path, text.getBytes(StandardCharsets.UTF_8));
   }
 
-  public void stop() throws Exception {
+  @Override
+  protected void after() {
     server.stop(0);
     swap(RemoteConfigManager.class, savedConfig);
     restartRepositories();

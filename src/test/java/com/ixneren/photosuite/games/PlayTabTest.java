@@ -16,8 +16,8 @@ import com.ixneren.photosuite.games.diffgame.DiffGameActivity;
 import com.ixneren.photosuite.games.diffgame.DiffImageView;
 import com.ixneren.photosuite.games.quiz.QuizActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +31,13 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class PlayTabTest {
-  private GameServer server;
+  @Rule
+  public final GameServer server = new GameServer();
 
   @Before
   public void setUp() throws Exception {
-    server = new GameServer();
     server.serveDiffGames();
     server.serveQuizzes();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.stop();
   }
 
   private static View cellTitled(View view, String title) {

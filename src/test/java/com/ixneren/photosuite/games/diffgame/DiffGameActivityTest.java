@@ -29,8 +29,7 @@ import com.ixneren.common.FileUtils;
 import com.ixneren.photosuite.colors.ViewIds;
 import com.ixneren.photosuite.games.GameServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,19 +46,10 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiffGameActivityTest {
 
-  private GameServer server;
+  @Rule
+  public final GameServer server = new GameServer();
   private ActivityController<DiffGameActivity> controller;
   private DiffGameActivity activity;
-
-  @Before
-  public void setUp() throws Exception {
-    server = new GameServer();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.stop();
-  }
 
   private void start(String levelId) throws Exception {
     server.serveDiffGames();

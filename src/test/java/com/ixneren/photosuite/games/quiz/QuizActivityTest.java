@@ -22,8 +22,7 @@ import com.ixneren.photosuite.colors.ViewIds;
 import com.ixneren.photosuite.games.GameServer;
 import com.ixneren.photosuite.games.QuizRepository;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +44,9 @@ public class QuizActivityTest {
   private static final int CORRECT = 0xFF43A047;
   private static final int WRONG = 0xFFE53935;
 
-  private GameServer server;
+  @Rule
+  public final GameServer server = new GameServer();
   private QuizActivity activity;
-
-  @Before
-  public void setUp() throws Exception {
-    server = new GameServer();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.stop();
-  }
 
   private void start(Intent intent) throws Exception {
     server.serveQuizzes();
