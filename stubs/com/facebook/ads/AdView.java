@@ -3,7 +3,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout implements Ad {
@@ -22,20 +21,12 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd() {
-        Placeholder.mainHandler.post(new Runnable() {
+        Placeholder.load(this, placementId, adListener, new Runnable() {
             @Override
             public void run() {
-                if (adListener == null) {
-                    return;
-                }
-                if (TextUtils.isEmpty(placementId)) {
-                    adListener.onError(AdView.this, Placeholder.noPlacement());
-                    return;
-                }
                 removeAllViews();
                 addView(Placeholder.view(getContext(), "Ad"), new LayoutParams(LayoutParams.MATCH_PARENT,
                         (int) (adSize.height * getResources().getDisplayMetrics().density)));
-                adListener.onAdLoaded(AdView.this);
             }
         });
     }

@@ -4,7 +4,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 public class InterstitialAd implements Ad {
     private final String placementId;
@@ -20,18 +19,10 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        Placeholder.mainHandler.post(new Runnable() {
+        Placeholder.load(this, placementId, adListener, new Runnable() {
             @Override
             public void run() {
-                if (adListener == null) {
-                    return;
-                }
-                if (TextUtils.isEmpty(placementId)) {
-                    adListener.onError(InterstitialAd.this, Placeholder.noPlacement());
-                } else {
-                    loaded = true;
-                    adListener.onAdLoaded(InterstitialAd.this);
-                }
+                loaded = true;
             }
         });
     }

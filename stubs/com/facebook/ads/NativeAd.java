@@ -5,7 +5,6 @@ package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,18 +23,10 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd() {
-        Placeholder.mainHandler.post(new Runnable() {
+        Placeholder.load(this, placementId, adListener, new Runnable() {
             @Override
             public void run() {
-                if (adListener == null) {
-                    return;
-                }
-                if (TextUtils.isEmpty(placementId)) {
-                    adListener.onError(NativeAd.this, Placeholder.noPlacement());
-                } else {
-                    loaded = true;
-                    adListener.onAdLoaded(NativeAd.this);
-                }
+                loaded = true;
             }
         });
     }
