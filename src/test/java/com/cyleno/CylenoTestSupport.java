@@ -3,6 +3,7 @@ package com.cyleno;
 import android.content.Context;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -51,6 +52,16 @@ public class CylenoTestSupport {
                 .putString("mediation_instuctions_base_server", base)
                 .putLong("remotePrefsLoadedAt", System.currentTimeMillis())
                 .commit();
+    }
+
+    /** Starts the SDK afresh for a test, its server setting pointed at a new local server answering path. */
+    public static HttpServer startSdk(Context context, String path, HttpHandler handler) throws Exception {
+        resetSdk();
+        HttpServer server = startServer();
+        server.createContext(path, handler);
+        pointAtServer(context, base(server));
+        CyleNo.init(context, "acct");
+        return server;
     }
 
     /** A server on 127.0.0.1 at a free port. */

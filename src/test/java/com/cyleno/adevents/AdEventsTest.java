@@ -1,10 +1,8 @@
 package com.cyleno.adevents;
 
-import static com.cyleno.CylenoTestSupport.base;
-import static com.cyleno.CylenoTestSupport.pointAtServer;
 import static com.cyleno.CylenoTestSupport.resetSdk;
 import static com.cyleno.CylenoTestSupport.respond;
-import static com.cyleno.CylenoTestSupport.startServer;
+import static com.cyleno.CylenoTestSupport.startSdk;
 import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
-import com.cyleno.CyleNo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -50,10 +47,8 @@ public class AdEventsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSdk();
         app = RuntimeEnvironment.getApplication();
-        server = startServer();
-        server.createContext("/events/upload", exchange -> {
+        server = startSdk(app, "/events/upload", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             requests.incrementAndGet();
             if (status == 200) {
@@ -66,8 +61,6 @@ public class AdEventsTest {
             }
             respond(exchange, status, "ok");
         });
-        pointAtServer(app, base(server));
-        CyleNo.init(app, "acct");
     }
 
     @After

@@ -1,11 +1,8 @@
 package com.cyleno.mediation;
 
-import static com.cyleno.CylenoTestSupport.base;
 import static com.cyleno.CylenoTestSupport.json;
-import static com.cyleno.CylenoTestSupport.pointAtServer;
-import static com.cyleno.CylenoTestSupport.resetSdk;
 import static com.cyleno.CylenoTestSupport.respond;
-import static com.cyleno.CylenoTestSupport.startServer;
+import static com.cyleno.CylenoTestSupport.startSdk;
 import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +14,6 @@ import android.app.Application;
 import android.view.View;
 
 import com.cyleno.AdsSettings;
-import com.cyleno.CyleNo;
 import com.cyleno.PiqPreferences;
 import com.cyleno.RecordingListener;
 import com.google.android.gms.ads.AdView;
@@ -52,10 +48,8 @@ public class MediationTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSdk();
         app = RuntimeEnvironment.getApplication();
-        server = startServer();
-        server.createContext("/mi", exchange -> {
+        server = startSdk(app, "/mi", exchange -> {
             String slot = exchange.getRequestURI().getQuery().replaceAll(".*slotId=([^&]*).*", "$1");
             String etag = exchange.getRequestHeaders().getFirst("If-None-Match");
             requests.add(slot + (etag == null ? "" : " If-None-Match:" + etag));
@@ -64,8 +58,6 @@ public class MediationTest {
             exchange.getResponseHeaders().add("X-piq-country", "DE");
             respond(exchange, "e1".equals(etag) && status == 200 ? 304 : status, bodies.get(slot));
         });
-        pointAtServer(app, base(server));
-        CyleNo.init(app, "acct");
     }
 
     @After
