@@ -140,12 +140,8 @@ public class AudioJobsTest {
         in.close();
     }
 
-    @Test
-    public void playsSourceToItsEndWithStartAndStopCallbacks() throws Exception {
-        final CountDownLatch started = new CountDownLatch(1);
-        final CountDownLatch stopped = new CountDownLatch(1);
-        AudioPlayer player = new AudioPlayer(new PcmAudioSource(sineFile(440, rate / 2, 8000)));
-        player.setListener(new PlaybackListener() {
+    private static PlaybackListener countingDown(final CountDownLatch started, final CountDownLatch stopped) {
+        return new PlaybackListener() {
             @Override
             public void onStart() {
                 started.countDown();
@@ -155,7 +151,15 @@ public class AudioJobsTest {
             public void onStop() {
                 stopped.countDown();
             }
-        });
+        };
+    }
+
+    @Test
+    public void playsSourceToItsEndWithStartAndStopCallbacks() throws Exception {
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch stopped = new CountDownLatch(1);
+        AudioPlayer player = new AudioPlayer(new PcmAudioSource(sineFile(440, rate / 2, 8000)));
+        player.setListener(countingDown(started, stopped));
         player.start();
         assertTrue(started.await(5, TimeUnit.SECONDS));
         assertTrue(stopped.await(10, TimeUnit.SECONDS));
@@ -167,17 +171,7 @@ public class AudioJobsTest {
         final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch stopped = new CountDownLatch(1);
         AudioPlayer player = new AudioPlayer(new SilenceSource(600_000));
-        player.setListener(new PlaybackListener() {
-            @Override
-            public void onStart() {
-                started.countDown();
-            }
-
-            @Override
-            public void onStop() {
-                stopped.countDown();
-            }
-        });
+        player.setListener(countingDown(started, stopped));
         player.start();
         assertTrue(started.await(5, TimeUnit.SECONDS));
         player.stop();
