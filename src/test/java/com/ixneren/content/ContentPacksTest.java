@@ -1,5 +1,6 @@
 package com.ixneren.content;
 
+import static com.ixneren.TestUtil.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -163,10 +163,7 @@ public class ContentPacksTest {
     final byte[] bad = czip("00000000000000000000000000000000", "plain/p.png");
     server.createContext("/packs/", exchange -> {
       byte[] body = exchange.getRequestURI().getPath().endsWith("builtin.czip") ? good : bad;
-      exchange.sendResponseHeaders(200, body.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(body);
-      }
+      send(exchange, body);
     });
     server.start();
     try {

@@ -1,5 +1,6 @@
 package com.ixneren.ads.lib;
 
+import static com.ixneren.TestUtil.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import com.ixneren.common.android.RemoteConfigManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -58,10 +58,7 @@ public class IxnerenAdsTest {
         + "\"fullScreen\":[\"com.example.kept\"],\"incentivized\":[\"com.example.kept\"]}}}";
     server.createContext("/ads_v6.cfg", exchange -> {
       byte[] body = config.getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, body.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(body);
-      }
+      send(exchange, body);
     });
     serve("/icon.png", new byte[] {1, 2, 3});
     serve("/fs.png", new byte[] {4, 5});
@@ -99,10 +96,7 @@ public class IxnerenAdsTest {
 
   private void serve(String path, final byte[] body) {
     server.createContext(path, exchange -> {
-      exchange.sendResponseHeaders(200, body.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(body);
-      }
+      send(exchange, body);
     });
   }
 

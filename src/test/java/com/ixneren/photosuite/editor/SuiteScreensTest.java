@@ -1,5 +1,6 @@
 package com.ixneren.photosuite.editor;
 
+import static com.ixneren.TestUtil.send;
 import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -268,10 +268,7 @@ public class SuiteScreensTest {
   private void serve(String path, String contentType, byte[] body) {
     server.createContext(path, exchange -> {
       exchange.getResponseHeaders().add("Content-Type", contentType);
-      exchange.sendResponseHeaders(200, body.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(body);
-      }
+      send(exchange, body);
     });
   }
 

@@ -1,13 +1,13 @@
 package com.ixneren.photosuite.games;
 
 import static com.ixneren.TestUtil.png;
+import static com.ixneren.TestUtil.send;
 
 import com.ixneren.common.android.RemoteConfigManager;
 import com.ixneren.photosuite.games.diffgame.DiffGameRepository;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -94,10 +94,7 @@ public class GameServer extends ExternalResource {
 
   public void serve(String path, final byte[] body) {
     server.createContext("/" + path, exchange -> {
-      exchange.sendResponseHeaders(200, body.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(body);
-      }
+      send(exchange, body);
     });
   }
 

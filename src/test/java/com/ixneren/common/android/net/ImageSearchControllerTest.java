@@ -1,5 +1,6 @@
 package com.ixneren.common.android.net;
 
+import static com.ixneren.TestUtil.send;
 import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -39,10 +39,7 @@ public class ImageSearchControllerTest {
     server.createContext("/search", exchange -> {
       userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
       byte[] body = "<results>\ncats\n</results>".getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, body.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(body);
-      }
+      send(exchange, body);
     });
     server.createContext("/busy", exchange -> {
       exchange.sendResponseHeaders(503, -1);
