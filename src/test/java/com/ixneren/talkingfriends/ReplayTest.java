@@ -1,7 +1,7 @@
 package com.ixneren.talkingfriends;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The replay of a recorded session over a scene with a mouth, and its export to MP4.
@@ -141,6 +140,10 @@ public class ReplayTest {
     File video = new File(activity.videoUri.getPath());
     assertTrue(video.length() > 0);
     assertTrue(video.getName().endsWith(".mp4"));
-    assertNotEquals(null, ShadowDialog.getLatestDialog());
+    // The share panel is open: back closes it first, and only then the screen.
+    activity.onBackPressed();
+    assertFalse(activity.isFinishing());
+    activity.onBackPressed();
+    assertTrue(activity.isFinishing());
   }
 }
