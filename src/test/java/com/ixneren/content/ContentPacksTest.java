@@ -140,7 +140,7 @@ public class ContentPacksTest {
     assertFalse(registry.getPackInstaller().isInstalled("pre"));
   }
 
-  static byte[] czip(String header, String entry) throws Exception {
+  public static byte[] czip(String header, String entry) throws Exception {
     ByteArrayOutputStream zip = new ByteArrayOutputStream();
     try (ZipOutputStream out = new ZipOutputStream(zip)) {
       out.putNextEntry(new ZipEntry(entry));

@@ -31,6 +31,7 @@ import com.ixneren.common.android.InstallationId;
 import com.ixneren.common.android.RemoteConfigManager;
 import com.ixneren.common.android.billing.inapp.BillingTestSupport;
 import com.ixneren.common.android.billing.inapp.Purchase;
+import com.ixneren.content.ContentPacksTest;
 import com.ixneren.content.catalog.CatalogFiles;
 import com.ixneren.content.catalog.CatalogManager;
 import com.ixneren.content.packs.ContentItemCache;
@@ -40,8 +41,6 @@ import com.ixneren.photosuite.PhotoSuitePrefs;
 import com.ixneren.photosuite.colors.ViewIds;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -51,8 +50,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -292,19 +289,6 @@ public class SuiteScreensTest {
     assertEquals(View.GONE, terms.findViewById(ViewIds.loading).getVisibility());
   }
 
-  static byte[] czip(String entry) throws Exception {
-    ByteArrayOutputStream zip = new ByteArrayOutputStream();
-    try (ZipOutputStream out = new ZipOutputStream(zip)) {
-      out.putNextEntry(new ZipEntry(entry));
-      out.write(new byte[] {7, 7, 7});
-    }
-    byte[] payload = zip.toByteArray();
-    ByteArrayOutputStream file = new ByteArrayOutputStream();
-    file.write(FileUtils.computeHash(new ByteArrayInputStream(payload)).getBytes(StandardCharsets.US_ASCII));
-    file.write(payload);
-    return file.toByteArray();
-  }
-
   /** The seventh tap on the credits' hidden view asks for a command; OK runs it. */
   private static void command(String text) {
     CreditsActivity credits = Robolectric.buildActivity(CreditsActivity.class).setup().get();
@@ -343,7 +327,7 @@ public class SuiteScreensTest {
         + "{\"id\":\"other\",\"description\":\"Other\"}],\"builtInUnlockedPackIds\":[]}");
     FileUtils.writeFile(CatalogFiles.getVersionFilePath(app), "1");
     String base = startServer();
-    serve("/plain.czip", "application/octet-stream", czip("plain.png"));
+    serve("/plain.czip", "application/octet-stream", ContentPacksTest.czip(null, "plain.png"));
     programRegistry = ContentRegistry.getInstance();
     ContentRegistry registry = ContentRegistry.initialize(app, base);
 
