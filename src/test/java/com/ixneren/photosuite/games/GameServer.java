@@ -15,8 +15,9 @@ import java.nio.charset.StandardCharsets;
 import org.junit.rules.ExternalResource;
 
 /**
- * A local catalog server for the game tests: the remote config points the game catalogs at it
- * (as a fetched config would), and the game repositories start afresh, as in a new process.
+ * A local catalog server for the game tests, as a rule started before each test and stopped after:
+ * the remote config points the game catalogs at it (as a fetched config would), and the game
+ * repositories start afresh, as in a new process.
  */
 public class GameServer extends ExternalResource {
   private HttpServer server;
