@@ -5,10 +5,7 @@ package com.facebook;
  * Stand-in for the Facebook core SDK, which can't be had here. Only the members the project calls.
  */
 public final class FacebookSdk {
-  private static boolean debugEnabled;
-
   public static void setIsDebugEnabled(boolean enabled) {
-    debugEnabled = enabled;
   }
 
   /** The real SDK initialises itself when the app starts; so is the stand-in, always. */

@@ -15,8 +15,9 @@ public class PhotoSuiteConfig {
     return false;
   }
 
+  /** Removing the movie banner is part of the remove-ads purchase. */
   public static boolean isMovieBannerRemovalPaid() {
-    return false;
+    return true;
   }
 
   /**

@@ -180,7 +180,8 @@ public class SuiteScreensTest {
     // The suite's config makes no movies.
     assertEquals(View.GONE, activity.findViewById(ViewIds.movie_render_row_wrapper).getVisibility());
     assertEquals(View.GONE, activity.findViewById(ViewIds.movie_banner_row_wrapper).getVisibility());
-    assertEquals(View.GONE, activity.findViewById(ViewIds.pay_to_enable_textview).getVisibility());
+    // Removing the movie banner is paid, and nothing is bought: the pay hint shows.
+    assertEquals(View.VISIBLE, activity.findViewById(ViewIds.pay_to_enable_textview).getVisibility());
   }
 
   @Test

@@ -9,8 +9,4 @@ public class AppInfoLocator {
 	public static AppInfoProvider getAppInfo() {
 		return appInfo;
 	}
-
-	public static void setAppInfo(AppInfoProvider appInfo) {
-		AppInfoLocator.appInfo = appInfo;
-	}
 }

@@ -9,8 +9,4 @@ public class SessionLocator {
 	public static EditorSession getSession() {
 		return session;
 	}
-
-	public static void setSession(EditorSession session) {
-		SessionLocator.session = session;
-	}
 }

@@ -1,6 +1,7 @@
 package com.ixneren.photosuite.firebase.notifications;
 
 import android.app.Application;
+import com.ixneren.TestUtil;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixneren.common.android.AnalyticsFactory;
@@ -33,10 +34,8 @@ public class FcmMessagingServiceTest {
     return builder.build();
   }
 
-  private String waitForEvent(int count) throws InterruptedException {
-    for (int i = 0; i < 300 && events.size() < count; i++) {
-      Thread.sleep(10);
-    }
+  private String waitForEvent(final int count) throws Exception {
+    TestUtil.waitFor(() -> events.size() >= count);
     return events.get(count - 1);
   }
 
