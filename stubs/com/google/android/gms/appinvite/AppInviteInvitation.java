@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 public final class AppInviteInvitation {
-    static final String ACTION = "com.google.android.gms.appinvite.ACTION_APP_INVITE";
-    static final String EXTRA_INVITATION_IDS = "com.google.android.gms.appinvite.RESULT_INVITATION_IDS";
+    static final String ACTION = "com.google.android.gms.appinvite.INVITE";
+    static final String EXTRA_INVITATION_IDS = "ids";
 
     public static String[] getInvitationIds(int resultCode, Intent data) {
         String[] ids = resultCode == Activity.RESULT_OK && data != null ? data.getStringArrayExtra(EXTRA_INVITATION_IDS) : null;

@@ -169,7 +169,7 @@ public class QuizActivityTest {
     assertEquals("I scored 0/1 in the quiz Fruit. Can you beat me?", invite.intent.getStringExtra("message"));
     assertEquals("q2", ((Uri) invite.intent.getParcelableExtra("deepLink")).getQueryParameter("quizId"));
     shadowOf(activity).receiveResult(invite.intent, Activity.RESULT_OK,
-        new Intent().putExtra("com.google.android.gms.appinvite.RESULT_INVITATION_IDS", new String[] {"a", "b"}));
+        new Intent().putExtra("ids", new String[] {"a", "b"}));
     assertEquals("Sent to 2 friends", ShadowToast.getTextOfLatestToast());
     assertEquals(View.VISIBLE, activity.findViewById(ViewIds.fb_invite_layout).getVisibility());
   }
