@@ -10,7 +10,6 @@ import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.android.AnalyticsConfigBuilder;
 import com.ixneren.common.android.Logger2;
 import com.ixneren.common.android.instagram.InstagramCredentials;
-import com.ixneren.common.android.RemoteConfigManager;
 import com.ixneren.common.android.photoshoot.PhotoshootReceiver;
 import com.ixneren.common.concurrent.LatchWaiter;
 import com.ixneren.facebook.FacebookPermissions;
@@ -87,10 +86,9 @@ public class AppInitializer {
     com.ixneren.common.android.AppInitializer.initialize(context, new AnalyticsConfigBuilder()
         .withAnalytics(context, FLURRY_KEY)
         .setTrackingId(ADS_APP_ID)
-        .setPriorityPackages(REMOTE_CONFIG_DEFAULTS)
+        // setDefaults replaces the defaults, so the suite's and the ads library's go in one call.
+        .setPriorityPackages(REMOTE_CONFIG_DEFAULTS, IxnerenAds.getRemoteConfigDefaultValues())
         .build());
-    // setDefaults replaces the defaults, so the suite's and the ads library's go in one call.
-    RemoteConfigManager.getInstance().setDefaults(REMOTE_CONFIG_DEFAULTS, IxnerenAds.getRemoteConfigDefaultValues());
     IxnerenAds.initApp(context);
     ContentRegistry registry = ContentRegistry.initialize(context, context.getString(R.string.content_packs_lib_packs_url));
     new PackUnlockNotifier(new int[0], registry.getPackUnlocker(), null);
