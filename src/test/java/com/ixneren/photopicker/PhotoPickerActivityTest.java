@@ -60,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -196,8 +197,12 @@ public class PhotoPickerActivityTest {
   }
 
   PhotoPickerActivity start(PhotoPickerIntentBuilder builder) {
+    return start(builder.getIntent());
+  }
+
+  PhotoPickerActivity start(Intent intent) {
     ActivityController<PhotoPickerActivity> controller =
-        Robolectric.buildActivity(PhotoPickerActivity.class, builder.getIntent()).setup();
+        Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup();
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(controller.get().isFinishing());
     return controller.get();
@@ -643,6 +648,44 @@ public class PhotoPickerActivityTest {
     waitFor(() -> tiles(gallery.gridView).size() == 1);
 
     tap(tiles(gallery.gridView).get(0));
+    assertEquals(Arrays.asList(only.getPath()), pickedPaths(activity));
+  }
+
+  /**
+   * At 720x1280 the picker from the suite's new-photo button shows a banner, and its content ends
+   * above it: a finger tap on the zoom-in panel's Select, its confirm button, returns the photo.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void selectFromTheSuitesNewPhotoButtonTakesAFingerTapAboveTheBanner() throws Exception {
+    shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+    File only = addToMediaStore(1, "Camera", "only.jpg", 0, 100);
+    com.ixneren.photosuite.editor.EditorActivity launcher = Robolectric.buildActivity(
+        com.ixneren.photosuite.editor.EditorActivity.class,
+        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    ViewGroup fabs = (ViewGroup) launcher.findViewById(com.ixneren.photosuite.colors.ViewIds.fab_container);
+    fabs.getChildAt(fabs.getChildCount() - 1).performClick();
+    PhotoPickerActivity activity = start(shadowOf(launcher).getNextStartedActivityForResult().intent);
+    PhotoPickerBaseFragment gallery = activity.tabs.get(0).fragment;
+    waitFor(() -> tiles(gallery.gridView).size() == 1);
+    tiles(gallery.gridView).get(0).findViewById(R.id.zoom_in_button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    View banner = content.getChildAt(content.getChildCount() - 1);
+    View select = activity.findViewById(R.id.zoom_in_select);
+    int[] bannerAt = new int[2];
+    int[] selectAt = new int[2];
+    banner.getLocationOnScreen(bannerAt);
+    select.getLocationOnScreen(selectAt);
+    assertEquals(1280, bannerAt[1] + banner.getHeight());
+    assertEquals(bannerAt[1], selectAt[1] + select.getHeight());
+    float x = selectAt[0] + select.getWidth() / 2f;
+    float y = selectAt[1] + select.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     assertEquals(Arrays.asList(only.getPath()), pickedPaths(activity));
   }
 }

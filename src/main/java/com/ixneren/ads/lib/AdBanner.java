@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A screen's banner ad, laid over the bottom of the activity's content. The activity passes its
- * pause, resume and destroy on to it.
+ * A screen's banner ad, at the bottom of the activity's content, which ends above it while it
+ * shows. The activity passes its pause, resume and destroy on to it.
  */
 public class AdBanner {
   /**
@@ -35,6 +35,30 @@ public class AdBanner {
     activity.addContentView(adView, new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+    adView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+      @Override
+      public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
+          int oldTop, int oldRight, int oldBottom) {
+        fitContentAbove();
+      }
+    });
+  }
+
+  /**
+   * Ends the activity's own content above the banner while it shows, at the screen's bottom
+   * otherwise.
+   */
+  private void fitContentAbove() {
+    ViewGroup content = (ViewGroup) adView.getParent();
+    int bottom = adView.getVisibility() == View.VISIBLE ? adView.getHeight() : 0;
+    for (int i = 0; content != null && i < content.getChildCount(); i++) {
+      View child = content.getChildAt(i);
+      ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+      if (!(child instanceof AdView) && params.bottomMargin != bottom) {
+        params.bottomMargin = bottom;
+        child.setLayoutParams(params);
+      }
+    }
   }
 
   public static AdBanner create(Activity activity) {
@@ -71,6 +95,7 @@ public class AdBanner {
 
   public void hide() {
     adView.setVisibility(View.GONE);
+    fitContentAbove();
   }
 
   public void pause() {

@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A screen's banner: laid over its content, loaded through Google Mobile Ads, hidden when ads go. */
+/**
+ * A screen's banner: below its content, loaded through Google Mobile Ads, hidden when ads go, and
+ * the content takes the whole screen again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
 
@@ -34,16 +37,21 @@ public class AdBannerTest {
   @Test
   public void bannerShowsAnAdUntilAdsAreRemoved() {
     Activity activity = Robolectric.setupActivity(Activity.class);
+    View screen = new View(activity);
+    activity.setContentView(screen);
     AdBanner banner = AdBanner.create(activity);
     ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
     AdView adView = (AdView) content.getChildAt(content.getChildCount() - 1);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("Ad", ((TextView) adView.getChildAt(0)).getText().toString());
+    ViewGroup.MarginLayoutParams screenParams = (ViewGroup.MarginLayoutParams) screen.getLayoutParams();
+    assertEquals(adView.getHeight(), screenParams.bottomMargin);
     banner.pause();
     banner.resume();
 
     AdsConfig.disableAds();
     assertEquals(View.GONE, adView.getVisibility());
+    assertEquals(0, screenParams.bottomMargin);
     banner.destroy();
     assertEquals(0, adView.getChildCount());
   }
