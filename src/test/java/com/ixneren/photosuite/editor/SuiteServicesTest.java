@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
+import android.widget.TextView;
 
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.MessageSink;
@@ -182,5 +183,8 @@ public class SuiteServicesTest {
     Intent rate = shadowOf(launcher).getNextStartedActivity();
     assertEquals(RateAppDialogActivity.class.getName(), rate.getComponent().getClassName());
     assertFalse(rate.getBooleanExtra("a", true));
+    Activity dialog = Robolectric.buildActivity(RateAppDialogActivity.class, rate).setup().get();
+    assertEquals("If you enjoy this app, please take a moment to rate it.",
+        ((TextView) dialog.findViewById(ViewIds.message_text)).getText().toString());
   }
 }
