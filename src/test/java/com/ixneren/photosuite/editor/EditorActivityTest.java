@@ -12,8 +12,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixneren.photosuite.PhotoSuitePrefs;
+import com.ixneren.photosuite.ads.PostShareWallActivity;
 import com.ixneren.photosuite.colors.ViewIds;
 import com.ixneren.photosuite.drawer.FaceEditorPromoActivity;
 import com.ixneren.photosuite.drawer.PhotoCollageMakerPromoActivity;
@@ -139,7 +141,7 @@ public class EditorActivityTest {
   }
 
   @Test
-  public void backFromASharedAppThePostShareWallFollows() {
+  public void backFromASharedAppThePostShareWallFollowsWithItsRemoveAdsRow() {
     java.util.ArrayList<android.net.Uri> shared = new java.util.ArrayList<>();
     shared.add(android.net.Uri.parse("file:///sdcard/photo.png"));
     activity.shareDialog = com.ixneren.common.android.ShareDialog.create(activity, null, shared, "subject", "text",
@@ -147,10 +149,23 @@ public class EditorActivityTest {
     controller.pause().stop().restart().start().resume();
 
     Intent wall = shadowOf(activity).getNextStartedActivity();
-    assertEquals(com.ixneren.photosuite.ads.PostShareWallActivity.class.getName(), wall.getComponent().getClassName());
+    assertEquals(PostShareWallActivity.class.getName(), wall.getComponent().getClassName());
     assertEquals(com.ixneren.content.downloads.DownloadPacksActivity.class.getName(),
         ((Intent) wall.getParcelableExtra("koei")).getComponent().getClassName());
     assertEquals(null, activity.shareDialog);
+
+    // Its remove-ads row shows the promotion; a tap opens the settings' purchase.
+    PostShareWallActivity shown = Robolectric.buildActivity(PostShareWallActivity.class, wall).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView)
+        ((ViewGroup) shown.findViewById(ViewIds.main_content_container)).getChildAt(0);
+    ViewGroup row = (ViewGroup) grid.findViewHolderForAdapterPosition(3).itemView;
+    assertEquals("Remove ads", ((TextView) row.getChildAt(0)).getText().toString());
+    assertTrue(row.getHeight() > 0);
+    row.performClick();
+    Intent purchase = shadowOf(shown).getNextStartedActivityForResult().intent;
+    assertEquals(EditorSettingsActivity.class.getName(), purchase.getComponent().getClassName());
+    assertTrue(purchase.getBooleanExtra("OPEN_IAP", false));
   }
 
   @Test
