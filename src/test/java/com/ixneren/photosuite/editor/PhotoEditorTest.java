@@ -176,6 +176,30 @@ public class PhotoEditorTest {
   }
 
   @Test
+  public void doneClosesTheEditorTipAndPutsTheNewPhotoButtonBack() throws Exception {
+    View startButton = newPhotoButton(Robolectric.buildActivity(EditorActivity.class).setup().get());
+    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    int startViews = content.getChildCount();
+    // The preferences live as long as the process, which these tests share.
+    com.ixneren.photosuite.PhotoSuitePrefs.getInstance(activity).reset();
+    cropToTheLeftHalf();
+    assertEquals("the compare tip and its button", startViews + 2, content.getChildCount());
+    View button = newPhotoButton(activity);
+    assertFalse(button.getLeft() == startButton.getLeft());
+
+    done();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+    assertEquals(startViews, content.getChildCount());
+    assertEquals(startButton.getLeft(), button.getLeft());
+    assertEquals(startButton.getTop(), button.getTop());
+  }
+
+  private static View newPhotoButton(Activity launcher) {
+    ViewGroup container = (ViewGroup) launcher.findViewById(ViewIds.fab_container);
+    return container.getChildAt(container.getChildCount() - 1);
+  }
+
+  @Test
   public void exportToPngAndShareThenSaveToGallery() throws Exception {
     cropToTheLeftHalf();
     activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds.menu_share_photo));
