@@ -43,6 +43,9 @@ public class AppInitializer {
 
   private static final String FLURRY_KEY = "PHOTOSUITE_FLURRY_KEY";
   private static final String ADS_APP_ID = "ca-app-pub-0000000000000000~0000000000";
+  private static final String INSTAGRAM_CLIENT_ID = "PHOTOSUITE_INSTAGRAM_CLIENT_ID";
+  private static final String INSTAGRAM_CLIENT_SECRET = "PHOTOSUITE_INSTAGRAM_CLIENT_SECRET";
+  private static final String INSTAGRAM_REDIRECT_URL = "https://photosuite.example/instagram";
 
   /**
    * Remote-config values the suite reads, until a fetched config overrides them.
@@ -98,7 +101,7 @@ public class AppInitializer {
     PhotoshootReceiver.setResultReceiver(new ResultReceiver(new Handler(Looper.getMainLooper())) {
       @Override
       protected void onReceiveResult(int resultCode, Bundle resultData) {
-        Logger2.logInfo(tag, "photoshoots detected: " + resultData);
+        Logger2.logError2(tag, "photoshoots detected: " + resultData);
       }
     });
 
@@ -113,7 +116,7 @@ public class AppInitializer {
       }
     });
 
-    // The picker asks Facebook for the user's photos; Instagram is off in this build.
+    // The picker asks Facebook and Instagram for the user's photos.
     SocialLocator.setSocial(new SocialProvider() {
       @Override
       public FacebookPermissions getContentProvider() {
@@ -127,7 +130,22 @@ public class AppInitializer {
 
       @Override
       public InstagramCredentials getInstagramProvider() {
-        return null;
+        return new InstagramCredentials() {
+          @Override
+          public String getClientId() {
+            return INSTAGRAM_CLIENT_ID;
+          }
+
+          @Override
+          public String getClientSecret() {
+            return INSTAGRAM_CLIENT_SECRET;
+          }
+
+          @Override
+          public String getRedirectUrl() {
+            return INSTAGRAM_REDIRECT_URL;
+          }
+        };
       }
     });
 

@@ -21,10 +21,10 @@ public class PhotoSuiteConfig {
   }
 
   /**
-   * No Instagram client credentials come with this build, so the picker shows no Instagram login.
+   * The picker offers Instagram with the suite's placeholder client credentials (AppInitializer).
    */
   public static boolean isInstagramEnabled() {
-    return false;
+    return true;
   }
 
   public static boolean isShareWithUsEnabled() {

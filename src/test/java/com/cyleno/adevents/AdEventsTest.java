@@ -109,6 +109,9 @@ public class AdEventsTest {
         app.getSharedPreferences("piqPrefs", Context.MODE_PRIVATE).edit().putLong("lalt", lastActivity).commit();
         Intent alarm = new Intent(app.getPackageName() + ".ALARM_PIQ_EVENTS");
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // Only the alarm set here is looked at, not the one the photo suite's start sets.
+        while (shadowOf(am).getNextScheduledAlarm() != null) {
+        }
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 3600000,
                 PendingIntent.getBroadcast(app, 0, alarm, 0));
         new AlarmReceiver().onReceive(app, alarm);

@@ -49,6 +49,8 @@ import com.ixneren.common.android.instagram.InstagramClient;
 import com.ixneren.common.android.instagram.InstagramCredentials;
 import com.ixneren.common.android.net.ImageSearchController;
 import com.ixneren.facedetection.FaceDatabase;
+import com.ixneren.photosuite.colors.ViewIds;
+import com.ixneren.photosuite.editor.EditorActivity;
 import com.ixneren.common.android.media.model.ImageAreaOfInterest;
 import com.sun.net.httpserver.HttpServer;
 
@@ -463,7 +465,7 @@ public class PhotoPickerActivityTest {
   }
 
   @Test
-  public void instagramTabSignsInAndListsTheMedia() throws Exception {
+  public void instagramTabOfTheSuitesNewPhotoPickerSignsInAndListsTheMedia() throws Exception {
     served.put("/oauth/access_token",
         "{\"access_token\":\"T\",\"user\":{\"id\":\"1\",\"username\":\"u\",\"full_name\":\"U\"}}".getBytes(StandardCharsets.UTF_8));
     served.put("/v1/users/self/media/recent", ("{\"meta\":{\"code\":200},\"data\":[{\"images\":{"
@@ -471,19 +473,20 @@ public class PhotoPickerActivityTest {
         .getBytes(StandardCharsets.UTF_8));
     InstagramClient.apiUrl = serverUrl;
     shadowOf(app.getPackageManager()).installPackage(packageInfo("com.instagram.android"));
-    PhotoPickerIntentBuilder builder = builder();
-    builder.hideInstagramLogin();
-    builder.setInstagramCredentials(credentials());
-    builder.setSource(PhotoSource.INSTAGRAM);
-
-    PhotoPickerActivity activity = start(builder);
-    assertEquals(Arrays.asList("Gallery", "Facebook", "Instagram"), titles(activity));
-    InstagramPickerFragment instagram = (InstagramPickerFragment) activity.tabs.get(2).fragment;
+    EditorActivity suite = Robolectric.buildActivity(EditorActivity.class).setup().get();
+    ViewGroup fabs = (ViewGroup) suite.findViewById(ViewIds.fab_container);
+    fabs.getChildAt(fabs.getChildCount() - 1).performClick();
+    PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class,
+        shadowOf(suite).getNextStartedActivityForResult().intent).setup().get();
+    int tab = titles(activity).indexOf("Instagram");
+    ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(tab);
+    shadowOf(Looper.getMainLooper()).idle();
+    InstagramPickerFragment instagram = (InstagramPickerFragment) activity.tabs.get(tab).fragment;
     assertEquals(View.GONE, instagram.filterSpinner.getVisibility());
     instagram.loginButton.performClick();
     WebView login = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    assertTrue(shadowOf(login).getLastLoadedUrl().startsWith(serverUrl + "/oauth/authorize/?client_id=cid"));
-    shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "http://app.test/redirect?code=C");
+    assertTrue(shadowOf(login).getLastLoadedUrl().startsWith(serverUrl + "/oauth/authorize/?client_id=PHOTOSUITE_INSTAGRAM_CLIENT_ID"));
+    shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, InstagramClient.redirectUri + "?code=C");
 
     waitFor(() -> instagram.getPhotos().size() == 1);
     assertEquals(serverUrl + "/i1.jpg", instagram.getPhotos().get(0).getUrl());

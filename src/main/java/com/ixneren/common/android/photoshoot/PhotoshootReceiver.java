@@ -1,5 +1,7 @@
 package com.ixneren.common.android.photoshoot;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.ResultReceiver;
@@ -21,6 +23,19 @@ public class PhotoshootReceiver extends WakefulBroadcastReceiver {
 
 	public static void setResultReceiver(ResultReceiver receiver) {
 		resultReceiver = receiver;
+	}
+
+	/**
+	 * Sets a repeating, inexact alarm that fires this receiver every INTERVAL_MILLIS, unless it is
+	 * already set.
+	 */
+	public static void schedule(Context context) {
+		Intent intent = new Intent(context, PhotoshootReceiver.class);
+		if (PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE) == null) {
+			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + INTERVAL_MILLIS,
+					INTERVAL_MILLIS, PendingIntent.getBroadcast(context, 0, intent, 0));
+		}
 	}
 
 	@Override

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -26,17 +29,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixneren.common.android.DateFormatUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,11 +90,22 @@ public class PhotoshootDetectorServiceTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final long start = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2);
   private Bundle result;
+  private Field receiverField;
+  private Object suiteReceiver;
 
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
     Robolectric.setupContentProvider(MediaProvider.class, "media");
     shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    receiverField = PhotoshootReceiver.class.getDeclaredField("resultReceiver");
+    receiverField.setAccessible(true);
+    suiteReceiver = receiverField.get(null);
+  }
+
+  /** The suite's start sets its result receiver once per process; a test's own one is put back. */
+  @After
+  public void restoreSuiteReceiver() throws Exception {
+    receiverField.set(null, suiteReceiver);
   }
 
   private void addImage(File dir, String name, long dateTaken) throws IOException {
@@ -141,6 +159,30 @@ public class PhotoshootDetectorServiceTest {
     assertTrue(shoot.get("title").getAsString().toLowerCase().startsWith(DateFormatUtils.formatDatePart(start).toLowerCase()));
     assertEquals(start + TimeUnit.DAYS.toMillis(1) + minute,
         PreferenceManager.getDefaultSharedPreferences(app).getLong("photoshoot_lastSeenImageDateTaken", 0));
+  }
+
+  @Test
+  public void theSuitesStartSetsAnAlarmThatRunsTheDetectorAndLogsTheShoots() throws Exception {
+    AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+    assertEquals(PhotoshootReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    assertEquals(TimeUnit.HOURS.toMillis(4), alarm.getIntervalMs());
+    assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, alarm.getWindowLengthMs());
+    File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+    for (int i = 0; i < 4; i++) {
+      addImage(camera, "IMG_" + i + ".png", start + i * TimeUnit.MINUTES.toMillis(5));
+    }
+
+    shadowOf(alarms).fireAlarm(alarm);
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent started = shadowOf(app).getNextStartedService();
+    Robolectric.buildIntentService(PhotoshootDetectorService.class, started).create().handleIntent();
+    shadowOf(Looper.getMainLooper()).idle();
+    boolean logged = false;
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ixneren")) {
+      logged |= item.msg.contains("photoshoots detected") && item.msg.contains(new File(camera, "IMG_3.png").getAbsolutePath());
+    }
+    assertTrue(logged);
   }
 
   @Test
