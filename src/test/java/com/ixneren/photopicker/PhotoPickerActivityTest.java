@@ -202,6 +202,16 @@ public class PhotoPickerActivityTest {
     return start(builder.getIntent());
   }
 
+  /** The picker as the suite's launcher opens it from its new-photo button. */
+  PhotoPickerActivity startFromTheSuitesNewPhotoButton() {
+    EditorActivity suite = Robolectric.buildActivity(EditorActivity.class,
+        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    ViewGroup fabs = (ViewGroup) suite.findViewById(ViewIds.fab_container);
+    fabs.getChildAt(fabs.getChildCount() - 1).performClick();
+    return start(shadowOf(suite).getNextStartedActivityForResult().intent);
+  }
+
   PhotoPickerActivity start(Intent intent) {
     ActivityController<PhotoPickerActivity> controller =
         Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup();
@@ -478,11 +488,7 @@ public class PhotoPickerActivityTest {
         .getBytes(StandardCharsets.UTF_8));
     InstagramClient.apiUrl = serverUrl;
     shadowOf(app.getPackageManager()).installPackage(packageInfo("com.instagram.android"));
-    EditorActivity suite = Robolectric.buildActivity(EditorActivity.class).setup().get();
-    ViewGroup fabs = (ViewGroup) suite.findViewById(ViewIds.fab_container);
-    fabs.getChildAt(fabs.getChildCount() - 1).performClick();
-    PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class,
-        shadowOf(suite).getNextStartedActivityForResult().intent).setup().get();
+    PhotoPickerActivity activity = startFromTheSuitesNewPhotoButton();
     int tab = titles(activity).indexOf("Instagram");
     ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(tab);
     shadowOf(Looper.getMainLooper()).idle();
@@ -663,13 +669,7 @@ public class PhotoPickerActivityTest {
   public void selectFromTheSuitesNewPhotoButtonTakesAFingerTapAboveTheBanner() throws Exception {
     shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
     File only = addToMediaStore(1, "Camera", "only.jpg", 0, 100);
-    com.ixneren.photosuite.editor.EditorActivity launcher = Robolectric.buildActivity(
-        com.ixneren.photosuite.editor.EditorActivity.class,
-        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
-    ViewGroup fabs = (ViewGroup) launcher.findViewById(com.ixneren.photosuite.colors.ViewIds.fab_container);
-    fabs.getChildAt(fabs.getChildCount() - 1).performClick();
-    PhotoPickerActivity activity = start(shadowOf(launcher).getNextStartedActivityForResult().intent);
+    PhotoPickerActivity activity = startFromTheSuitesNewPhotoButton();
     PhotoPickerBaseFragment gallery = activity.tabs.get(0).fragment;
     waitFor(() -> tiles(gallery.gridView).size() == 1);
     tiles(gallery.gridView).get(0).findViewById(R.id.zoom_in_button).performClick();
