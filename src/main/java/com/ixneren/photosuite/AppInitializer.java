@@ -13,6 +13,8 @@ import com.ixneren.common.android.instagram.InstagramCredentials;
 import com.ixneren.common.android.photoshoot.PhotoshootReceiver;
 import com.ixneren.common.concurrent.LatchWaiter;
 import com.ixneren.facebook.FacebookPermissions;
+import com.ixneren.common.FileUtils;
+import com.ixneren.content.catalog.CatalogFiles;
 import com.ixneren.content.packs.ContentRegistry;
 import com.ixneren.content.packs.PackUnlockNotifier;
 import com.ixneren.facedetection.FaceDatabase;
@@ -31,6 +33,8 @@ import com.ixneren.photosuite.editor.locator.SocialLocator;
 import com.ixneren.photosuite.editor.locator.SocialProvider;
 import com.ixneren.photosuite.editor.locator.ToolProviderLocator;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AppInitializer {
@@ -58,6 +62,7 @@ public class AppInitializer {
       "quizzes_new_json_filename", "quizzes.json",
       "quizzes_base_url", "https://quiz-content.example/",
       "fb_quiz_activity", "quiz_activity",
+      "content_packs_base_url", "https://packs.example/packs/",
   };
 
   /**
@@ -90,7 +95,19 @@ public class AppInitializer {
         .setPriorityPackages(REMOTE_CONFIG_DEFAULTS, IxnerenAds.getRemoteConfigDefaultValues())
         .build());
     IxnerenAds.initApp(context);
-    ContentRegistry registry = ContentRegistry.initialize(context, context.getString(R.string.content_packs_lib_packs_url));
+    // The catalog shipped in the assets goes where CatalogManager reads it, unless one is there.
+    String catalogPath = CatalogFiles.getCatalogJsonPath(context);
+    if (!FileUtils.exists(catalogPath)) {
+      try {
+        FileUtils.createDirectory(CatalogFiles.getCatalogDirPath(context), true);
+        InputStream catalog = context.getAssets().open("catalog.json");
+        FileUtils.writeStream(catalog, catalogPath);
+        catalog.close();
+      } catch (IOException e) {
+        Logger2.logError(tag, "Could not put the shipped catalog in place", e);
+      }
+    }
+    ContentRegistry registry = ContentRegistry.initialize(context, "content_packs_base_url");
     new PackUnlockNotifier(new int[0], registry.getPackUnlocker(), null);
     FaceDatabase.initialize(context);
 

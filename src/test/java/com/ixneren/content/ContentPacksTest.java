@@ -12,7 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixneren.common.FileUtils;
+import com.ixneren.common.android.RemoteConfigManager;
 import com.ixneren.common.android.media.model.Frame;
 import com.ixneren.content.catalog.CatalogFiles;
 import com.ixneren.content.catalog.CatalogManager;
@@ -65,13 +67,19 @@ public class ContentPacksTest {
   Application app;
 
   static void clear(Class<?> type, String field) throws Exception {
+    swap(type, field, null);
+  }
+
+  static Object swap(Class<?> type, String field, Object value) throws Exception {
     Field f = type.getDeclaredField(field);
     f.setAccessible(true);
-    f.set(null, null);
+    Object old = f.get(null);
+    f.set(null, value);
+    return old;
   }
 
   /** The registry's singletons cached the last test's folders; each test starts afresh. */
-  static void resetSingletons() throws Exception {
+  public static void resetSingletons() throws Exception {
     clear(CatalogManager.class, "instance");
     clear(CatalogFiles.class, "baseDirCache");
     clear(ContentItemCache.class, "instance");
@@ -107,7 +115,7 @@ public class ContentPacksTest {
 
   @Test
   public void packsUnlockOverTimeAndStayUnlocked() throws Exception {
-    ContentPackUnlocker unlocker = ContentRegistry.initialize(app, "http://127.0.0.1:1/").getPackUnlocker();
+    ContentPackUnlocker unlocker = ContentRegistry.initialize(app, "content_packs_base_url").getPackUnlocker();
     assertTrue(unlocker.isUnlocked("builtin"));
     assertTrue("in its date window", unlocker.isUnlocked("dated"));
     assertFalse(unlocker.isUnlocked("plain"));
@@ -118,14 +126,14 @@ public class ContentPacksTest {
     assertTrue(unlocker.wasUnlockedWithin("plain", 60000));
 
     resetSingletons();
-    unlocker = ContentRegistry.initialize(app, "http://127.0.0.1:1/").getPackUnlocker();
+    unlocker = ContentRegistry.initialize(app, "content_packs_base_url").getPackUnlocker();
     assertTrue("read back from the preferences", unlocker.isUnlocked("plain"));
     assertFalse(unlocker.isUnlocked("future"));
   }
 
   @Test
   public void itemCacheIndexesPreInstalledPacksAndFrames() {
-    ContentRegistry registry = ContentRegistry.initialize(app, "http://127.0.0.1:1/");
+    ContentRegistry registry = ContentRegistry.initialize(app, "content_packs_base_url");
     ContentItemCache cache = ContentItemCache.getInstance(app);
     assertTrue(registry.getPackInstaller().isInstalled("pre"));
     assertTrue(cache.getItemsByType(ContentType.STICKER).isEmpty());
@@ -166,9 +174,13 @@ public class ContentPacksTest {
       send(exchange, body);
     });
     server.start();
+    // A new process's remote config points the packs at the server; the program's is put back after.
+    Object programConfig = swap(RemoteConfigManager.class, "instance", null);
+    Object programFirebase = swap(FirebaseRemoteConfig.class, "instance", null);
+    RemoteConfigManager.getInstance().setDefaults(new String[] {
+        "content_packs_base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/packs/"});
     try {
-      PackInstaller installer = ContentRegistry.initialize(app,
-          "http://127.0.0.1:" + server.getAddress().getPort() + "/packs/").getPackInstaller();
+      PackInstaller installer = ContentRegistry.initialize(app, "content_packs_base_url").getPackInstaller();
       final List<Integer> progress = new ArrayList<Integer>();
       assertTrue(installer.install(app, "builtin", p -> progress.add(p)));
       assertTrue(installer.isInstalled("builtin"));
@@ -181,12 +193,14 @@ public class ContentPacksTest {
       assertFalse(new File(app.getExternalFilesDir(null), "plain").exists());
     } finally {
       server.stop(0);
+      swap(RemoteConfigManager.class, "instance", programConfig);
+      swap(FirebaseRemoteConfig.class, "instance", programFirebase);
     }
   }
 
   @Test
   public void notifierUnlocksTheNextPackAndShowsIt() {
-    ContentPackUnlocker unlocker = ContentRegistry.initialize(app, "http://127.0.0.1:1/").getPackUnlocker();
+    ContentPackUnlocker unlocker = ContentRegistry.initialize(app, "content_packs_base_url").getPackUnlocker();
     PackUnlockNotifier notifier = new PackUnlockNotifier(new int[] {1}, unlocker, null);
     notifier.notifyIfDue(app, android.R.drawable.ic_dialog_info, false);
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -18,13 +18,13 @@ public class ContentRegistry {
 	}
 
 	/**
-	 * Packs are downloaded from packPathPrefix + id + ".czip" and unzipped into the external files
-	 * folder, next to the catalog. The catalog's built-in packs are unlocked, and the launch time
-	 * is recorded for the notifier's schedule.
+	 * Packs are downloaded from the remote-config value of packUrlKey + id + ".czip" and unzipped
+	 * into the external files folder, next to the catalog. The catalog's built-in packs are
+	 * unlocked, and the launch time is recorded for the notifier's schedule.
 	 */
-	public static ContentRegistry initialize(Context context, String packPathPrefix) {
+	public static ContentRegistry initialize(Context context, String packUrlKey) {
 		Context appContext = context.getApplicationContext();
-		PackInstaller installer = new PackInstaller(appContext, packPathPrefix,
+		PackInstaller installer = new PackInstaller(appContext, packUrlKey,
 				appContext.getExternalFilesDir(null).getAbsolutePath());
 		instance = new ContentRegistry(installer, new ContentPackUnlocker(appContext, installer));
 

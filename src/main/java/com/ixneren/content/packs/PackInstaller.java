@@ -6,6 +6,7 @@ import com.ixneren.common.ProgressCallback;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.ArchiveType;
 import com.ixneren.common.android.Downloader;
+import com.ixneren.common.android.RemoteConfigManager;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,18 +27,19 @@ public class PackInstaller {
 	private String installDir;
 	private Set<String> installedPackIds;
 	private Map<String, Long> installTimes;
-	private String packPathPrefix;
+	private String packUrlKey;
 	private InstallListener listener;
 
 	/**
-	 * Reads the installed packs back from the preferences. Archives are fetched from
-	 * packPathPrefix + id + ".czip" and unzipped into installDir.
+	 * Reads the installed packs back from the preferences. Archives are fetched from the
+	 * remote-config value of packUrlKey + id + ".czip", read at each install, and unzipped into
+	 * installDir.
 	 */
-	PackInstaller(Context context, String packPathPrefix, String installDir) {
+	PackInstaller(Context context, String packUrlKey, String installDir) {
 		PackPreferences prefs = PackPreferences.getInstance(context);
 		this.installedPackIds = new HashSet<String>(prefs.getInstalledPackIds());
 		this.installTimes = new HashMap<String, Long>(prefs.getInstallTimes());
-		this.packPathPrefix = packPathPrefix;
+		this.packUrlKey = packUrlKey;
 		this.installDir = installDir;
 	}
 
@@ -93,8 +95,8 @@ public class PackInstaller {
 	 * @param packId
 	 */
 	public boolean install(Context context, String packId, ProgressCallback<Integer> progressCallback) {
-		// For example, prefix + "abc" + ".czip" gives the archive URL for pack "abc".
-		String url = packPathPrefix + packId + ".czip";
+		// For example, the value "https://host/packs/" gives "https://host/packs/abc.czip" for pack "abc".
+		String url = RemoteConfigManager.getInstance().getString2(packUrlKey) + packId + ".czip";
 		boolean isInstalled = Downloader.download(context, url, ArchiveType.CHECKSUMMED_ZIP, installDir, progressCallback);
 		if (isInstalled) {
 			onInstallComplete(context, packId);
@@ -103,6 +105,8 @@ public class PackInstaller {
 	}
 
 	private void onInstallComplete(Context context, String packId) {
+		// Got before the pack is marked installed: a new cache indexes the installed packs itself.
+		ContentItemCache cache = ContentItemCache.getInstance(context);
 		long now = System.currentTimeMillis();
 		// Wall-clock time, so the cache's one-day recent window applies to this pack.
 		markInstalled(context, packId, now);
@@ -113,7 +117,6 @@ public class PackInstaller {
 		}
 
 		// The listener runs before the cache holds the new pack's items.
-		ContentItemCache cache = ContentItemCache.getInstance(context);
 		cache.loadPackById(context, packId);
 	}
 

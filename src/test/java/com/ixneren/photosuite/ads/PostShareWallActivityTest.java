@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ixneren.nativeads.NativeAdSource;
 import com.ixneren.photosuite.colors.StringIds;
 import com.ixneren.photosuite.colors.ViewIds;
+import com.ixneren.photosuite.editor.SuiteScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class PostShareWallActivityTest {
   @Test
-  public void wallShowsItsRowsAndOpensRemoveAds() {
+  public void wallShowsItsRowsAndOpensRemoveAds() throws Exception {
+    // A fresh start of the suite, whose shipped catalog's built-in pack the wall offers.
+    SuiteScreensTest.startSuiteAgain(RuntimeEnvironment.getApplication());
     PostShareWallActivity.setNativeAdSource(new NativeAdSource(RuntimeEnvironment.getApplication(), "post_share_wall"));
     shadowOf(Looper.getMainLooper()).idle();
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostShareWallActivity.class)
@@ -38,9 +41,9 @@ public class PostShareWallActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     PostShareWallActivity wall = controller.get();
 
-    // Go back, "recommended" header, the native ad, remove ads, spacer.
+    // Go back, "recommended" header, the native ad, remove ads, the packs header and row, spacer.
     RecyclerView grid = (RecyclerView) ((ViewGroup) wall.findViewById(ViewIds.main_content_container)).getChildAt(0);
-    assertEquals(5, grid.getAdapter().getItemCount());
+    assertEquals(7, grid.getAdapter().getItemCount());
     assertEquals("Thank you for sharing!", ((TextView) wall.findViewById(ViewIds.title_message)).getText().toString());
 
     grid.findViewHolderForAdapterPosition(3).itemView.performClick();

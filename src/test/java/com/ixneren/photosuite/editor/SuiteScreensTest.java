@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,24 +22,26 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.ixneren.ads.AdType;
 import com.ixneren.ads.AdsConfig;
-import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.InstallationId;
 import com.ixneren.common.android.RemoteConfigManager;
 import com.ixneren.common.android.billing.inapp.BillingTestSupport;
 import com.ixneren.common.android.billing.inapp.Purchase;
 import com.ixneren.content.ContentPacksTest;
-import com.ixneren.content.catalog.CatalogFiles;
-import com.ixneren.content.catalog.CatalogManager;
+import com.ixneren.content.catalog.ContentType;
+import com.ixneren.content.downloads.DownloadPacksActivity;
 import com.ixneren.content.packs.ContentItemCache;
 import com.ixneren.content.packs.ContentRegistry;
 import com.ixneren.content.packs.PackPreferences;
+import com.ixneren.photosuite.AppInitializer;
 import com.ixneren.photosuite.PhotoSuitePrefs;
 import com.ixneren.photosuite.colors.ViewIds;
 import com.sun.net.httpserver.HttpServer;
@@ -47,9 +52,11 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -318,28 +325,84 @@ public class SuiteScreensTest {
     return null;
   }
 
+  /**
+   * The suite's start in a new process, on this test's storage: the singletons of the last start
+   * are dropped and the start runs again.
+   */
+  public static void startSuiteAgain(Application app) throws Exception {
+    ContentPacksTest.resetSingletons();
+    Field started = AppInitializer.class.getDeclaredField("initStarted");
+    started.setAccessible(true);
+    started.set(null, new AtomicBoolean());
+    AppInitializer.initialize(app);
+  }
+
+  /** The suite's start again, with the remote config pointing the packs at the server. */
+  private void restartSuite(String base) throws Exception {
+    programRegistry = ContentRegistry.getInstance();
+    startSuiteAgain(app);
+    setRemoteConfig("content_packs_base_url", base);
+  }
+
+  /** The packs screen of the intent, once its list has loaded. */
+  private static ListView packList(Intent intent) throws Exception {
+    DownloadPacksActivity screen = Robolectric.buildActivity(DownloadPacksActivity.class, intent).setup().get();
+    ListView list = (ListView) screen.findViewById(R.id.cards_container);
+    waitFor(() -> list.getAdapter().getCount() > 0);
+    return list;
+  }
+
+  private static String cardText(ListView list, int position, int viewId) {
+    return ((TextView) list.getAdapter().getView(position, null, list).findViewById(viewId)).getText().toString();
+  }
+
+  @Test
+  public void shippedPacksInstallFromTheServerAndUnlockOverTime() throws Exception {
+    String base = startServer();
+    serve("/shapes.czip", "application/octet-stream", ContentPacksTest.czip(null, "shapes/circle.png"));
+    restartSuite(base);
+
+    // The first launch: the post-share wall's link lists the shipped catalog's built-in pack.
+    EditorActivity launcher = Robolectric.buildActivity(EditorActivity.class).setup().get();
+    launcher.openPostShareWall();
+    ListView list = packList((Intent) shadowOf(launcher).getNextStartedActivity().getParcelableExtra("koei"));
+    assertEquals(1, list.getAdapter().getCount());
+    assertEquals("Shapes", cardText(list, 0, R.id.card_description));
+    list.getAdapter().getView(0, null, list).findViewById(R.id.card_status).performClick();
+    waitFor(() -> "INSTALLED".equals(cardText(list, 0, R.id.card_status)));
+    assertTrue(new File(app.getExternalFilesDir(null), "shapes/circle.png").isFile());
+    assertEquals(2, ContentItemCache.getInstance(app).getItemsByType(ContentType.STICKER).size());
+
+    // A launch after the due time unlocks the next pack; its notification opens the list, newest first.
+    PackPreferences.getInstance(app).setNotifyTimes(new ArrayList<Long>(Arrays.asList(System.currentTimeMillis() - 14 * 86400000L)));
+    Robolectric.buildActivity(EditorActivity.class).setup();
+    NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+    assertEquals("Hearts", shadowOf(shown).getContentTitle().toString());
+    ListView unlocked = packList(shadowOf(shown.contentIntent).getSavedIntent());
+    assertEquals(2, unlocked.getAdapter().getCount());
+    assertEquals("Hearts", cardText(unlocked, 0, R.id.card_description));
+    assertEquals(View.VISIBLE, unlocked.getAdapter().getView(0, null, unlocked).findViewById(R.id.new_tag_image_view).getVisibility());
+    CheckBox notify = (CheckBox) unlocked.getRootView().findViewById(R.id.enable_notifications);
+    notify.setChecked(false);
+    assertFalse(PackPreferences.getInstance(app).isShowNotifications());
+  }
+
   @Test
   public void consoleCommandsRun() throws Exception {
-    clear(CatalogManager.class, "instance");
-    clear(CatalogFiles.class, "baseDirCache");
-    clear(ContentItemCache.class, "instance");
-    new File(CatalogFiles.getCatalogDirPath(app)).mkdirs();
-    FileUtils.writeFile(CatalogFiles.getCatalogJsonPath(app), "{\"contentPacks\":[{\"id\":\"plain\",\"description\":\"Plain\"},"
-        + "{\"id\":\"other\",\"description\":\"Other\"}],\"builtInUnlockedPackIds\":[]}");
-    FileUtils.writeFile(CatalogFiles.getVersionFilePath(app), "1");
     String base = startServer();
-    serve("/plain.czip", "application/octet-stream", ContentPacksTest.czip(null, "plain.png"));
-    programRegistry = ContentRegistry.getInstance();
-    ContentRegistry registry = ContentRegistry.initialize(app, base);
+    serve("/shapes.czip", "application/octet-stream", ContentPacksTest.czip(null, "shapes.png"));
+    restartSuite(base);
+    ContentRegistry registry = ContentRegistry.getInstance();
 
     command("unlock all packs");
-    assertTrue(registry.getPackUnlocker().isUnlocked("plain"));
-    assertTrue(registry.getPackUnlocker().isUnlocked("other"));
+    assertTrue(registry.getPackUnlocker().isUnlocked("hearts"));
     assertEquals("Unlocked", ShadowToast.getTextOfLatestToast());
 
-    command("reinstall pack \"plain\"");
-    waitFor(() -> "Reinstalled plain".equals(ShadowToast.getTextOfLatestToast()));
-    assertTrue(registry.getPackInstaller().isInstalled("plain"));
+    assertTrue(registry.getPackInstaller().install(app, "shapes", p -> { }));
+    command("reinstall pack \"shapes\"");
+    waitFor(() -> "Reinstalled shapes".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(registry.getPackInstaller().isInstalled("shapes"));
     command("reinstall pack \"missing\"");
     assertEquals("Coudn't find pack named missing", ShadowToast.getTextOfLatestToast());
 
