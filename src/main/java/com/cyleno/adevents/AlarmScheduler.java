@@ -37,8 +37,8 @@ public class AlarmScheduler {
         Intent alarm = new Intent(alarmAction);
         IntentFilter alarmFilter = new IntentFilter(alarmAction);
         AlarmReceiver alarmReceiver = new AlarmReceiver();
-        // The receiver is registered with the given context at runtime, not in a manifest.
-        context.registerReceiver(alarmReceiver, alarmFilter);
+        // The receiver is registered with the application context at runtime, not in a manifest.
+        context.getApplicationContext().registerReceiver(alarmReceiver, alarmFilter);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Request code 0 and this action let AlarmReceiver build a matching PendingIntent to
