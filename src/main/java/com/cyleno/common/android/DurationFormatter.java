@@ -60,8 +60,12 @@ public class DurationFormatter {
 					time.append("s");
 				}
 				time.append(" ago");
-			} else if (minutes > 1) {
-				time.append(String.format(locale, "%d minutes ago", minutes));
+			} else if (minutes > 0) {
+				time.append(String.format(locale, "%d minute", minutes));
+				if (minutes > 1) {
+					time.append("s");
+				}
+				time.append(" ago");
 			} else if (seconds > 2) {
 				time.append(String.format(locale, "%d seconds ago", seconds));
 			} else {
