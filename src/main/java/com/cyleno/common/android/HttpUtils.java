@@ -23,7 +23,12 @@ public class HttpUtils {
 			connection.setConnectTimeout(connectTimeout);
 			// The body is decoded as UTF-8 whatever charset the server declares. An HTTP status of
 			// 400 or above throws IOException from getInputStream.
-			return IoUtils.readString(connection.getInputStream(), readBuffer);
+			InputStream in = connection.getInputStream();
+			try {
+				return IoUtils.readString(in, readBuffer);
+			} finally {
+				in.close();
+			}
 		} finally {
 			disconnectQuietly(connection);
 		}
