@@ -40,8 +40,8 @@ public class IoUtils {
 		final File file = new File(path);
 		FileInputStream fis = new FileInputStream(file);
 		try {
-			// With a null buffer, one sized to the whole file is used.
-			return readString(fis, buffer == null ? new byte[(int) fis.getChannel().size()] : buffer);
+			// With a null buffer, one sized to the whole file (at least one byte) is used.
+			return readString(fis, buffer == null ? new byte[Math.max(1, (int) fis.getChannel().size())] : buffer);
 		} finally {
 			if (fis != null) {
 				fis.close();
@@ -102,8 +102,11 @@ public class IoUtils {
 	public static void writeFile(String path, String str) throws IOException {
 		// Replaces any existing file. It is written as UTF-8, which matches readString.
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), "UTF-8"));
-		bw.write(str);
-		bw.close();
+		try {
+			bw.write(str);
+		} finally {
+			bw.close();
+		}
 	}
 
 	static public byte[] readBytes(InputStream is, byte[] buffer) throws IOException {
