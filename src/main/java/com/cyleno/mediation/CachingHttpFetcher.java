@@ -157,8 +157,9 @@ public class CachingHttpFetcher {
     }
 
     NetworkResponse networkResponse;
+    HttpURLConnection conn = null;
     try {
-      final HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+      conn = (HttpURLConnection) new URL(url).openConnection();
       if (etag != null) {
         conn.setRequestProperty("If-None-Match", etag);
       }
@@ -203,6 +204,10 @@ public class CachingHttpFetcher {
       } else {
         Logger.debug("Returning a stale, valid, cached response.");
         networkResponse = new NetworkResponse(null, cachedBody, 200, true);
+      }
+    } finally {
+      if (conn != null) {
+        conn.disconnect();
       }
     }
 
