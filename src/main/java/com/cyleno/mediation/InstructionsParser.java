@@ -50,6 +50,9 @@ public class InstructionsParser {
     } catch (JsonParseException e) {
       throw new InstructionsValidationException("syntax error: " + e.getMessage(), false);
     }
+    if (instructions == null) {
+      throw new InstructionsValidationException("no provider in instructions", false);
+    }
     if (instructions.options != null) {
       options = instructions.options;
     }
