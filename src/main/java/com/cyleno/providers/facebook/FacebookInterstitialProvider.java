@@ -99,10 +99,9 @@ public class FacebookInterstitialProvider implements InterstitialAdListener, Pro
             // prevent frequent LoadTooFrequently errors
             if (lastRequestTime != null && (requestTime - lastRequestTime) <= 15000) {
                 if (listener != null) {
-                    if (interstitialAd != null) {
+                    if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         Logger.warn("Frequent call, will display previous interstitial.");
-                        // The earlier ad object is reported as loaded whether or not its own
-                        // request finished.
+                        // The earlier ad object is reported as loaded only when it is ready.
                         listener.onLoaded(name());
                     } else {
                         Logger.warn("Preventing frequent load error, fast-failing.");
@@ -120,6 +119,7 @@ public class FacebookInterstitialProvider implements InterstitialAdListener, Pro
                 }
             }
 
+            destroy();
             interstitialAd = new InterstitialAd(context, this.placementId);
             interstitialAd.setAdListener(this);
             // The time is stored only after the ad object is created but before loadAd. So a
