@@ -202,8 +202,8 @@ public class FacebookNativeAdProvider implements com.facebook.ads.AdListener, Pr
                 Logger.trace();
                 AdEventsManager.getInstance().logEvent(EventType.FILL, slotAdSourceId);
 
-                // If reading any field or image throws, the error is reported, but the listener
-                // never learns that the load ended.
+                // If reading any field or image throws, the error is reported and the listener
+                // is told that the load failed.
                 nativeAdData = new NativeAdData(nativeAd.getAdTitle(),
                         nativeAd.getAdSubtitle(),
                         nativeAd.getAdBody(),
@@ -221,6 +221,10 @@ public class FacebookNativeAdProvider implements com.facebook.ads.AdListener, Pr
             } catch (Throwable e) {
                 Logger.error("error:", e);
                 ErrorReporter.getInstance().report(e);
+
+                if (listener != null) {
+                    listener.onFailedToLoad(AdError.INTERNAL_ERROR);
+                }
             }
         }
     }
