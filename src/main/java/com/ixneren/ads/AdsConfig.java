@@ -32,6 +32,7 @@ public class AdsConfig {
     } else {
       hiddenTypes.add(type);
     }
+    refresh();
   }
 
   /**
