@@ -37,7 +37,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
   /**
    * Filled asynchronously by IncentivesLoader and unset until that thread has run.
    */
-  Set<String> offeredPackages;
+  volatile Set<String> offeredPackages;
   
   private Runnable incentiveCallback;
 
@@ -152,6 +152,9 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
     if (adsManager.getAds().hasIncentivizedDownloadOffers()) {
       Intent intent = new Intent(context, IncentivizedDownloadActivity.class);
       intent.putExtra("epi", episodeNumber);
+      if (!(context instanceof Activity)) {
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      }
               
       incentiveCallback = callback;
       context.startActivity(intent);
@@ -168,7 +171,8 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
   public void onReceive(Context context, Intent intent) {
     Logger2.setEnabled(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED));
     String packageName = intent.getData().getSchemeSpecificPart();
-    if (offeredPackages.contains(packageName)) {
+    Set<String> packages = offeredPackages;
+    if (packages != null && packages.contains(packageName)) {
       reportIncentivizedInstallation(context, packageName);
       if (incentiveCallback != null) {
         incentiveCallback.run();
@@ -179,7 +183,11 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
   public boolean wasIncentivizedDownloadInstalled(Context context) {
     boolean result = false;
     // Stops at the first offered package that is installed.
-    for (String packageName : offeredPackages) {
+    Set<String> packages = offeredPackages;
+    if (packages == null) {
+      return false;
+    }
+    for (String packageName : packages) {
       if ( ActivityViews.isPackageInstalled(context, packageName)) {
         reportIncentivizedInstallation(context, packageName);
         result = true;
