@@ -77,8 +77,8 @@ public class DurationFormatter {
             dur.append("s");
           }
           dur.append(" ago");
-        } else if (min > 1) {
-          dur.append(String.format(locale, "%d minutes ago", min));
+        } else if (min > 0) {
+          dur.append(String.format(locale, "%d minute%s ago", min, min > 1 ? "s" : ""));
         } else if (sec > 2) {
           dur.append(String.format(locale, "%d seconds ago", sec));
         } else {
