@@ -188,8 +188,13 @@ public class FileUtils {
 	public static void unzip(InputStream in, String destinationDir) throws IOException {
 		ZipInputStream zip = new ZipInputStream(in);
 		ZipEntry entry;
+		String root = new File(destinationDir).getCanonicalPath();
 		while ((entry = zip.getNextEntry()) != null) {
 			File target = new File(destinationDir, entry.getName());
+			String canonical = target.getCanonicalPath();
+			if (!canonical.equals(root) && !canonical.startsWith(root + File.separator)) {
+				throw new IOException("Zip entry is outside the destination: " + entry.getName());
+			}
 			if (entry.isDirectory()) {
 				target.mkdirs();
 			} else {
