@@ -87,7 +87,7 @@ public class IntRange {
 		int len = ranges.length();
 		ArrayList<IntRange> res = new ArrayList<IntRange>(len/8);
 		while (start < len){
-			end = start + 1;
+			end = start;
 			while(end < len && ranges.charAt(end) != ','){
 				end++;
 			}
