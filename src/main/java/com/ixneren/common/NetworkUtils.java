@@ -19,6 +19,7 @@ public class NetworkUtils {
         }
 
         long lastModified = conn.getLastModified();
+        conn.disconnect();
 
         return lastModified != 0 ? lastModified : Long.MAX_VALUE;
 
