@@ -19,7 +19,7 @@ public class UsageTokens {
             for (int i = 1; i < entries.length; i++) {
                 String entry = entries[i];
                 if (entry.indexOf(':') >= 0) {
-                    String[] parts = entry.split(":");
+                    String[] parts = entry.split(":", -1);
                     UsageToken token = new UsageToken(parts[0]);
                     try {
                         // An unparsable count leaves count at 0, so that key cannot be consumed.
