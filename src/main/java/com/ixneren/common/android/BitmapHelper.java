@@ -250,7 +250,7 @@ public class BitmapHelper {
 
     // write the file...
     MappedByteBuffer buffer;
-    RandomAccessFile raf;
+    RandomAccessFile raf = null;
     FileChannel channel;
 
     File file = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp");
@@ -292,6 +292,14 @@ public class BitmapHelper {
       return newBitmap;
     } catch (IOException e) {
       Logger2.logError2(TAG, "Copy file IO Exception " + e);
+      if (raf != null) {
+        try {
+          raf.close(); // also closes its channel
+        } catch (IOException closeError) {
+          Logger2.logError(TAG, "error: ", closeError);
+        }
+      }
+      file.delete();
     }
     return newBitmap;
   }
