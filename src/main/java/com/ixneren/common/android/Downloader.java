@@ -52,8 +52,6 @@ public class Downloader implements Runnable {
 	public void run() {
 		
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			
 			downloadWithRetry();
 			
 			if (expectedMd5 != null) {
@@ -124,7 +122,7 @@ public class Downloader implements Runnable {
 		if (file.exists() && file.isFile()) {
 			fileExists = true;
 			startOffset = file.length();
-			bytesDownloaded += startOffset;
+			bytesDownloaded = startOffset;
 		}
 
 		try {
@@ -185,6 +183,7 @@ public class Downloader implements Runnable {
 		InputStream taskStream = null;
 		
 		Logger2.logError(LOG_TAG, "Get " + urlString + " start offset: " + startOffset);
+		connection = (HttpURLConnection) new URL(urlString).openConnection();
 		
 		
 		int expectedStatusCode = HttpURLConnection.HTTP_OK;
@@ -212,8 +211,16 @@ public class Downloader implements Runnable {
 			startOffset = 0;
 		}
 		taskStream = connection.getInputStream();
-		if (startOffset > 0) {
-			taskStream.skip(startOffset);
+		long remaining = startOffset;
+		while (remaining > 0) {
+			long skipped = taskStream.skip(remaining);
+			if (skipped <= 0) {
+				if (taskStream.read() < 0) {
+					throw new IOException("Stream ended before offset " + startOffset);
+				}
+				skipped = 1;
+			}
+			remaining -= skipped;
 		}
 
 		return taskStream;
