@@ -69,7 +69,7 @@ class DragPanel extends FrameLayout {
         break;
       case MotionEvent.ACTION_MOVE:
         float dy = y - touchStartY;
-        if (MathUtils.abs(dy) >= touchSlop) {
+        if (dragging || MathUtils.abs(dy) >= touchSlop) {
           boolean tryChildrenFirst = false;
           // At the limit in the drag direction, the gesture goes to the children instead. The
           // reference point resets so a reversal starts a fresh drag.
