@@ -367,8 +367,8 @@ public class HorizontalIconListView extends View implements OnGestureListener {
 
 		Bitmap result;
 		if (iconBitmap == null) {
-			// Text-only items need no alpha, so the smaller format is used.
-			result = Bitmap.createBitmap(width, height, Config.RGB_565);
+			// Text-only items also need alpha, so marks drawn beneath them stay visible.
+			result = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 		} else {
 			result = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 		}
@@ -631,7 +631,7 @@ public class HorizontalIconListView extends View implements OnGestureListener {
 	 * @return index of item, or -1 if outside or invalid position
 	 */
 	private int indexAt(float x) {
-		int index = (int) (x - scrollOffset) / itemSize;
+		int index = (int) Math.floor((x - scrollOffset) / itemSize);
 
 		if (index < 0 || index >= items.size()) {
 			return -1;
