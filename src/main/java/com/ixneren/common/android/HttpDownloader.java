@@ -46,6 +46,9 @@ public class HttpDownloader {
     try {
       URL url = new URL(urlString);
       URLConnection urlConnection = url.openConnection();
+      if (urlConnection instanceof HttpURLConnection) {
+        httpConnection = (HttpURLConnection) urlConnection;
+      }
       
       in = new BufferedInputStream(urlConnection.getInputStream());
       return FileUtils.readString(in, buffer);
