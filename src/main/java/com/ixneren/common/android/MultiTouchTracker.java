@@ -88,6 +88,16 @@ public class MultiTouchTracker {
         
         break;
       
+      case MotionEvent.ACTION_CANCEL:
+        handled = true;
+        for (int i = 0; i < MAX_ID; i++) {
+          if (pointers[i].pressed) {
+            pointers[i].stop();
+            notifyPointerUp(i);
+          }
+        }
+        break;
+      
       default:
         break;
     }
