@@ -135,7 +135,7 @@ public class OnboardAnimationGestureScaleView extends PaperView{
         // (+hs, -hs), so the two sides part as s grows. At s 1, hs is -0.025 and they draw in past
         // the base shape.
         path.moveTo(0.515f, 1.037f);
-        path.cubicTo(0.515f - hs2, 1.037f + hs2, 0.324f - hs2, 0.924f + hs2, 0.27f - hs2, 0.865f - hs2);
+        path.cubicTo(0.515f - hs2, 1.037f + hs2, 0.324f - hs2, 0.924f + hs2, 0.27f - hs2, 0.865f + hs2);
         path.cubicTo(0.217f - hs3, 0.806f + hs3, 0.11f - hs3, 0.699f + hs3, 0.101f - hs3, 0.659f + hs3);
         path.cubicTo(0.093f - hs, 0.62f + hs, 0 - hs, 0.518f + hs, 0.011f - hs, 0.487f + hs);
         path.cubicTo(0.023f - hs, 0.456f + hs, 0.104f - hs4, 0.426f + hs4, 0.175f - hs3, 0.491f + hs3);
