@@ -66,6 +66,8 @@ class PathSegment {
 			// close has no parameters
 			break;
 		case 'O':
+			params[0] *= scaleX;
+			params[1] *= scaleY;
 			params[2] *= scaleX;
 			break;
 		case 'M':
