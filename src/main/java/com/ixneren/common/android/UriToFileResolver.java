@@ -48,10 +48,12 @@ public class UriToFileResolver {
 				if (cursor == null) {
 					throw new IOException("can't find: " + uriStr);
 				}
-				int data_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int data_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 	
-				cursor.moveToFirst();
-				resolvedPath = cursor.getString(data_index);
+				if (!cursor.moveToFirst()) {
+					throw new IOException("can't find: " + uriStr);
+				}
+				resolvedPath = data_index >= 0 ? cursor.getString(data_index) : null;
 				// If the provider gives no path or the file is not on disk, the content is copied
 				// through an input stream into localFile.
 				if (resolvedPath == null || !new File(resolvedPath).exists()) {   
