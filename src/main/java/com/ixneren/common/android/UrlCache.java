@@ -28,12 +28,6 @@ public class UrlCache {
 
   private File cacheDir = null;
 
-  List<String> failedUrls;
-
-  Set<String> pendingUrls;
-
-  Map<String, String> completedPaths;
-
   /**
    * On any failure cacheDir stays null; getCachedFile then returns null and the cache is skipped,
    * but downloads still run.
@@ -65,17 +59,17 @@ public class UrlCache {
 
         // Duplicates in urls collapse here; results are mapped back over the original list later,
         // so each duplicate gets its own DownloadResult.
-        pendingUrls = new HashSet<>(urls);
+        final Set<String> pendingUrls = new HashSet<>(urls);
 
         Logger2.logError(TAG, "Starting async download. for: " + pendingUrls.size()
                           + " unique urls.  Concurrent: " + maxConcurrentDownloads
                           + " timeout: " + DurationFormatter.formatShortDuration(Locale.getDefault(), maxDurationMs)
                           + " basePath: " + basePath);
 
-        completedPaths = Collections.synchronizedMap(new HashMap<String, String>(pendingUrls.size()));
+        final Map<String, String> completedPaths = Collections.synchronizedMap(new HashMap<String, String>(pendingUrls.size()));
         // Every URL starts out as failed and each success removes its entry, so whatever remains
         // after the wait is the failure list.
-        failedUrls = Collections.synchronizedList(new ArrayList<String>(pendingUrls));
+        final List<String> failedUrls = Collections.synchronizedList(new ArrayList<String>(pendingUrls));
 
         ExecutorService pool = Executors.newFixedThreadPool(maxConcurrentDownloads);
         for (final String url : pendingUrls) {
@@ -192,8 +186,8 @@ public class UrlCache {
     } else {
       URL urlObj = new URL(url);
       String path = urlObj.getPath();
-      // Cache name is abs(URL.hashCode()), then "_", then the file name from the URL path.
-      String fileName = String.valueOf(Math.abs(urlObj.hashCode())) + "_" + FileUtils.getFileName(path);
+      // Cache name is abs(hashCode()) of the URL string, then "_", then the file name from the URL path.
+      String fileName = String.valueOf(Math.abs(url.hashCode())) + "_" + FileUtils.getFileName(path);
       return FileUtils.joinPath(cacheDir.getAbsolutePath(), new String[] { fileName });
     }
   }
