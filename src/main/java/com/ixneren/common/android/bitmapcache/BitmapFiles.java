@@ -38,11 +38,13 @@ public class BitmapFiles {
     // The file is the 24-byte header followed by the uncompressed pixels. For example, 100x100
     // ARGB_8888 gives 40,000 + 24 bytes.
     DataOutputStream out = new DataOutputStream(new FileOutputStream(path));
-    
-    header.write(out);
-    
-    out.write(contentByteBuffer.array());
-    out.close();
+    try {
+      header.write(out);
+      
+      out.write(contentByteBuffer.array());
+    } finally {
+      out.close();
+    }
   }
   
   public static Bitmap read(String path) throws IOException {
