@@ -47,9 +47,10 @@ public class NativeAdRow extends RowItem {
       View adView = null;
 
       try{
-        // If rendering throws, the container stays empty and the top view keeps its visibility.
+        // If rendering throws, the container stays empty and the top view is hidden.
         adView = NativeAdView.render(holder.getContainer().getContext(), nativeAd, NativeAdView.Type.HEIGHT_300, attrs);
       } catch (Exception e){
+        adTop.setVisibility(View.GONE);
         return;
       }
       // Index 0 puts the ad before any other children of the container.
