@@ -123,6 +123,14 @@ public class ImageLoader {
           imageView.setTag(null);
           return;
         }
+        if (bitmap == null) {
+          // The cached file could not be decoded, so the image is loaded from the source again.
+          ImageLoadTask task = new ImageLoadTask(this, imageView, key, scale);
+          imageView.setTag(null);
+          imageView.setImageDrawable(new LoadingDrawable(task));
+          task.executeOnExecutor(executor);
+          return;
+        }
       }
     }
 
