@@ -49,11 +49,12 @@ class AccessTokenTask extends AsyncTask {
     String authCode = args[0];
 
     Log.i(InstagramClient.TAG, "Getting access token");
+    HttpURLConnection urlConnection = null;
     try {
       URL url = new URL(InstagramClient.apiUrl + "/oauth/access_token");
 
       Log.i(InstagramClient.TAG, "Opening Token URL " + url.toString());
-      HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+      urlConnection = (HttpURLConnection) url.openConnection();
       urlConnection.setRequestMethod("POST");
       urlConnection.setDoInput(true);
       urlConnection.setDoOutput(true);
@@ -65,6 +66,7 @@ class AccessTokenTask extends AsyncTask {
                    "&redirect_uri="+ InstagramClient.redirectUri +
                    "&code=" + authCode);
       writer.flush();
+      writer.close();
       String response = FileUtils.readString(urlConnection.getInputStream(), new byte[4096]);
       Log.i(InstagramClient.TAG, "response received");
 
@@ -89,6 +91,10 @@ class AccessTokenTask extends AsyncTask {
       // listener.
       errorMessage = ex.getLocalizedMessage();
       return false;
+    } finally {
+      if (urlConnection != null) {
+        urlConnection.disconnect();
+      }
     }
     return true;
   }
