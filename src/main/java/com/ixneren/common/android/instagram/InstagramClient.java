@@ -109,7 +109,7 @@ public class InstagramClient {
 
   /**
    * Blocking network call, so keep it off the main thread. Throws IOException when meta.code is
-   * not 200. On malformed JSON it returns whatever entries were parsed before the error.
+   * not 200, and also on malformed JSON.
    */
   public List<InstagramImage> fetchImages(FeedType feed) throws NotLoggedInException, IOException {
     Log.d(TAG, "getUserImages");
@@ -157,6 +157,7 @@ public class InstagramClient {
       }
     } catch (JSONException e) {
       Log.e(TAG, "Error parsing json:", e);
+      throw new IOException("Error parsing json", e);
     }
     return images;
   }
