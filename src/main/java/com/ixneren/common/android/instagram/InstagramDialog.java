@@ -68,11 +68,18 @@ public class InstagramDialog extends Dialog {
     // the nearest pixel: 320 dp at density 1.5 gives 480.5, cast to 480.
     float[] dimensions = display.getWidth() < display.getHeight() ? portraitSize : landscapeSize;
     addContentView(container, new FrameLayout.LayoutParams((int) (dimensions[0] * scale + 0.5f), (int) (dimensions[1] * scale + 0.5f)));
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
 
     //Clear cookies to force a fresh login
     CookieSyncManager.createInstance(getContext());
     CookieManager.getInstance().removeAllCookie();
 
+    // This runs each time the dialog is shown, so the login page loads afresh on every show.
+    webView.loadUrl(url);
   }
 
   private void setupTitle() {
@@ -95,8 +102,6 @@ public class InstagramDialog extends Dialog {
     webView.setWebViewClient(new OAuthWebViewClient(this));
 
     webView.getSettings().setJavaScriptEnabled(true);
-    // This runs inside onCreate, so the login page starts loading when the dialog is first shown.
-    webView.loadUrl(url);
 
     webView.setLayoutParams(fillParams);
     container.addView(webView);
