@@ -1,6 +1,7 @@
 package com.ixneren.common.android.instagram;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,6 +24,13 @@ class OAuthWebViewClient extends WebViewClient {
     // Any URL starting with the redirect URI ends the flow, and returning true keeps the WebView
     // from loading it. The code is the text after the first "=" and before any second "=".
     if (url.startsWith(InstagramClient.redirectUri)) {
+      String error = Uri.parse(url).getQueryParameter("error");
+      if (error != null) {
+        String description = Uri.parse(url).getQueryParameter("error_description");
+        dialog.listener.onAuthError(description != null ? description : error);
+        dialog.dismiss();
+        return true;
+      }
       String urls[] = url.split("=");
       dialog.listener.onAuthCodeReceived(urls[1]);
       dialog.dismiss();
