@@ -89,6 +89,9 @@ public abstract class AudioUtils {
 								recorder.release();
 							}
 							if (ok) {
+								sampleRate = rate;
+								bufferSize = buffer;
+								sampleRateFound = true;
 								break;
 							}
 						}
@@ -133,7 +136,7 @@ public abstract class AudioUtils {
     	FileOutputStream fos = new FileOutputStream(file);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         DataOutputStream dos = new DataOutputStream(bos);
-
+        try {
         while (true) {
         	AudioBuffer buffer = source.nextBuffer();
     		int length = buffer.getLength();
@@ -150,13 +153,16 @@ public abstract class AudioUtils {
         	}
         }
         
-        dos.close();
+        } finally {
+        	dos.close();
+        }
 	}
 	
 	public static void writeWav(AudioSource source, int sampleRate, String file) throws IOException{
 		int size = source.getAvailable()*sampleRate/1000;
 		
 		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+		try {
 		out.write(RIFF_TAG, 0, 4);
 		writeInt(out, 36 + size*2);
 		out.write(WAVE_TAG, 0, 4);
@@ -182,7 +188,9 @@ public abstract class AudioUtils {
 	        }
 		}
 
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 
 	private static short swapBytes(short x) {
