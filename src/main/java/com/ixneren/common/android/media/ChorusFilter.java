@@ -24,6 +24,7 @@ public class ChorusFilter implements AudioSource {
 		this.baseDelay = minDelay;
 		this.delaySpread = maxDelay;
 		this.depth = delayRate;
+		this.rightOffset = delayLine.length / 2;
 
 		
 		leftDelay = baseDelay;
@@ -89,7 +90,7 @@ public class ChorusFilter implements AudioSource {
 		int index1 = index + 0;
 		int index2 = index + 1;
 		int index3 = index + 2;
-		if (index0<0) index0=0x4001;
+		if (index0<0) index0=0x3FFF;
 		if (index2>=0x4000) index2=0;
 		if (index3>=0x4000) index3=0;
 		
@@ -116,7 +117,7 @@ public class ChorusFilter implements AudioSource {
 		index1 = index + 0;
 		index2 = index + 1;
 		index3 = index + 2;
-		if (index0<0) index0=0x4001;
+		if (index0<0) index0=0x3FFF;
 		if (index2>=0x4000) index2=0;
 		if (index3>=0x4000) index3=0;
 		s0 = delayLine[index0+rightOffset];
