@@ -68,6 +68,7 @@ public class PcmAudioSource implements AudioSource {
 			output.setLength(j);
 		} catch (IOException e) {
 			Logger2.logError("ixneren.PcmAudioSource","Read error", e);
+			ended = true;
 		}
 		
 		return output;
