@@ -74,8 +74,10 @@ class PlaybackThread extends Thread {
 							}
 						}
 						
-						sampleOfs += written;
-						length -= written;
+						if (written > 0) {
+							sampleOfs += written;
+							length -= written;
+						}
 					}
 				} else {
 					if (owner.source == null || owner.source.hasEnded()) {
@@ -86,6 +88,7 @@ class PlaybackThread extends Thread {
 			}
 			audioTrack.stop();
 		}
+		audioTrack.release();
 
 		if (owner.listener != null) {
 			owner.listener.onStop();
