@@ -97,7 +97,7 @@ class RecordingThread extends Thread {
 			}
 		}
 		
-		bytesWritten+=samplesRecorded;
+		bytesWritten+=samplesRecorded*2;
 		if (bytesWritten >= PcmAudioRecorder.MAX_BYTES) {
 			Logger2.logWarn("ixneren.PcmAudioRecorder", "Recording size too large. Stopped saving data");
 			saving = false;
