@@ -43,7 +43,7 @@ public class SincLowPassFilter {
         	double idx = i-taps/2;
         	double window = a + b * Math.cos(idx * (2 * PI / N));
         	double sincArg = piFc * idx;
-        	double filter = 1.0;
+        	double filter = twoFc;
         	// the sinc term is taken as 1 where its argument is 0
         	if (sincArg!=0) {
         		filter = Math.sin(sincArg) * twoFc / sincArg;
