@@ -69,7 +69,7 @@ public class Crop implements Proguard.Keep {
 	public boolean equals(Object other) {
 		// Floats are compared exactly, so values differing only by rounding are unequal.
 		Crop o = (Crop)other;
-		return serializedPath.equals(o.serializedPath) &&
+		return (serializedPath == null ? o.serializedPath == null : serializedPath.equals(o.serializedPath)) &&
 			imageCenterX == o.imageCenterX &&
 			imageCenterY == o.imageCenterY &&
 			imageScale == o.imageScale &&
