@@ -61,6 +61,9 @@ public class ImageAreaOfInterest implements Proguard.Keep, Serializable {
 	@Override
 	public boolean equals(Object oOther) {
 		// Floats compared with ==, so 0.0 and -0.0 are equal here.
+		if (!(oOther instanceof ImageAreaOfInterest)) {
+			return false;
+		}
 		ImageAreaOfInterest other = (ImageAreaOfInterest)oOther;
 
 		return this.left == other.left &&
