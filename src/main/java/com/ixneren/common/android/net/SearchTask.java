@@ -24,7 +24,7 @@ class SearchTask extends AsyncTask<String, Object, Void> {
 
     private int responseCode;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private String responseBody = null;
 
     @Override
@@ -66,6 +66,7 @@ class SearchTask extends AsyncTask<String, Object, Void> {
                     Logger.getSink().logError(new IllegalStateException("Unexpected image search status code " + responseCode1
                             + "(" + controller.errorCount + ") " + headers1[0]));
                 }
+                conn.disconnect();
                 return null;
             }
             in = new BufferedInputStream(conn.getInputStream());
@@ -77,6 +78,12 @@ class SearchTask extends AsyncTask<String, Object, Void> {
             }
         }
         if (cancelled) {
+            if (in != null) {
+                IoUtils.closeQuietly(in);
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
             return null;
         }
 
@@ -113,7 +120,9 @@ class SearchTask extends AsyncTask<String, Object, Void> {
     }
 
     protected void deliverResult(Void result) {
-        controller.searchTask = null;
+        if (controller.searchTask == this) {
+            controller.searchTask = null;
+        }
 
         if (cancelled) {
             return;
