@@ -213,12 +213,15 @@ public class PhotoshootDetectorService extends IntentService {
 				processedCount++;
 			}
 
-			if (currentPhotoshoot.size() >= MIN_IMAGES_IN_PHOTOSHOOT) {
-				// The last open group is reported only if its newest image is at least
-				// MAX_TIME_BETWEEN_IMAGES old. A more recent group could still grow.
-				if (System.currentTimeMillis() - lastSeenForNextTime >= MAX_TIME_BETWEEN_IMAGES) {
+			// The last open group is reported only if its newest image is at least
+			// MAX_TIME_BETWEEN_IMAGES old. A more recent group could still grow.
+			if (System.currentTimeMillis() - lastSeenForNextTime >= MAX_TIME_BETWEEN_IMAGES) {
+				if (currentPhotoshoot.size() >= MIN_IMAGES_IN_PHOTOSHOOT) {
 					photoshoots.add(currentPhotoshoot);
 				}
+			} else if (!currentPhotoshoot.isEmpty()) {
+				// A recent group is scanned again next time, starting from its first image.
+				lastSeenForNextTime = currentPhotoshoot.getImageInfoList().get(0).getDateTaken() - 1;
 			}
 
 			SharedPreferences.Editor editor = preferences.edit();
