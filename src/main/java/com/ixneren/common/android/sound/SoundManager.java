@@ -8,7 +8,7 @@ import android.os.Process;
 import com.ixneren.common.android.Logger;
 import com.ixneren.common.android.Logger2;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +19,7 @@ public class SoundManager {
   static final String TAG = SoundManager.class.getSimpleName();
   
   SoundPool soundPool;
-  Map<Integer, Integer> streamIds = new HashMap<Integer, Integer>();
+  Map<Integer, Integer> streamIds = new ConcurrentHashMap<Integer, Integer>();
   final int[] soundIds;
   
   public SoundManager(Context context, int[] soundIds, int maxStreams){
