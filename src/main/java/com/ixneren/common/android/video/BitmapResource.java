@@ -38,12 +38,12 @@ public class BitmapResource implements ImageSource {
 	}
 
 	@Override
-	public Bitmap render(Context context, int frameWidth, int frameHeight) {
+	public synchronized Bitmap render(Context context, int frameWidth, int frameHeight) {
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
           
             // A saturation of 0 skips filtering and keeps the decoded bitmap as is.
-            if (saturation != 0) {
+            if (saturation != 0 && bitmap != null) {
 				applyColorFilter();    
             }
         }
@@ -52,12 +52,12 @@ public class BitmapResource implements ImageSource {
 	}
 
 	@Override
-	public Bitmap getBitmap() {
+	public synchronized Bitmap getBitmap() {
 		return bitmap;
 	}
 
 	@Override
-	public void release(Context context) {
+	public synchronized void release(Context context) {
 		if (bitmap != null) {
 			// After recycle, bitmaps previously returned by render() or getBitmap() can no longer
 			// be drawn.
@@ -67,7 +67,7 @@ public class BitmapResource implements ImageSource {
 	}
 
 	@Override
-	public boolean isImmediate() {
+	public synchronized boolean isImmediate() {
 		return bitmap != null;
 	}
 	
