@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Region;
 
 import com.ixneren.common.android.CornerLabel;
 
@@ -98,6 +97,7 @@ public class MovieFrameRenderer {
 		// Outside 0..duration-1 the frame is only the background.
 		if (frameTime < 0 || frameTime >= duration) {
 			frameBitmap.eraseColor(backgroundColor);
+			activeItems.clear();
 			result = frameBitmap;
 		} else {
 			long startTime = System.currentTimeMillis();
@@ -136,8 +136,8 @@ public class MovieFrameRenderer {
 				
 				frameBitmap.eraseColor(backgroundColor);
 				boolean highQuality = (quality == EncodeQuality.HIGH_AND_SLOW);
-				// Replaces any clip left on the shared canvas by earlier item draws.
-				frameCanvas.clipRect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), Region.Op.REPLACE);
+				// Saves the canvas state so any clip left by item draws is undone after drawing.
+				int saveCount = frameCanvas.save();
 				for (MotionEffect itemToDraw: currentItems) {
 					if (itemToDraw instanceof ImageItem) {
 						ImageItem imageItem = (ImageItem) itemToDraw;
@@ -148,6 +148,7 @@ public class MovieFrameRenderer {
 					}
 					itemToDraw.draw(frameCanvas, frameTime, highQuality);
 				}
+				frameCanvas.restoreToCount(saveCount);
 				
 				result = frameBitmap;
 			}
