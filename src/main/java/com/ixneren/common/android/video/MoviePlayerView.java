@@ -165,7 +165,7 @@ public class MoviePlayerView extends View {
 	public void resume() {
 		if (isPaused()) {
 			// A pause at or past the end restarts from 0 instead of resuming at the last frame.
-			if (pauseTime - playStartTime >= renderer.getDuration()) {
+			if (pauseTime - playStartTime >= getDuration()) {
 				restart();
 			} else {
 				long now = System.currentTimeMillis();
@@ -512,6 +512,9 @@ public class MoviePlayerView extends View {
 				int progress = (int) (pauseTime - playStartTime);
 				playStateListener.onProgressChanged(this, progress);
 			}
+			pressedControl = ControlMode.NONE;
+			invalidate();
+		} else if (action == MotionEvent.ACTION_CANCEL) {
 			pressedControl = ControlMode.NONE;
 			invalidate();
 		} else {
