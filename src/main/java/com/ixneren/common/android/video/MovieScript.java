@@ -57,6 +57,7 @@ public class MovieScript {
 	 */
 	private ImageSource deduplicateSource(ImageSource newSource) {
 		String key = newSource.getKey();
+		if (key == null) return newSource;
 		ImageSource oldSource = sourcesByKey.get(key);
 		if (oldSource == null) {
 			sourcesByKey.put(newSource.getKey(), newSource);
