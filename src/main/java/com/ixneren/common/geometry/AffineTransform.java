@@ -62,9 +62,10 @@ public class AffineTransform {
         m10 = ((y1 - y2) * (b - f) - (y1 - y3) * (b - d)) / ((a - c) * (b - f) - (a - e) * (b - d));
         m11 = ((y1 - y2) * (a - e) - (y1 - y3) * (a - c)) / ((b - d) * (a - e) - (b - f) * (a - c));
         m12 = y1 - a * m10 - b * m11;
-        // A degenerate source triangle gives NaN; fall back to the identity
+        // A degenerate source triangle gives NaN or infinities; fall back to the identity
         if (Float.isNaN(m00) || Float.isNaN(m01) || Float.isNaN(m02) || Float.isNaN(m10) || Float.isNaN(m11)
-                || Float.isNaN(m12)) {
+                || Float.isNaN(m12) || Float.isInfinite(m00) || Float.isInfinite(m01) || Float.isInfinite(m02)
+                || Float.isInfinite(m10) || Float.isInfinite(m11) || Float.isInfinite(m12)) {
             reset();
         }
 
