@@ -113,7 +113,7 @@ public class ContentItem {
 
 			ci.type = o.getString("type");
 			
-			JSONObject attributesObject = o.getJSONObject("attributes");
+			JSONObject attributesObject = o.isNull("attributes") ? new JSONObject() : o.getJSONObject("attributes");
 			
 			MultiTypeMap attributes = new MultiTypeMap();
 			Iterator<String> iter = attributesObject.keys();
