@@ -244,14 +244,17 @@ public class ContentItemCache {
 	private void removeItem(ContentItem contentItem) {
 		itemsById.remove(contentItem.getId());
 		ContentType type = contentItem.getType();
-		// Precondition: the item was added earlier, so its type list and each linked pack list
-		// already exist.
+		// Precondition: the item was added earlier, so its type list exists. A linked pack's list
+		// is gone when that pack was unloaded first.
 		itemsByType.get(type).remove(contentItem);
 		recentlyAddedIds.remove(contentItem.getId());
 		String[] linkedPacks = contentItem.getLinkedPacks();
 		if (linkedPacks != null) {
 			for (String linkedPackId : linkedPacks) {
-				itemsByTypeAndPack.get(type).get(linkedPackId).remove(contentItem);
+				List<ContentItem> linkedItems = itemsByTypeAndPack.get(type).get(linkedPackId);
+				if (linkedItems != null) {
+					linkedItems.remove(contentItem);
+				}
 			}
 		}
 	}
