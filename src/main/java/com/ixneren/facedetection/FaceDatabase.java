@@ -56,7 +56,7 @@ public class FaceDatabase {
 		return false;
 	}
 
-	public static FaceDatabase getInstance2() {
+	public static synchronized FaceDatabase getInstance2() {
 		if (instance == null) {
 			if (dbPath == null) {
 				Logger2.logInfo("init must be called before getInstance()");
