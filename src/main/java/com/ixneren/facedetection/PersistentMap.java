@@ -52,8 +52,7 @@ public class PersistentMap<K, V> {
 	@SuppressWarnings("unchecked")
 	public synchronized boolean load() {
 	  Logger2.logInfo();
-	  try {
-			FileInputStream fis = new FileInputStream(this.filePath);
+	  try (FileInputStream fis = new FileInputStream(this.filePath)) {
 			ObjectInputStream ois = new ObjectInputStream(fis) {
 				// Only classes accepted by isStoredType may be deserialized; proxy classes are
 				// always refused.
@@ -109,11 +108,12 @@ public class PersistentMap<K, V> {
 	 */
 	public synchronized void save() throws IOException {
 	  Logger2.logInfo();
-	  FileOutputStream fos = new FileOutputStream(this.filePath);
+	  try (FileOutputStream fos = new FileOutputStream(this.filePath)) {
 		ObjectOutputStream oos = new ObjectOutputStream(fos);
 		oos.writeObject(this.data);
 		oos.close();
 		fos.close();
+	  }
 		Logger2.logError(TAG, "Saved: " + this.data.size());
 	}
 	
