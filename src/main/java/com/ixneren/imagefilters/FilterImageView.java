@@ -143,12 +143,14 @@ public class FilterImageView extends View {
           switch(orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
               matrix.postRotate(90);
+              scale = Math.min(3, Math.max(((float)w)/sourceBitmap.getHeight(), ((float)h)/sourceBitmap.getWidth()));
               break;
             case ExifInterface.ORIENTATION_ROTATE_180:
               matrix.postRotate(180);
               break;
             case ExifInterface.ORIENTATION_ROTATE_270:
               matrix.postRotate(270);
+              scale = Math.min(3, Math.max(((float)w)/sourceBitmap.getHeight(), ((float)h)/sourceBitmap.getWidth()));
               break;
           }
           
