@@ -50,6 +50,11 @@ class GalleryLoadTask extends AsyncTask<Void, List<PickedImage>, Void> {
     fragment.showProgress();
   }
 
+  @Override
+  protected void onPostExecute(Void result) {
+    fragment.hideProgress();
+  }
+
   protected Void loadGalleryImages(Void... arg0) {
     Thread.currentThread().setName("GalleryLoadTask");
     Context context = fragment.getContext();
