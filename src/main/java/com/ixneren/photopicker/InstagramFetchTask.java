@@ -22,6 +22,7 @@ class InstagramFetchTask extends AsyncTask<FeedType, Void, Boolean>{
   private int imageCount;
   private FeedType requestedFilter;
   private boolean authError;
+  private List<InstagramImage> fetchedImages;
   
 
   InstagramFetchTask(InstagramPickerFragment pickerFragement) {
@@ -53,10 +54,7 @@ class InstagramFetchTask extends AsyncTask<FeedType, Void, Boolean>{
         return false;
       }
 
-      for (InstagramImage iimage : instagramImages) {
-        fragment.addPhoto(new PickedImage(ImageOrigin.INSTAGRAM, iimage.getImageUrl(),
-            iimage.getThumbnailUrl()));
-      }
+      fetchedImages = instagramImages;
 
       imageCount = instagramImages.size();
       
@@ -85,6 +83,10 @@ class InstagramFetchTask extends AsyncTask<FeedType, Void, Boolean>{
         fragment.errorText.setVisibility(View.VISIBLE);
       }
       else {
+        for (InstagramImage iimage : fetchedImages) {
+          fragment.addPhoto(new PickedImage(ImageOrigin.INSTAGRAM, iimage.getImageUrl(),
+              iimage.getThumbnailUrl()));
+        }
         fragment.updateGrid();
         // The selected filter changes only when the feed returned photos.
         fragment.selectedFilter = requestedFilter;
