@@ -66,6 +66,9 @@ public class InstagramPickerFragment extends PhotoPickerBaseFragment {
     filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
+        if (FeedType.values()[position] == selectedFilter && hasPhotos()) {
+          return;
+        }
         selectedFilter = FeedType.values()[position];
         loadImages(selectedFilter);
       }
