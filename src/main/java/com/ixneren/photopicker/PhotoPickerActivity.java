@@ -67,6 +67,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -646,9 +647,16 @@ public class PhotoPickerActivity extends FragmentActivity
   protected void onDestroy() {
     adsHelper.destroy();
     if (faceDetector != null) {
-      faceDetector.release();
+      final FaceRectsDetector releasedDetector = faceDetector;
       faceDetector = null;
+      executor.execute(new Runnable() {
+        @Override
+        public void run() {
+          releasedDetector.release();
+        }
+      });
     }
+    ((ExecutorService) executor).shutdown();
     super.onDestroy();
   }
   
@@ -765,13 +773,12 @@ public class PhotoPickerActivity extends FragmentActivity
             String imagePath = UriToFileResolver.resolveLocalPath(PhotoPickerActivity.this, imageUri);
             
             DecodedBitmap result = decodeImage(imagePath);
-            // An image that fails to decode is skipped, so it is added neither to selectedImages
+            // An image that fails to decode is skipped, so it is added neither to pickedImages
             // nor to the bitmap list, and the two lists stay aligned.
             if (result != null) {
               detectFaces(imagePath, result);
               
               PickedImage pickedImage = new PickedImage(ImageOrigin.UNKNOWN, imagePath, imagePath);
-              selectedImages.add(pickedImage);
               
               int rotation = BitmapHelper.readExifRotation(imagePath);
               pickedImage.setRotation(rotation);
@@ -790,6 +797,7 @@ public class PhotoPickerActivity extends FragmentActivity
       protected void addLoadedImages(List<DecodedBitmap> result) {
         for (int i = 0; i < result.size(); i++) {
           DecodedBitmap r = result.get(i);
+          selectedImages.add(pickedImages.get(i));
           
           // Once the activity is finishing, no more thumbnails are added and no selection is
           // confirmed.
@@ -892,7 +900,10 @@ public class PhotoPickerActivity extends FragmentActivity
 
   @Override
   public void onPageSelected(int position) {
-    leaveActiveTab();
+    PhotoPickerBaseFragment prevFrag = getActiveTab().fragment;
+    if (prevFrag != null) {
+      prevFrag.onLoadFinished();
+    }
     tabBar.setActiveTab(position);
     if (tabs.get(position).fragment != null) {
       tabs.get(position).fragment.onLoadStarted();
@@ -961,8 +972,8 @@ public class PhotoPickerActivity extends FragmentActivity
   /**
    * Detects the faces in the image and stores their areas for the given path.
    * <p>
-   * When a decoded bitmap is given, detection runs on the calling thread; otherwise the image is
-   * decoded and processed in the background.
+   * When a decoded bitmap is given, detection runs on the executor; otherwise the image is
+   * decoded and processed there as well.
    * 
    * @param path The path of the image
    * @param result The decoded bitmap, or null
@@ -995,8 +1006,15 @@ public class PhotoPickerActivity extends FragmentActivity
       // order they were submitted.
       task.executeOnExecutor(executor);
     } else {
-      // Runs on the caller's thread. From loadExternalImages, that is already a background thread.
-      cacheFaceRects(path, result);
+      // Runs on the single-thread executor too, so it never overlaps another detection.
+      executor.execute(new Runnable() {
+        @Override
+        public void run() {
+          if (faceDetector != null) {
+            cacheFaceRects(path, result);
+          }
+        }
+      });
     }
   }
   
