@@ -104,8 +104,11 @@ public class AppInitializer {
       try {
         FileUtils.createDirectory(CatalogFiles.getCatalogDirPath(context), true);
         InputStream catalog = context.getAssets().open("catalog.json");
-        FileUtils.writeStream(catalog, catalogPath);
-        catalog.close();
+        try {
+          FileUtils.writeStream(catalog, catalogPath);
+        } finally {
+          catalog.close();
+        }
       } catch (IOException e) {
         Logger2.logError(tag, "Could not put the shipped catalog in place", e);
       }
