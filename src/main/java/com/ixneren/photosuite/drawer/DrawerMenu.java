@@ -82,7 +82,6 @@ public class DrawerMenu extends DrawerHelper implements NavigationView.OnNavigat
     // Items outside the suite group go straight to the listener.
     if (menuItem.getGroupId() == ViewIds.photography_suite_menu_group) {
       PromoApp promoApp = promoApps.get(menuItem.getItemId());
-      Logger2.setEnabled(promoApp != null);
       // An unknown id in the suite group returns here, before the listener is called.
       if (promoApp == null) {
         return false;
