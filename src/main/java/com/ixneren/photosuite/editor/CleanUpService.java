@@ -37,6 +37,9 @@ public class CleanUpService extends IntentService {
     Context ctx = getApplicationContext();
     if (!ActivityViews.isStorageAvailable(ctx)) {
       Logger2.logError2("Aborting cleanup, external storage not available.");
+      if (intent != null) {
+        CleanUpReceiver.completeWakefulIntent(intent);
+      }
       return;
     }
 
@@ -44,6 +47,9 @@ public class CleanUpService extends IntentService {
     // PERMISSION_GRANTED.
     if (android.support.v4.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       Logger2.logError(TAG, "No storage permission, aborting cleanup.");
+      if (intent != null) {
+        CleanUpReceiver.completeWakefulIntent(intent);
+      }
       return;
     }
 
