@@ -32,9 +32,9 @@ public class DiscoverFragment extends Fragment implements DiscoverPage {
         pages = ToolProviderLocator.getToolProvider();
 
         ViewPager viewPager = (ViewPager) v.findViewById(ViewIds.view_pager);
-        // The adapter takes the host activity's fragment manager, not this fragment's child
+        // The adapter takes this fragment's child manager, not the host activity's fragment
         // manager.
-        viewPager.setAdapter(new DiscoverPagerAdapter(this, getHostActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new DiscoverPagerAdapter(this, getChildFragmentManager()));
 
         TabLayout tabLayout = getHostActivity().getTabLayout();
         tabLayout.setupWithViewPager(viewPager);
