@@ -679,7 +679,6 @@ public class EditorFragment extends Fragment implements EditorController {
             undoManager = null;
         }
 
-        popupMenuOverlay = null;
         popupMenuContainer = null;
         secondaryToolbarContainer = null;
 
@@ -693,6 +692,7 @@ public class EditorFragment extends Fragment implements EditorController {
         if (popupMenuOverlay != null) {
             popupMenuOverlay.setOnClickListener(null);
         }
+        popupMenuOverlay = null;
     }
 	
 	public boolean hasEditorSession() {
