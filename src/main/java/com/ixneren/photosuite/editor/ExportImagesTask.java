@@ -88,12 +88,16 @@ final class ExportImagesTask
       return;
     }
     ArrayList<Uri> uris = null;
+    ExportResult firstResult = null;
     if (result != null) {
       uris = new ArrayList<Uri>(result.size());
       for (ExportResult exportResult : result) {
         if ((exportResult == null) || (!FileUtils.exists(exportResult.getPath()))) {
           Logger2.logWarn(EditorActivity.TAG, "failed exporting image");
         } else {
+          if (firstResult == null) {
+            firstResult = exportResult;
+          }
           uris.add(exportResult.getUri());
         }
       }
@@ -107,9 +111,9 @@ final class ExportImagesTask
         Toast.makeText(this.editorActivity, StringIds.partial_error_saving_to_gallery, 1).show();
       }
       if (this.returnsResult) {
-        // Sends the first result's URI back with RESULT_OK (-1) and adds the first path to the
-        // gallery.
-        Intent intent = new Intent("com.ixneren.faceeditor.RESULT_ACTION", ((ExportResult)result.get(0)).getUri());
+        // Sends the first exported result's URI back with RESULT_OK (-1) and adds the first path to
+        // the gallery.
+        Intent intent = new Intent("com.ixneren.faceeditor.RESULT_ACTION", firstResult.getUri());
         this.editorActivity.setResult(-1, intent);
         EditorFiles.addToGallery(this.editorActivity, (String)this.paths.get(0));
         this.editorActivity.finish();
