@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Exports a document to a PNG file.
@@ -33,6 +35,10 @@ public class ImageExporter {
 	private static Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private static Rect srcRect = new Rect();
 	private static Rect dstRect = new Rect();
+	/**
+	 * Size each export path was last rendered at in this process.
+	 */
+	private static Map<String, ExportSize> exportedSizes = new HashMap<String, ExportSize>();
 	
 	
 	/**
@@ -45,9 +51,10 @@ public class ImageExporter {
 		try {
 			String exportedPath = getExportPath(context, filePrefix);
 			File exportFile = new File(exportedPath);
-			if (!exportFile.exists()) {
+			if (!exportFile.exists() || exportedSizes.get(exportedPath) != exportSize) {
 				Logger2.logError(logTag, "rendering image");	
 				writePng(exportedPath, renderBitmap(context, document, filePrefix, exportSize));
+				exportedSizes.put(exportedPath, exportSize);
 			} else {
 				Logger2.logError(logTag, "Returning existing exported file.");
 			}
