@@ -23,11 +23,12 @@ class ItemPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter 
       initialize();
     }
     
-    if (position < fragmentIds.length) {
+    int helpCount = fragmentIds == null ? 0 : fragmentIds.length;
+    if (position < helpCount) {
       return HelpFragment.forHelpResource(fragmentIds[position]);
       
     } else {
-      return HelpFragment.forVideoFile(fragmentTags[position - fragmentIds.length]);
+      return HelpFragment.forVideoFile(fragmentTags[position - helpCount]);
     }
   }
 
