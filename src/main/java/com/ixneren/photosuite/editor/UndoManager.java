@@ -101,6 +101,7 @@ public class UndoManager {
     showAllChangesButton.setOnPressListener(null);
     // Detaches the button listeners and drops the store's in-memory bitmaps.
     bitmapStore.clearMemory();
+    executor.shutdown();
   }
 
   void setPluginModified(boolean modified) {
