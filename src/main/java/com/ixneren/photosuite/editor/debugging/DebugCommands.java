@@ -19,6 +19,7 @@ import com.ixneren.photosuite.editor.CleanUpService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Runs typed debug commands. Text that is not a known command goes to the registered listeners.
@@ -37,7 +38,7 @@ public class DebugCommands {
 
 			// "reinstall pack" becomes REINSTALL_PACK. An unknown or empty name makes valueOf
 			// throw IllegalArgumentException, which is caught below.
-			PhotosuiteCommand command = PhotosuiteCommand.valueOf(parts[0].trim().toUpperCase().replaceAll(" ", "_"));
+			PhotosuiteCommand command = PhotosuiteCommand.valueOf(parts[0].trim().toUpperCase(Locale.ROOT).replaceAll(" ", "_"));
 			String[] arguments = Arrays.copyOfRange(parts, 1, parts.length);
 
 			switch (command) {
