@@ -69,7 +69,7 @@ public class PluginManager {
     public void activate(String name, ViewGroup toolbarContainerSecondary) {
         // Activating the plugin that is already active does nothing. An unknown name with no
         // active plugin also does nothing.
-        if (getPlugin(name) != activePlugin) {
+        if (getPlugin(name) != activePlugin && getPlugin(name) != null) {
             // The old plugin is deactivated and its toolbar detached before the new one attaches
             // to the same container.
             deactivate(toolbarContainerSecondary);
