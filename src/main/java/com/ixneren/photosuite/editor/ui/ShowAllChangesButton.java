@@ -39,7 +39,7 @@ public class ShowAllChangesButton extends ImageButton {
     }
 
     /**
-     * Only DOWN and UP reach the listener and the superclass; other actions and all events while
+     * Only DOWN, UP and CANCEL reach the listener and the superclass; other actions and all events while
      * disabled are dropped. The listener fires before the superclass sees the event.
      */
     @Override
@@ -54,6 +54,7 @@ public class ShowAllChangesButton extends ImageButton {
                     super.onTouchEvent(event);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if(pressListener !=  null) {
                         pressListener.onRelease(this);
                     }
