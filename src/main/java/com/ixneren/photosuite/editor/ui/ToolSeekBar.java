@@ -98,7 +98,7 @@ public class ToolSeekBar extends View {
     public void setProgress(int progress) {
         this.progress = clamp(progress, 0, max);
         invalidate();
-        if (listener != null) listener.onProgressChanged(this, progress, false);
+        if (listener != null) listener.onProgressChanged(this, this.progress, false);
     }
 
     /**
@@ -219,12 +219,12 @@ public class ToolSeekBar extends View {
                 // a 48 px padding.
                 int newPos = getCurrentProgress();
                 int difflen = Math.abs(progress - newPos);
-                float diffx = ((float) difflen) / max * getWidth();
+                float diffx = ((float) difflen) / max * (horizontal ? getWidth() : getHeight());
                 if (newPos != progress && diffx > padding) {
                     // Jumps snap to multiples of max / 20: with max 100 the step is 5, and a tap
                     // at 37 lands on 35.
-                    int clip = max / 20;
-                    newPos = clip * Math.round(((float) newPos) / clip);
+                    int clip = Math.max(1, max / 20);
+                    newPos = clamp(clip * Math.round(((float) newPos) / clip), 0, max);
 
                     // Within the sticky zone the center overrides the snapped value.
                     if (stickyCenter) {
