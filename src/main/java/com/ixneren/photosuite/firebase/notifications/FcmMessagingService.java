@@ -91,11 +91,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private void sendCameraFolderImageCount(final Map<String, String> pairs) {
         // The media query runs on a new background-priority thread, so this method returns before
         // the event is sent.
+        final String eventName = getRequiredParam(pairs, "event_name");
         Thread t = new Thread() {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                String eventName = getRequiredParam(pairs, "event_name");
                 // "unknown" is still reported if the query throws or returns no cursor.
                 String countOfImages = "unknown";
                 Cursor cursor = null;
@@ -146,10 +146,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     private void sendIxnerenAppsCount(final Map<String, String> pairs) {
+        final String eventName = getRequiredParam(pairs, "event_name");
         Thread t = new Thread() {
             @Override
             public void run() {
-                String eventName = getRequiredParam(pairs, "event_name");
                 // Stays 0 if listing the packages fails, and 0 is still reported.
                 int countOfIxnerenApps = 0;
 
@@ -178,11 +178,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     private void sendFaceDbImageCount(final Map<String, String> pairs) {
+        final String eventName = getRequiredParam(pairs, "event_name");
         Thread t = new Thread() {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                String eventName = getRequiredParam(pairs, "event_name");
                 // "none" is reported when loading or counting the face database throws.
                 String facesBucket = "none";
                 try {
