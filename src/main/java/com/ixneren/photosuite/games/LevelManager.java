@@ -122,8 +122,16 @@ public class LevelManager {
 	}
 
 	public boolean hasUnplayedLevels() {
-		// Compares counts only; stays false until the catalog has loaded.
-		return levels != null && completedLevelIds.size() < levels.getLevels().size();
+		// Looks for a catalog level not yet completed; stays false until the catalog has loaded.
+		if (levels == null) {
+			return false;
+		}
+		for (Level level : levels.getLevels()) {
+			if (!completedLevelIds.contains(level.getLevelId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public boolean isLevelAvailable(String levelId) {
@@ -226,7 +234,7 @@ public class LevelManager {
 
 	public List<? extends Level> getUnplayedLevels() {
 		// Requires the catalog to be loaded.
-		List<Level> result = new ArrayList<>(levels.getLevels().size() - completedLevelIds.size());
+		List<Level> result = new ArrayList<>(Math.max(0, levels.getLevels().size() - completedLevelIds.size()));
 		for (Level level : levels.getLevels()) {
 			if (!completedLevelIds.contains(level.getLevelId())) {
 				result.add(level);
