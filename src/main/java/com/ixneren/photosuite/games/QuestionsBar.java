@@ -70,7 +70,7 @@ public class QuestionsBar extends View {
         boolean fullLayout = this.questions == null || this.questions.length != questions.length;
         this.questions = questions;
         // Before the view has a size, layout is left to onSizeChanged.
-        if (fullLayout && getWidth() > 0 && getHeight() > 0) {
+        if (fullLayout && questions.length > 0 && getWidth() > 0 && getHeight() > 0) {
             layoutSegments();
         }
         invalidate();
