@@ -447,6 +447,7 @@ public class DiffGameActivity extends Activity {
 			timerText.setVisibility(View.GONE);
 			return;
 		}
+		timerText.setVisibility(View.VISIBLE);
 
 		// The null check keeps onResume from starting a second timer. gameStarted blocks the timer
 		// until both images have loaded.
@@ -456,10 +457,10 @@ public class DiffGameActivity extends Activity {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
-					// timeLeftMs counts down by one second per tick rather than being taken from
-					// millisUntilFinished. It is the value saved on pause and passed to the next
-					// timer on resume, so the countdown continues from where it stopped.
-					timeLeftMs -= 1000;
+					// timeLeftMs is taken from millisUntilFinished on each tick. It is the value
+					// saved on pause and passed to the next timer on resume, so the countdown
+					// continues from where it stopped.
+					timeLeftMs = millisUntilFinished;
 					int secLeft = (int) (timeLeftMs / 1000);
 					timerText.setText(String.valueOf(secLeft) + " ");
 
