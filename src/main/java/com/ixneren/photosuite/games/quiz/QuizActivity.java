@@ -119,6 +119,7 @@ public class QuizActivity extends AppCompatActivity {
 
 	Bitmap shareBitmap;
 	Bitmap loadedBitmap;
+	private int loadGeneration;
 
 	private SoundManager soundPlayer;
 	private ShareDialog shareHelper;
@@ -442,11 +443,17 @@ public class QuizActivity extends AppCompatActivity {
 		super.onDestroy();
 		// Release the sounds loaded in onCreate.
 		soundPlayer.release();
+		if (nativeAd != null) {
+			nativeAd.destroy();
+		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outResult) {
 		super.onSaveInstanceState(outResult);
+		if (quiz == null) {
+			return;
+		}
 		outResult.putString("qz", quiz.getQuizId());
 
 		if (nextQuiz != null) {
@@ -939,12 +946,21 @@ public class QuizActivity extends AppCompatActivity {
 
 	private void loadImage(final String path) {
 		// Clear the previous question's original first, so the reveal never shows a stale image.
-		// The field is then written from a background thread once decoding ends.
+		// The field is then written on the UI thread once decoding ends, only for the latest load.
 		loadedBitmap = null;
+		final int generation = ++loadGeneration;
 
 		(new Thread() {
 			public void run() {
-				loadedBitmap = BitmapFactory.decodeFile(path);
+				final Bitmap decoded = BitmapFactory.decodeFile(path);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (generation == loadGeneration) {
+							loadedBitmap = decoded;
+						}
+					}
+				});
 			}
 		}).start();
 	}
