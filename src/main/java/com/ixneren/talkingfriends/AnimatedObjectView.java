@@ -68,6 +68,7 @@ public class AnimatedObjectView extends View {
                 frameBitmap = null;
             }
             frameResId = resId;
+            matrixDirty = true;
             try {
                 frameBitmap = BitmapFactory.decodeResource(this.getResources(), resId);
             } catch (OutOfMemoryError e) {
