@@ -639,6 +639,7 @@ public class Animation2 {
         // mirror as well.
         animation.frames = frames;
         animation.totalDuration = totalDuration;
+        animation.loopFrame = loopFrame;
         return animation;
     }
 
