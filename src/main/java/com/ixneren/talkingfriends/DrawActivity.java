@@ -417,7 +417,9 @@ public class DrawActivity extends android.support.v7.app.AppCompatActivity imple
 
 		paused = false;
 		lastActivityTime = System.currentTimeMillis();
-		recordedSession.clear();
+		if (!recordingMode) {
+			recordedSession.clear();
+		}
 		
 		adsHelper.resume();
 				
