@@ -51,6 +51,7 @@ public class DrawView extends View implements TransformListener {
 	private Bitmap screenBitmap;
 	private Canvas screenCanvas;
 	private boolean screenDirty = false;
+	private Rect screenDirtyRect = new Rect();
 
 	private Matrix matrix = new Matrix();
 
@@ -104,6 +105,9 @@ public class DrawView extends View implements TransformListener {
 		this.grid = new WarpGrid(getWidth(), getHeight(), gridPieceSize);
 
 		if (screenBitmap != null) {
+			if (fullBitmap != null) {
+				flushScreenToFull();
+			}
 			screenBitmap.recycle();
 		}
 
@@ -120,6 +124,9 @@ public class DrawView extends View implements TransformListener {
 	 * Sets a point in the full-scene bitmap that should be at the view's center.
 	 */
 	void setViewport(float centerX, float centerY, float zoom, float rotation) {
+		if (screenBitmap != null && fullBitmap != null) {
+			flushScreenToFull();
+		}
 		this.centerX = centerX;
 		this.centerY = centerY;
 		this.zoom = zoom;
@@ -183,6 +190,7 @@ public class DrawView extends View implements TransformListener {
 
 			invalidate();
 			screenDirty = false;
+			screenDirtyRect.setEmpty();
 		}
 	}
 
@@ -459,6 +467,7 @@ public class DrawView extends View implements TransformListener {
 				smudgeBitmap = null;
 
 				screenDirty  = true;
+				screenDirtyRect.union(dirtyRect);
 
 				grid.resetPoints();
 				invalidate();
@@ -839,9 +848,9 @@ public class DrawView extends View implements TransformListener {
 			objectY += a[1] * objectScaleY * moveScale / zoom;
 			objectScaleX *= moveScale;
 			objectScaleY *= moveScale;
-			// Mirrored objects subtract the gesture rotation, matching the reversed rotation sign
-			// set in setPositionedObject.
-			if (positionedObject.isMirror()) {
+			// Objects with a negative x scale subtract the gesture rotation, matching the reversed
+			// rotation sign of a mirrored axis.
+			if (objectScaleX < 0) {
 				objectRotation -= moveRotation;
 			} else {
 				objectRotation += moveRotation;
@@ -913,7 +922,12 @@ public class DrawView extends View implements TransformListener {
 			matrix.postScale(1f/zoom, 1f/zoom);
 			matrix.postRotate(-rotation);
 			matrix.postTranslate(centerX, centerY);
-			fullCanvas.drawBitmap(screenBitmap, matrix, null);
+			fullCanvas.save();
+			fullCanvas.concat(matrix);
+			fullCanvas.clipRect(screenDirtyRect);
+			fullCanvas.drawBitmap(screenBitmap, 0, 0, null);
+			fullCanvas.restore();
+			screenDirtyRect.setEmpty();
 			screenDirty = false;
 			fullBitmapChanged = true;
 		}
