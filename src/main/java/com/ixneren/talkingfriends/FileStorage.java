@@ -117,7 +117,7 @@ public abstract class FileStorage extends FileHelper {
             FileOutputStream out = new FileOutputStream(thumbPath);
             thumb.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             Toast.makeText(c, R.string.save_failed, Toast.LENGTH_LONG).show();
             Logger.getSink().logError(e);
             Logger2.logError("Files", "Error saving image", e);
@@ -161,6 +161,9 @@ public abstract class FileStorage extends FileHelper {
 	 * Removes all three files for the id, ignoring any that do not exist.
 	 */
 	static void deleteScene(Context c, String id){
+		if (getExternalDir(c) == null) {
+			return;
+		}
 		File docFile = new File(getDocPath(c, id));
 		if(docFile.exists()){
 			docFile.delete();
