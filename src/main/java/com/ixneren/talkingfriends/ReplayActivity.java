@@ -260,14 +260,14 @@ public class ReplayActivity extends android.support.v7.app.AppCompatActivity {
   }
 
   /**
-   * Animation segments in millis. A leading range of 0..1499, a 1500 ms range before each take
+   * Animation segments in millis. A leading range of 0..1899, a 1500 ms range before each take
    * after the first, each take's ranges shifted to its start, and a closing range. Example: one
-   * take of length 2000 ends at 3500, so the last range is 3500..10000.
+   * take of length 2000 ends at 3900, so the last range is 3900..10400.
    */
   private ArrayList<IntRange> buildSegments() {
     ArrayList<IntRange> result = new ArrayList<IntRange>();
 
-    int millis = 1500;
+    int millis = 1900;
     result.add(new IntRange(0, millis - 1));
     int currentMillis = millis;
     for (int i = 0; i < session.getEntries().size(); i++) {
