@@ -124,8 +124,9 @@ public class WarpGrid {
     }
     
     /**
-     * Scans columns from the left for the first moved point to get x1 and y1 one cell before it,
-     * then from the right to get x2 and y2 one cell past. Returns null when no point has moved.
+     * Scans columns from the left for the first moved point to get x1 one cell before it, then
+     * from the right to get x2 one cell past. y1 and y2 span every moved point, one cell beyond.
+     * Returns null when no point has moved.
      */
     Rect getDirtyRect() {
         int x1, y1, x2, y2;
@@ -222,6 +223,15 @@ public class WarpGrid {
         }
         if (x1 == -1) {
             return null;
+        }
+        for (int i = 1; i < columns - 1; i++) {
+            for (int j = 1; j < rows - 1; j++) {
+                Point2 p = points[i][j];
+                if (p.x != i * cellSize || p.y != j * cellSize) {
+                    y1 = Math.min(y1, (j-1) * cellSize);
+                    y2 = Math.max(y2, (j+1) * cellSize);
+                }
+            }
         }
         return new Rect(x1, y1, (int)Math.ceil(x2), (int)Math.ceil(y2));                
     }
