@@ -106,7 +106,7 @@ public class MouthContourFinder {
 			float finalValue = rampWeight(rampX);
 			// Each step outward raises the curve by up to 0.8 rows. For w=100 at x=39, rampX is
 			// 0.22 and the step is 0.192.
-			py -= finalValue;
+			py = Math.max(1, py - finalValue);
 			 
 			float bestY=py;
 			int lastPixelValue = 0;
@@ -137,7 +137,7 @@ public class MouthContourFinder {
 			final float distFromRampStart = x - cmDelta;
 			float rampX = distFromRampStart/cmDelta;
 			float finalValue = rampWeight(rampX);
-			py -= finalValue;
+			py = Math.max(1, py - finalValue);
 			
 			float bestY=py; 
 			int lastPixelValue = 0;
