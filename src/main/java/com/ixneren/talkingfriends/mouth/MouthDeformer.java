@@ -155,7 +155,7 @@ public class MouthDeformer {
 	public void contractToCenter(float factor) {
 		pullPoint(upperEdge[0], upperEdge[3], factor);
 		pullPoint(upperEdge[6], upperEdge[3], factor);
-		for (int i=1; i<5; i++) {
+		for (int i=1; i<6; i++) {
 			if (i==3) {
 				continue;
 			}
