@@ -33,6 +33,9 @@ class FrameValidationThread extends Thread {
       actualFrame=mmr.getFrameAtTime(0);
     } catch (Throwable t) {
       // If the output cannot be read, validation is skipped without logging.
+      try {
+        mmr.release();
+      } catch (Throwable t2) { }
       return;
     }
     // A failing release is ignored because the frame has already been extracted.
