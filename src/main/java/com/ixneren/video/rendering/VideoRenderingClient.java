@@ -11,6 +11,7 @@ import android.os.IBinder;
  */
 public class VideoRenderingClient {
   boolean bound = false;
+  private boolean registered = false;
   VideoRenderingService service;
 
   private ServiceConnection connection = new ServiceConnection() {
@@ -54,14 +55,16 @@ public class VideoRenderingClient {
     // Each bind replaces the previous listener; null means no callbacks.
     this.listener = listener;
     context.bindService(new Intent(context, VideoRenderingService.class), connection, Context.BIND_AUTO_CREATE);
+    registered = true;
   }
 
   public void unbind(Context context) {
     // Cleared first so no callbacks reach the caller after unbind. unbindService is called only
-    // while bound, because Android throws for an unregistered connection.
+    // while the connection is registered, because Android throws for an unregistered connection.
     listener = null;
-    if (bound) {
+    if (registered) {
       context.unbindService(connection);
+      registered = false;
       bound = false;
     }
   }
