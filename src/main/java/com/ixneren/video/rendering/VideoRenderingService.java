@@ -47,12 +47,17 @@ public class VideoRenderingService extends Service {
 
   /**
    * One core thread, one max thread and an unbounded queue: jobs run one at a time in submit
-   * order, and submit never rejects a job.
+   * order, and submit rejects no job until the service is destroyed.
    */
   public VideoRenderingService() {
     // allows only one thread in the pool so jobs are queued in FIFO manner.
     executor = new ThreadPoolExecutor(1, 1, 0L,
-        TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+      // A cancel is aimed at the job running when it comes, so each job starts uncancelled.
+      @Override protected void beforeExecute(Thread t, Runnable r) {
+        cancelRequested.set(false);
+      }
+    };
   }
 
   @Override public void onCreate() {
@@ -71,6 +76,7 @@ public class VideoRenderingService extends Service {
   @Override public void onDestroy() {
     Logger2.logError(TAG, "Service destroyed.");
     unregisterReceiver(cancelReceiver);
+    executor.shutdown();
     super.onDestroy();
   }
 
@@ -142,9 +148,6 @@ public class VideoRenderingService extends Service {
 
   public Future<Integer> submitJob(Context context, VideoRenderingJob job) {
     Logger2.logError(TAG, "submitting job: " + job.getId());
-    // One cancel flag is shared by all jobs, so submitting a job clears any cancel that is still
-    // pending, including one aimed at the job currently running.
-    cancelRequested.set(false);
     FrameProvider frameProvider = job.getFrameProvider();
     // Wraps the job's frames so progress is reported for this job id. The last argument is whether
     // an audio fade is set.
