@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class VideoRenderingTask implements Callable {
   private VideoRenderingJob job;
   final VideoRenderingService service;
+  private static final AtomicInteger SHARED_TASK_COUNTER=new AtomicInteger(0);
   private AtomicInteger taskCounter;
   private Context context;
 
@@ -29,7 +30,7 @@ public class VideoRenderingTask implements Callable {
   
   public VideoRenderingTask(VideoRenderingService videoRenderingService, Context context, VideoRenderingJob job) {
     this.service=videoRenderingService;
-    this.taskCounter=new AtomicInteger(0);
+    this.taskCounter=SHARED_TASK_COUNTER;
     this.job=job;
     this.context=context;
   }
