@@ -20,9 +20,9 @@ public class MediaCodecMuxer {
   /** Samples later than durationMs are left out; null keeps both tracks whole. */
   public static void mux(String videoFile, String audioFile, String outputFile, Long durationMs) throws IOException {
     long limitUs = durationMs == null ? Long.MAX_VALUE : durationMs * 1000;
+    MediaMuxer muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     MediaExtractor video = new MediaExtractor();
     MediaExtractor audio = new MediaExtractor();
-    MediaMuxer muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     try {
       int videoTrack = muxer.addTrack(selectTrack(video, videoFile, "video/"));
       int audioTrack = muxer.addTrack(selectTrack(audio, audioFile, "audio/"));
