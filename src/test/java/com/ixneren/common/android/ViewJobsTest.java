@@ -267,7 +267,7 @@ public class ViewJobsTest {
     tip.show();
     assertEquals("tip view and its OK button", 3, content.getChildCount());
     View tipView = content.getChildAt(1);
-    ((TipView) tipView).fadeInStart = 1;
+    ((TipView) tipView).fadeInStart = System.currentTimeMillis() - 1000;
     assertTrue(paintedPixels(draw(tipView, 480, 800)) > 0);
     assertEquals(View.VISIBLE, content.getChildAt(2).getVisibility());
     content.getChildAt(2).performClick();
