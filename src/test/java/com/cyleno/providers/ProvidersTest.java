@@ -113,7 +113,7 @@ public class ProvidersTest {
         assertTrue(first.showInterstitial(activity));
         waitFor(() -> listener.calls.size() == 2);
 
-        // Within 15 s: the first one reports its older ad at once, a new one fails at once.
+        // Within 15 s: the first one's older ad was shown, so it fails at once, as does a new one.
         first.load(activity);
         FacebookInterstitialProvider second = new FacebookInterstitialProvider();
         second.init("s", "p1");
@@ -121,7 +121,7 @@ public class ProvidersTest {
         second.load(activity);
 
         assertEquals(Arrays.asList("loaded:FacebookInterstitialProvider", "dismissed",
-                "loaded:FacebookInterstitialProvider", "failed:INVALID_REQUEST"), listener.calls);
+                "failed:INVALID_REQUEST", "failed:INVALID_REQUEST"), listener.calls);
     }
 
     @Test
