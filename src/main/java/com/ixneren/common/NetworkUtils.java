@@ -39,6 +39,10 @@ public class NetworkUtils {
         }
 
         InputStream inputStream = connection.getInputStream();
-        return FileUtils.readString(inputStream, buffer);
+        try {
+            return FileUtils.readString(inputStream, buffer);
+        } finally {
+            inputStream.close();
+        }
     }
 }
