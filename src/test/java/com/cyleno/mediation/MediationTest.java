@@ -27,12 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
@@ -194,6 +198,21 @@ public class MediationTest {
         assertEquals(body, loader.fetchInstructions());
         loader.clearCache();
         assertThrows(IOException.class, loader::fetchInstructions);
+    }
+
+    @Test
+    public void anEmptyCacheInfoFileIsDroppedAndTheInstructionsFetchedAgain() throws Exception {
+        String body = nativeInstructions("c-fan", "1");
+        bodies.put("c", body);
+        MediationInstructionsLoader loader = new MediationInstructionsLoader(app, "c");
+        loader.fetchInstructions();
+        // A write that failed (e.g. on a full disk) leaves the cache info file empty.
+        for (File file : new File(app.getCacheDir(), "piq/mediation_instructions").listFiles((dir, name) -> name.startsWith("C"))) {
+            new FileOutputStream(file).close();
+        }
+
+        assertEquals(body, Executors.newSingleThreadExecutor().submit(loader::fetchInstructions).get(20, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("c", "c"), requests);
     }
 
     @Test
