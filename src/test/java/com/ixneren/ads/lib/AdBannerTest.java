@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.ixneren.ads.AdType;
 import com.ixneren.ads.AdsConfig;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,20 @@ public class AdBannerTest {
     Field disabled = AdsConfig.class.getDeclaredField("adsDisabled");
     disabled.setAccessible(true);
     disabled.set(null, false);
+  }
+
+  @Test
+  public void hidingBannersHidesTheOnesOnScreenUntilShownAgain() {
+    Activity activity = Robolectric.setupActivity(Activity.class);
+    AdBanner banner = AdBanner.create(activity);
+    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    View adView = content.getChildAt(content.getChildCount() - 1);
+
+    AdsConfig.hideBanners();
+    assertEquals(View.GONE, adView.getVisibility());
+    AdsConfig.showBanner(AdType.BANNER, true);
+    assertEquals(View.VISIBLE, adView.getVisibility());
+    banner.destroy();
   }
 
   @Test
