@@ -35,6 +35,8 @@ public class ClickableRow extends RowItem implements OnClickListener {
   @Override
   public void onClick(View v) {
     // Calls the listener current at click time.
-    clickListener.onClick(v);
+    if (clickListener != null) {
+      clickListener.onClick(v);
+    }
   }
 }
