@@ -43,7 +43,9 @@ public class PromotedAppItem extends RowItem implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    clickListener.onClick(v);
+    if (clickListener != null) {
+      clickListener.onClick(v);
+    }
   }
 
 }
