@@ -91,6 +91,20 @@ public class ContentGridViewTest {
     assertEquals(Arrays.asList("title", "pack", "app", "removeAds"), clicks);
   }
 
+  @Test
+  public void aTapAfterTheTitleListenerIsClearedIsIgnored() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    ContentGridView grid = new ContentGridView(activity);
+    activity.setContentView(grid);
+    TitleRow title = new TitleRow("Extensions", false);
+    title.setClickListener(v -> { });
+    grid.setRows(Arrays.asList(title));
+    shadowOf(Looper.getMainLooper()).idle();
+
+    title.setClickListener(null);
+    holder(grid, 0).getContainer().performClick();
+  }
+
   private static RowViewHolder holder(RecyclerView grid, int position) {
     return (RowViewHolder) grid.findViewHolderForAdapterPosition(position);
   }
