@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import com.ixneren.library.android.res.R;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -113,6 +114,14 @@ public class ImageLoaderTest {
         assertEquals(12, bitmapOf(third.getDrawable()).getWidth());
         assertEquals(url("/cat.png") + ",1", third.getTag());
         assertEquals(1, downloads.get());
+    }
+
+    @Test
+    public void undecodableDiskCopyIsDownloadedAgain() throws Exception {
+        loader.diskCache.store(new ByteArrayInputStream(new byte[] {1, 2, 3}), url("/cat.png"));
+        ImageView view = new ImageView(context);
+        loader.loadImage(url("/cat.png"), view);
+        assertEquals(Color.MAGENTA, bitmapOf(shown(view)).getPixel(5, 5));
     }
 
     @Test
