@@ -6,9 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import com.ixneren.common.ProgressCallback;
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -235,6 +242,28 @@ public class NetworkJobsTest {
     assertTrue(downloaded.endsWith(".png"));
     assertArrayEquals(BODY, Files.readAllBytes(new File(downloaded).toPath()));
     assertEquals("/sdcard/x.jpg", UriToFileResolver.resolveLocalPath(context, Uri.parse("file:///sdcard/x.jpg")));
+  }
+
+  /** A provider, like a share target's, whose rows have no file path column. */
+  public static class NoPathProvider extends ContentProvider {
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+      cursor.addRow(new Object[] {"img.png"});
+      return cursor;
+    }
+    @Override public String getType(Uri uri) { return "image/png"; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+  }
+
+  @Test
+  public void uriResolverCopiesContentThatHasNoFilePath() throws Exception {
+    Robolectric.setupContentProvider(NoPathProvider.class, "test.nopath");
+    Uri uri = Uri.parse("content://test.nopath/img/1");
+    shadowOf(context.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(BODY));
+    assertArrayEquals(BODY, Files.readAllBytes(new File(UriToFileResolver.resolveLocalPath(context, uri)).toPath()));
   }
 
   @Test
