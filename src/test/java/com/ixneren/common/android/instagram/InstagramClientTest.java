@@ -4,11 +4,13 @@ import static com.ixneren.TestUtil.send;
 import static com.ixneren.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -108,5 +110,20 @@ public class InstagramClientTest {
       fail("fetched while logged out");
     } catch (NotLoggedInException expected) {
     }
+  }
+
+  @Test
+  public void aSecondLoginLoadsTheLoginPageAfreshWithoutOldCookies() {
+    Activity activity = Robolectric.setupActivity(Activity.class);
+    InstagramClient client = new InstagramClient(activity, "cid", "csecret", "http://app.test/redirect");
+    client.showLoginDialog();
+    InstagramDialog dialog = (InstagramDialog) ShadowDialog.getLatestDialog();
+    dialog.webView.loadUrl(InstagramClient.apiUrl + "/accounts/login/");
+    CookieManager.getInstance().setCookie(InstagramClient.apiUrl, "sessionid=old");
+    dialog.dismiss();
+
+    client.showLoginDialog();
+    assertTrue(shadowOf(dialog.webView).getLastLoadedUrl().startsWith(InstagramClient.apiUrl + "/oauth/authorize/"));
+    assertNull(CookieManager.getInstance().getCookie(InstagramClient.apiUrl));
   }
 }
