@@ -290,7 +290,7 @@ public class Image implements Proguard.Keep {
 
 	@Override
 	public boolean equals(Object oOther) {
-		if (oOther == null) {
+		if (!(oOther instanceof Image)) {
 			return false;
 		}
 
