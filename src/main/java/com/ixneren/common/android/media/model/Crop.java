@@ -67,6 +67,9 @@ public class Crop implements Proguard.Keep {
 
 	@Override
 	public boolean equals(Object other) {
+		if (!(other instanceof Crop)) {
+			return false;
+		}
 		// Floats are compared exactly, so values differing only by rounding are unequal.
 		Crop o = (Crop)other;
 		return (serializedPath == null ? o.serializedPath == null : serializedPath.equals(o.serializedPath)) &&
