@@ -55,6 +55,14 @@ public class MovieTest {
     }
 
     @Test
+    public void aFrameAfterOnePastTheEndIsDrawnAgain() {
+        MovieFrameRenderer renderer = new MovieFrameRenderer(context, 40, 40, script(), EncodeQuality.HIGH_AND_SLOW);
+        assertEquals(Color.RED, renderer.getFrame(100).getPixel(20, 20));
+        renderer.getFrame(1500);
+        assertEquals(Color.RED, renderer.getFrame(100).getPixel(20, 20));
+    }
+
+    @Test
     public void captionIsCentredOnItsBand() {
         Bitmap caption = new TextBitmapSource("HI", 1f, 0.5f).setBackgroundColor(Color.BLACK).setTextSizeRatio(0.4f)
                 .render(context, 100, 80);
