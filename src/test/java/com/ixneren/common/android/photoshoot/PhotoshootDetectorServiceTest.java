@@ -162,6 +162,19 @@ public class PhotoshootDetectorServiceTest {
   }
 
   @Test
+  public void aShootOfTheLastHourIsLookedAtAgainOnTheNextRun() throws IOException {
+    File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+    long first = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(40);
+    for (int i = 0; i < 4; i++) {
+      addImage(camera, "IMG_" + i + ".png", first + i * TimeUnit.MINUTES.toMillis(10));
+    }
+
+    new PhotoshootReceiver().onReceive(app, new Intent());
+    Robolectric.buildIntentService(PhotoshootDetectorService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+    assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("photoshoot_lastSeenImageDateTaken", 0) < first);
+  }
+
+  @Test
   public void theSuitesStartSetsAnAlarmThatRunsTheDetectorAndLogsTheShoots() throws Exception {
     AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
