@@ -148,6 +148,21 @@ public class ContentPacksTest {
     assertFalse(registry.getPackInstaller().isInstalled("pre"));
   }
 
+  @Test
+  public void itemCacheUnloadsAPackAfterThePackItsItemsLinkTo() throws Exception {
+    FileUtils.writeFile(CatalogFiles.getCatalogJsonPath(app), "{\"contentPacks\":["
+        + "{\"id\":\"a\",\"isPreInstalled\":true,\"items\":[{\"id\":\"s1\",\"type\":\"stickers\","
+        + "\"assetUri\":{\"uri\":\"external://s1.png\"},\"linkedPacks\":[\"b\"]}]},"
+        + "{\"id\":\"b\",\"isPreInstalled\":true,\"items\":[]}]}");
+    ContentRegistry.initialize(app, "content_packs_base_url");
+    ContentItemCache cache = ContentItemCache.getInstance(app);
+    assertEquals(1, cache.getItemsByType(ContentType.STICKER).size());
+
+    cache.unloadPack(app, CatalogManager.getInstance(app).getCatalog().getPackById("b"));
+    cache.unloadPack(app, CatalogManager.getInstance(app).getCatalog().getPackById("a"));
+    assertTrue(cache.getItemsByType(ContentType.STICKER).isEmpty());
+  }
+
   public static byte[] czip(String header, String entry) throws Exception {
     ByteArrayOutputStream zip = new ByteArrayOutputStream();
     try (ZipOutputStream out = new ZipOutputStream(zip)) {
