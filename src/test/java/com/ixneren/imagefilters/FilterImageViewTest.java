@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,5 +49,25 @@ public class FilterImageViewTest {
     Bitmap screen = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
     view.draw(new Canvas(screen));
     assertEquals(Color.BLUE, screen.getPixel(50, 40));
+  }
+
+  @Test
+  public void aPhotoTurnedByItsExifTagCoversTheView() throws Exception {
+    Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(Color.RED);
+    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+    exif.saveAttributes();
+
+    FilterImageView view = new FilterImageView(RuntimeEnvironment.getApplication());
+    view.setSourceBitmapPath(file.getAbsolutePath());
+    view.layout(0, 0, 100, 80);
+    Bitmap screen = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(screen));
+    assertEquals("the left edge is covered", 0xff, Color.alpha(screen.getPixel(2, 40)));
   }
 }
