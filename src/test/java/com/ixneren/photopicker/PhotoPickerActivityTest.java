@@ -317,6 +317,13 @@ public class PhotoPickerActivityTest {
   }
 
   @Test
+  public void galleryTabHidesItsProgressWhenStorageCantBeRead() throws Exception {
+    PhotoPickerActivity activity = start(builder());
+    View progress = activity.tabs.get(0).fragment.getView().findViewById(R.id.progress);
+    waitFor(() -> progress.getVisibility() == View.GONE);
+  }
+
+  @Test
   public void facesTabListsOnlyTheImagesTheFaceDatabaseKnowsFacesIn() throws Exception {
     Field instance = FaceDatabase.class.getDeclaredField("instance");
     instance.setAccessible(true);
