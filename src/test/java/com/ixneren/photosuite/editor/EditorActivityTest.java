@@ -190,7 +190,8 @@ public class EditorActivityTest {
   }
 
   private <T> T findPage(Class<T> type) {
-    for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+    for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager()
+        .findFragmentById(ViewIds.fragment_container_discover).getChildFragmentManager().getFragments()) {
       if (type.isInstance(f)) {
         return type.cast(f);
       }
