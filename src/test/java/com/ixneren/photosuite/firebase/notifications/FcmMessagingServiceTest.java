@@ -75,4 +75,19 @@ public class FcmMessagingServiceTest {
     Thread.sleep(50);
     assertEquals(5, events.size());
   }
+
+  @Test
+  public void aThreadedCommandWithoutAnEventNameCrashesNoThread() throws Exception {
+    final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
+    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+    try {
+      FcmMessagingService service = Robolectric.setupService(FcmMessagingService.class);
+      service.onMessageReceived(message("command", "send_number_of_ixneren_apps_installed"));
+      Thread.sleep(200);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+    assertEquals(Collections.emptyList(), uncaught);
+  }
 }
