@@ -195,6 +195,16 @@ public class DiffGameActivityTest {
   }
 
   @Test
+  public void aCompletedLevelTakenOutOfTheCatalogLeavesTheOthersPlayable() throws Exception {
+    server.serveDiffGames();
+    DiffGameRepository repository = DiffGameRepository.getInstance(RuntimeEnvironment.getApplication());
+    assertTrue(repository.awaitLoaded());
+    repository.markLevelDone("l0");
+    repository.markLevelDone("l1");
+    assertEquals("l2", repository.pickRandomLevel().getLevelId());
+  }
+
+  @Test
   public void aRecreatedGameGoesOnAndItsEndScreenSharesThroughTheShareSheet() throws Exception {
     start(null);
     // Without a level id the highest priority unplayed level is picked.
