@@ -176,6 +176,15 @@ public class PhotoEditorTest {
   }
 
   @Test
+  public void aCancelledCompareShowsTheEditedImageAgain() throws Exception {
+    cropToTheLeftHalf();
+    View compare = activity.findViewById(ViewIds.show_all_changes);
+    touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
+    touch(compare, MotionEvent.ACTION_CANCEL, 1, 1);
+    assertFalse(editorView().isShowingBeforeImage());
+  }
+
+  @Test
   public void doneClosesTheEditorTipAndPutsTheNewPhotoButtonBack() throws Exception {
     View startButton = newPhotoButton(Robolectric.buildActivity(EditorActivity.class).setup().get());
     ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
