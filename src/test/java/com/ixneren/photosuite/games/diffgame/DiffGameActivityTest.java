@@ -196,11 +196,13 @@ public class DiffGameActivityTest {
 
   @Test
   public void aCompletedLevelTakenOutOfTheCatalogLeavesTheOthersPlayable() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    // Completed ids kept from an earlier catalog, which also held l0.
+    context.getSharedPreferences("diffGame", Context.MODE_PRIVATE).edit()
+        .putStringSet("ul", new java.util.HashSet<String>(java.util.Arrays.asList("l0", "l1"))).commit();
     server.serveDiffGames();
-    DiffGameRepository repository = DiffGameRepository.getInstance(RuntimeEnvironment.getApplication());
+    DiffGameRepository repository = DiffGameRepository.getInstance(context);
     assertTrue(repository.awaitLoaded());
-    repository.markLevelDone("l0");
-    repository.markLevelDone("l1");
     assertEquals("l2", repository.pickRandomLevel().getLevelId());
   }
 
