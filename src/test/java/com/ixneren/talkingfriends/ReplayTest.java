@@ -99,10 +99,10 @@ public class ReplayTest {
     FriendRenderer renderer = new FriendRenderer(activity, activity.drawing, 240, 320,
         activity.segments, activity.bitmaps);
     Bitmap frame = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-    // The take starts at 1500 ms: its first 500 ms are silent, the rest talks.
-    renderer.draw(new Canvas(frame), 1700);
+    // The take starts at 1900 ms, as in the audio: its first 500 ms are silent, the rest talks.
+    renderer.draw(new Canvas(frame), 2100);
     assertEquals(Color.RED, frame.getPixel(120, 207));
-    renderer.draw(new Canvas(frame), 2300);
+    renderer.draw(new Canvas(frame), 2700);
     assertEquals(Color.GREEN, frame.getPixel(120, 207));
     renderer.draw(new Canvas(frame), 500);
     assertEquals(Color.RED, frame.getPixel(120, 207));
