@@ -886,7 +886,7 @@ public class DrawActivity extends android.support.v7.app.AppCompatActivity imple
 		
 		try {
 			FileStorage.saveScene(this, document);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Toast.makeText(DrawActivity.this, R.string.save_failed, Toast.LENGTH_LONG).show();
 			Logger2.logError("DrawActivity", e.toString(), e);
 		}
