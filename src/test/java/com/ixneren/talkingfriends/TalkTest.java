@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class TalkTest {
   /** Amplitude the microphone hands out; 0 is silence. */
   static volatile short level;
+  private ActivityController<DrawActivity> controller;
   private DrawActivity activity;
 
   @Before
@@ -54,7 +55,7 @@ public class TalkTest {
     Scenes.newProcess();
     Robolectric.buildActivity(MainActivity.class).setup();
     String id = Scenes.save();
-    ActivityController<DrawActivity> controller = Robolectric.buildActivity(DrawActivity.class,
+    controller = Robolectric.buildActivity(DrawActivity.class,
         new Intent(Scenes.context(), DrawActivity.class).putExtra("did", id)).setup();
     activity = controller.get();
   }
@@ -109,6 +110,17 @@ public class TalkTest {
     }
     assertTrue(entry.getIndex() > 1000);
     assertTrue(silent < entry.getIndex() / 40 / 2);
+  }
+
+  @Test
+  public void aTakeRecordedBeforeAPauseStillGoesToTheReplay() throws Exception {
+    shadowOf(activity).clickMenuItem(R.id.menu_record);
+    talk((short) 20000, 600);
+    controller.pause().resume();
+    shadowOf(activity).clickMenuItem(R.id.menu_record);
+    RecordedSession session = shadowOf(activity).getNextStartedActivityForResult().intent
+        .getParcelableExtra("rs");
+    assertEquals(1, session.getEntries().size());
   }
 
   @Test
