@@ -127,6 +127,22 @@ public class VideoRenderingServiceTest {
   }
 
   @Test
+  public void aCancelStopsTheRunningJobThoughAnotherIsSubmittedAndSparesThatOne() throws Exception {
+    String audio = silence(1000);
+    CountDownLatch cancelSent = new CountDownLatch(1);
+    ColourFrames frames = new ColourFrames(1000, cancelSent);
+    Future<Integer> running = submit(job("long", frames, audio, path("out.mp4")));
+    assertTrue(frames.firstFrameGiven.await(30, TimeUnit.SECONDS));
+    app.sendBroadcast(new Intent("com.ixneren.video.rendering.CANCEL"));
+    shadowOf(Looper.getMainLooper()).idle();
+    Future<Integer> next = submit(job("next", new ColourFrames(5, null), audio, path("next.mp4")));
+    cancelSent.countDown();
+
+    assertEquals(-2, (int) running.get(60, TimeUnit.SECONDS));
+    assertEquals(0, (int) next.get(60, TimeUnit.SECONDS));
+  }
+
+  @Test
   public void aMissingAudioFileIsAnErrorWithFfmpegsCodeAndOutput() throws Exception {
     try {
       service.renderJobBlocking(app, job("noaudio", new ColourFrames(5, null), path("missing.wav"), path("out.mp4")));
