@@ -113,6 +113,33 @@ public class DrawActivityTest {
   }
 
   @Test
+  public void aSmudgeOnAPhotoLargerThanTheScreenLeavesTheRestOfItAsItWas() throws Exception {
+    String large = FileStorage.nextSceneId(activity);
+    FileStorage.saveImage(activity, large, Bitmap.createScaledBitmap(Scenes.photo(), 960, 1280, true));
+    FileStorage.saveScene(activity, new CharacterConfig(large));
+    ActivityController<DrawActivity> editor = Robolectric.buildActivity(DrawActivity.class,
+        new Intent(Scenes.context(), DrawActivity.class).putExtra("did", large)).setup();
+    DrawView view = editor.get().drawView;
+    Bitmap before = view.getFullBitmap().copy(Bitmap.Config.ARGB_8888, false);
+
+    editor.get().findViewById(R.id.smudge).performClick();
+    drag(view, view.getWidth() / 2f, view.getHeight() * 0.64f, view.getWidth() / 2f, view.getHeight() * 0.8f);
+    editor.pause();
+
+    // The smudge is on the mouth band; the head's top, far from it, keeps its sharp outline.
+    Bitmap saved = BitmapFactory.decodeFile(FileStorage.getImagePath(activity, large));
+    int changed = 0;
+    for (int y = 0; y < before.getHeight() / 4; y++) {
+      for (int x = 0; x < before.getWidth(); x++) {
+        if (Math.abs(android.graphics.Color.red(saved.getPixel(x, y)) - android.graphics.Color.red(before.getPixel(x, y))) > 40) {
+          changed++;
+        }
+      }
+    }
+    assertEquals(0, changed);
+  }
+
+  @Test
   public void moveDragsTheViewport() throws Exception {
     activity.findViewById(R.id.move).performClick();
     assertEquals(View.VISIBLE, activity.findViewById(R.id.move_active).getVisibility());
