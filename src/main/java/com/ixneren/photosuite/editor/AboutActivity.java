@@ -10,6 +10,9 @@ import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.InstallationId;
 import com.ixneren.photosuite.colors.Layout;
 import com.ixneren.photosuite.colors.ViewIds;
+import android.view.View;
+import com.ixneren.common.android.SingletonBase;
+import com.ixneren.content.packs.PackUnlockNotifier;
 
 /**
  * Shows version, build date and support tag, with links to credits and terms, plus an ad banner.
@@ -31,9 +34,9 @@ extends android.support.v7.app.AppCompatActivity {
     tv.setText("Support tag: " + uuid);
     tv = (TextView)this.findViewById(ViewIds.build_info);
     tv.setText(versionStr);
-    tv.setOnClickListener(new AboutActivity$1(this));
-    this.findViewById(ViewIds.credits).setOnClickListener(new AboutActivity$2(this));
-    this.findViewById(ViewIds.terms_privacy).setOnClickListener(new AboutActivity$3(this));
+    tv.setOnClickListener(new BuildInfoTapCounter(this));
+    this.findViewById(ViewIds.credits).setOnClickListener(new CreditsLinkListener(this));
+    this.findViewById(ViewIds.terms_privacy).setOnClickListener(new TermsLinkListener(this));
 
     // Created last in onCreate. The pause, resume and destroy calls below rely on it existing.
     this.adBanner = AdBanner.create(this);
@@ -79,5 +82,65 @@ extends android.support.v7.app.AppCompatActivity {
   protected void onDestroy() {
     this.adBanner.destroy();
     super.onDestroy();
+  }
+
+  /**
+   * Counts taps on the build info. Every seventh tap resets the count and calls notifyIfDue with
+   * true.
+   */
+  static class BuildInfoTapCounter
+  implements View.OnClickListener {
+    final AboutActivity activity;
+    int clickCount=0;
+
+    BuildInfoTapCounter(AboutActivity aboutActivity) {
+      this.activity=aboutActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      ++this.clickCount;
+      if (this.clickCount >= 7) {
+        this.clickCount = 0;
+        // The icon is looked up by name in this app's package. getIdentifier returns 0 when no such
+        // icon exists.
+        int iconId = this.activity.getResources().getIdentifier("notification_icon", "drawable", ActivityViews.getPackageName(this.activity));
+        ((PackUnlockNotifier) SingletonBase.getInstance()).notifyIfDue(this.activity, iconId, true);
+      }
+    }
+  }
+
+  /**
+   * Credits link. Opening the screen is left to the activity's openCredits.
+   */
+  static class CreditsLinkListener
+  implements View.OnClickListener {
+    final AboutActivity activity;
+
+    CreditsLinkListener(AboutActivity aboutActivity) {
+      this.activity=aboutActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      this.activity.openCredits();
+    }
+  }
+
+  /**
+   * Terms link. Opening the screen is left to the activity's openTerms.
+   */
+  static class TermsLinkListener
+  implements View.OnClickListener {
+    final AboutActivity activity;
+
+    TermsLinkListener(AboutActivity aboutActivity) {
+      this.activity=aboutActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      this.activity.openTerms();
+    }
   }
 }
