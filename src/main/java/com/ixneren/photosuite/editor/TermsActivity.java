@@ -13,6 +13,7 @@ import com.ixneren.photosuite.colors.Layout;
 import com.ixneren.photosuite.colors.ViewIds;
 import com.ixneren.photosuite.editor.locator.NameHolder;
 import com.ixneren.photosuite.editor.locator.NameLocator;
+import android.graphics.Bitmap;
 
 /**
  * Shows the terms page in a WebView, with a banner ad.
@@ -74,5 +75,39 @@ public class TermsActivity extends android.support.v7.app.AppCompatActivity {
   protected void onStart() {
     AnalyticsFactory.getAnalytics().startSession(this);
     super.onStart();
+  }
+
+  /**
+   * Shows the activity's loading view while a page loads. It is hidden on finish or on error, so a
+   * failed load does not leave it showing.
+   */
+  static class LoadingViewClient extends WebViewClient {
+
+    final TermsActivity termsActivity;
+
+    LoadingViewClient(final TermsActivity activity) {
+      termsActivity = activity;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webview, String s) {
+      // false keeps every link loading inside this WebView.
+      return false;
+    }
+
+    @Override
+    public void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+      termsActivity.loadingView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onReceivedError(WebView webview, int i, String s, String s1) {
+      termsActivity.loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPageFinished(WebView webview, String s) {
+      termsActivity.loadingView.setVisibility(View.GONE);
+    }
   }
 }
