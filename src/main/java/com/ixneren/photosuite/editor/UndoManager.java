@@ -32,6 +32,10 @@ import com.ixneren.photosuite.editor.ui.ShowAllChangesButton;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.ixneren.common.ProgressCallback;
+import com.ixneren.common.Proguard;
+import com.ixneren.common.android.bitmapcache.SizeResolver;
+import com.ixneren.photosuite.editor.ui.PressListener;
 
 /**
  * Drives the undo, redo and show-all-changes buttons. Outside a plugin it works on the undo
@@ -78,11 +82,11 @@ public class UndoManager {
     // Starts invisible (4). updateButtons below sets the real visibility from the history passed
     // in.
     showAllChangesButton.setVisibility(4);
-    showAllChangesButton.setOnPressListener(new UndoManager$1(this, editorView));
+    showAllChangesButton.setOnPressListener(new BeforeImagePressListener(this, editorView));
     undoButton = (ImageButton) rootView.findViewById(ViewIds.undo);
     redoButton = (ImageButton) rootView.findViewById(ViewIds.redo);
-    undoButton.setOnClickListener(new UndoManager$2(this));
-    redoButton.setOnClickListener(new UndoManager$3(this));
+    undoButton.setOnClickListener(new UndoClickListener(this));
+    redoButton.setOnClickListener(new RedoClickListener(this));
     // Right-margin steps for the button row, converted from dp to pixels.
     smallMargin = (int)DensityUtils.dpToPx(context, 16.0F);
     largeMargin = (int)DensityUtils.dpToPx(context, 48F);
@@ -387,7 +391,7 @@ public class UndoManager {
   private void loadBitmap(String id) {
     // Hidden again by the load callback, and only if the editor view is still shown.
     editorView.showProgress();
-    bitmapStore.load(id, executor, new UndoManager$4(this), new UndoManager$5(this));
+    bitmapStore.load(id, executor, new StoredBitmapSizeResolver(this), new StoredBitmapLoadCallback(this));
   }
 
   public ImageState createImageState(Bitmap unrenderedBitmap, String frameId) {
@@ -411,5 +415,111 @@ public class UndoManager {
 
   public void setWasModified2(boolean modified) {
     undoHistory.getUndoStack().setWasModified(modified);
+  }
+
+  /**
+   * Pressing the show-all-changes button shows the image before edits; releasing it shows the
+   * current image.
+   */
+  static class BeforeImagePressListener implements PressListener {
+
+    final EditorView editorView;
+
+    @Override
+    public void onPress(View v) {
+      editorView.setShowBeforeImage(true);
+    }
+
+    @Override
+    public void onRelease(View v) {
+      editorView.setShowBeforeImage(false);
+    }
+
+    // constructor
+    BeforeImagePressListener(final UndoManager manager, final EditorView editorView) {
+      this.editorView=editorView;
+    }
+  }
+
+  /**
+   * Undo button click. undo2 picks the plugin or global stack.
+   */
+  static class UndoClickListener implements View.OnClickListener {
+    final UndoManager undoManager;
+
+    @Override
+    public void onClick(View view) {
+      undoManager.undo2();
+    }
+
+    UndoClickListener(final UndoManager manager) {
+      undoManager=manager;
+    }
+  }
+
+  /**
+   * Redo button click. redo2 picks the plugin or global stack.
+   */
+  static class RedoClickListener implements View.OnClickListener {
+    final UndoManager undoManager;
+
+    @Override
+    public void onClick(View view) {
+      undoManager.redo2();
+    }
+
+    RedoClickListener(final UndoManager manager) {
+      undoManager=manager;
+    }
+  }
+
+  /**
+   * Stored bitmap sizes come from BitmapLoader, using the manager's context.
+   */
+  static class StoredBitmapSizeResolver implements SizeResolver {
+    final UndoManager undoManager;
+
+    @Override
+    public int resolve(String path) {
+      return BitmapLoader.computeSampleSize(undoManager.context, path);
+    }
+
+    StoredBitmapSizeResolver(final UndoManager manager) {
+      undoManager=manager;
+    }
+  }
+
+  /**
+   * Does nothing if the editor view is no longer shown, so progress stays visible. A null bitmap
+   * hides progress but keeps the current image.
+   */
+  static class StoredBitmapLoadCallback implements ProgressCallback<Bitmap> {
+    final UndoManager undoManager;
+
+    @Override
+    public void onProgress(Bitmap bitmap) {
+      if (undoManager.editorView.isShown()) {
+        undoManager.editorView.hideProgress();
+        if (bitmap != null) {
+          // The layout is refreshed only when the width or height differs from the current image.
+          boolean sizeChanged = undoManager.editorView.getImageBitmapWidth() != bitmap.getWidth() || undoManager.editorView.getImageBitmapHeight() != bitmap.getHeight();
+          undoManager.editorView.setImageBitmap(bitmap);
+          if (sizeChanged) {
+            undoManager.editorView.refreshLayout(12);
+          }
+        }
+      }
+    }
+
+    StoredBitmapLoadCallback(final UndoManager manager) {
+      undoManager=manager;
+    }
+  }
+
+  /**
+   * Marker state with no data. Its class alone identifies it, for example in state-change
+   * broadcasts.
+   */
+  public static class InitialPluginState implements UndoState, Proguard.Keep{
   }
 }
