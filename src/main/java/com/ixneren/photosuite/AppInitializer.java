@@ -95,7 +95,7 @@ public class AppInitializer {
         .withAnalytics(context, FLURRY_KEY)
         .setTrackingId(ADS_APP_ID)
         // setDefaults replaces the defaults, so the suite's and the ads library's go in one call.
-        .setPriorityPackages(REMOTE_CONFIG_DEFAULTS, IxnerenAds.getRemoteConfigDefaultValues())
+        .setRemoteConfigDefaults(REMOTE_CONFIG_DEFAULTS, IxnerenAds.getRemoteConfigDefaultValues())
         .build());
     IxnerenAds.initApp(context);
     // The catalog shipped in the assets goes where CatalogManager reads it, unless one is there.

@@ -4,7 +4,7 @@ package com.ixneren.common.android;
  * Fields are filled by AnalyticsConfigBuilder and stay null until set.
  */
 public class AnalyticsConfig {
-  String[][] priorityPackages;
+  String[][] remoteConfigDefaults;
   String trackingId;
   AnalyticsTracker analytics;
   

@@ -38,8 +38,8 @@ public class AnalyticsConfigBuilder {
     return this;
   }
   
-  public AnalyticsConfigBuilder setPriorityPackages(String[]... priorityPackages) {
-    this.config.priorityPackages = priorityPackages;
+  public AnalyticsConfigBuilder setRemoteConfigDefaults(String[]... remoteConfigDefaults) {
+    this.config.remoteConfigDefaults = remoteConfigDefaults;
     return this;
   }
   

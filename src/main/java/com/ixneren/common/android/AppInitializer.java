@@ -13,8 +13,8 @@ public class AppInitializer {
     // Set first, so AnalyticsFactory.getAnalytics() is non-null once this returns.
     AnalyticsFactory.setAnalytics(analyticsConfig.getAnalytics());
 
-    if (analyticsConfig.priorityPackages != null) {
-      RemoteConfigManager.getInstance().setDefaults(analyticsConfig.priorityPackages);
+    if (analyticsConfig.remoteConfigDefaults != null) {
+      RemoteConfigManager.getInstance().setDefaults(analyticsConfig.remoteConfigDefaults);
     }
 
     // The first-install version is written once, on a background thread. Until that thread

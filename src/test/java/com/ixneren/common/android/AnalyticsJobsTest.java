@@ -58,7 +58,7 @@ public class AnalyticsJobsTest {
   public void initializeSetsTheTrackerDefaultsAndFirstVersionAndEventsReachEveryBackend() throws Exception {
     AnalyticsConfig config = new AnalyticsConfigBuilder().withAnalytics(app, "flurry-key")
         .enableGoogleAnalytics2(app, "UA-1", 100).enableLifecycleTracking(app)
-        .setTrackingId("admob-app").setPriorityPackages(new String[]{"shareEnabled", "true"}).build();
+        .setTrackingId("admob-app").setRemoteConfigDefaults(new String[]{"shareEnabled", "true"}).build();
     AppInitializer.initialize(app, config);
 
     AnalyticsTracker tracker = AnalyticsFactory.getAnalytics();
