@@ -8,7 +8,7 @@ import com.ixneren.common.android.RemoteConfigManager;
  */
 public class RemoteFlags {
   public static String getString(FlagKey flag) {
-    return RemoteConfigManager.getInstance().getString2(flag.getKey());
+    return RemoteConfigManager.getInstance().getString(flag.getKey());
   }
 
   public static boolean isEnabled(FlagKey flag) {

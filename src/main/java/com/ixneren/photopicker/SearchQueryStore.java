@@ -78,7 +78,7 @@ public class SearchQueryStore {
    * empty or has no entry for it.
    */
   public String lookupDescriptorName(String screenName) {
-    String files = RemoteConfigManager.getInstance().getString2("customImagesDescriptorFileNames");
+    String files = RemoteConfigManager.getInstance().getString("customImagesDescriptorFileNames");
     if (!TextUtils.isNullOrEmpty(files)) {
       Map<String, String> mapping = StringUtils.parseMap(files);
       String descriptorName = mapping.get(screenName);

@@ -106,7 +106,7 @@ public class AppPrefs {
     
     public boolean isMediaCodecDisabled() {
         // Read from remote config on every call, never stored here.
-        return RemoteConfigManager.getInstance().getBoolean2("disableMediaCodec");
+        return RemoteConfigManager.getInstance().getBoolean("disableMediaCodec");
     }
     
     

@@ -481,7 +481,7 @@ public class DrawActivity extends android.support.v7.app.AppCompatActivity imple
 		optionsMenu = menu;
 
 		RemoteConfigManager rcm = RemoteConfigManager.getInstance();
-		boolean enabled = rcm.getBoolean2("shareEnabled");
+		boolean enabled = rcm.getBoolean("shareEnabled");
 		
 		// The record menu is inflated only when the remote "shareEnabled" flag is on and this
 		// device model is not in "shareBlackList".

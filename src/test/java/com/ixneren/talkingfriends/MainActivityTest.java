@@ -79,7 +79,7 @@ public class MainActivityTest {
   public void startUpSetsAnalyticsAndTheShareFlag() {
     Robolectric.buildActivity(MainActivity.class).setup();
     assertNotNull(com.ixneren.common.android.AnalyticsFactory.getAnalytics());
-    assertTrue(RemoteConfigManager.getInstance().getBoolean2("shareEnabled"));
+    assertTrue(RemoteConfigManager.getInstance().getBoolean("shareEnabled"));
   }
 
   @Test

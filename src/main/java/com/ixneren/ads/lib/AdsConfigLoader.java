@@ -25,9 +25,9 @@ public class AdsConfigLoader {
       throws AdsConfigException, IOException {
     
     RemoteConfigManager rm = RemoteConfigManager.getInstance();
-    String adsFileName = rm.getString2("ixnerenAds_filename");
+    String adsFileName = rm.getString("ixnerenAds_filename");
     
-    String baseUrl = rm.getString2("ixnerenAds_baseUrl");
+    String baseUrl = rm.getString("ixnerenAds_baseUrl");
     // The file name comes from remote config, whose default is "ads_v6.cfg".
     String configFileUrlString = FileUtils.joinPath(baseUrl, new String[]{adsFileName});
     

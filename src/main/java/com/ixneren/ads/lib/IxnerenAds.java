@@ -266,7 +266,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
     long result=14400000L;
     try {
       RemoteConfigManager rm = RemoteConfigManager.getInstance();
-      result = rm.getLong2("ixnerenAds_minTimeBetweenDisplay");
+      result = rm.getLong("ixnerenAds_minTimeBetweenDisplay");
     } catch (Throwable t) {
       Logger2.logError("IxnerenAds", "Error getting config value: ", t);
     }

@@ -134,19 +134,19 @@ public class RemoteConfigManager {
   }
 
 
-  public long getLong2(String key) {
+  public long getLong(String key) {
     ensureLoaded(key);
     // Before initialization the default string is parsed, and a missing key or non-numeric value
     // throws.
     return !initialized.get() ? Long.parseLong((String) overrides.get(key)) : FirebaseRemoteConfig.getInstance().getLong(key);
   }
 
-  public String getString2(String key) {
+  public String getString(String key) {
     ensureLoaded(key);
     return !initialized.get() ? (String) overrides.get(key) : FirebaseRemoteConfig.getInstance().getString(key);
   }
 
-  public boolean getBoolean2(String key) {
+  public boolean getBoolean(String key) {
     ensureLoaded(key);
     return !initialized.get() ? Boolean.parseBoolean((String) overrides.get(key)) : FirebaseRemoteConfig.getInstance().getBoolean(key);
   }

@@ -96,7 +96,7 @@ public class PackInstaller {
 	 */
 	public boolean install(Context context, String packId, ProgressCallback<Integer> progressCallback) {
 		// For example, the value "https://host/packs/" gives "https://host/packs/abc.czip" for pack "abc".
-		String url = RemoteConfigManager.getInstance().getString2(packUrlKey) + packId + ".czip";
+		String url = RemoteConfigManager.getInstance().getString(packUrlKey) + packId + ".czip";
 		boolean isInstalled = Downloader.download(context, url, ArchiveType.CHECKSUMMED_ZIP, installDir, progressCallback);
 		if (isInstalled) {
 			onInstallComplete(context, packId);

@@ -46,7 +46,7 @@ public class TermsActivity extends android.support.v7.app.AppCompatActivity {
 
     NameHolder nameHolder = NameLocator.getNameHolder();
     // The URL comes from remote config, keyed by the name holder's name.
-    String url = RemoteConfigManager.getInstance().getString2(nameHolder.getName());
+    String url = RemoteConfigManager.getInstance().getString(nameHolder.getName());
     webView.loadUrl(url);
 
     // The banner is paused, resumed and hidden along with this activity's lifecycle.

@@ -29,11 +29,11 @@ public class QuizRepository {
      */
     public static QuizRepository getInstance(final Context context) {
         if (instance == null) {
-            String baseUrl = RemoteConfigManager.getInstance().getString2("quizzes_base_url");
+            String baseUrl = RemoteConfigManager.getInstance().getString("quizzes_base_url");
             if (DebugGate.isEnabled()) {
                 create(context, "quizzes4_dev.json", baseUrl);
             } else {
-                String jsonFileName = RemoteConfigManager.getInstance().getString2("quizzes_new_json_filename");
+                String jsonFileName = RemoteConfigManager.getInstance().getString("quizzes_new_json_filename");
                 create(context, jsonFileName, baseUrl);
             }
 

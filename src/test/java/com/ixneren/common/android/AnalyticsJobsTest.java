@@ -63,7 +63,7 @@ public class AnalyticsJobsTest {
 
     AnalyticsTracker tracker = AnalyticsFactory.getAnalytics();
     assertSame(config.getAnalytics(), tracker);
-    assertEquals("true", RemoteConfigManager.getInstance().getString2("shareEnabled"));
+    assertEquals("true", RemoteConfigManager.getInstance().getString("shareEnabled"));
     waitFor(() -> AppInitializer.getFirstInstalledVersion(app) != -1);
 
     tracker.trackEventWithParams("shareUsing", "com.whatsapp");
@@ -123,9 +123,9 @@ public class AnalyticsJobsTest {
     RemoteConfigManager config = RemoteConfigManager.getInstance();
     config.setDefaults(new String[]{"export_size_small", "640", "disableMediaCodec", "true"},
         new String[]{"shareBlackList", "a,b"});
-    assertEquals(640, config.getLong2("export_size_small"));
+    assertEquals(640, config.getLong("export_size_small"));
     assertEquals(640, config.getInt("export_size_small"));
-    assertTrue(config.getBoolean2("disableMediaCodec"));
+    assertTrue(config.getBoolean("disableMediaCodec"));
     assertTrue(config.getStringSet("shareBlackList").contains("b"));
     assertTrue(config.getStringSet("missing").isEmpty());
   }

@@ -18,8 +18,8 @@ public class DiffGameRepository extends LevelManager {
 	 */
 	public static DiffGameRepository getInstance(Context context) {
 		if (instance == null) {
-			String diffgameFilename = RemoteConfigManager.getInstance().getString2("diffgame_json_filename");
-			String diffgameBaseUrl = RemoteConfigManager.getInstance().getString2("diffgame_base_url");
+			String diffgameFilename = RemoteConfigManager.getInstance().getString("diffgame_json_filename");
+			String diffgameBaseUrl = RemoteConfigManager.getInstance().getString("diffgame_base_url");
 			// Holds the application context, so the long-lived instance keeps no Activity alive.
 			instance = new DiffGameRepository(context.getApplicationContext(),
 					new LevelParser() {
