@@ -59,7 +59,7 @@ public class CreateFaceDbService extends IntentService {
 
     final FaceRectsDetector faceRectsDetector = FaceRectsDetectorHolder.getDetector(this);
     // The build detects with FACE_RECTS_ONLY, so that same mode must be operational here.
-    if (faceRectsDetector == null || !faceRectsDetector.isOperational2(
+    if (faceRectsDetector == null || !faceRectsDetector.isOperational(
         FaceDetectionMode.FACE_RECTS_ONLY)) {
       Logger2.logError(TAG, "FaceDetector not available, good bye.");
       return;

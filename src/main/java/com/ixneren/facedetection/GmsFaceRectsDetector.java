@@ -52,13 +52,13 @@ public class GmsFaceRectsDetector implements FaceRectsDetector {
   }
 
   @Override
-  public boolean isOperational2(final FaceDetectionMode faceDetectionMode) {
+  public boolean isOperational(final FaceDetectionMode faceDetectionMode) {
     prepareDetector(faceDetectionMode);
     return (this.detectors != null && this.detectors.get(faceDetectionMode) != null
         && this.detectors.get(faceDetectionMode).isOperational());
   }
 
-  private SparseArray<Face> detect2(Bitmap bitmap, FaceDetectionMode faceDetectionMode) {
+  private SparseArray<Face> detect(Bitmap bitmap, FaceDetectionMode faceDetectionMode) {
     prepareDetector(faceDetectionMode);
     Frame frame = new Frame.Builder().setBitmap(bitmap).build();
     return this.detectors.get(faceDetectionMode).detect(frame);
@@ -77,7 +77,7 @@ public class GmsFaceRectsDetector implements FaceRectsDetector {
   @Override
   public List<ImageAreaOfInterest2> detectFaces(Bitmap bitmap, int maxFaces, final FaceDetectionMode faceDetectionMode) {
     prepareDetector(faceDetectionMode);
-    SparseArray<Face> sparse = detect2(bitmap, faceDetectionMode);
+    SparseArray<Face> sparse = detect(bitmap, faceDetectionMode);
     List<ImageAreaOfInterest2> newAreas = new ArrayList<>(sparse.size());
     // Returns at most maxFaces rects, in pixels of the given bitmap. Each is the face position
     // plus width and height: position (40, 30) with size 100x120 gives left 40, top 30, right 140,

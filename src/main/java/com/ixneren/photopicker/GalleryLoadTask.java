@@ -189,8 +189,8 @@ class GalleryLoadTask extends AsyncTask<Void, List<PickedImage>, Void> {
             if (imagePath != null) {
               if (fragment.useFaceDetection) {
 
-                Logger2.logIfEnabled(detector != null && detector.isOperational2(FaceDetectionMode.FACE_RECTS_ONLY), "expecting operational face detection");
-                if (detector!=null && detector.isOperational2(FaceDetectionMode.FACE_RECTS_ONLY)) {
+                Logger2.logIfEnabled(detector != null && detector.isOperational(FaceDetectionMode.FACE_RECTS_ONLY), "expecting operational face detection");
+                if (detector!=null && detector.isOperational(FaceDetectionMode.FACE_RECTS_ONLY)) {
                   FaceDatabase faceDatabase = FaceDatabase.getInstance2();
                   if (!faceDatabase.isLoaded()) {
                     Logger2.logError(GalleryPickerFragment.TAG, "Loading FaceDB to memory");

@@ -234,7 +234,7 @@ public class PhotoPickerActivity extends FragmentActivity
     FaceRectsDetector fd = FaceRectsDetectorHolder.getDetector(this);
     // The detector is kept only when faceAlbumsDisabled is set and it is operational in
     // FACE_RECTS_ONLY mode.
-    if (options.faceAlbumsDisabled && fd != null && fd.isOperational2(FaceDetectionMode.FACE_RECTS_ONLY)) {
+    if (options.faceAlbumsDisabled && fd != null && fd.isOperational(FaceDetectionMode.FACE_RECTS_ONLY)) {
       faceDetector = fd;
     }
     // A square display counts as portrait.

@@ -100,7 +100,7 @@ public class FaceDetectionTest {
   @Test
   public void detectsFaceRectsOnABitmap() {
     FaceRectsDetector detector = FaceRectsDetectorHolder.getDetector(app);
-    assertTrue(detector.isOperational2(FaceDetectionMode.FACE_RECTS_ONLY));
+    assertTrue(detector.isOperational(FaceDetectionMode.FACE_RECTS_ONLY));
     Bitmap bitmap = Bitmap.createBitmap(101, 80, Bitmap.Config.ARGB_8888);
 
     List<ImageAreaOfInterest2> faces = detector.detectFaces(bitmap, 5, FaceDetectionMode.FACE_RECTS_ONLY);

@@ -306,7 +306,7 @@ public class PhotoshootDetectorService extends IntentService {
 
 		try {
 			FaceRectsDetector faceRectsDetector = FaceRectsDetectorHolder.getDetector(this);
-			if (faceRectsDetector.isOperational2(FACE_DETECTION_MODE)) {
+			if (faceRectsDetector.isOperational(FACE_DETECTION_MODE)) {
 				Bitmap rawImage = BitmapLoader.loadBitmap(this, imagePath, faceRectsDetector.getSmallDetectionSize());
 				faces = ImageAreaOfInterest2.toRelative(
 						faceRectsDetector.detectFaces(rawImage, 3, FACE_DETECTION_MODE),
