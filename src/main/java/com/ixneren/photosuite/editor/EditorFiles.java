@@ -84,7 +84,7 @@ public class EditorFiles {
     File dir = getDocumentDir(context, documentId);
     dir.mkdirs();
     Document document = new Document(new File(dir, "image.rbf").getPath(), photoPath);
-    saveDocumentJson(context, documentId, DocumentJson.toJson2(document));
+    saveDocumentJson(context, documentId, DocumentJson.toJson(document));
     return documentId;
   }
 
@@ -93,7 +93,7 @@ public class EditorFiles {
    */
   public static Document loadDocument(Context context, String documentId) {
     try {
-      return DocumentJson.fromJson2(FileUtils.readFile(new File(getDocumentDir(context, documentId), "document.json").getPath()));
+      return DocumentJson.fromJson(FileUtils.readFile(new File(getDocumentDir(context, documentId), "document.json").getPath()));
     } catch (Exception e) {
       Logger.getSink().logError(e);
       return null;
@@ -207,7 +207,7 @@ public class EditorFiles {
    * Writes the document JSON again in the current format.
    */
   static void refreshLayout(Context context, String documentId) {
-    saveDocumentJson(context, documentId, DocumentJson.toJson2(loadDocument(context, documentId)));
+    saveDocumentJson(context, documentId, DocumentJson.toJson(loadDocument(context, documentId)));
   }
 
   /**

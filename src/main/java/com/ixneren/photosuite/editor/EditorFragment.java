@@ -540,7 +540,7 @@ public class EditorFragment extends Fragment implements EditorController {
 
 		Context ctx = getActivity().getApplicationContext();
 
-	    EditorFiles.saveDocumentJson(ctx, documentId, DocumentJson.toJson2(document));
+	    EditorFiles.saveDocumentJson(ctx, documentId, DocumentJson.toJson(document));
 
 	    EditorFiles.saveImages(ctx, documentId, currentImage, null);
 

@@ -6,11 +6,11 @@ import com.ixneren.common.android.undo.UndoState;
 
 public class DocumentJson {
 
-    public static Document fromJson2(String docJson) {
+    public static Document fromJson(String docJson) {
         return createGson().fromJson(docJson, Document.class);
     }
 
-    public static String toJson2(Document document) {
+    public static String toJson(Document document) {
         return createGson().toJson(document);
     }
 

@@ -42,13 +42,13 @@ public class DocumentJsonTest {
     document.getUndoStack().push(new CropImageState("b", null));
     document.getUndoStack().undo();
 
-    String json = DocumentJson.toJson2(document);
+    String json = DocumentJson.toJson(document);
     JsonObject second = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("undoStack")
         .getAsJsonArray("states").get(1).getAsJsonObject();
     assertEquals("CROPPED_IMAGE_STATE", second.get("type").getAsString());
     assertEquals("b", second.getAsJsonObject("data").get("bitmapId").getAsString());
 
-    Document read = DocumentJson.fromJson2(json);
+    Document read = DocumentJson.fromJson(json);
     assertEquals("/o.png", read.getOriginalImagePath());
     assertEquals("f1", read.getFrameId());
     assertEquals(TimingOption.NORMAL, read.getTimingOption());
@@ -64,13 +64,13 @@ public class DocumentJsonTest {
   public void unknownAndMissingStateTypesAreRefused() {
     String unknown = "{\"undoStack\":{\"states\":[{\"type\":\"NO_SUCH_STATE\",\"data\":{}}],\"visibleState\":0}}";
     try {
-      DocumentJson.fromJson2(unknown);
+      DocumentJson.fromJson(unknown);
       fail();
     } catch (IllegalArgumentException expected) {
     }
     String notInThisProgram = unknown.replace("NO_SUCH_STATE", "AUTO_RESHAPE_STATE");
     try {
-      DocumentJson.fromJson2(notInThisProgram);
+      DocumentJson.fromJson(notInThisProgram);
       fail();
     } catch (JsonParseException expected) {
     }
