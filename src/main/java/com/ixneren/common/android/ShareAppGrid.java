@@ -81,7 +81,7 @@ public class ShareAppGrid implements AdapterView.OnItemClickListener {
 
     @Override
     public int getCount() {
-      // shareActivities is null until create2, so the adapter is only used after create2 attaches
+      // shareActivities is null until create, so the adapter is only used after create attaches
       // it.
       return shareActivities.size() + customViews.size();
     }
@@ -124,7 +124,7 @@ public class ShareAppGrid implements AdapterView.OnItemClickListener {
    * Can be called only once; a second call throws. Priority packages and custom items must be set
    * before it, because activities are resolved here.
    */
-  public View create2() {
+  public View create() {
     if (gridView != null) {
       throw new IllegalStateException("create() already called");
     }

@@ -54,7 +54,7 @@ public class ShareDialog extends SlidingPanel {
         }
       }
     }
-    View myView = appGrid.create2();
+    View myView = appGrid.create();
     options.setAnchorView(myView);
 
     // The dialog is created before the listener so the callbacks can pass it on or dismiss it.
