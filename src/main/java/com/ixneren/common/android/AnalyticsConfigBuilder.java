@@ -23,7 +23,7 @@ public class AnalyticsConfigBuilder {
    * withAnalytics must be called first; otherwise config.analytics is null and the next line
    * throws NullPointerException.
    */
-  public AnalyticsConfigBuilder enableGoogleAnalytics2(Context context, String trackingId, double sampleRate) {
+  public AnalyticsConfigBuilder enableGoogleAnalytics(Context context, String trackingId, double sampleRate) {
     Logger2.logIfEnabled(config.analytics != null, "enableGoogleAnalytics() should be called after setAnalyticsXXX.");
     config.analytics.startGoogleAnalytics(context, trackingId, sampleRate);
     

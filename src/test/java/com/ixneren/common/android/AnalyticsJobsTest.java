@@ -57,7 +57,7 @@ public class AnalyticsJobsTest {
   @Test
   public void initializeSetsTheTrackerDefaultsAndFirstVersionAndEventsReachEveryBackend() throws Exception {
     AnalyticsConfig config = new AnalyticsConfigBuilder().withAnalytics(app, "flurry-key")
-        .enableGoogleAnalytics2(app, "UA-1", 100).enableLifecycleTracking(app)
+        .enableGoogleAnalytics(app, "UA-1", 100).enableLifecycleTracking(app)
         .setTrackingId("admob-app").setRemoteConfigDefaults(new String[]{"shareEnabled", "true"}).build();
     AppInitializer.initialize(app, config);
 
