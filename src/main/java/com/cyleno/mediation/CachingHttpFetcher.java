@@ -99,7 +99,7 @@ public class CachingHttpFetcher {
 
   private boolean isCacheUsable() {
     // Both files must exist; one without the other counts as no cache.
-    return IoUtils.exists2(bodyFile) && IoUtils.exists2(metaFile);
+    return IoUtils.exists(bodyFile) && IoUtils.exists(metaFile);
   }
 
   private void deleteCache() {

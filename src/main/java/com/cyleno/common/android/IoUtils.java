@@ -136,7 +136,7 @@ public class IoUtils {
 		return md5Base64(new ByteArrayInputStream(s.getBytes("UTF-8")));
 	}
 
-	public static boolean exists2(String path) {
+	public static boolean exists(String path) {
     	File indexFile = new File(path);
     	// True for directories as well as files.
     	return indexFile.exists();
