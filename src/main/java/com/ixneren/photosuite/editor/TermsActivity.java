@@ -90,23 +90,23 @@ public class TermsActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webview, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webview, String url) {
       // false keeps every link loading inside this WebView.
       return false;
     }
 
     @Override
-    public void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webview, String url, Bitmap favicon) {
       termsActivity.loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onReceivedError(WebView webview, int i, String s, String s1) {
+    public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
       termsActivity.loadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onPageFinished(WebView webview, String s) {
+    public void onPageFinished(WebView webview, String url) {
       termsActivity.loadingView.setVisibility(View.GONE);
     }
   }
