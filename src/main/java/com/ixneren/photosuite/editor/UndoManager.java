@@ -79,9 +79,9 @@ public class UndoManager {
     this.editorView = editorView;
     editorView.setUndoManager(this);
     showAllChangesButton = (ShowAllChangesButton) rootView.findViewById(ViewIds.show_all_changes);
-    // Starts invisible (4). updateButtons below sets the real visibility from the history passed
+    // Starts invisible. updateButtons below sets the real visibility from the history passed
     // in.
-    showAllChangesButton.setVisibility(4);
+    showAllChangesButton.setVisibility(View.INVISIBLE);
     showAllChangesButton.setOnPressListener(new BeforeImagePressListener(this, editorView));
     undoButton = (ImageButton) rootView.findViewById(ViewIds.undo);
     redoButton = (ImageButton) rootView.findViewById(ViewIds.redo);
@@ -242,8 +242,8 @@ public class UndoManager {
       int oldMargin = params.rightMargin;
       // A newly shown button grows from its centre, and this takes precedence over sliding.
       if (!buttonWasVisible) {
-        button.setVisibility(0);
-        a = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
+        button.setVisibility(View.VISIBLE);
+        a = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         a.setDuration(200L);
         a.setInterpolator(showInterpolator);
       }
@@ -265,11 +265,11 @@ public class UndoManager {
       button.clearAnimation();
       // The shrink animation starts before the view turns invisible. INVISIBLE keeps the button's
       // space in the layout.
-      a = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+      a = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
       a.setDuration(150L);
       a.setInterpolator(hideInterpolator);
       button.startAnimation(a);
-      button.setVisibility(4);
+      button.setVisibility(View.INVISIBLE);
     }
   }
 
