@@ -37,7 +37,7 @@ public class ContentPackScreensTest {
     shadowOf(Looper.getMainLooper()).idle();
     Intent next = shadowOf(host).getNextStartedActivity();
     assertEquals(DownloadPacksActivity.class.getName(), next.getComponent().getClassName());
-    assertArrayEquals(new String[] {"music"}, next.getStringArrayExtra(DownloadPacksActivity.ARG_REQUIRE_TAGS_));
+    assertArrayEquals(new String[] {"music"}, next.getStringArrayExtra(DownloadPacksActivity.ARG_EXCLUDE_TAGS_));
     assertTrue(dialog.getArguments() != null);
   }
 }

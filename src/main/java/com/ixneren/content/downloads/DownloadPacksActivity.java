@@ -52,8 +52,8 @@ import java.util.concurrent.Executors;
  * same list as placeholder entries.
  */
 public class DownloadPacksActivity extends AppCompatActivity {
-    public static final String ARG_REQUIRE_TAGS_ = "f";
-    public static final String ARG_EXCLUDE_TAGS_ = "e";
+    public static final String ARG_EXCLUDE_TAGS_ = "f";
+    public static final String ARG_REQUIRE_TAGS_ = "e";
     public static final String ARG_PRESELECT_PACK = "b";
     public static final String tag = DownloadPacksActivity.class.getSimpleName();
     /**
@@ -81,8 +81,8 @@ public class DownloadPacksActivity extends AppCompatActivity {
 	PackInstaller installedPacks;
 	ContentPackUnlocker packStats;
 	LoadPacksTask loadTask;
-	String[] requiredTags;
 	String[] excludedTags;
+	String[] requiredTags;
 
 	private View progressBar;
 	String preselectedPackId = null;
@@ -140,9 +140,9 @@ public class DownloadPacksActivity extends AppCompatActivity {
 			});
 		}
 
-		requiredTags = intent.getStringArrayExtra(ARG_REQUIRE_TAGS_);
+		excludedTags = intent.getStringArrayExtra(ARG_EXCLUDE_TAGS_);
 
-        excludedTags = intent.getStringArrayExtra(ARG_EXCLUDE_TAGS_);
+        requiredTags = intent.getStringArrayExtra(ARG_REQUIRE_TAGS_);
 
         preselectedPackId = intent.getStringExtra(ARG_PRESELECT_PACK);
 

@@ -108,8 +108,8 @@ public class LoadPacksTask extends AsyncTask<Void, Void, List<ContentPack>> {
         return pack.isHidden() ||
                 (pack.isInstallAutomatically() && activity.installedPacks.isInstalled(pack.getId())) ||
                 pack.isPreInstalled() ||
-                (activity.requiredTags != null && !Collections.disjoint(Arrays.asList(activity.requiredTags), pack.getTags())) ||
-                (activity.excludedTags != null && Collections.disjoint(Arrays.asList(activity.excludedTags), pack.getTags()));
+                (activity.excludedTags != null && !Collections.disjoint(Arrays.asList(activity.excludedTags), pack.getTags())) ||
+                (activity.requiredTags != null && Collections.disjoint(Arrays.asList(activity.requiredTags), pack.getTags()));
     }
 
     @Override

@@ -24,12 +24,12 @@ public class PacksIntentBuilder {
      * The with- methods return the intent itself rather than the builder. Only build() adds the
      * IntentArgs defaults.
      */
-    public Intent withRequiredTags(final String[] tags) {
-        intent.putExtra(DownloadPacksActivity.ARG_REQUIRE_TAGS_, tags);
-        return intent;
-    }
     public Intent withExcludedTags(final String[] tags) {
         intent.putExtra(DownloadPacksActivity.ARG_EXCLUDE_TAGS_, tags);
+        return intent;
+    }
+    public Intent withRequiredTags(final String[] tags) {
+        intent.putExtra(DownloadPacksActivity.ARG_REQUIRE_TAGS_, tags);
         return intent;
     }
 

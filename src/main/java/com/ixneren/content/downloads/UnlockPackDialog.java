@@ -73,10 +73,10 @@ public class UnlockPackDialog extends DialogFragment {
 		PacksIntentBuilder builder = new PacksIntentBuilder(getActivity());
 		// A null array leaves the builder without that tag filter.
 		if (excludeTags!=null) {
-			builder.withRequiredTags(excludeTags);
+			builder.withExcludedTags(excludeTags);
 		}
 		if (includeTags!=null) {
-			builder.withExcludedTags(includeTags);
+			builder.withRequiredTags(includeTags);
 		}
 		
 

@@ -146,7 +146,7 @@ public class PackUnlockNotifier extends SingletonBase {
 			builder.withPreselectedPack(packId);
 			builder.build();
 
-			builder.withRequiredTags(new String[]{"music", "help_video"});
+			builder.withExcludedTags(new String[]{"music", "help_video"});
 
 			Intent i = builder.getIntent();
 			// A unique action makes this intent distinct from earlier ones, so FLAG_UPDATE_CURRENT
