@@ -555,7 +555,7 @@ public class EditorFragment extends Fragment implements EditorController {
 
 	    // Both flags are cleared, so the next call skips saving until a new change is made.
 	    documentModified = false;
-        undoManager.setWasModified2(false);
+        undoManager.setWasModified(false);
 	}
 	
 	public boolean isDocumentModified() {

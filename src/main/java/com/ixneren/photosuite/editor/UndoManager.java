@@ -293,7 +293,7 @@ public class UndoManager {
   /**
    * Pops one item from the undo stack and sets this as the current state. The state could be a {@link ImageState}.
    */
-  final void undo2() {
+  final void undo() {
     PhotoSuitePrefs prefs = PhotoSuitePrefs.getInstance(context);
     if (prefs.containsChar('u')) {
       prefs.addChar('u');
@@ -342,12 +342,12 @@ public class UndoManager {
   /**
    * Re-does one undone state and sets this as the current state. The state could be a {@link ImageState}.
    */
-  final void redo2() {
+  final void redo() {
     UndoState redoneState;
 
     if (!inPlugin) {
       UndoStack rawUndoStack = undoHistory.getUndoStack();
-      // Same skipping rule as undo2, but the bitmap comes from the redone state itself.
+      // Same skipping rule as undo, but the bitmap comes from the redone state itself.
       while (rawUndoStack.hasRedo()) {
         UndoState state = rawUndoStack.getState(rawUndoStack.getVisibleState());
         redoneState = rawUndoStack.redo();
@@ -413,7 +413,7 @@ public class UndoManager {
     return null;
   }
 
-  public void setWasModified2(boolean modified) {
+  public void setWasModified(boolean modified) {
     undoHistory.getUndoStack().setWasModified(modified);
   }
 
@@ -442,14 +442,14 @@ public class UndoManager {
   }
 
   /**
-   * Undo button click. undo2 picks the plugin or global stack.
+   * Undo button click. undo picks the plugin or global stack.
    */
   static class UndoClickListener implements View.OnClickListener {
     final UndoManager undoManager;
 
     @Override
     public void onClick(View view) {
-      undoManager.undo2();
+      undoManager.undo();
     }
 
     UndoClickListener(final UndoManager manager) {
@@ -458,14 +458,14 @@ public class UndoManager {
   }
 
   /**
-   * Redo button click. redo2 picks the plugin or global stack.
+   * Redo button click. redo picks the plugin or global stack.
    */
   static class RedoClickListener implements View.OnClickListener {
     final UndoManager undoManager;
 
     @Override
     public void onClick(View view) {
-      undoManager.redo2();
+      undoManager.redo();
     }
 
     RedoClickListener(final UndoManager manager) {
