@@ -129,10 +129,10 @@ public class PhotoSuitePrefs {
   }
 
   /**
-   * Delegates to UsageTokens.consumeChar. Any change to the tokens reaches storage only through
-   * save().
+   * Delegates to UsageTokens.consumeChar, which returns true when the char has no token yet (it
+   * was never added). Any change to the tokens reaches storage only through save().
    */
-  public synchronized boolean containsChar(char id) {
+  public synchronized boolean lacksChar(char id) {
     return timestamps.consumeChar(id);
   }
 

@@ -411,17 +411,17 @@ public class EditorFragment extends Fragment implements EditorController {
         // At most one tip is shown. The compare tip comes before the undo tip, and both need the
         // show-all-changes button visible. The share tip appears only if neither was shown.
         if (undoManager.getShowAllChangesButton().getVisibility() == View.VISIBLE) {
-            if (PhotoSuitePrefs.getInstance(getActivity()).containsChar('c')) {
+            if (PhotoSuitePrefs.getInstance(getActivity()).lacksChar('c')) {
                 getEditorActivity().showViewTip('c', undoManager.getShowAllChangesButton(), StringIds.tip_compare_before_after);
         		showedTip = true;
-            } else if (PhotoSuitePrefs.getInstance(getActivity()).containsChar('u')) {
+            } else if (PhotoSuitePrefs.getInstance(getActivity()).lacksChar('u')) {
                 getEditorActivity().showViewTip('u', undoManager.getUndoButton(), StringIds.tip_undo);
                 showedTip = true;
             }
         }
 
         if (!showedTip) {
-            if (PhotoSuitePrefs.getInstance(getActivity()).containsChar('s')) {
+            if (PhotoSuitePrefs.getInstance(getActivity()).lacksChar('s')) {
                 getEditorActivity().showActionTip('s', StringIds.action_share, StringIds.tip_actionbar_share);
             }
         }
@@ -594,7 +594,7 @@ public class EditorFragment extends Fragment implements EditorController {
 	
 	public void shareDocument(ExportSize exportSize) {
 	    PhotoSuitePrefs prefs = PhotoSuitePrefs.getInstance(getActivity());
-        if (prefs.containsChar('s')) {
+        if (prefs.lacksChar('s')) {
             prefs.addChar('s').saveAsync();
         }
         // Without permission, this call only requests it, and nothing is applied, saved or shared.

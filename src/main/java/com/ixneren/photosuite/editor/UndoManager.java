@@ -295,7 +295,7 @@ public class UndoManager {
    */
   final void undo() {
     PhotoSuitePrefs prefs = PhotoSuitePrefs.getInstance(context);
-    if (prefs.containsChar('u')) {
+    if (prefs.lacksChar('u')) {
       prefs.addChar('u');
       prefs.saveAsync();
     }

@@ -407,11 +407,11 @@ public class SuiteScreensTest {
     assertEquals("Coudn't find pack named missing", ShadowToast.getTextOfLatestToast());
 
     PhotoSuitePrefs prefs = PhotoSuitePrefs.getInstance(app);
-    assertTrue(prefs.containsChar('h'));
+    assertTrue(prefs.lacksChar('h'));
     prefs.addChar('h');
-    assertFalse(prefs.containsChar('h'));
+    assertFalse(prefs.lacksChar('h'));
     command("reset tips");
-    assertTrue(prefs.containsChar('h'));
+    assertTrue(prefs.lacksChar('h'));
 
     command("memory profile");
     Dialog memory = ShadowDialog.getLatestDialog();
