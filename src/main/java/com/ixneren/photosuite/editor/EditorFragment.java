@@ -156,7 +156,7 @@ public class EditorFragment extends Fragment implements EditorController {
 			toolbarIcons[i] = icon;
 			// mutate() gives this icon its own drawable state, so the tint below does not spread
 			// to other users of the same resource.
-			Drawable d = getResources().getDrawable(btnInfo.getSortOrder()).mutate();
+			Drawable d = getResources().getDrawable(btnInfo.getIconResId()).mutate();
 			d.setColorFilter(toolbarTint, PorterDuff.Mode.SRC_ATOP);
 			icon.setImageDrawable(d);
 			TextView textView = (TextView)toolbarButton.findViewById(ViewIds.text);
@@ -357,10 +357,10 @@ public class EditorFragment extends Fragment implements EditorController {
         undoManager.enterPlugin();
 
         // An icon resource takes precedence over a text description.
-        if (i.getIconResId() != 0) {
-            getEditorActivity().showPluginHelp(i.getSeparator(), i.getIconResId());
+        if (i.getHelpLayoutResId() != 0) {
+            getEditorActivity().showPluginHelp(i.getHelpToken(), i.getHelpLayoutResId());
         } else if (i.getDescription() != null) {
-            getEditorActivity().showPluginHelpText(i.getSeparator(), i.getDescription());
+            getEditorActivity().showPluginHelpText(i.getHelpToken(), i.getDescription());
         }
     }
 	

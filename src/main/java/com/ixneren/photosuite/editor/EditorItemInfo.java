@@ -4,35 +4,35 @@ package com.ixneren.photosuite.editor;
  * Display data for one editor item; the class offers getters only.
  */
 public class EditorItemInfo {
-  private int sortOrder;
+  private int iconResId;
   
   private int titleResId;
   
   private String title;
   
-  private char separator;
+  private char helpToken;
   
-  private int iconResId; 
+  private int helpLayoutResId; 
   
   private String description;
 
   /**
-   * @param sortOrder the icon's drawable
+   * @param iconResId the icon's drawable
    * @param title the name of the plugin the item opens
-   * @param separator the usage token of the item's help
-   * @param iconResId the layout of the item's help page, or 0
+   * @param helpToken the usage token of the item's help
+   * @param helpLayoutResId the layout of the item's help page, or 0
    */
-  public EditorItemInfo(int sortOrder, int titleResId, String title, char separator, int iconResId, String description) {
-    this.sortOrder = sortOrder;
+  public EditorItemInfo(int iconResId, int titleResId, String title, char helpToken, int helpLayoutResId, String description) {
+    this.iconResId = iconResId;
     this.titleResId = titleResId;
     this.title = title;
-    this.separator = separator;
-    this.iconResId = iconResId;
+    this.helpToken = helpToken;
+    this.helpLayoutResId = helpLayoutResId;
     this.description = description;
   }
 
-  public int getSortOrder() {
-    return sortOrder;
+  public int getIconResId() {
+    return iconResId;
   }
 
   public int getTitleResId() {
@@ -43,12 +43,12 @@ public class EditorItemInfo {
     return title;
   }
 
-  public char getSeparator() {
-    return separator;
+  public char getHelpToken() {
+    return helpToken;
   }
   
-  public int getIconResId() {
-    return iconResId;
+  public int getHelpLayoutResId() {
+    return helpLayoutResId;
   }
 
   public String getDescription() {
