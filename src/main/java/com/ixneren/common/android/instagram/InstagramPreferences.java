@@ -12,8 +12,7 @@ public class InstagramPreferences {
   private SharedPreferences preferences;
 
   public InstagramPreferences(Context context) {
-    // Mode 0 is MODE_PRIVATE.
-    preferences = context.getSharedPreferences("Instagram_Preferences", 0);
+    preferences = context.getSharedPreferences("Instagram_Preferences", Context.MODE_PRIVATE);
     editor = preferences.edit();
   }
 
