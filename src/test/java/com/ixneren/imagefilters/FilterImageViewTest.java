@@ -23,12 +23,7 @@ public class FilterImageViewTest {
 
   @Test
   public void loadsTheSourceAndAllocatesTheFilteredBitmapOnceSized() throws Exception {
-    Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-    photo.eraseColor(Color.RED);
-    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
+    File file = redJpeg(400, 300, "photo.jpg");
 
     FilterImageView view = new FilterImageView(RuntimeEnvironment.getApplication());
     final int[] allocated = {0};
@@ -53,12 +48,7 @@ public class FilterImageViewTest {
 
   @Test
   public void aPhotoTurnedByItsExifTagCoversTheView() throws Exception {
-    Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-    photo.eraseColor(Color.RED);
-    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
+    File file = redJpeg(400, 200, "turned.jpg");
     ExifInterface exif = new ExifInterface(file.getAbsolutePath());
     exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
     exif.saveAttributes();
@@ -69,5 +59,15 @@ public class FilterImageViewTest {
     Bitmap screen = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
     view.draw(new Canvas(screen));
     assertEquals("the left edge is covered", 0xff, Color.alpha(screen.getPixel(2, 40)));
+  }
+
+  private static File redJpeg(int width, int height, String name) throws Exception {
+    Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(Color.RED);
+    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    return file;
   }
 }
