@@ -1,5 +1,7 @@
 package com.ixneren.photosuite.editor;
 
+import android.graphics.Bitmap;
+
 import com.ixneren.common.Stopwatch;
 import com.ixneren.common.android.BitmapHelper;
 import com.ixneren.common.android.DecodedBitmap;
@@ -15,11 +17,13 @@ import java.io.IOException;
 class BitmapLoadThread extends Thread {
 
 	final BitmapLoader owner;
+	private final String sourcePath;
 	private BitmapLoadListener callback = null;
 	
 	public BitmapLoadThread(BitmapLoader owner, BitmapLoadListener bitmapLoadListener) {
 		super();
 		this.owner = owner;
+		sourcePath = owner.sourcePath;
 		callback = bitmapLoadListener;
 	}
 
@@ -28,15 +32,14 @@ class BitmapLoadThread extends Thread {
 		try {
 			// The finally block clears the flag on every path, including the early return after a
 			// raw read.
-			owner.loading = true;
-			String sourcePath = owner.sourcePath;
+			setLoading(true);
 	
 			// Paths ending in "rbf" are read whole through BitmapFiles; other paths are decoded
 			// with a computed sample size.
-			if (owner.sourcePath.endsWith("rbf")) {
+			if (sourcePath.endsWith("rbf")) {
 				try {
 					Stopwatch timer = Stopwatch.start("load raw");
-					owner.bitmap = BitmapFiles.read(owner.sourcePath);
+					setBitmap(BitmapFiles.read(sourcePath));
 					timer.stop();
 					Logger2.logError(BitmapLoader.logTag, timer.toString());
 					notifyResult(null);
@@ -54,21 +57,42 @@ class BitmapLoadThread extends Thread {
 			int sampleSize = owner.computeSampleSize(sourcePath);
 			DecodedBitmap dpi = BitmapHelper.loadImageFromPath(sourcePath, sampleSize, 2);
 			if (dpi != null) {
-				owner.bitmap = dpi.getBitmap();
+				setBitmap(dpi.getBitmap());
 				notifyResult(null);
 			} else {
 				notifyResult(new IOException("Can't load bitmap"));
 			}		
 		} finally {
-	        owner.loading = false;
+	        setLoading(false);
 		}
 	}
 
 	/**
-	 * With no callback, the result is visible only through the owner's fields.
+	 * Only the owner's newest load writes to it, so an older one that ends later leaves the newer
+	 * bitmap and flag alone.
+	 */
+	private void setBitmap(Bitmap bitmap) {
+		synchronized (owner) {
+			if (owner.loadThread == this) {
+				owner.bitmap = bitmap;
+			}
+		}
+	}
+
+	private void setLoading(boolean loading) {
+		synchronized (owner) {
+			if (owner.loadThread == this) {
+				owner.loading = loading;
+			}
+		}
+	}
+
+	/**
+	 * With no callback, the result is visible only through the owner's fields. A load that a later
+	 * one replaced tells its listener nothing.
 	 */
 	private void notifyResult(Throwable error) {
-		if (callback != null) {
+		if (callback != null && owner.loadThread == this) {
         	if (error == null) {
         		callback.onLoaded();
         	} else {

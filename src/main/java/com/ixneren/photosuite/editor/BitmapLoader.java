@@ -47,6 +47,10 @@ public class BitmapLoader {
 	private Paint maskPaint;
 	String sourcePath;
 	boolean loading = false;
+	/**
+	 * The newest load. One that a later load replaced leaves the fields and its listener alone.
+	 */
+	volatile BitmapLoadThread loadThread;
 	
 	public boolean hasBitmap() {
 		return bitmap != null;
@@ -71,12 +75,13 @@ public class BitmapLoader {
 	/**
 	 * Loads the bitmap asynchronously
 	 */
-	public void load(String sourcePath, BitmapLoadListener bitmapLoadListener) {
+	public synchronized void load(String sourcePath, BitmapLoadListener bitmapLoadListener) {
 		this.sourcePath = sourcePath;
 		bitmap = null;
 		loading = true;
 		
-		new BitmapLoadThread(this, bitmapLoadListener).start();
+		loadThread = new BitmapLoadThread(this, bitmapLoadListener);
+		loadThread.start();
 	}
 
 	/**

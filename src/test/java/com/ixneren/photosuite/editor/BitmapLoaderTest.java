@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
@@ -39,5 +40,34 @@ public class BitmapLoaderTest {
     String raw = new File(context.getCacheDir(), "big.rbf").getPath();
     BitmapFiles.write(raw, Bitmap.createBitmap(3000, 2, Bitmap.Config.ARGB_8888));
     assertEquals(1, BitmapLoader.computeSampleSize(context, raw));
+  }
+
+  private static Thread loadThread(Thread other) {
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread instanceof BitmapLoadThread && thread != other) {
+        return thread;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void anOlderLoadThatEndsLastLeavesTheNewerImage() throws Exception {
+    BitmapLoader loader = new BitmapLoader(context);
+    // A pipe holds the first load until the test writes to it, after the second load is done.
+    String slow = new File(context.getCacheDir(), "slow.rbf").getPath();
+    new ProcessBuilder("mkfifo", slow).start().waitFor();
+    loader.load(slow, null);
+    Thread older = loadThread(null);
+    while (!Arrays.toString(older.getStackTrace()).contains("FileInputStream")) {
+      Thread.sleep(10);
+    }
+    String fast = new File(context.getCacheDir(), "fast.rbf").getPath();
+    BitmapFiles.write(fast, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+    loader.load(fast, null);
+    loadThread(older).join();
+    BitmapFiles.write(slow, Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888));
+    older.join();
+    assertEquals(2, loader.getWidth());
   }
 }
